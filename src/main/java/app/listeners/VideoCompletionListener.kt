@@ -1,0 +1,38 @@
+package app.listeners
+
+import android.media.MediaPlayer
+import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
+import D.StringUtils
+
+/**
+ * Kind 0 always resets the play state on completion. Other kinds reset it only when the player
+ * reports a nonzero position.
+ */
+class VideoCompletionListener(
+    val preview: VideoPreview,
+    val kind: Int
+) : MediaPlayer.OnCompletionListener {
+
+    override fun onCompletion(mediaPlayer: MediaPlayer) {
+        when (kind) {
+            0 -> {
+                preview.isPlaying = false
+                preview.playButton.setImageDrawable(w.a_2.getDrawable(preview, 2131231355))
+                preview.stopCounter()
+            }
+            else -> {
+                val mediaPlayer2 = mediaPlayer
+                println(StringUtils.appendInt(mediaPlayer2.currentPosition, "VideoPlayer@@@@@"))
+                // At position 0 nothing is reset, so the seek bar, counter, button and isPlaying
+                // keep their current values.
+                if (mediaPlayer2.currentPosition != 0) {
+                    preview.seekBar.setProgress(0)
+                    preview.stopCounter()
+                    preview.playButton.setImageDrawable(w.a_2.getDrawable(preview, 2131231355))
+                    preview.isPlaying = false
+                }
+            }
+        }
+    }
+
+}

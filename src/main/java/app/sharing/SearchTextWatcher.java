@@ -1,0 +1,40 @@
+package app.sharing;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import compat.ResourceCompat;
+
+/**
+ * Changes only the send button's colour and background, never its enabled state.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final DeviceNameDialog dialog;
+
+    public SearchTextWatcher(final DeviceNameDialog deviceNameDialog) {
+        super();
+        this.dialog = deviceNameDialog;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public void beforeTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+    }
+
+    @Override
+    public void onTextChanged(final CharSequence charSequence, final int n, final int n2, final int n3) {
+        // The first colour and drawable pair is for non-empty input. The pair below is for empty
+        // input.
+        if (charSequence.length() > 0) {
+            dialog.sendButton.setTextColor(ResourceCompat.getColor(this.dialog.getContext(), 2131099688));
+            dialog.sendButton.setBackground(ResourceCompat.getDrawable(this.dialog.getContext(), 2131231030));
+            return;
+        }
+        // Also runs when refreshViews sets empty initial text.
+        dialog.sendButton.setTextColor(ResourceCompat.getColor(this.dialog.getContext(), 2131099689));
+        dialog.sendButton.setBackground(ResourceCompat.getDrawable(this.dialog.getContext(), 2131231029));
+    }
+}

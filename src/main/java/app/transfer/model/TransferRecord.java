@@ -1,0 +1,12 @@
+package app.transfer.model;
+
+/**
+ * Plain field holder for one transferred file; fields are public and unvalidated.
+ */
+public final class TransferRecord {
+    public String name;
+    public String path;
+    public String type;
+    public long size;
+    public String checksum;
+}

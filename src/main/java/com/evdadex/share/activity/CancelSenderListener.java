@@ -1,0 +1,33 @@
+package com.evdadex.share.activity;
+
+import android.content.DialogInterface;
+
+import callbacks.StatusListener;
+
+/**
+ * Cancelling the sender's dialog does not stop anything directly. It opens a retry dialog first.
+ */
+public final class CancelSenderListener implements DialogInterface.OnCancelListener {
+    public final SenderDeviceActivity activity;
+    public CancelSenderListener(SenderDeviceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Only onSuccess closes the progress dialog and stops transferManager. onFailure leaves
+        // the transfer running.
+        StatusListener callback = new StatusListener() {
+            @Override
+            public final void onSuccess() {
+                activity.dismissProgressDialog();
+                activity.transferManager.stop();
+            }
+
+            @Override
+            public final void onFailure() {
+            }
+        };
+        activity.showRetryDialog(2131952313, 2131952672, 2131952260, callback);
+    }
+}

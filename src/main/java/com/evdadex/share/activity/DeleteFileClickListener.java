@@ -1,0 +1,32 @@
+package com.evdadex.share.activity;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.evdadex.share.util.MediaStoreHelper;
+
+import java.io.File;
+
+public final class DeleteFileClickListener implements DialogInterface.OnClickListener {
+  public final VideoPlayer videoPlayer;
+
+  public DeleteFileClickListener(VideoPlayer videoPlayer) {
+    this.videoPlayer = videoPlayer;
+  }
+
+  @Override // android.content.DialogInterface.OnClickListener
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    VideoPlayer videoPlayer = this.videoPlayer;
+    String path = videoPlayer.videoUri.getPath();
+    videoPlayer.tempFile = new File(path);
+    // The MediaStore result is only logged. The file delete and finish() happen whatever it
+    // returns.
+    boolean deleteFromMediaStore = MediaStoreHelper.deleteFromMediaStore(videoPlayer.getContentResolver(), new File(videoPlayer.videoUri.getPath()));
+    if (videoPlayer.tempFile != null) {
+      System.out.println("delete here on fun " + deleteFromMediaStore);
+      videoPlayer.tempFile.delete();
+      Toast.makeText(videoPlayer, videoPlayer.getResources().getString(2131952652), 0).show();
+      videoPlayer.finish();
+    }
+  }
+}

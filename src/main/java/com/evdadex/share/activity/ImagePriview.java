@@ -1,0 +1,142 @@
+package com.evdadex.share.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+
+/**
+ * Previews one image file given by the "fileuri" extra. On back it returns the checkbox state and
+ * the path.
+ */
+public class ImagePriview extends BaseShareActivity {
+    public ImageView imageView;
+    public ImageView deleteButton;
+    public ImageView backButton;
+    public ImageView shareButton;
+    public RelativeLayout controlsLayout;
+    public TextView fileNameView;
+    public CheckBox selectCheckBox;
+    public String filePath;
+    public boolean isVideoGallery = false;
+    public boolean isSelected = false;
+
+    static {
+        new SimpleDateFormat("MMM dd, yyyy  hh:mm a");
+    }
+
+    public ImagePriview() {
+    }
+
+    @Override
+    public final void handleBackPressed() {
+        Intent returnIntent = new Intent();
+        returnIntent.putExtra("is_selected", this.selectCheckBox.isChecked());
+        returnIntent.putExtra("file_selected", this.filePath);
+        // The result is always -1, which is Activity.RESULT_OK. Callers read the "is_selected" and
+        // "file_selected" keys.
+        this.setResult(-1, returnIntent);
+        this.finish();
+    }
+
+    @Override
+    @SuppressLint({"ResourceType"})
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(2131558538);
+        this.fileNameView = (TextView)this.findViewById(2131363027);
+        this.imageView = (ImageView)this.findViewById(2131362374);
+        this.controlsLayout = (RelativeLayout)this.findViewById(2131362185);
+        this.deleteButton = (ImageView)this.findViewById(2131362186);
+        this.shareButton = (ImageView)this.findViewById(2131362935);
+        LinearLayout footerLayout = (LinearLayout)this.findViewById(2131362793);
+        this.selectCheckBox = (CheckBox)this.findViewById(2131362780);
+        ImageView checkBoxImageView = new ImageView(this);
+        checkBoxImageView.setImageResource(2131362374);
+        Intent iin = this.getIntent();
+        if (iin != null) {
+            // The intent must carry "fileuri", because new File(null) throws NullPointerException.
+            this.filePath = iin.getStringExtra("fileuri");
+            File file = new File(this.filePath);
+            this.fileNameView.setText(file.getName());
+            // Missing boolean extras default to false, so the checkbox stays hidden unless
+            // "isCheckBoxVisibility" is true.
+            this.isSelected = iin.getExtras().getBoolean("isSelected");
+            if (!iin.getExtras().getBoolean("isCheckBoxVisibility")) {
+                this.selectCheckBox.setVisibility(View.GONE);
+            }
+
+            if (this.isSelected) {
+                this.selectCheckBox.setChecked(true);
+            }
+
+            this.isVideoGallery = iin.getExtras().getBoolean("boolean_videogallery");
+        }
+
+        // Video galleries hide the delete and share controls.
+        if (this.isVideoGallery) {
+            this.controlsLayout.setVisibility(View.GONE);
+        } else {
+            this.controlsLayout.setVisibility(View.VISIBLE);
+        }
+
+        this.backButton = (ImageView)this.findViewById(2131362753);
+        // The back, share and delete handlers are attached only when a path is present.
+        if (this.filePath != null) {
+            Picasso.get().load(new File(this.filePath)).into(this.imageView);
+            if (this.filePath != null) {
+                Picasso.get().load(new File(this.filePath)).into(this.imageView);
+            }
+
+            this.backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    ImagePriview.this.handleBackPressed();
+                }
+            });
+            this.shareButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    ImagePriview cntx = ImagePriview.this;
+                    Uri screenshotUri = Uri.parse(cntx.filePath);
+                    Intent sharingIntent = new Intent("android.intent.action.SEND");
+                    sharingIntent.setType("text/plain");
+                    String shareBody = cntx.getString(2131951916) + " " + "https://play.google.com/store/apps/details?id=" + cntx.getPackageName();
+                    sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
+                    sharingIntent.setType("image/*");
+                    sharingIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+                    kotlinx.coroutines.rx2.c_2.y();
+                    cntx.startActivity(Intent.createChooser(sharingIntent, cntx.getString(2131952541)));
+                }
+            });
+            this.deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    ImagePriview cntx = ImagePriview.this;
+                    // The path is captured when the dialog opens and handed to
+                    // DeleteClickListener, which runs only on the positive button.
+                    String path = cntx.filePath;
+                    cntx.getClass();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
+                    builder.setTitle(cntx.getResources().getString(2131951890));
+                    builder.setMessage(cntx.getResources().getString(2131952412)).setPositiveButton(cntx.getResources().getString(2131952672), new DeleteClickListener(cntx, path)).setNegativeButton(cntx.getResources().getString(android.R.string.no), new CancelDialogListener());
+                    builder.create().show();
+                }
+            });
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package com.evdadex.share.activity;
+
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+/**
+ * When a scan finishes, the scanned URI is broadcast again as a media-scanner scan request through
+ * the video player.
+ */
+public final class MediaScanListener implements MediaScannerConnection.OnScanCompletedListener {
+  public final VideoPlayer videoPlayer;
+
+  public MediaScanListener(VideoPlayer videoPlayer) {
+    this.videoPlayer = videoPlayer;
+  }
+
+  @Override // android.media.MediaScannerConnection.OnScanCompletedListener
+  public final void onScanCompleted(String str, Uri uri) {
+    System.out.println("completed");
+    Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+    intent.setData(uri);
+    this.videoPlayer.sendBroadcast(intent);
+  }
+}

@@ -1,0 +1,90 @@
+package com.evdadex.share.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * A prompt whose layout and text depend on the from_where extra. Tapping the main layout or the
+ * share layout just closes it.
+ */
+public class ReceiveSharePrompt extends BaseShareActivity {
+  public LinearLayout pageLayout;
+  public RelativeLayout shareLayout;
+
+  @Override
+  public final void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(2131558723);
+    TextView textView = (TextView) findViewById(R.id.desc);
+    this.shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
+    this.pageLayout = (LinearLayout) findViewById(R.id.page_layout);
+    // A missing file_size defaults to 0, which still goes through quantity-string selection.
+    int intExtra = getIntent().getIntExtra("file_size", 0);
+    String stringExtra = getIntent().getStringExtra("from_where");
+    // from_where is required. Without it, this line throws NullPointerException.
+    stringExtra.getClass();
+    // 65535 is (char) -1 and matches no case, so an unknown origin leaves both layouts and the
+    // description as inflated.
+    char c = 65535;
+    switch (stringExtra) {
+      case "from_sender":
+        c = 0;
+        break;
+      case "from_receiver":
+        c = 1;
+        break;
+      case "from_sender_page":
+        c = 2;
+        break;
+    }
+    if (c == 0) {
+      this.shareLayout.setVisibility(0);
+      this.pageLayout.setVisibility(8);
+      textView.setText(getResources().getQuantityString(2131820548, intExtra, Integer.valueOf(intExtra), getString(2131952514), getString(2131952515)));
+    } else if (c == 1) {
+      this.shareLayout.setVisibility(0);
+      this.pageLayout.setVisibility(8);
+      String singularLabel = getString(2131952447);
+      String pluralLabel = getString(2131952448);
+      // The label is chosen apart from the quantity string: exactly 1 gets the singular label, and
+      // any other count, including 0, gets the plural one.
+      textView.setText(getResources().getQuantityString(2131820547, intExtra, Integer.valueOf(intExtra), intExtra != 1 ? pluralLabel : singularLabel));
+    } else if (c == 2) {
+      this.shareLayout.setVisibility(8);
+      this.pageLayout.setVisibility(0);
+      // Page mode joins the count and a label with no plural handling, for example 3 becomes "3 "
+      // followed by the label.
+      textView.setText(intExtra + " " + getString(2131952535));
+    }
+    ((RelativeLayout) findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        ReceiveSharePrompt.this.finish();
+      }
+    });
+    ((RelativeLayout) findViewById(R.id.page_yes)).setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        ReceiveSharePrompt receiveSharePrompt = ReceiveSharePrompt.this;
+        receiveSharePrompt.finish();
+        receiveSharePrompt.getClass();
+        // Confirmation is sent as a global broadcast with action custom-event-name and
+        // callSendFileProcess set to true. A receiver must be registered for that action to react.
+        Intent intent = new Intent("custom-event-name");
+        intent.putExtra("callSendFileProcess", true);
+        System.out.println("Check share prompt ReceiveSharePrompt.listenerEvent" + true);
+        receiveSharePrompt.sendBroadcast(intent);
+      }
+    });
+    this.shareLayout.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public final void onClick(View view) {
+        ReceiveSharePrompt.this.finish();
+      }
+    });
+  }
+}

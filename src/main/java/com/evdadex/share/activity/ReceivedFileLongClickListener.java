@@ -1,0 +1,23 @@
+package com.evdadex.share.activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.gallery.adapter.ReceivedFilesAdapter;
+
+/**
+ * Holds a section and its item list for the adapter's long-click callback.
+ */
+public final class ReceivedFileLongClickListener implements ReceivedFilesAdapter.LongClickListener {
+
+    public final ReceivedFilesActivityNew.FileListSection section;
+    public final List items;
+
+
+    public ReceivedFileLongClickListener(ReceivedFilesActivityNew.FileListSection section, ArrayList items) {
+        this.section = section;
+        this.items = items;
+    }
+
+
+}

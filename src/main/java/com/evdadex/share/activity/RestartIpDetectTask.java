@@ -1,0 +1,46 @@
+package com.evdadex.share.activity;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.core.content.ContextCompat;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.evdadex.share.services.IPDetectService;
+
+import callback.Action;
+import logging.ErrorLogger;
+
+/**
+ * Restarts IPDetectService with the activity's ipDetectReceiver registered for the
+ * "IPDetectReceiver" action.
+ */
+public final class RestartIpDetectTask implements Action {
+
+    public final ReceiverShareActivity activity;
+
+
+    public RestartIpDetectTask(ReceiverShareActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object invoke() {
+        ReceiverShareActivity activity = this.activity;
+
+        try {
+            activity.stopService(new Intent(activity, IPDetectService.class));
+            // Registering between stop and start means the receiver is listening before the new
+            // service instance broadcasts. Flag 2 is ContextCompat.RECEIVER_EXPORTED.
+            ContextCompat.registerReceiver(activity, activity.ipDetectReceiver, new IntentFilter("IPDetectReceiver"), 2);
+            activity.startService(new Intent(activity, IPDetectService.class));
+        } catch (Exception e) {
+            // Any failure is logged and reported to Crashlytics instead of being thrown.
+            ErrorLogger.log(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return null;
+    }
+
+}

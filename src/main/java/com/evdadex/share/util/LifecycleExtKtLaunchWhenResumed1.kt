@@ -1,0 +1,16 @@
+@file:JvmName("LifecycleExtKt")
+
+package com.evdadex.share.util
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+
+/**
+ * Runs [callback] once the owner's lifecycle is at least resumed.
+ */
+fun LifecycleOwner.launchWhenResumed(callback: () -> Unit) {
+    // The block is cancelled along with lifecycleScope if the owner is destroyed first.
+    lifecycleScope.launchWhenResumed {
+        callback()
+    }
+}

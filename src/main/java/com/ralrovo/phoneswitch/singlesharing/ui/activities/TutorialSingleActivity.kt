@@ -1,0 +1,36 @@
+package com.ralrovo.phoneswitch.singlesharing.ui.activities
+
+import android.os.Bundle
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
+import app.filelist.TutorialPagerAdapter
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
+
+class TutorialSingleActivity : BasePermissionActivity() {
+
+    /**
+     * These are set in onCreate. TutorialPageListener reads txt_next, so it must not fire before
+     * onCreate.
+     */
+    lateinit var viewPager: ViewPager
+    lateinit var indicator: ScrollingPagerIndicator
+    lateinit var txt_next: TextView
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.innameplay_home)
+
+        viewPager = findViewById(R.id.viewPager)
+        indicator = findViewById(R.id.indicator)
+        txt_next = findViewById(R.id.txtNext)
+        val pagerAdapter = TutorialPagerAdapter(supportFragmentManager, 0)
+        viewPager.setAdapter(pagerAdapter)
+        indicator.b(viewPager, ru.tinkoff.scrollingpagerindicator.b_2())
+        // The listener only updates txt_next when a page is selected. Until then, the text comes
+        // from the layout.
+        viewPager.b(TutorialPageListener(this))
+    }
+
+
+}

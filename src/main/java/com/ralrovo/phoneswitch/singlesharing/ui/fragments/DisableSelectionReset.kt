@@ -1,0 +1,30 @@
+package com.ralrovo.phoneswitch.singlesharing.ui.fragments
+
+import android.view.View
+import androidx.core.content.ContextCompat
+
+class DisableSelectionReset(private val fragment: TransferHistoryFragment) {
+
+    suspend fun execute() {
+        // Set first, because the adapter copies this flag below.
+        fragment.selectionMode = false
+        fragment.txt_clean_history.background =
+            ContextCompat.getDrawable(fragment.requireContext(), 2131231028)
+        fragment.txt_clean_history.setTextColor(
+            ContextCompat.getColor(
+                fragment.requireContext(), 2131100611
+            )
+        )
+        fragment.txt_clean_history.text = fragment.requireActivity().getString(2131951832)
+
+        fragment.adapter?.apply {
+            selectionMode = fragment.selectionMode
+            notifyDataSetChanged()
+        }
+
+        // Hides the delete bar along with selection mode.
+        fragment.rl_delete.visibility = View.GONE
+        // Zero matches the state after every file was unchecked.
+        fragment.selectedCount = 0
+    }
+}

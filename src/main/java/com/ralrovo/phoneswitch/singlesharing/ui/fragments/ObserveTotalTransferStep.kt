@@ -1,0 +1,11 @@
+package com.ralrovo.phoneswitch.singlesharing.ui.fragments
+
+class ObserveTotalTransferStep(private val fragment: TransferHistoryFragment) : (Int?) -> Unit {
+
+    override fun invoke(total: Int?) {
+        fragment.txt_total_transfer.text =
+            fragment.getString(2131952616, total.toString())
+        // A null total throws here, after the label was already set.
+        fragment.totalCount = total!!
+    }
+}

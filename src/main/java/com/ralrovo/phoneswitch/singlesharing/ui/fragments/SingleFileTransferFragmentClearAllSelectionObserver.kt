@@ -1,0 +1,20 @@
+package com.ralrovo.phoneswitch.singlesharing.ui.fragments
+
+import android.view.View
+
+class SingleFileTransferFragmentClearAllSelectionObserver(
+    private val fragment: SingleFileTransferFragment
+) :
+    Function1<Any?, Any> {
+    override fun invoke(p1: Any?): Any {
+        val it = p1 as Boolean?
+        if (it!!) {
+            // Ends selection mode and shows receive again; a false value leaves the state
+            // unchanged.
+            fragment.selectionActive = false
+            fragment.btnReceive.visibility = View.VISIBLE
+        }
+        return Unit
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.ralrovo.phoneswitch.ui.activities
+
+import android.app.role.RoleManager
+import android.content.Intent
+import android.os.Build
+import android.provider.Telephony
+import callbacks.StatusListener
+import com.applovin.exoplayer2.b.G_2
+
+class DefaultSmsRoleHandler(private val activity: ReceivedFilesActivity) : StatusListener {
+    /**
+     * Failure is ignored.
+     */
+    override fun onFailure() {}
+
+    override fun onSuccess() {
+        // If another app holds the SMS default, ask to take it, with the result returned under
+        // code 101. If none does or this app already does, SMS loads at once.
+        if (Telephony.Sms.getDefaultSmsPackage(activity) != null &&
+            Telephony.Sms.getDefaultSmsPackage(activity) != activity.packageName
+        ) {
+            // From Android Q the default SMS app is requested through RoleManager. Older versions
+            // use ACTION_CHANGE_DEFAULT with this package name.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val roleManager = activity.getSystemService(RoleManager::class.java) as RoleManager
+                if (!com.google.android.gms.internal.ads.e.n(roleManager)) {
+                    val intent = G_2.e(roleManager)
+                    kotlinx.coroutines.rx2.c_2.y()
+                    activity.startActivityForResult(
+                        intent,
+                        101
+                    )
+                }
+
+            } else {
+                val intent = Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT)
+                intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, activity.packageName)
+                kotlinx.coroutines.rx2.c_2.y()
+                activity.startActivityForResult(intent, 101)
+            }
+        } else {
+            activity.prepareSmsLoad()
+            val dataType = activity.pendingDataType
+            // loadSMS runs only when a pending data type was set.
+            if (dataType != null) {
+                activity.loadSMS(activity.pendingCategory, dataType)
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralrovo.phoneswitch.ui.adapters
+
+import android.view.View
+import app.gallery.model.CategoryData
+
+internal class ContactsClickAction(
+    private val holder: CategoryAdapter.SendViewHolder,
+    private val item: CategoryData?,
+    private val itemView: View
+) : () -> Unit {
+    /**
+     * Defers the contacts click to the holder with the captured item and view.
+     */
+    override fun invoke() {
+        holder.onContactsClicked(item, itemView)
+    }
+}

@@ -1,0 +1,138 @@
+package com.ralrovo.phoneswitch.ui.adapters
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.recyclerview.widget.RecyclerView
+import com.ralrovo.phoneswitch.ui.activities.OptionItemClickListener
+import com.ralrovo.phoneswitch.util.DataHelper
+import listener.ItemClickListener
+import app.gallery.model.FileData2
+
+/**
+ * In mode 0 each row shows a checkbox, and in modes 1 and 2 it shows transfer progress.
+ */
+class FileListAdapter(
+    val context: Context?,
+    val fileDataList: List<FileData2>,
+    val clickItemListener: ItemClickListener
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    var mode: Int? = 0
+
+    init {
+        // mode is read once at construction, so later changes to DataHelper.countData only apply
+        // if mode is reassigned.
+        this.mode = DataHelper.countData.d()
+    }
+
+    override fun getItemCount(): Int {
+        return fileDataList.size
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as ItemViewHolder
+        val context = this.context
+        val llParent2 = viewHolder.itemLayout
+        val appIcon = viewHolder.iconView
+        val file = fileDataList[position]
+        val title = file.fileName
+        val packageName = file.packageName
+        // Icon and background are only set for rows that have a package name.
+        if (packageName != null) {
+            try {
+                val packageManager = context!!.getPackageManager()
+                // getApplicationIcon throws NameNotFoundException when the package is not
+                // installed. The catch then shows the fallback icon and background.
+                val drawableIcon = packageManager.getApplicationIcon(packageName)
+                appIcon.setImageDrawable(drawableIcon)
+                // A real app icon needs no background, so it is cleared.
+                llParent2.setBackground(null)
+            } catch (ignored: Exception) {
+                appIcon.setImageDrawable(w.a_2.getDrawable(context, 2131231203))
+                llParent2.setBackground(
+                    w.a_2.getDrawable(
+                        context,
+                        2131231023
+                    )
+                )
+            }
+        }
+        viewHolder.titleText.text = title
+        val formattedSize = file.formattedSize
+        viewHolder.sizeText.text = formattedSize
+        val mode = this.mode
+        val progressLayout = viewHolder.checkContainer
+        val checkBox = viewHolder.checkBox
+        // Any other mode, null included, leaves the checkbox and progress visibility as they are.
+        if (mode != null && mode == 0) {
+            checkBox.visibility = View.VISIBLE
+            progressLayout.visibility = View.GONE
+            checkBox.isChecked = file.isSelected
+        } else if (mode != null && mode == 1 || (mode != null && mode == 2)) {
+            val progress = file.progress
+            val doneText = viewHolder.doneIcon
+            val progressBar = viewHolder.progressBar
+            val progressPercentText = viewHolder.percentText
+            // At 100 the done icon replaces the bar and the percentage. INVISIBLE keeps their
+            // space, so the row layout does not shift.
+            if (progress == 100) {
+                doneText.visibility = View.VISIBLE
+                progressPercentText.visibility = View.INVISIBLE
+                progressBar.visibility = View.INVISIBLE
+            } else {
+                doneText.visibility = View.GONE
+                progressPercentText.visibility = View.VISIBLE
+                progressBar.visibility = View.VISIBLE
+            }
+            checkBox.visibility = View.GONE
+            progressLayout.visibility = View.VISIBLE
+            progressBar.setProgress(file.progress)
+            // For example, a progress of 45 shows "45%".
+            progressPercentText.text = file.progress.toString() + "%"
+        }
+
+        val clickListenerItem = ActionClickListener(this, file,1)
+        viewHolder.card.setOnClickListener(clickListenerItem)
+        // The checkbox listener keeps the position from bind time.
+        checkBox.setOnClickListener(OptionItemClickListener(position, 1, this))
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        // attachToRoot is false so that RecyclerView adds the view itself.
+        val view: View = LayoutInflater.from(parent.getContext()).inflate(2131558541, parent, false)
+        val holder = ItemViewHolder(view)
+
+        holder.titleText = view.findViewById(2131363136)
+        holder.sizeText = view.findViewById(2131363137)
+        holder.checkBox = view.findViewById(2131362112)
+        holder.itemLayout = view.findViewById(2131362022)
+        holder.iconView = view.findViewById(2131362437)
+        holder.card = view.findViewById(2131362102)
+        holder.checkContainer = view.findViewById(2131362851)
+        holder.progressBar = view.findViewById(2131363070)
+        holder.percentText = view.findViewById(2131363182)
+        holder.doneIcon = view.findViewById(2131362456)
+        return holder
+    }
+
+    inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        lateinit var titleText: TextView
+        lateinit var sizeText: TextView
+        lateinit var checkBox: CheckBox
+        lateinit var itemLayout: RelativeLayout
+        lateinit var iconView: ImageView
+        lateinit var card: CardView
+        lateinit var checkContainer: RelativeLayout
+        lateinit var progressBar: ProgressBar
+        lateinit var percentText: TextView
+        lateinit var doneIcon: ImageView
+    }
+}

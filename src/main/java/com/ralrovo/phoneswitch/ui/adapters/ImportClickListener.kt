@@ -1,0 +1,239 @@
+package com.ralrovo.phoneswitch.ui.adapters
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.util.Log
+import android.view.View
+import android.widget.Toast
+import com.ralrovo.phoneswitch.ui.activities.send.SendActivity
+import com.ralrovo.phoneswitch.util.DataHelper
+import kotlinx.coroutines.rx2.c_2
+import app.gallery.model.FileData2
+import java.io.File
+
+/**
+ * Click listener shared by file items (mode 0) and category items (mode 1).
+ */
+class ImportClickListener : View.OnClickListener {
+    /**
+     * mode records which constructor ran, and it fixes what the casts of owner, holder and extra
+     * expect.
+     */
+    override fun onClick(view: View) {
+        when (mode) {
+            0 -> {
+                val fileData = owner as FileData2
+                val holder = this.holder as FileGridAdapter
+                val filePath = extra as kotlin.jvm.internal.Ref.ObjectRef<String?>
+                val position = field
+                // Only items with a positive size respond. Selection mode 2 also needs progress at
+                // 100, modes 0, 1 and 3 always pass, and any other mode is ignored. path and
+                // categoryName must both be non-null.
+                if (fileData.totalSize > 0) {
+                    val selectionMode = holder.selectionMode
+                    val progress = fileData.currentProgress
+                    when {
+                        selectionMode == 2 && progress == 100 ||
+                            selectionMode == 0 ||
+                            selectionMode == 1 ||
+                            selectionMode == 3 -> {
+                            val path = filePath.element
+                            if (path != null) {
+                                val categoryName = fileData.categoryName
+                                if (categoryName != null) {
+                                    holder.listener.c(position, categoryName, path)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            else -> {
+                val holder = owner as CategoryListAdapter
+                val listViewHolder = this.holder as CategoryListAdapter.ListViewHolder
+                val adapterPosition = field
+                val lastItem = extra as String
+                // If the action button shows resource 2131952054, the import branch runs,
+                // otherwise the open branch runs. Both need a position inside lists.
+                if ((adapterPosition < holder.lists.size) &&
+                    (
+                        listViewHolder.actionButton.text ==
+                            holder
+                                .context
+                                .resources
+                                .getText(2131952054)
+                        )
+                ) {
+                    val folderList = holder.lists[adapterPosition].folderList
+                    var importFilePath =
+                        folderList?.get(0)?.fileDataList?.get(0)?.filePath
+                    print("Import filepath $importFilePath")
+                    if (!File(importFilePath).exists()) {
+                        // A missing file is looked for under "Clone Phone" in external storage.
+                        // For example, "/storage/emulated/0/DCIM/a.jpg" with root
+                        // "/storage/emulated/0" becomes "/storage/emulated/0/Clone
+                        // Phone/DCIM/a.jpg". A path shorter than the root makes substring throw.
+                        val parentDirPath =
+                            Environment.getExternalStorageDirectory().absolutePath
+                        val filePath = importFilePath
+                        val substring =
+                            filePath?.substring(
+                                parentDirPath.length,
+                                filePath.length
+                            )
+                        importFilePath = parentDirPath + File.separator + "Clone Phone" + substring
+                    }
+                    if (importFilePath != null) {
+                        holder.itemClick.c(adapterPosition, importFilePath)
+                        return
+                    }
+                    return
+                }
+                if ((adapterPosition < holder.lists.size) &&
+                    (
+                        listViewHolder.actionButton.text !=
+                            holder
+                                .context
+                                .resources
+                                .getText(2131952054)
+                        )
+                ) {
+                    // lastItem is checked against the contacts, call log, calendar and messaging
+                    // strings in that order, and the first match wins.
+                    if (lastItem ==
+                        holder.context.resources.getString(2131951869)
+                    ) {
+                        val intent =
+                            Intent(
+                                "android.intent.action.PICK",
+                                Uri.parse("content://contacts")
+                            )
+                        // This MIME type limits the picker to phone-number entries.
+                        intent.type = "vnd.android.cursor.dir/phone_v2"
+                        c_2.y()
+                        holder.context.startActivity(intent)
+                        return
+                    } else if (CallbackDispatcher.matchesResourceString(
+                            holder.context,
+                            2131951782,
+                            lastItem
+                        )
+                    ) {
+                        val intent =
+                            Intent(
+                                "android.intent.action.VIEW",
+                                Uri.parse("content://call_log/calls")
+                            )
+                        c_2.y()
+                        holder.context.startActivity(intent)
+                        return
+                    } else if (CallbackDispatcher.matchesResourceString(
+                            holder.context,
+                            2131951777,
+                            lastItem
+                        )
+                    ) {
+                        val intent =
+                            holder
+                                .context
+                                .packageManager
+                                .getLaunchIntentForPackage("com.google.android.calendar")
+                        c_2.y()
+                        if (intent != null) {
+                            holder.context.startActivity(intent)
+                        }
+                        return
+                    } else if (CallbackDispatcher.matchesResourceString(
+                            holder.context,
+                            2131952567,
+                            lastItem
+                        )
+                    ) {
+                        val intent = Intent("android.intent.action.MAIN")
+                        intent.addCategory("android.intent.category.APP_MESSAGING")
+                        c_2.y()
+                        holder.context.startActivity(intent)
+                        return
+                    } else {
+                        // SendActivity opens only for a non-empty category, and an empty one shows
+                        // a toast instead.
+                        val folderList = holder.lists[adapterPosition].folderList
+                        if (folderList != null && folderList.size > 0) {
+                            // countData is set to 3 before SendActivity starts.
+                            DataHelper.countData.j(3)
+                            Log.d("FolderFragment1", adapterPosition.toString())
+                            holder
+                                .context
+                                .startActivity(
+                                    Intent(
+                                        holder.context,
+                                        SendActivity::class.java
+                                    )
+                                        .putExtra("key", holder.key)
+                                        .putExtra("fromTransferHistory", holder.expandable)
+                                        .putExtra("folderList", lastItem)
+                                        .putExtra(
+                                            "categoryType",
+                                            holder.lists[adapterPosition].categoryName
+                                        )
+                                )
+                            return
+                        } else {
+                            Toast
+                                .makeText(
+                                    holder.context,
+                                    holder.context.getString(2131952264),
+                                    Toast.LENGTH_SHORT
+                                )
+                                .show()
+                            return
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * mode is 0 for a file item and 1 for a category item, and only a constructor sets it.
+     */
+    private var mode: Int
+
+    // Category item click
+    constructor(
+        adapterPosition: Int,
+        holder: CategoryListAdapter,
+        holder2: CategoryListAdapter.ListViewHolder,
+        lastItem: String
+    ) : super() {
+        mode = 1
+        this.field = adapterPosition
+        this.owner = holder
+        this.holder = holder2
+        this.extra = lastItem
+    }
+
+    // File item click
+    constructor(
+        fileData: FileData2,
+        holder: FileGridAdapter,
+        filePath: kotlin.jvm.internal.Ref.ObjectRef<String?>,
+        position: Int
+    ) : super() {
+        mode = 0
+        this.owner = fileData
+        this.holder = holder
+        this.extra = filePath
+        this.field = position
+    }
+
+    /**
+     * These are untyped slots whose meaning follows mode. field holds the position, and owner,
+     * holder and extra hold the casted objects read in onClick.
+     */
+    private var field: Int = 0
+    private var extra: Any? = null
+    private var holder: Any? = null
+    private var owner: Any? = null
+}

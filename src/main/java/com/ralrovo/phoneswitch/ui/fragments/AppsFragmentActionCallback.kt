@@ -1,0 +1,17 @@
+package com.ralrovo.phoneswitch.ui.fragments
+
+internal class AppsFragmentActionCallback(
+    val fragment: AppsFragment,
+) : (Any?) -> Any {
+    /**
+     * Does nothing while the action view is null. A null string shows empty text.
+     */
+    override fun invoke(obj: Any?): Any {
+        val str = obj as String?
+        val actionView = fragment.actionView
+        if (actionView != null) {
+            actionView.text = str
+        }
+        return Unit
+    }
+}

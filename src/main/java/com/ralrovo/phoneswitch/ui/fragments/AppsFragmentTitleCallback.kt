@@ -1,0 +1,17 @@
+package com.ralrovo.phoneswitch.ui.fragments
+
+internal class AppsFragmentTitleCallback(
+    val fragment: AppsFragment,
+) : (Any?) -> Any {
+    /**
+     * Does nothing while the title view is null. A null string shows empty text.
+     */
+    override fun invoke(obj: Any?): Any {
+        val str = obj as String?
+        val titleView = fragment.titleView
+        if (titleView != null) {
+            titleView.text = str
+        }
+        return Unit
+    }
+}

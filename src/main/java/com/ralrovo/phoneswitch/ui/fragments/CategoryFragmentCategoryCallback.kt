@@ -1,0 +1,20 @@
+package com.ralrovo.phoneswitch.ui.fragments
+
+import app.gallery.model.CategoryData
+
+internal class CategoryFragmentCategoryCallback(
+    val fragment: CategoryFragment,
+) : (Any?) -> Any {
+    /**
+     * A null category name throws. The refreshed row is the key's position in the map's iteration
+     * order.
+     */
+    override fun invoke(obj: Any?): Any {
+        val categoryData = obj as CategoryData
+        val categoryName = categoryData.categoryName!!
+        fragment.sendDataMap[categoryName] = categoryData
+        val arrayList = ArrayList(fragment.sendDataMap.keys)
+        fragment.sendAdapter.notifyItemChanged(arrayList.indexOf(categoryName))
+        return Unit
+    }
+}

@@ -1,0 +1,17 @@
+package com.ralrovo.phoneswitch.ui.fragments
+
+internal class FileFragmentSelectedCountCallback(
+    val fragment: FileFragment,
+) : (Any?) -> Any {
+    /**
+     * Does nothing while the selected-count view is null. A null string shows empty text.
+     */
+    override fun invoke(obj: Any?): Any {
+        val str = obj as String?
+        val selectedCountView = fragment.selectedCountView
+        if (selectedCountView != null) {
+            selectedCountView.text = str
+        }
+        return Unit
+    }
+}

@@ -1,0 +1,20 @@
+package com.ralrovo.phoneswitch.ui.fragments
+
+import app.gallery.model.FoldersData
+
+internal class FolderFragmentFolderUpdateCallback(
+    val fragment: FolderFragment,
+) : (Any?) -> Any {
+    override fun invoke(obj: Any?): Any {
+        val foldersData = obj as FoldersData?
+        val folderAdapter = fragment.folderAdapter
+        // A null payload throws. The match uses equals, and a folder not already listed is
+        // ignored.
+        val indexOf = folderAdapter.folders.indexOf(foldersData!!)
+        if (indexOf >= 0) {
+            folderAdapter.folders[indexOf] = foldersData
+            folderAdapter.notifyItemChanged(folderAdapter.folders.indexOf(foldersData))
+        }
+        return Unit
+    }
+}

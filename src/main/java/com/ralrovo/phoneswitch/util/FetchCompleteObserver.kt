@@ -1,0 +1,55 @@
+package com.ralrovo.phoneswitch.util
+
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
+import model.CategoryData
+
+/**
+ * Mode 0 tracks calendar and any other value videos. Only mode 0 registers items, and others just
+ * cast, throwing on a non-CategoryData.
+ */
+class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
+    override fun onSubscribe(d: Disposable) = doNothing()
+
+    override fun onNext(item: Any) {
+        when (mode) {
+            0 -> FetchData.registerCategory(item as CategoryData)
+            else -> item as CategoryData
+        }
+    }
+
+    /**
+     * Errors clear the loading flag without publishing progress, and videos never set a loaded
+     * flag here.
+     */
+    override fun onError(e: Throwable) {
+        e.message
+        when (mode) {
+            0 -> {
+                FetchData.categories
+                FetchData.calendarLoading = false
+                FetchData.calendarLoaded = true
+            }
+
+            else -> {
+                FetchData.categories
+                FetchData.videosLoading = false
+            }
+        }
+    }
+
+    override fun onComplete() {
+        when (mode) {
+            0 -> {
+                FetchData.calendarLoading = false
+                FetchData.calendarLoaded = true
+                FetchData.publishProgress()
+
+            }
+
+            else -> doNothing()
+        }
+    }
+
+    private fun doNothing() = Unit
+}

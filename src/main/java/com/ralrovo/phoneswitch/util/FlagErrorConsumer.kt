@@ -1,0 +1,25 @@
+package com.ralrovo.phoneswitch.util
+
+import io.reactivex.rxjava3.functions.Consumer
+
+class FlagErrorConsumer private constructor(private val mode: Int) : Consumer<Any> {
+    /**
+     * Mode 0 ignores the error, and any other mode marks SMS loading finished and loaded despite
+     * the failure.
+     */
+    override fun accept(t: Any) {
+        (t as Throwable).message
+        when (mode) {
+            0 -> Unit
+            else -> {
+                FetchData.smsLoading = false
+                FetchData.smsLoaded = true
+            }
+        }
+    }
+
+    companion object {
+        val PLAIN_HANDLER: Consumer<Any> = FlagErrorConsumer(0)
+        val PROGRESS_HANDLER: Consumer<Any> = FlagErrorConsumer(1)
+    }
+}

@@ -1,0 +1,3 @@
+package com.telriro.premiumhelper
+
+private suspend fun PremiumHelper.getOfferRx() = throw NullPointerException()

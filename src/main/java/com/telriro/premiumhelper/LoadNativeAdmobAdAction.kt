@@ -1,0 +1,9 @@
+package com.telriro.premiumhelper
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class LoadNativeAdmobAdAction : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,4 @@
+package com.telriro.premiumhelper.ui.phadsadapter
+
+internal suspend fun onBindViewHolderInner() {
+}
