@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.AttrArrays;
+import com.ralrovo.phoneswitch.R;
 
 /**
  * Stroked circular-arc gauge. A full track is drawn first, then a filled arc sized by value
@@ -38,10 +38,10 @@ public class GaugeView extends View {
 	public GaugeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		// Attributes are read by index from AttrArrays.GAUGE_VIEW. The defaults are a 10px stroke,
+		// Attributes are read by index from R.styleable.GaugeView. The defaults are a 10px stroke,
 		// white background, light gray fill, start at 135°, a 270° sweep and a max of 1000.
 		TypedArray styled_attributes = context.obtainStyledAttributes(attrs,
-				AttrArrays.GAUGE_VIEW, 0, 0);
+				R.styleable.GaugeView, 0, 0);
 
 		setStrokeWidth(styled_attributes.getDimension(5, 10));
 		setBackgroundColor(styled_attributes.getColor(1, Color.WHITE));

@@ -22,7 +22,7 @@ import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 
 /**
- * The types of holder and item depend on actionType: 0 needs a CategoryAdapter.SendViewHolder and
+ * The types of holder and item depend on actionType: 0 needs a CategoryAdapter.CategoryViewHolder and
  * a CategoryData, any other value needs a FileListAdapter and a FileData2. A mismatch throws
  * ClassCastException at the cast.
  */
@@ -39,16 +39,16 @@ class ActionClickListener(
 
           when(actionType) {
               0->{ //category item checkbox
-                  val sendViewHolder = holder as CategoryAdapter.SendViewHolder
+                  val sendViewHolder = holder as CategoryAdapter.CategoryViewHolder
                   val categoryData = item as CategoryData
                   val categoryName = categoryData.categoryName
-                  val adapter = (this.holder as CategoryAdapter.SendViewHolder).categoryAdapter
-                  val clickListener = adapter.clickListener
+                  val adapter = (this.holder as CategoryAdapter.CategoryViewHolder).categoryAdapter
+                  val clickListener = adapter.clickItemListener
                   // Categories are told apart by comparing their names with localized string
                   // resources. A CategoryData built elsewhere must take its name from the same
                   // resources to reach its branch.
-                  if (matchesResourceString(adapter.mContext, R.string.str_watchphotos, categoryName) ||
-                      matchesResourceString(adapter.mContext, R.string.videos, categoryName)
+                  if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.str_watchphotos, categoryName) ||
+                      CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.videos, categoryName)
                   ) {
 
                       if (!FetchData.imagesLoading && !FetchData.videosLoading) {
@@ -75,7 +75,7 @@ class ActionClickListener(
                               Toast.LENGTH_LONG
                           ).show()
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.cv_audio, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.cv_audio, categoryData.categoryName)) {
                       // The first audio click only starts loading and swaps the checkbox for a
                       // spinner, without selecting anything. A click while audio is loading but
                       // not yet loaded does nothing.
@@ -84,7 +84,7 @@ class ActionClickListener(
                       ) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.GONE
                           FetchData.loadAudioAlbums(adapter.mContext)
                       } else if (FetchData.audioLoaded) {
@@ -93,7 +93,7 @@ class ActionClickListener(
                           // an ordinary selection change.
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
 
                           categoryData.isSelection = checkBox.isChecked
@@ -105,12 +105,12 @@ class ActionClickListener(
                           )
 
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.documents, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.documents, categoryData.categoryName)) {
                       if (!FetchData.documentsLoading && !FetchData.documentsLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           if (FetchData.documentsLoading) {
                               //do nothing already loading
 
@@ -122,12 +122,10 @@ class ActionClickListener(
                           // A fresh CategoryData, named from the same resource this branch matches
                           // on. CategoryLoader runs on an io thread, and CategoryCompletion runs
                           // on the main thread when it finishes.
-                          val  categoryDataDoc1: CategoryData = CategoryData(0)
-                          categoryDataDoc1.setCategoryName(
-                              adapter.mContext.getString(R.string.documents)
-                          )
+                          val  categoryDataDoc1: CategoryData = CategoryData()
+                          categoryDataDoc1.categoryName = adapter.mContext.getString(R.string.documents)
 
-                          categoryDataDoc1.setSharingStatus(STATUS.Send)
+                          categoryDataDoc1.sharingStatus = STATUS.Send
 
                           val categoryLoader: CategoryLoader =
                               CategoryLoader(adapter.mContext, categoryDataDoc1, 1)
@@ -142,7 +140,7 @@ class ActionClickListener(
                       } else if (FetchData.documentsLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
@@ -152,12 +150,12 @@ class ActionClickListener(
                               checkBox.isChecked
                           )
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.files_and_folders, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.files_and_folders, categoryData.categoryName)) {
                       if (!FetchData.filesLoading && !FetchData.filesLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           // Files and folders are loaded through FetchData.loadDocuments. The box
                           // stays hidden until filesLoaded is true, and only a later click reports
                           // a selection.
@@ -166,7 +164,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
                               0,
@@ -175,7 +173,7 @@ class ActionClickListener(
                               checkBox.isChecked
                           )
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.newmessages, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.newmessages, categoryData.categoryName)) {
                       // If the context is not a BasePermissionActivity, the requester is null and
                       // the click does nothing.
                       val smsRequester: MultiplePermissionsRequester? =
@@ -192,7 +190,7 @@ class ActionClickListener(
                               R.string.msg_per_rational,
                               { sendViewHolder.onMessagesClicked(categoryData, v) })
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.contacts, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.contacts, categoryData.categoryName)) {
                       val contactsRequester =
                           (adapter.mContext as? BasePermissionActivity)?.contactsRequester
                       if (contactsRequester != null) {
@@ -208,7 +206,7 @@ class ActionClickListener(
                                   R.string.cont_per_rational,
                                   { sendViewHolder.onContactsClicked(categoryData, v) })
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.calendar, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.calendar, categoryData.categoryName)) {
                       val calendarRequester =
                           (adapter.mContext as? BasePermissionActivity)?.calendarRequester
                       if (calendarRequester != null) {
@@ -220,7 +218,7 @@ class ActionClickListener(
                               R.string.cal_per_rational,
                               { sendViewHolder.onCalendarClicked(categoryData, v) })
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.call_logs, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.call_logs, categoryData.categoryName)) {
                       val callLogRequester =
                           (adapter.mContext as? BasePermissionActivity)?.callLogRequester
                       if (callLogRequester != null) {
@@ -233,14 +231,14 @@ class ActionClickListener(
                                   { sendViewHolder.onCallLogsClicked(categoryData, v) })
                           }
                       }
-                  } else if (matchesResourceString(adapter.mContext, R.string.apps, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.apps, categoryData.categoryName)) {
 
                       if (!FetchData.appsLoading && !FetchData.appsLoaded) {
 
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           if (FetchData.appsLoading) {
                               //do nothing already loading
                               return
@@ -248,12 +246,10 @@ class ActionClickListener(
                           // Same guard as for documents: set before loading so repeated clicks are
                           // ignored. Loader errors here go to ErrorConsumer.SELECT_HANDLER.
                           FetchData.appsLoading = true
-                          val categoryDataApps1: CategoryData = CategoryData(0)
-                          categoryDataApps1.setCategoryName(
-                              adapter.mContext.getString(R.string.apps)
-                          )
+                          val categoryDataApps1: CategoryData = CategoryData()
+                          categoryDataApps1.categoryName = adapter.mContext.getString(R.string.apps)
 
-                          categoryDataApps1.setSharingStatus(STATUS.Send)
+                          categoryDataApps1.sharingStatus = STATUS.Send
 
                           val categoryLoader: CategoryLoader =
                               CategoryLoader(adapter.mContext, categoryDataApps1, 2)
@@ -269,7 +265,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
@@ -281,14 +277,14 @@ class ActionClickListener(
                       }
 
 
-                  } else if (matchesResourceString(adapter.mContext, R.string.hidden, categoryData.categoryName)) {
+                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.hidden, categoryData.categoryName)) {
 
                       if (!FetchData.hiddenLoading && !FetchData.hiddenLoaded) {
 
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           if (FetchData.hiddenLoading) {
                               //do nothing already loading
@@ -298,12 +294,10 @@ class ActionClickListener(
                           // branches while hidden files load.
                           FetchData.hiddenLoading = true
 
-                          val categoryDataApps1: CategoryData = CategoryData(0)
-                          categoryDataApps1.setCategoryName(
-                              adapter.mContext.getString(R.string.hidden)
-                          )
+                          val categoryDataApps1: CategoryData = CategoryData()
+                          categoryDataApps1.categoryName = adapter.mContext.getString(R.string.hidden)
 
-                          categoryDataApps1.setSharingStatus(STATUS.Send)
+                          categoryDataApps1.sharingStatus = STATUS.Send
 
                           Completable.fromAction(CategoryCompletion(categoryDataApps1, 1))
                               .subscribeOn(Schedulers.io())
@@ -316,7 +310,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(

@@ -20,10 +20,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.example.transferdatamodel.models.STATUS
 import com.google.gson.Gson
 import com.ralrovo.phoneswitch.R
-import com.ralrovo.phoneswitch.util.CategoryDataAction
 import com.ralrovo.phoneswitch.util.CategoryDataCallable
 import com.ralrovo.phoneswitch.util.CategoryDataRunnable
-import com.ralrovo.phoneswitch.util.CategoryItemCallable
+import com.ralrovo.phoneswitch.util.CategoryLoader
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.FetchCompleteObserver
 import com.ralrovo.phoneswitch.util.FetchData
@@ -34,7 +33,6 @@ import com.evdadex.share.util.FileUtils
 import app.transfer.model.TransferRecord
 import calllogs.CallLogEntry
 import callbacks.ItemClickListener
-import clicks.CategoryCardClickListener
 import app.listeners.CheckBoxClickListener
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
@@ -113,6 +111,7 @@ class CategoryAdapter(
         val statusIconA: ImageView = view.findViewById(R.id.status_icon_a)
         val statusIconB: ImageView = view.findViewById(R.id.status_icon_b)
         val doneIcon: ImageView = view.findViewById(R.id.done_icon)
+        val categoryAdapter: CategoryAdapter get() = this@CategoryAdapter
 
         fun onContactsClicked(categoryData: CategoryData, checkBox: View) {
             // While contactsLoading is set and smsLoaded is not, taps do nothing. The first tap
@@ -136,15 +135,15 @@ class CategoryAdapter(
                     categoryData.categoryName = categoryName
                     categoryData.sharingStatus = STATUS.Send
 
-                    // CategoryDataRunnable runs on Schedulers.io(). CategoryDataAction or
+                    // CategoryLoader runs on Schedulers.io(). CategoryDataRunnable or
                     // FlagErrorConsumer then receives completion or the error on the main thread.
-                    Completable.fromRunnable(
-                        CategoryDataRunnable(context, categoryData, 0)
+                    Completable.fromAction(
+                        CategoryLoader(context, categoryData, 0)
                     ).subscribeOn(
                         Schedulers.io()
                     ).observeOn(
                         AndroidSchedulers.mainThread()
-                    ).subscribe(CategoryDataAction(categoryData, 1), FlagErrorConsumer.INSTANCE)
+                    ).subscribe(CategoryDataRunnable(categoryData, 1), FlagErrorConsumer.PROGRESS_HANDLER)
                 }
             } else if (FetchData.smsLoaded) {
                 checkProgress.visibility = View.GONE
@@ -278,13 +277,13 @@ class CategoryAdapter(
                     foldersDataList.add(foldersData)
 
                     categoryData.folderList = ArrayList()
-                    categoryData.folderList.addAll(foldersDataList)
+                    categoryData.folderList!!.addAll(foldersDataList)
                     categoryData.totalSize = fileData.totalSize
                     categoryData.totalSizeTxt = fileData.totalSizeTxt
                     categoryData.totalItems = list.size.toLong()
                     categoryData.selectedItems = list.size.toLong()
                     categoryData.isSelection = true
-                    categoryData.isImport = true
+                    categoryData.import = true
                     categoryData.categoryName = mContext.getString(2131951777)
                     categoryData.sharingStatus = STATUS.Send
                     categoryData.isLoading = true
@@ -417,13 +416,13 @@ class CategoryAdapter(
                     foldersDataList.add(foldersData)
 
                     categoryData.folderList = ArrayList()
-                    categoryData.folderList.addAll(foldersDataList)
+                    categoryData.folderList!!.addAll(foldersDataList)
                     categoryData.totalSize = fileData.totalSize
                     categoryData.totalSizeTxt = fileData.totalSizeTxt
                     categoryData.totalItems = fileList.size.toLong()
                     categoryData.selectedItems = fileList.size.toLong()
                     categoryData.isSelection = true
-                    categoryData.isImport = true
+                    categoryData.import = true
 
                     // FetchCompleteObserver(0) receives the callable's result on the main thread.
                     Observable.fromCallable(
@@ -592,7 +591,7 @@ class CategoryAdapter(
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Any failure during the export leaves file null, so the block below is
-                        // skipped. categoryData then goes to CategoryItemCallable carrying only
+                        // skipped. categoryData then goes to CategoryDataCallable carrying only
                         // its name and STATUS.Send, with no folder list or sizes.
                         file = null
                     }
@@ -622,18 +621,18 @@ class CategoryAdapter(
                         foldersDataList.add(foldersData)
 
                         categoryData.folderList = ArrayList()
-                        categoryData.folderList.addAll(foldersDataList)
+                        categoryData.folderList!!.addAll(foldersDataList)
                         categoryData.totalSize = fileData.totalSize
                         categoryData.totalSizeTxt = fileData.totalSizeTxt
                         categoryData.totalItems = fileList.size.toLong()
                         categoryData.selectedItems = fileList.size.toLong()
                         categoryData.isSelection = true
-                        categoryData.isImport = true
+                        categoryData.import = true
                     }
 
                     // Scheduled whether or not the export succeeded; FetchObserver(2) receives the
                     // result on the main thread.
-                    Observable.fromCallable(CategoryItemCallable(categoryData, 1))
+                    Observable.fromCallable(CategoryDataCallable(categoryData, 1))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(FetchObserver(2))
@@ -722,23 +721,23 @@ class CategoryAdapter(
                         // These four resources are the category names assigned in
                         // onCalendarClicked, onCallLogsClicked, onMessagesClicked and
                         // onContactsClicked. Those rows never show statusIconA in this mode.
-                        if (PermissionHelper.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         }
                         // Categories matching 2131952048 or 2131952654 skip the flag-driven states
                         // and follow categoryData2.isLoading in the else branch below.
-                        if (!PermissionHelper.matchesResourceString(mContext, 2131952048, categoryData2.categoryName) &&
-                            !PermissionHelper.matchesResourceString(mContext, 2131952654, categoryData2.categoryName)
+                        if (!CallbackDispatcher.matchesResourceString(mContext, 2131952048, categoryData2.categoryName) &&
+                            !CallbackDispatcher.matchesResourceString(mContext, 2131952654, categoryData2.categoryName)
                         ) {
                             // Each category maps two FetchData flags to three states. With neither
                             // flag set, statusIconB is shown as the load trigger; while loading,
                             // the spinner; otherwise, the checkbox and info text. For this
                             // category the second flag is smsLoaded, as in onContactsClicked.
-                            if (PermissionHelper.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)) {
+                            if (CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)) {
                                 if (!FetchData.contactsLoading && !FetchData.smsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
@@ -755,7 +754,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131951762, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951762, categoryData2.categoryName)) {
                                 // From here on, categories also toggle statusIconA: hidden until a
                                 // load starts, then shown while loading and after.
                                 if (!FetchData.audioLoading && !FetchData.audioLoaded) {
@@ -777,7 +776,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131951910, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951910, categoryData2.categoryName)) {
                                 if (!FetchData.filesLoading && !FetchData.filesLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -797,7 +796,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131951760, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951760, categoryData2.categoryName)) {
                                 if (!FetchData.appsLoading && !FetchData.appsLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -817,7 +816,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131952567, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName)) {
                                 // Rows named by 2131952567, as set in onMessagesClicked, pair
                                 // messagesLoading with contactsLoaded, the same pair that method
                                 // checks.
@@ -837,7 +836,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131951777, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName)) {
                                 // Pairs calendarLoading with callLogsLoaded, as in
                                 // onCalendarClicked.
                                 if (!FetchData.calendarLoading && !FetchData.callLogsLoaded) {
@@ -856,7 +855,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131951782, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName)) {
                                 // Pairs callLogsLoading with calendarLoaded, as in
                                 // onCallLogsClicked.
                                 if (!FetchData.callLogsLoading && !FetchData.calendarLoaded) {
@@ -875,7 +874,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131952315, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952315, categoryData2.categoryName)) {
                                 if (!FetchData.picturesLoading && !FetchData.picturesLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -895,7 +894,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (PermissionHelper.matchesResourceString(mContext, 2131952034, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952034, categoryData2.categoryName)) {
                                 if (!FetchData.hiddenLoading && !FetchData.hiddenLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -969,10 +968,10 @@ class CategoryAdapter(
                         viewHolder.statusIconB.visibility = View.GONE
                         // In the transfer modes, statusIconA shows only for rows outside those
                         // four categories whose totalSize is above 0.
-                        if (PermissionHelper.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         } else if (categoryData2.totalSize > 0) {
@@ -1062,10 +1061,10 @@ class CategoryAdapter(
                         viewHolder.itemLayout.visibility = View.VISIBLE
                         viewHolder.checkProgress.visibility = View.GONE
                         viewHolder.statusIconB.visibility = View.GONE
-                        if (PermissionHelper.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            PermissionHelper.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         } else if (categoryData2.totalSize > 0) {
@@ -1131,7 +1130,7 @@ class CategoryAdapter(
                     }
                     // Listeners are reassigned on every bind, because holders are recycled and
                     // must point at the current categoryData2 and position.
-                    viewHolder.cardView.setOnClickListener(CategoryCardClickListener(i, this, categoryData2, 1))
+                    viewHolder.cardView.setOnClickListener(app.filelist.ItemClickListener(i, this, categoryData2, 1))
                     viewHolder.checkBox.setOnClickListener(ActionClickListener(viewHolder, categoryData2, 0))
                     viewHolder.statusIconB.setOnClickListener(CheckBoxClickListener(viewHolder, 6))
                     val isSelection3: Boolean = categoryData2.isSelection

@@ -17,7 +17,6 @@ import app.gallery.model.FileData2
 import com.bumptech.glide.Glide
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.util.DataHelper
-import listeners.PositionClickListener
 import java.io.File
 
 /**
@@ -50,7 +49,7 @@ class FileGridAdapter(
 
         // Rows follow selectionMode as it is at bind time. A mode change in DataHelper is not seen
         // unless this field is set again.
-        selectionMode = DataHelper.countData.currentMode();
+        selectionMode = DataHelper.countData.value;
     }
 
     inner class FileViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -166,22 +165,24 @@ class FileGridAdapter(
         // Listeners are rebuilt on each bind so they carry this row's position and the resolved
         // path.
         clickArea.setOnClickListener(
-            PositionClickListener(position,vHolder,this, 2))
+            app.filelist.ItemClickListener(position,vHolder,this, 2))
 
+        val pathRef = kotlin.jvm.internal.Ref.ObjectRef<String?>()
+        pathRef.element = path
         val actionView = vHolder.actionView
-        actionView.setOnClickListener(ImportClickListener( fileData,this,path,position)
+        actionView.setOnClickListener(ImportClickListener( fileData,this,pathRef,position)
         )
-        bottomBar.setOnClickListener(FileClickListener( fileData,this,path,position)
+        bottomBar.setOnClickListener(FileClickListener( fileData,this,pathRef,position)
         )
-        checkBox.setOnClickListener(SelectClickListener( fileData, this, position, 1 ))
+        checkBox.setOnClickListener(FileItemClickListener( fileData, this, position, 1 ))
     }
 
     /**
-     * viewType is ignored, and every row uses item_file.
+     * viewType is ignored, and every row uses item_file_grid.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_file, parent, false)
+            .inflate(R.layout.item_file_grid, parent, false)
         return FileViewHolder(view)
     }
 }

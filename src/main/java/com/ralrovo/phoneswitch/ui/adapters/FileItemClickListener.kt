@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.evdadex.share.util.FileUtils
-import com.yandex.div2.t_2
 import listener.ItemClickListener
 import app.gallery.model.FileData2
 import java.io.File
@@ -26,7 +25,7 @@ class FileItemClickListener(
             0 -> {
                 val cloneAdapter = adapter as FileListAdapter2
                 // Clicks on zero-size files do nothing.
-                if (fileData.size > 0L) {
+                if (fileData.totalSize > 0L) {
                     val categoryType = cloneAdapter.categoryType
                     val isAudio = categoryType == "Audio"
                     val mode = cloneAdapter.selectionMode
@@ -38,7 +37,7 @@ class FileItemClickListener(
                         if (mode != null && mode == 2 || mode != null && mode == 3) {
                             val path: String?
                             if (mode != null && mode == 2) {
-                                if (fileData.progress == 100) {
+                                if (fileData.currentProgress == 100) {
                                     path = fileData.filePath
                                     if (path != null) {
                                         // The external storage root is cut off, so
@@ -51,7 +50,7 @@ class FileItemClickListener(
                                         appPath = null
                                     }
                                     val absPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                    val filePath = t_2.c(absPath, File.separator, "Clone Phone", appPath)
+                                    val filePath = absPath + File.separator + "Clone Phone" + appPath
                                     if (filePath != null) {
                                         itemClickListener.onItemClick(position, categoryType, filePath)
                                     }
@@ -66,7 +65,7 @@ class FileItemClickListener(
                                     appPath = null
                                 }
                                 val absPath = Environment.getExternalStorageDirectory().getAbsolutePath()
-                                val filePath = t_2.c(absPath, File.separator, "Clone Phone", appPath)
+                                val filePath = absPath + File.separator + "Clone Phone" + appPath
                                 if (filePath != null) {
                                     itemClickListener.onItemClick(position, categoryType, filePath)
                                 }
@@ -80,28 +79,23 @@ class FileItemClickListener(
                         }
                     } else if (categoryType == "Apps") {
                         // Apps open by package name in every mode.
-                        FileUtils.openApp(cloneAdapter.context, fileData.packageName, fileData.filePath)
+                        FileUtils.openOrInstallApp(cloneAdapter.context, fileData.packageName, fileData.filePath)
                     } else if (mode != null && mode == 2 || mode != null && mode == 3) {
                         if (mode != null && mode == 2) {
-                            if (fileData.progress == 100) {
+                            if (fileData.currentProgress == 100) {
                                 appPath = fileData.filePath
                                 if (appPath != null) {
-                                    // Same prefix strip as for audio, then the remainder goes to
-                                    // t_2.c together with the root and "Clone Phone".
+                                    // Same prefix strip as for audio, then the remainder is joined to
+                                    // the root and "Clone Phone".
                                     appPath = appPath.substring(
                                         Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
                                     )
                                 }
-                                appPath = t_2.c(
-                                    Environment.getExternalStorageDirectory().getAbsolutePath(),
-                                    File.separator,
-                                    "Clone Phone",
-                                    appPath
-                                )
+                                appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Clone Phone" + appPath
                                 FileUtils.openFile(
                                     cloneAdapter.context,
                                     appPath,
-                                    FileUtils.getMimeType(appPath)
+                                    FileUtils.getMimeTypeFromUrl(appPath)
                                 )
                             }
                         } else if (mode == 3) {
@@ -111,22 +105,17 @@ class FileItemClickListener(
                                     Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
                                 )
                             }
-                            appPath = t_2.c(
-                                Environment.getExternalStorageDirectory().getAbsolutePath(),
-                                File.separator,
-                                "Clone Phone",
-                                appPath
-                            )
+                            appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Clone Phone" + appPath
                             FileUtils.openFile(
                                 cloneAdapter.context,
                                 appPath,
-                                FileUtils.getMimeType(appPath)
+                                FileUtils.getMimeTypeFromUrl(appPath)
                             )
                         }
                     } else {
                         // Outside modes 2 and 3, non-audio files open from their stored path.
                         appPath = fileData.filePath
-                        FileUtils.openFile(cloneAdapter.context, appPath, FileUtils.getMimeType(appPath))
+                        FileUtils.openFile(cloneAdapter.context, appPath, FileUtils.getMimeTypeFromUrl(appPath))
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ralrovo.phoneswitch.ui.activities.OptionItemClickListener
 import com.ralrovo.phoneswitch.util.DataHelper
@@ -56,9 +57,9 @@ class FileListAdapter(
                 // A real app icon needs no background, so it is cleared.
                 llParent2.setBackground(null)
             } catch (ignored: Exception) {
-                appIcon.setImageDrawable(w.a_2.getDrawable(context, 2131231203))
+                appIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131231203))
                 llParent2.setBackground(
-                    w.a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context,
                         2131231023
                     )
@@ -66,7 +67,7 @@ class FileListAdapter(
             }
         }
         viewHolder.titleText.text = title
-        val formattedSize = file.formattedSize
+        val formattedSize = file.totalSizeTxt
         viewHolder.sizeText.text = formattedSize
         val mode = this.mode
         val progressLayout = viewHolder.checkContainer
@@ -77,7 +78,7 @@ class FileListAdapter(
             progressLayout.visibility = View.GONE
             checkBox.isChecked = file.isSelected
         } else if (mode != null && mode == 1 || (mode != null && mode == 2)) {
-            val progress = file.progress
+            val progress = file.currentProgress
             val doneText = viewHolder.doneIcon
             val progressBar = viewHolder.progressBar
             val progressPercentText = viewHolder.percentText
@@ -94,9 +95,9 @@ class FileListAdapter(
             }
             checkBox.visibility = View.GONE
             progressLayout.visibility = View.VISIBLE
-            progressBar.setProgress(file.progress)
+            progressBar.setProgress(file.currentProgress)
             // For example, a progress of 45 shows "45%".
-            progressPercentText.text = file.progress.toString() + "%"
+            progressPercentText.text = file.currentProgress.toString() + "%"
         }
 
         val clickListenerItem = ActionClickListener(this, file,1)

@@ -37,7 +37,7 @@ class FileListAdapter2(
         // The mode is read once here, so a later change to DataHelper.currentSelectionMode only
         // shows in a new adapter. A null value matches no branch in onBindViewHolder, which leaves
         // checkbox and progress visibility as they were.
-        selectionMode = DataHelper.currentSelectionMode.value
+        selectionMode = DataHelper.countData.value
     }
 
     @NonNull
@@ -91,7 +91,7 @@ class FileListAdapter2(
                 // Modes 1 and 2 render the same way: progress bar, percent, and "transferred /
                 // total" sizes.
                 1 -> {
-                    val progress = item.progress
+                    val progress = item.currentProgress
                     if (progress == 100) {
                         doneIcon.visibility = View.VISIBLE
                         // INVISIBLE rather than GONE keeps the space of the percent text and bar
@@ -105,14 +105,14 @@ class FileListAdapter2(
                     }
                     checkBox.visibility = View.GONE
                     progressContainer.visibility = View.VISIBLE
-                    progressBar.progress = item.progress
-                    percentText.text = "${item.progress}%"
+                    progressBar.progress = item.currentProgress
+                    percentText.text = "${item.currentProgress}%"
                     detailText.text = item.transferredSize.toString() +
                             " /  " +
                             item.fileSize.toString()
                 }
                 2 -> {
-                    val progress = item.progress
+                    val progress = item.currentProgress
                     if (progress == 100) {
                         doneIcon.visibility = View.VISIBLE
                         percentText.visibility = View.INVISIBLE
@@ -124,8 +124,8 @@ class FileListAdapter2(
                     }
                     checkBox.visibility = View.GONE
                     progressContainer.visibility = View.VISIBLE
-                    progressBar.progress = item.progress
-                    percentText.text = "${item.progress}%"
+                    progressBar.progress = item.currentProgress
+                    percentText.text = "${item.currentProgress}%"
                     detailText.text = item.transferredSize.toString() +
                             " /  " +
                             item.fileSize.toString()

@@ -15,7 +15,6 @@ import app.filelist.ItemClickListener
 import app.gallery.model.FoldersData
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.util.DataHelper
-import listeners.PositionClickListener
 
 /**
  * Folder list adapter. In mode 3 it inserts placeholder entries into the same ArrayList the caller
@@ -34,7 +33,7 @@ class FolderAdapter2(
     val itemViewType = 1; //Normal
 
     init {
-        mode = DataHelper.countData.currentMode();
+        mode = DataHelper.countData.value;
 
         // In mode 3 placeholder entries are inserted at index 2 and at multiples of 7 above 7
         if(mode == 3) {
@@ -43,7 +42,7 @@ class FolderAdapter2(
             while (count < size){
 
                 if(count==2 || (count % 7 ==0 && count>7)){
-                    folders.add(count,FoldersData(0) )
+                    folders.add(count,FoldersData() )
                 }
                 count++
             }
@@ -110,16 +109,16 @@ class FolderAdapter2(
                 progressLayout.visibility = View.GONE
                 checkBox.isChecked = folderData.isSelected
                 // The info icon is hidden only when both the file count and the size are zero.
-                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
                 }
                 // Selected over total, for example "3/10".
                 val files =
-                    folderData.selectedFiles.toString() + "/" + folderData.totalFiles
+                    folderData.selectedItems.toString() + "/" + folderData.totalItems
                 // The singular string is used only when the folder holds exactly one file.
-                if (folderData.totalFiles.toInt() == 1) detailText.text = context.getString(
+                if (folderData.totalItems.toInt() == 1) detailText.text = context.getString(
                     R.string.folder_details_format_selected_internal1,
                     files,
                     folderData.totalSizeTxt
@@ -133,7 +132,7 @@ class FolderAdapter2(
             1 -> {
                 checkBox.visibility = View.GONE
                 progressLayout.visibility = View.VISIBLE
-                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
@@ -146,7 +145,7 @@ class FolderAdapter2(
                 // The text never shows more than 100%, while the bar is given the raw value.
                 if(i > 100) percentText.text ="100%" else
                     percentText.text = i.toString() + "%"
-                val files = folderData.transferredFiles.toString() + "/" + folderData.totalFiles
+                val files = folderData.currentTransferredItems.toString() + "/" + folderData.totalItems
                 // Only exactly 100 swaps the bar and text for the done icon. INVISIBLE keeps their
                 // space.
                 if(folderData.currentProgress ==100){
@@ -158,19 +157,19 @@ class FolderAdapter2(
                     percentText.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
-                if(folderData.totalFiles.toInt() == 1){
+                if(folderData.totalItems.toInt() == 1){
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
                             R.string.folder_details_format_sending1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_sent1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -180,14 +179,14 @@ class FolderAdapter2(
                         detailText.text = context.getString(
                             R.string.folder_details_format_sending1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_sent1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -198,7 +197,7 @@ class FolderAdapter2(
             2 ->{
                 checkBox.visibility = View.GONE
                 progressLayout.visibility = View.VISIBLE
-                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
@@ -209,7 +208,7 @@ class FolderAdapter2(
                 val i = folderData.currentProgress
                 if(i > 100) percentText.text ="100%" else
                     percentText.text = i.toString() + "%"
-                val files = folderData.transferredFiles.toString() + "/" + folderData.totalFiles
+                val files = folderData.currentTransferredItems.toString() + "/" + folderData.totalItems
                 if(folderData.currentProgress ==100){
                     holder.doneIcon.visibility = View.VISIBLE
                     percentText.visibility = View.INVISIBLE
@@ -219,19 +218,19 @@ class FolderAdapter2(
                     percentText.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
-                if(folderData.totalFiles.toInt() == 1){
+                if(folderData.totalItems.toInt() == 1){
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
                             R.string.folder_details_format_received1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_receiving1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -240,14 +239,14 @@ class FolderAdapter2(
                         detailText.text = context.getString(
                             R.string.folder_details_format_received1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_receiving1,
                             files,
-                            folderData.transferredSizeTxt,
+                            folderData.currentTransferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -260,13 +259,13 @@ class FolderAdapter2(
                     card.visibility = View.VISIBLE
                     checkBox.visibility = View.GONE
                     progressLayout.visibility = View.GONE
-                    if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
+                    if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
                         infoIcon.visibility = View.GONE
                     }else{
                         infoIcon.visibility = View.VISIBLE
                     }
-                    val files = folderData.totalFiles.toString()
-                    if (folderData.totalFiles.toInt() == 1) detailText.text = context.getString(
+                    val files = folderData.totalItems.toString()
+                    if (folderData.totalItems.toInt() == 1) detailText.text = context.getString(
                         R.string.folder_details_format1,
                         files,
                         folderData.totalSizeTxt
@@ -283,7 +282,7 @@ class FolderAdapter2(
         }
         // The card click carries the bound position and folder. The checkbox listener in mode 0
         // writes isSelected back into the folder.
-        holder.card.setOnClickListener(PositionClickListener(position,folderData,this, 3))
+        holder.card.setOnClickListener(app.filelist.ItemClickListener(position,folderData,this, 3))
         holder.checkBox.setOnClickListener(AdapterClickListener(this,position,0))
     }
 

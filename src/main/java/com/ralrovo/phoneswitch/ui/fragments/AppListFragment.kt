@@ -36,8 +36,8 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
 
     private lateinit var appsRecyclerView: RecyclerView
 
-    private var folderKey: String? = null
-    private var adapter: FileListAdapter? = null
+    internal var folderKey: String? = null
+    internal var adapter: FileListAdapter? = null
 
     private var toolbar: Toolbar? = null
 
@@ -45,7 +45,7 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
 
     private var rightLayout: RelativeLayout? = null
 
-    private var titleView: TextView? = null
+    internal var titleView: TextView? = null
 
     private var selectedCountView: TextView? = null
 
@@ -54,21 +54,21 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
     private var selectLayout: RelativeLayout? = null
     private var doneLayout: RelativeLayout? = null
 
-    private var actionView: TextView? = null
+    internal var actionView: TextView? = null
     private lateinit var viewModel: SendViewModel
 
 
-    private lateinit var downloadedTab: TextView
-    private lateinit var systemTab: TextView
-    private lateinit var tabToggle: RadioGroup
+    internal lateinit var downloadedTab: TextView
+    internal lateinit var systemTab: TextView
+    internal lateinit var tabToggle: RadioGroup
     /**
      * The adapter holds this exact list, so it is only cleared and refilled in place, never
      * replaced.
      */
-    private val visibleItems = ArrayList<FileData2>()
+    internal val visibleItems = ArrayList<FileData2>()
 
-    private val systemItems = ArrayList<FileData2>()
-    private val downloadedItems = ArrayList<FileData2>()
+    internal val systemItems = ArrayList<FileData2>()
+    internal val downloadedItems = ArrayList<FileData2>()
 
     override fun onMediaPicked(
         position: Int, mediaType: String, filePath: String
@@ -121,7 +121,7 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
         adapter?.notifyDataSetChanged()
     }
 
-    private val allItems = ArrayList<FileData2>()
+    internal val allItems = ArrayList<FileData2>()
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
@@ -162,7 +162,7 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
             // Throws if the intent has no "key" extra.
             val key = activity?.intent?.getStringExtra("key")!!
 
-            val transferDeviceList = TransferPrefs.getDeviceTransferInfoList(requireContext())
+            val transferDeviceList = TransferPrefs.getDeviceTransferInfoList()
             if (transferDeviceList != null && transferDeviceList.isNotEmpty()) {
                 for (device in transferDeviceList) {
                     val hashDataList = device.transferMap[key] as ArrayList<TransferFileData>?
@@ -253,12 +253,12 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
 
                 else -> {
                     // Throws if the view model has no file map.
-                    dataSource = viewModel.getFileMapData()!!
+                    dataSource = viewModel.fileMapData
                 }
             }
 
 
-            dataSource.observe(viewLifecycleOwner, Observer(::updateFolderUi))
+            dataSource.observe(viewLifecycleOwner, FolderListFragment.FunctionObserver(AppsFragmentFolderCallback(this)))
 
         }
     }

@@ -1,18 +1,20 @@
 package com.ralrovo.phoneswitch.ui.fragments
 
-import com.ralrovo.phoneswitch.R
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
+import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.activities.send.SendViewModel
+
 
 // Splits the apps of the first folder into system and downloaded lists and refreshes both tabs
 internal class AppsFragmentFolderCallback(
-    val fragment: AppsFragment,
-) : (Any?) -> Any {
+    val fragment: AppListFragment,
+) : (Any?) -> Unit {
     /**
      * A null payload throws. A missing category or an empty folder list leaves every list as it
      * was.
      */
-    override fun invoke(obj: Any?): Any {
+    override fun invoke(obj: Any?) {
         val hashMap = (obj as HashMap<*, *>?)!!
         val categoryData = hashMap[fragment.folderKey] as CategoryData?
         if (categoryData != null) {
@@ -56,11 +58,11 @@ internal class AppsFragmentFolderCallback(
                     }
                     // Each tab label is formatted with the number of selected items in its own
                     // group.
-                    fragment.downloaded.text = fragment.resources.getString(2131951918, fragment.viewModel.countSelected(downloadedItems))
-                    fragment.system.text = fragment.resources.getString(2131952591, fragment.viewModel.countSelected(systemItems))
+                    fragment.downloadedTab.text = fragment.resources.getString(2131951918, SendViewModel.countSelected(downloadedItems))
+                    fragment.systemTab.text = fragment.resources.getString(2131952591, SendViewModel.countSelected(systemItems))
                     // Only the checked tab's group is shown. Any other checked button falls back
                     // to system apps.
-                    if (fragment.toggle.checkedRadioButtonId == R.id.downloadedApps) {
+                    if (fragment.tabToggle.checkedRadioButtonId == R.id.btnDownloaded) {
                         visibleItems.addAll(downloadedItems)
                     } else {
                         visibleItems.addAll(systemItems)

@@ -1,12 +1,12 @@
 package com.ralrovo.phoneswitch.ui.fragments
 
 internal class AppsFragmentTitleCallback(
-    val fragment: AppsFragment,
-) : (Any?) -> Any {
+    val fragment: AppListFragment,
+) : (Any?) -> Unit {
     /**
      * Does nothing while the title view is null. A null string shows empty text.
      */
-    override fun invoke(obj: Any?): Any {
+    override fun invoke(obj: Any?) {
         val str = obj as String?
         val titleView = fragment.titleView
         if (titleView != null) {

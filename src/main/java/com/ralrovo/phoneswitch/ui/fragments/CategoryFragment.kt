@@ -29,7 +29,9 @@ import listener.ItemClickListener
 import app.gallery.model.CategoryData
 import app.gallery.model.FoldersData
 
-import io.reactivex.rxjava3.internal.operators.single.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 import kotlin.jvm.internal.FunctionAdapter
 
@@ -42,7 +44,7 @@ import java.util.LinkedHashMap
  * registered.
  */
 class CategoryFragment : BaseFragment(), ItemClickListener {
-    lateinit var sendDataMap: LinkedHashMap<String, Any>
+    lateinit var sendDataMap: LinkedHashMap<String, CategoryData>
     lateinit var viewModel: SendViewModel
     lateinit var data: MutableLiveData<HashMap<String, CategoryData>>
     lateinit var rv_category: RecyclerView
@@ -94,11 +96,11 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         sizeText = toolbar?.findViewById(R.id.tvCategorySize)
         // The adapter keeps this exact map instance, and the LinkedHashMap keeps categories in
         // insertion order.
-        sendDataMap = LinkedHashMap<String, Any>()
+        sendDataMap = LinkedHashMap<String, CategoryData>()
         viewModel = ViewModelProvider(requireActivity()).get(
             SendViewModel::class.java
         )
-        viewModel.attach(requireActivity())
+        viewModel.startObserving(requireActivity())
         // Mode 0 and unknown modes read fileMapData, which must already be non-null. Modes 1 and 2
         // load from the context, and data must end up assigned because it is observed
         // unconditionally below.
@@ -140,7 +142,7 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
                 }
                 transferManager.categoryLiveData.observe(viewLifecycleOwner,
                     CategoryObserverWrapper(
-                        CategoryUiCallback(this)
+                        CategoryFragmentCategoryCallback(this)
                     )
                 )
             }
@@ -252,8 +254,8 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
             FileSelectTask(key, checked, requireContext())
         // The selection task runs on the subscribeOn scheduler, and its result is delivered
         // through observeOn.
-        a_2(fileSelectTask).subscribeOn(j3.a_2.a)
-            .observeOn(c3.b_2.a()).subscribe(
+        Single.fromCallable(fileSelectTask).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 CallbackDispatcher(1)
             )
     }
@@ -269,12 +271,11 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         override fun equals(other: Any?): Boolean {
             // Equality and hash follow the wrapped callback, so two wrappers around the same
             // function count as the same observer.
-            return other is Observer<*> && other is FunctionAdapter && callback == (other as FunctionAdapter).getFunctionDelegate()
+            return other is Observer<*> && other is FunctionAdapter && callback == (other as FunctionAdapter).functionDelegate
         }
 
-        override fun getFunctionDelegate(): Function<*> {
-            return callback
-        }
+        override val functionDelegate: Function<*>
+            get() = callback
 
         override fun hashCode(): Int {
             return callback.hashCode()

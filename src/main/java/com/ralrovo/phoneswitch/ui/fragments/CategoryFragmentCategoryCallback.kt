@@ -4,12 +4,12 @@ import app.gallery.model.CategoryData
 
 internal class CategoryFragmentCategoryCallback(
     val fragment: CategoryFragment,
-) : (Any?) -> Any {
+) : (Any?) -> Unit {
     /**
      * A null category name throws. The refreshed row is the key's position in the map's iteration
      * order.
      */
-    override fun invoke(obj: Any?): Any {
+    override fun invoke(obj: Any?) {
         val categoryData = obj as CategoryData
         val categoryName = categoryData.categoryName!!
         fragment.sendDataMap[categoryName] = categoryData

@@ -83,7 +83,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
         key = arguments?.getString("keys")
 
         viewModel =  ViewModelProvider(this.requireActivity())[SendViewModel::class.java]
-        viewModel.attachActivity(this.requireActivity())
+        viewModel.startObserving(this.requireActivity())
         fileList = ArrayList()
         loadCount()
         // In mode 3 the list is built from stored transfer records, looked up by the host

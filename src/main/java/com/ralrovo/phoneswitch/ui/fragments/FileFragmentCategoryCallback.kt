@@ -5,8 +5,8 @@ import app.gallery.model.FoldersData
 
 internal class FileFragmentCategoryCallback(
     val fragment: FileFragment,
-) : (Any?) -> Any {
-    override fun invoke(obj: Any?): Any {
+) : (Any?) -> Unit {
+    override fun invoke(obj: Any?) {
         // A missing category, missing arguments or an out-of-range position keeps this default
         // folder.
         var foldersData = FoldersData()

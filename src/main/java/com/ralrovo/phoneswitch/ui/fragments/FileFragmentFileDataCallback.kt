@@ -5,8 +5,8 @@ import app.gallery.model.FileData2
 // Replaces the entry with the same file path and refreshes its row
 internal class FileFragmentFileDataCallback(
     val fragment: FileFragment,
-) : (Any?) -> Any {
-    override fun invoke(obj: Any?): Any {
+) : (Any?) -> Unit {
+    override fun invoke(obj: Any?) {
         val fileData2 = obj as FileData2
         // Every entry with a matching path is replaced, not just the first. Two null paths also
         // count as a match. Setting by index keeps the list size unchanged.

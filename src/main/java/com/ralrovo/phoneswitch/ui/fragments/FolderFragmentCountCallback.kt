@@ -1,12 +1,12 @@
 package com.ralrovo.phoneswitch.ui.fragments
 
 internal class FolderFragmentCountCallback(
-    val fragment: FolderFragment,
-) : (Any?) -> Any {
+    val fragment: FolderListFragment,
+) : (Any?) -> Unit {
     /**
      * Does nothing while the count view is null. A null string shows empty text.
      */
-    override fun invoke(obj: Any?): Any {
+    override fun invoke(obj: Any?) {
         val str = obj as String?
         val countText = fragment.countText
         if (countText != null) {

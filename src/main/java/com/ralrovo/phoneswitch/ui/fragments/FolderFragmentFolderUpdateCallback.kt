@@ -3,9 +3,9 @@ package com.ralrovo.phoneswitch.ui.fragments
 import app.gallery.model.FoldersData
 
 internal class FolderFragmentFolderUpdateCallback(
-    val fragment: FolderFragment,
-) : (Any?) -> Any {
-    override fun invoke(obj: Any?): Any {
+    val fragment: FolderListFragment,
+) : (Any?) -> Unit {
+    override fun invoke(obj: Any?) {
         val foldersData = obj as FoldersData?
         val folderAdapter = fragment.folderAdapter
         // A null payload throws. The match uses equals, and a folder not already listed is

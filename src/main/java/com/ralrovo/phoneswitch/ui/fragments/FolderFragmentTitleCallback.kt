@@ -1,9 +1,9 @@
 package com.ralrovo.phoneswitch.ui.fragments
 
 internal class FolderFragmentTitleCallback(
-    val fragment: FolderFragment,
-) : (Any?) -> Any {
-    override fun invoke(obj: Any?): Any {
+    val fragment: FolderListFragment,
+) : (Any?) -> Unit {
+    override fun invoke(obj: Any?) {
         val str = obj as String?
         val titleText = fragment.titleText
         if (titleText != null) {

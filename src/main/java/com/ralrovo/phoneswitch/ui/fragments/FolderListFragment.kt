@@ -18,7 +18,6 @@ import app.dispatch.TransferManager
 import app.gallery.model.CategoryData
 import app.gallery.model.FoldersData
 import app.listener.ItemClickListener
-import com.applovin.exoplayer2.Z_2
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.send.SendViewModel
 import com.ralrovo.phoneswitch.ui.activities.send.ViewModelMapObserver
@@ -27,9 +26,10 @@ import com.ralrovo.phoneswitch.ui.adapters.FolderAdapter2
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.GroupSelectTask
 import com.evdadex.share.util.TransferPrefs
-import io.reactivex.rxjava3.internal.functions.Functions
-import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver
-import io.reactivex.rxjava3.internal.operators.single.SingleObserveOn
+import com.ralrovo.phoneswitch.ui.adapters.CallbackDispatcher
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlin.jvm.internal.FunctionAdapter
 
 /**
@@ -76,7 +76,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
         categoryType = arguments?.getString("CategoryType")
         // Scoped to the activity, so every fragment of that activity shares one SendViewModel.
         viewModel = ViewModelProvider(requireActivity()).get(SendViewModel::class.java)
-        viewModel.setup(requireActivity())
+        viewModel.startObserving(requireActivity())
         folderList = ArrayList<FoldersData>()
 
         val temp = requireActivity().findViewById<TextView>(R.id.txt_selected)
@@ -104,15 +104,15 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
         if (mode == 3) {
             loadReceivedFiles()
         } else {
-            DataHelper.totalSize(key)?.observe(viewModel.lifecycleOwner, ViewModelValueObserver(viewModel, 0))
-            DataHelper.sizeData(key)?.observe(viewModel.lifecycleOwner, ViewModelMapObserver(viewModel, 1))
+            DataHelper.totalSize(key)?.observe(viewModel.owner, ViewModelValueObserver(viewModel, 0))
+            DataHelper.sizeData(key)?.observe(viewModel.owner, ViewModelMapObserver(viewModel, 1))
 
             val keyText = toolbar?.findViewById<TextView>(2131363220)
             keyText?.setText(key)
 
             subtitleText?.setText(getString(R.string.count_items))
-            viewModel.progressText?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentUpdateToolbar1(this)))
-            viewModel.statusText?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentUpdateToolbar2(this)))
+            viewModel.progressText?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentTitleCallback(this)))
+            viewModel.statusText?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentCountCallback(this)))
             setupFolderAdapter()
             // In modes 1 and 2 a null result leaves data as it was, so data must already be set
             // before the observe below.
@@ -126,7 +126,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                 // Other modes need fileMapData to be non-null; the !! throws otherwise.
                 data = viewModel.fileMapData!!
             }
-            data.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentSetFolderUI21(this)))
+            data.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentFolderListCallback(this)))
             if(mode == 1 || mode == 2) {
                 val activity = getActivity()
                 if (activity != null) {
@@ -139,7 +139,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                     if (instance.folderLiveData == null) {
                         instance.folderLiveData = MutableLiveData()
                     }
-                    instance.folderLiveData?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentUpdateFolderUI11(this)));
+                    instance.folderLiveData?.observe(getViewLifecycleOwner(), FunctionObserver(FolderFragmentFolderUpdateCallback(this)));
                 }
             }
         }
@@ -258,7 +258,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                                 // removeIf exists only from API 24, so older devices keep folders
                                 // with empty names.
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                                    folderList.removeIf { folderlist -> folderlist.folderName.isEmpty() }
+                                    folderList.removeIf { folderlist -> folderlist.folderName.isNullOrEmpty() }
                                 }
 
                                 folderAdapter.folders = folderList
@@ -269,7 +269,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                                     // shift later items. With 20 folders, i runs 0..19 and inserts
                                     // land at 2 and 14, giving 22 entries.
                                     if ((i == 2) || ((i % 7 == 0) && i > 7)) {
-                                        folderAdapter.folders.add(i, FoldersData(0))
+                                        folderAdapter.folders.add(i, FoldersData())
                                     }
                                 }
                                 folderAdapter.notifyDataSetChanged()
@@ -297,8 +297,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
         viewModel.observing = true;
         val dataMap = DataHelper.fileMap
         val task = GroupSelectTask(key, requireContext(), isMax, position)
-        val subscribed = io.reactivex.rxjava3.internal.operators.single.a_2(task).c(j3.a_2.a)
-        val checkAllObservable = SingleObserveOn(subscribed, c3.b_2.a())
-        checkAllObservable.a(ConsumerSingleObserver(Z_2(28), Functions.d))
+        Single.fromCallable(task).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe(CallbackDispatcher(2))
     }
 }

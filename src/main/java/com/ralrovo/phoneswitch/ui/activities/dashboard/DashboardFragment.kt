@@ -18,6 +18,8 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.ActivityProvider
@@ -68,7 +70,13 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
     lateinit var receiveSubtitle: TextView
     lateinit var historyTitle: TextView
     lateinit var historySubtitle: TextView
-    lateinit var dashboardModel: DashboardModel
+    lateinit var totalSpaceCount: TextView
+    lateinit var totalSpaceSize: TextView
+    lateinit var freeSpaceCount: TextView
+    lateinit var freeSpaceSize: TextView
+    lateinit var usedSpaceCount: TextView
+    lateinit var usedSpaceSize: TextView
+    lateinit var dashboardModel: DashboardViewModel
     var preferencesHelper: PreferenceHelper? = null
 
     override fun onCreateView(
@@ -92,6 +100,12 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         receiveSubtitle = rootView.findViewById(R.id.receiveSubtitle)
         historyTitle = rootView.findViewById(R.id.historyTitle)
         historySubtitle = rootView.findViewById(R.id.historySubtitle)
+        totalSpaceCount = rootView.findViewById(R.id.totalSpaceCount)
+        totalSpaceSize = rootView.findViewById(R.id.totalSpaceSize)
+        freeSpaceCount = rootView.findViewById(R.id.freeSpaceCount)
+        freeSpaceSize = rootView.findViewById(R.id.freeSpaceSize)
+        usedSpaceCount = rootView.findViewById(R.id.usedSpaceCount)
+        usedSpaceSize = rootView.findViewById(R.id.usedSpaceSize)
         return rootView
     }
 
@@ -109,7 +123,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         val subtitle = dashboardModel.subtitle
         val status = dashboardModel.status
         val totalBytes = dashboardModel.totalBytes
-        // Mutable long holder handed to TotalBytesObserver so it can keep a value between
+        // Mutable long holder handed to ClickObserver so it can keep a value between
         // emissions. A new holder is made on each resume, so it starts at 0 every time.
         val bytesTransferred = Ref.LongRef()
 
@@ -118,7 +132,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         title?.observe(this, SpaceTextObserver(this, 0))
         subtitle?.observe(this, DispatchingObserver(this, 4))
         status?.observe(this, SpaceTextObserver(this, 1))
-        totalBytes?.observe(this, TotalBytesObserver(0, bytesTransferred, this))
+        totalBytes?.observe(this, ClickObserver(0, bytesTransferred, this))
         // One-shot flag. It is written back to false before the call below so the call happens
         // once per time the flag is set. commit() writes synchronously, so the flag is stored
         // before the call runs.
@@ -137,8 +151,9 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         preferencesHelper= PreferenceHelper(requireContext())
         // Scoped to this fragment, so the model survives configuration changes while the fragment
         // stays.
-        dashboardModel = ViewModelProvider(this)[DashboardModel::class.java]
-        dashboardModel.setContext(requireContext())
+        dashboardModel = ViewModelProvider(this)[DashboardViewModel::class.java]
+        dashboardModel.context = requireContext()
+        viewLifecycleOwner.lifecycleScope.launch { dashboardModel.setContextStorage() }
 
         viewTypes = ArrayList()
         viewTypes?.add("TYPE_VIEW_LIST")
@@ -166,7 +181,8 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
 
         // Shown only while the flag is unset. The flag is written at the end of this block, so the
         // dialog appears once until preferences are cleared.
-        if (!AppPrefs.preferences.getBoolean("isNewFeatureAlert", false)) {
+        if (AppPrefs.prefs == null) AppPrefs.prefs = preferencesHelper!!.prefs
+        if (!AppPrefs.prefs.getBoolean("isNewFeatureAlert", false)) {
             val dialog = Dialog(getActivity() as BaseActivity, R.style.MyDialog)
             dialog.also {
                 it.window?.setBackgroundDrawable(
@@ -230,7 +246,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
                 )
             )
 
-            AppPrefs.preferences.edit {
+            AppPrefs.prefs.edit {
                 putBoolean("isNewFeatureAlert", true)
             }
         }
@@ -306,7 +322,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
 
                 // Reset before every send attempt, including the one that only shows the
                 // permission sheet.
-                DataHelper.countData.count =0
+                DataHelper.countData.value = 0
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if ((this.getContext() as BaseActivity).hasAllPermissions()) {

@@ -14,7 +14,7 @@ import java.util.UUID
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 
-suspend fun DashboardModel.setContextStorage() {
+suspend fun DashboardViewModel.setContextStorage() {
     // Storage queries run on the IO dispatcher; setStorageDevice then switches to Main to publish
     // the results.
     withContext(Dispatchers.IO) {
@@ -132,20 +132,20 @@ fun getInternalAvailableSpaceInBytes(context: Context): Long {
 
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 
-suspend fun DashboardModel.setStorageDevice(freeSizes: Array<String>, totalSizes: Array<String>, usedSizes: Array<String>, usedBytes: Long, totalSize: Long){
+suspend fun DashboardViewModel.setStorageDevice(freeSizes: Array<String>, totalSizes: Array<String>, usedSizes: Array<String>, usedBytes: Long, totalSize: Long){
     // LiveData values are set here, which requires the main thread.
     withContext(Dispatchers.Main) {
              // Each label joins the two split parts again, or uses the first part alone when there
              // were not exactly two.
-             title?.value = if (freeSizes.size == 2) {
-                    freeSizes[0] + " " + freeSizes[1]
-                } else {
-                    freeSizes[0]
-                }
-               subtitle?.value = if (totalSizes.size == 2) {
+             title?.value = if (totalSizes.size == 2) {
                     totalSizes[0] + " " + totalSizes[1]
                 } else {
                     totalSizes[0]
+                }
+               subtitle?.value = if (freeSizes.size == 2) {
+                    freeSizes[0] + " " + freeSizes[1]
+                } else {
+                    freeSizes[0]
                 }
                status?.value = if (usedSizes.size == 2) {
                     usedSizes[0] + " " + usedSizes[1]
@@ -161,7 +161,7 @@ suspend fun DashboardModel.setStorageDevice(freeSizes: Array<String>, totalSizes
 
         }
         catch (e: Exception) {
-            totalBytes?.value = 0
+            totalBytes?.value = 0L
         }
     }
 

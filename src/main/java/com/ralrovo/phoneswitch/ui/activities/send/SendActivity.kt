@@ -107,7 +107,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         // Bound before any click handler runs, because several handlers read
         // sendViewModel.observing.
         sendViewModel = ViewModelProvider(this).get(SendViewModel::class.java)
-        sendViewModel.bind(this)
+        sendViewModel.startObserving(this)
 
         // This local toolbar shadows the field loaded in loadViews. Both resolve R.id.toolbar, and
         // actionBarToolbar keeps it for title lookups.

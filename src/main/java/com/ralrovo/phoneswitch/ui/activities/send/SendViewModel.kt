@@ -3,7 +3,7 @@ package com.ralrovo.phoneswitch.ui.activities.send
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.evdadex.share.util.FileUtils
 import app.gallery.model.CategoryData
@@ -14,12 +14,12 @@ class SendViewModel : ViewModel() {
     lateinit var owner: LifecycleOwner
     var observing = false
 
-    val fileMapData = v_2<HashMap<String, CategoryData>>()
-    val dataSizeText = v_2<String>()
-    val statusText = v_2<String>()
-    val progressText = v_2<String>()
-    val countText = v_2<String>()
-    val messageText = v_2<String>()
+    val fileMapData = MutableLiveData<HashMap<String, CategoryData>>()
+    val dataSizeText = MutableLiveData<String>()
+    val statusText = MutableLiveData<String>()
+    val progressText = MutableLiveData<String>()
+    val countText = MutableLiveData<String>()
+    val messageText = MutableLiveData<String>()
 
     /**
      * Call this before loadFileData, observeData or observeKeyedData. They use owner, which throws
@@ -29,37 +29,37 @@ class SendViewModel : ViewModel() {
         this.owner = lifecycleOwner
 
         // Kind 3 ignores the emitted value and copies DataHelper.fileMapData into fileMapData.
-        DataHelper.fileMapData.e(lifecycleOwner, ViewModelValueObserver(this, 3))
+        DataHelper.fileMapData.observe(lifecycleOwner, ViewModelValueObserver(this, 3))
 
         val selectedDataSize = DataHelper.selectedSize
         val selectedSizeStr = FileUtils.formatFileSize(selectedDataSize)
 
         DataHelper.summaryData.also {
-            println("DataaHelper selectedDataSize 222 $selectedDataSize $selectedSizeStr ${it.d()}")
+            println("DataaHelper selectedDataSize 222 $selectedDataSize $selectedSizeStr ${it.value}")
             // The summary data feeds dataSizeText through kind 1.
-            it.e(owner, ViewModelValueObserver(this, 1))
+            it.observe(owner, ViewModelValueObserver(this, 1))
         }
     }
 
-    fun loadFileData(context: Context): v_2<HashMap<String, CategoryData>> {
+    fun loadFileData(context: Context): MutableLiveData<HashMap<String, CategoryData>> {
         val transferManager = TransferManager.instance
         TransferManager.appContext = context
         // The folders source is created only when absent, so an existing one is not replaced.
         if (TransferManager.instance.foldersLiveData == null) {
-            transferManager.foldersLiveData = v_2()
+            transferManager.foldersLiveData = MutableLiveData()
         }
         // The returned fileMapData is filled through this kind 0 observer, not returned from the
         // source directly.
-        transferManager.foldersLiveData?.e(owner, ViewModelMapObserver(this, 0))
+        transferManager.foldersLiveData?.observe(owner, ViewModelMapObserver(this, 0))
         return fileMapData
     }
 
     fun observeData(item: Int, key: String) {
-        DataHelper.loadAnimation(item, key)?.e(owner, ViewModelValueObserver(this, 2))
+        DataHelper.loadAnimation(item, key)?.observe(owner, ViewModelValueObserver(this, 2))
     }
 
     fun observeKeyedData(context: Context, item: Int, key: String) {
-        DataHelper.loadItemCount(context, item, key)?.e(owner, ViewModelMapObserver(this, 2))
+        DataHelper.loadItemCount(context, item, key)?.observe(owner, ViewModelMapObserver(this, 2))
     }
 
     companion object {

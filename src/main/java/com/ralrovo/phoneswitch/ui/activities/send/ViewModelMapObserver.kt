@@ -10,9 +10,9 @@ import app.gallery.model.CategoryData
 class ViewModelMapObserver(private val viewModel: SendViewModel, private val kind: Int) : Observer<Any?> {
     override fun onChanged(o: Any?) {
         when (kind) {
-            0 -> viewModel.fileMapData?.j(o as HashMap<String, CategoryData>?)
-            1 -> viewModel.statusText?.j(o as String)
-            else -> viewModel.messageText?.j(o as String)
+            0 -> viewModel.fileMapData?.setValue(o as HashMap<String, CategoryData>?)
+            1 -> viewModel.statusText?.setValue(o as String)
+            else -> viewModel.messageText?.setValue(o as String)
         }
     }
 }

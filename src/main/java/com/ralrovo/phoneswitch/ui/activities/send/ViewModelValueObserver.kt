@@ -11,10 +11,10 @@ import app.gallery.model.CategoryData
 class ViewModelValueObserver(private val viewModel: SendViewModel, private val kind: Int) : Observer<Any?> {
     override fun onChanged(o: Any?) {
         when (kind) {
-            0 -> viewModel.progressText?.j(o as String)
-            1 -> viewModel.dataSizeText?.j(o as String)
-            2 -> viewModel.countText?.j(o as String)
-            else -> viewModel.fileMapData?.j(DataHelper.fileMapData.d() as HashMap<String, CategoryData>?)
+            0 -> viewModel.progressText?.setValue(o as String)
+            1 -> viewModel.dataSizeText?.setValue(o as String)
+            2 -> viewModel.countText?.setValue(o as String)
+            else -> viewModel.fileMapData?.setValue(DataHelper.fileMapData.value as HashMap<String, CategoryData>?)
         }
     }
 }
