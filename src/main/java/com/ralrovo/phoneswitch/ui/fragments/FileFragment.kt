@@ -42,21 +42,21 @@ import app.gallery.model.FoldersData
 @Suppress("DEPRECATION")
 class FileFragment : BaseFragment(), ItemClickListener {
     private lateinit var rv_file: RecyclerView
-    private var gridAdapter: FileGridAdapter? = null
-    private var listAdapter: FileListAdapter2? = null
-    private lateinit var fileList :ArrayList<FileData2>
-    private var categoryType : String? = null
+    internal var gridAdapter: FileGridAdapter? = null
+    internal var listAdapter: FileListAdapter2? = null
+    internal lateinit var fileList :ArrayList<FileData2>
+    internal var categoryType : String? = null
     var folderName : String? = null
     private var toolbar: Toolbar?= null
     private var key: String? = null
     private var folderPosition : Int? = 0
     private var normalActionLayout: RelativeLayout?  = null
     private var selectionActionLayout: RelativeLayout?  = null
-    private var countView: TextView? = null
+    internal var countView: TextView? = null
     private var subtitleView : TextView? = null
     private var secondaryLayout: RelativeLayout? = null
     private var selectAllLayout: RelativeLayout? = null
-    private var selectedCountView: TextView? = null
+    internal var selectedCountView: TextView? = null
     private lateinit var data :MutableLiveData<HashMap<String, CategoryData>>
     private lateinit var viewModel: SendViewModel
     private var filePosition = 0
@@ -209,9 +209,8 @@ class FileFragment : BaseFragment(), ItemClickListener {
 
             data.observe(viewLifecycleOwner, Observer { fileMap ->
                 if (isAdded) {
-                    val context: Context = requireContext()
-                    viewModel.updateFileDetails(context, fileMap!!)
-                    val size = selectedData.size
+                    FileFragmentCategoryCallback(this).invoke(fileMap)
+                    val size = fileList.count { it.isSelection }
                     secondaryLayout!!.setVisibility(View.VISIBLE)
                     // Shows the selection count in parentheses, e.g. "(3)".
                     selectedCountView!!.setText("($size)")
@@ -224,13 +223,13 @@ class FileFragment : BaseFragment(), ItemClickListener {
                     val map = DataHelper.fileMap
                     // The application context must be set before getInstance. It also keeps the
                     // shared manager from holding this activity.
-                    TransferManager.setAppContext(appContext)
-                    val fileManager = TransferManager.getInstance()
+                    TransferManager.appContext = appContext
+                    val fileManager = TransferManager.instance
                     // Creates the LiveData on first use so there is always something to observe.
-                    if (fileManager.getTransferFileData() == null) {
-                        fileManager.setFileData(MutableLiveData())
+                    if (fileManager.foldersLiveData == null) {
+                        fileManager.foldersLiveData = MutableLiveData()
                     }
-                    val b = fileManager.getTransferFileData()
+                    val b = fileManager.foldersLiveData!!
                     b.observe(
                         viewLifecycleOwner, Observer {
                             // A null emission throws here instead of being ignored.
@@ -252,7 +251,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
                                                     if (folderList != null) {
                                                         val folderData = folderList[folder]
                                                         if (folderData != null) {
-                                                            val count = selectedData.size
+                                                            val count = fileList.count { it.isSelection }
                                                             secondaryLayout!!.visibility =
                                                                 View.VISIBLE
                                                             selectedCountView!!.text =

@@ -100,7 +100,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.fragment_category)
+        setContentView(R.layout.activity_send)
 
         loadViews()
 
@@ -245,7 +245,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
         // Created and registered once per onCreate. Not exported, so only broadcasts sent from
         // inside this app with the "Receiver-Paused" action reach it.
-        receiverPauseBroadcastReceiver = TransferBroadcastReceiver(this)
+        receiverPauseBroadcastReceiver = TransferBroadcastReceiver(this, 0)
         ContextCompat.registerReceiver(
             this,
             receiverPauseBroadcastReceiver,
@@ -591,7 +591,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         PauseState.transferRunning = true
         sendViewModel.observing = false
         transferActive = false
-        FetchData.resetState()
+        FetchData.resetData()
         // Pairs with the registration at the end of onCreate. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         unregisterReceiver(receiverPauseBroadcastReceiver)
