@@ -3,7 +3,7 @@ package callbacks;
 /**
  * Callback that reports whether an operation succeeded or failed.
  */
-public interface StatusListener {
+public interface StatusListener extends DialogCallback {
     void onSuccess();
     void onFailure();
 }

@@ -20,7 +20,7 @@ import com.evdadex.share.util.MediaData
 import com.evdadex.share.util.SavePauseDataTask
 import com.evdadex.share.util.SaveReceivedFileTask
 import com.evdadex.share.util.SaveTransferTask
-import app.logging.ErrorLogger
+import logging.ErrorLogger
 import java.io.File
 
 /**
@@ -200,7 +200,7 @@ class TransferManager {
                 sender.forwardSessionData(data)
             } catch (ex: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
-                ErrorLogger.logException(ex)
+                ErrorLogger.log(ex)
             }
         }
     }

@@ -15,7 +15,7 @@ import com.ralrovo.phoneswitch.R
 import com.evdadex.share.util.FileUtils
 import com.evdadex.share.util.SectionedGridAdapter
 import app.gallery.model.GalleryViewModel
-import selection.FileSelectionListener
+import listeners.FileSelectionListener
 import java.io.File
 
 /**

@@ -15,7 +15,7 @@ import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.FileUtils
 import com.telriro.ads.exitads.ExitAds
-import listeners.ActivityProvider
+import listeners.SenderChoiceListener
 
 /**
  * Handles row clicks, alongside SelectionClickListener. The kind value picks the branch, and owner
@@ -29,7 +29,7 @@ class ItemActionClickListener(
 
     /** Runs the listener's primary action and dismisses the dialog. */
     constructor(
-        listener: ActivityProvider,
+        listener: SenderChoiceListener,
         marker: Boolean,
         bottomSheet: BottomSheetDialog,
     ) : this(
@@ -116,7 +116,7 @@ class ItemActionClickListener(
             // Kind 6 comes only from the secondary constructor. The action runs before the dialog
             // is dismissed.
             6 -> {
-                (owner as ActivityProvider).onPrimaryAction()
+                (owner as SenderChoiceListener).onAndroidSenderChosen()
                 (extra as BottomSheetDialog).dismiss()
             }
 

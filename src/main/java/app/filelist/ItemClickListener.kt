@@ -84,7 +84,7 @@ class ItemClickListener(
                                 // Name matching is exact and case-sensitive, and a null name makes
                                 // the click a no-op.
                                 categoryData.categoryName?.let {
-                                    adapter.clickListener.onCategorySelected(
+                                    adapter.clickItemListener.onCategorySelected(
                                         adapter.categoryKeys[position], it
                                     )
                                 }
@@ -105,7 +105,7 @@ class ItemClickListener(
                             categoryData.categoryName == "Apps"
                         ) {
                             categoryData.categoryName?.let {
-                                adapter.clickListener.onCategorySelected(adapter.categoryKeys[position], it)
+                                adapter.clickItemListener.onCategorySelected(adapter.categoryKeys[position], it)
                             }
                         } else {
                             Toast.makeText(context, context.getString(R.string.txt_coming_soon), Toast.LENGTH_SHORT).show()

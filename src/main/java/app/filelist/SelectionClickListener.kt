@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralrovo.phoneswitch.R
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.models.TransferFileData
-import listeners.ActivityProvider
+import listeners.SenderChoiceListener
 import w.a_2
 
 /**
@@ -29,7 +29,7 @@ class SelectionClickListener(
 
     /** Runs the listener's secondary action and dismisses the dialog. */
     constructor(
-        listener: ActivityProvider,
+        listener: SenderChoiceListener,
         marker: Boolean,
         bottomSheet: BottomSheetDialog,
     ) : this(
@@ -109,7 +109,7 @@ class SelectionClickListener(
             }
 
             7 -> {
-                (data as ActivityProvider).onSecondaryAction()
+                (data as SenderChoiceListener).onIosSenderChosen()
                 (owner as BottomSheetDialog).dismiss()
             }
 

@@ -14,7 +14,7 @@ import com.ralrovo.phoneswitch.R
 import com.evdadex.share.util.FileUtils
 import com.evdadex.share.util.SectionedGridAdapter
 import compat.DrawableLoader
-import listener.FileSelectionListener
+import listeners.FileSelectionListener
 import app.gallery.model.GalleryViewModel
 import java.io.File
 

@@ -1,6 +1,6 @@
 package com.evdadex.share.activity;
 
-import dialog.DialogCallback;
+import callbacks.DialogCallback;
 
 /**
  * Positive button: kind 0 recreates the activity, kind 1 goes back, and other kinds finish
@@ -17,7 +17,7 @@ public final class ReceiverDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onPositive() {
+    public final void onSuccess() {
         switch (kind) {
             case 0:
                 activity.recreate();
@@ -32,7 +32,7 @@ public final class ReceiverDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onNegative() {
+    public final void onFailure() {
         switch (kind) {
             case 0:
                 activity.handleBackPressed();

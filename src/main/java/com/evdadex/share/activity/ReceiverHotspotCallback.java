@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evdadex.share.R;
 import com.evdadex.share.util.WifiApManager;
 
-import dialog.DialogCallback;
+import callbacks.DialogCallback;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -95,14 +95,14 @@ public final class ReceiverHotspotCallback extends WifiApManager.HotspotCallback
             activity.isStopped = true;
             activity.showMessageDialog(R.string.ap_error_new, R.string.tryAgain, new DialogCallback() {
                 @Override
-                public final void onPositive() {
+                public final void onSuccess() {
                     ReceiverShareActivity receiverShareActivity = ReceiverHotspotCallback.this.activity;
                     receiverShareActivity.isStopped = false;
                     receiverShareActivity.startScanning();
                 }
 
                 @Override
-                public final void onNegative() {
+                public final void onFailure() {
                     ReceiverShareActivity receiverShareActivity = ReceiverHotspotCallback.this.activity;
                     receiverShareActivity.isStopped = false;
                     receiverShareActivity.handleBackPressed();

@@ -4,7 +4,7 @@ import android.os.CountDownTimer;
 
 import com.evdadex.share.R;
 
-import dialog.DialogCallback;
+import callbacks.DialogCallback;
 
 /**
  * Fires once, 180,000 ms (3 minutes) after start. The tick interval equals the duration and onTick
@@ -30,12 +30,12 @@ public final class TimeoutTimer extends CountDownTimer {
         final ReceiverShareActivity activity = this.activity;
         DialogCallback callback = new DialogCallback() {
             @Override
-            public final void onPositive() {
+            public final void onSuccess() {
                 activity.recreate();
             }
 
             @Override
-            public final void onNegative() {
+            public final void onFailure() {
                 activity.finishSharing();
             }
         };

@@ -2,7 +2,7 @@ package com.evdadex.share.activity;
 
 import android.os.Bundle;
 
-import dialog.DialogCallback;
+import callbacks.DialogCallback;
 
 /**
  * Kind 0 asks before cancelling a transfer. Other kinds finish sharing whichever button is
@@ -20,7 +20,7 @@ public final class TransferCancelDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onPositive() {
+    public final void onSuccess() {
         switch (kind) {
             case 0:
                 {
@@ -41,7 +41,7 @@ public final class TransferCancelDialogCallback implements DialogCallback {
     }
 
     @Override
-    public final void onNegative() {
+    public final void onFailure() {
         switch (kind) {
             case 0:
                 // Kind 0 leaves the transfer running.

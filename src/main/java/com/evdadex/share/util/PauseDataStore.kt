@@ -69,7 +69,7 @@ object PauseDataStore {
                 // A parse failure is logged and falls through to the empty item.
                 return gson.fromJson(jsonString, FileItem2::class.java)
             } catch (e: Exception) {
-                ErrorLogger.d(e, "Error reading pause data from SharedPreferences")
+                ErrorLogger.log(e, "Error reading pause data from SharedPreferences")
             }
         }
 
@@ -209,7 +209,7 @@ object PauseDataStore {
 
             item
         } catch (e: Exception) {
-            ErrorLogger.d(e, "Error reading pause data from file")
+            ErrorLogger.log(e, "Error reading pause data from file")
             null
         }
     }
@@ -295,7 +295,7 @@ object PauseDataStore {
             true
         } catch (e: Exception) {
             // Failures are logged and reported as false, and this call sets no marker.
-            ErrorLogger.d(e, "Error saving pause data to file")
+            ErrorLogger.log(e, "Error saving pause data to file")
             false
         }
     }

@@ -21,7 +21,7 @@ import com.evdadex.share.activity.ReceiverDialogAction
 import com.evdadex.share.activity.ReceiverDialogCallback
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.connection.ClientScanResult
-import reporting.ErrorLogger
+import logging.ErrorLogger
 import support.ClientFoundRunnable
 import support.StringUtils
 import tasks.DelayedScanRunnable
@@ -143,14 +143,14 @@ class WifiStateHolder(context: Context) {
                     return false
                 }
             } catch (e: Exception) {
-                ErrorLogger.logException(e)
+                ErrorLogger.log(e)
                 return false
             }
         }
         try {
             return wifiManager.isWifiEnabled
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
         return false
     }

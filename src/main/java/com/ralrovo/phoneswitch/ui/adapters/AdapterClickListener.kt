@@ -24,7 +24,7 @@ class AdapterClickListener(
                 // before the listener is told.
                 val checkBox = v as CheckBox
                 folderAdapter.folders[position].isSelected = checkBox.isChecked
-                folderAdapter.listener.onItemClick(
+                folderAdapter.listener.onItemChecked(
                     position,
                     0,
                     "",

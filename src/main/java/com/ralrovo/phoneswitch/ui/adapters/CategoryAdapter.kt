@@ -33,7 +33,7 @@ import com.evdadex.share.models.SMS
 import com.evdadex.share.util.FileUtils
 import app.transfer.model.TransferRecord
 import calllogs.CallLogEntry
-import callbacks.ItemClickListener
+import listener.ItemClickListener
 import clicks.CategoryCardClickListener
 import app.listeners.CheckBoxClickListener
 import app.gallery.model.CategoryData
@@ -154,7 +154,7 @@ class CategoryAdapter(
                 categoryData.isSelection = checkBox1.isChecked
                 // isSelection is updated before the listener call, so a rebind shows the same
                 // state. The category key is looked up by the holder's current position.
-                clickItemListener.onItemClick(0, 0, categoryKeys[this.position], checkBox1.isChecked)
+                clickItemListener.onItemChecked(0, 0, categoryKeys[this.position], checkBox1.isChecked)
             }
         }
 
@@ -303,7 +303,7 @@ class CategoryAdapter(
                 statusIconB.visibility = View.GONE
                 val checkBox1: CheckBox = view as CheckBox
                 categoryData.isSelection = checkBox1.isChecked
-                clickItemListener.onItemClick(0, 0, categoryKeys[this.position], checkBox1.isChecked)
+                clickItemListener.onItemChecked(0, 0, categoryKeys[this.position], checkBox1.isChecked)
             }
 
         }
@@ -441,7 +441,7 @@ class CategoryAdapter(
                 statusIconB.visibility = View.GONE
                 val checkBox1: CheckBox = view as CheckBox
                 categoryData.isSelection = checkBox1.isChecked
-                clickItemListener.onItemClick(0, 0, categoryKeys[this.position], checkBox1.isChecked)
+                clickItemListener.onItemChecked(0, 0, categoryKeys[this.position], checkBox1.isChecked)
             }
         }
 
@@ -644,7 +644,7 @@ class CategoryAdapter(
                 statusIconB.visibility = View.GONE
                 val checkBox1: CheckBox = view as CheckBox
                 categoryData.isSelection = checkBox1.isChecked
-                clickItemListener.onItemClick(0, 0, categoryKeys[this.position], checkBox1.isChecked)
+                clickItemListener.onItemChecked(0, 0, categoryKeys[this.position], checkBox1.isChecked)
             }
         }
 

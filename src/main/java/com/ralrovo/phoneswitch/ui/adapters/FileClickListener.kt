@@ -18,7 +18,7 @@ class FileClickListener(val fileData: FileData2, val adapter: FileGridAdapter, v
                 if (path != null) {
                     val categoryName = fileData.categoryName
                     if (categoryName != null) {
-                        adapter.listener.c(position, categoryName, path)
+                        adapter.listener.onItemClick(position, categoryName, path)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.filelist.ItemClickListener
+import listener.ItemClickListener
 import app.gallery.model.FileData2
 import com.bumptech.glide.Glide
 import com.ralrovo.phoneswitch.R

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import app.filelist.ItemClickListener
+import listener.ItemClickListener
 import app.gallery.model.FoldersData
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.util.DataHelper

@@ -70,17 +70,17 @@ class AppListFragment : BaseFragment(), ItemClickListener, RadioGroup.OnCheckedC
     private val systemItems = ArrayList<FileData2>()
     private val downloadedItems = ArrayList<FileData2>()
 
-    override fun onMediaPicked(
+    override fun onItemClick(
         position: Int, mediaType: String, filePath: String
     ) {
     }
 
-    override fun onFolderPicked(
+    override fun onFolderSelected(
         position: Int, folderName: String, folder: FoldersData
     ) {
     }
 
-    override fun onCategoryClick(key: String, titleName: String) {
+    override fun onCategorySelected(key: String, titleName: String) {
     }
 
     private val folderIndex = 0

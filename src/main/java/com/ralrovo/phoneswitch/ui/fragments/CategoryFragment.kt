@@ -158,19 +158,19 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    override fun onMediaItemClick(id: Int, mediaType: String, filePath: String) {
+    override fun onItemClick(id: Int, mediaType: String, filePath: String) {
     }
 
-    override fun onFolderClick(position: Int, folderName: String, foldersData: FoldersData?) {
+    override fun onFolderSelected(position: Int, folderName: String, foldersData: FoldersData) {
     }
 
     /**
      * Apps opens the app list with position 0 and an empty folder name. The other listed types
-     * open the folder list with the same key and type. A null or unlisted type does nothing.
+     * open the folder list with the same key and type. An unlisted type does nothing.
      */
-    override fun onCategoryClick(
+    override fun onCategorySelected(
         key: String,
-        type: String?
+        type: String
     ) {
         when (type) {
             "Images" -> {
@@ -240,7 +240,7 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    override fun onCategoryChecked(
+    override fun onItemChecked(
         position: Int,
         count: Int,
         key: String,

@@ -61,7 +61,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
     private lateinit var viewModel: SendViewModel
     private var filePosition = 0
 
-    override fun onKeyChanged(key: String, categoryName: String) {
+    override fun onCategorySelected(key: String, categoryName: String) {
     }
 
     override fun onCreateView(
@@ -293,7 +293,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
 
     }
 
-    override fun onSelectionChanged(
+    override fun onItemChecked(
         position: Int,
         folderPosition: Int,
         key: String,
@@ -313,7 +313,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
 
     }
 
-    override fun openPreview(position: Int, mediaType: String, filePath: String) {
+    override fun onItemClick(position: Int, mediaType: String, filePath: String) {
         // Remembered so onActivityResult can remove this row if the preview returns RESULT_OK.
         filePosition = position
         when (mediaType) {

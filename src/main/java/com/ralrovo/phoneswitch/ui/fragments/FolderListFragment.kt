@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.TransferManager
 import app.gallery.model.CategoryData
 import app.gallery.model.FoldersData
-import app.listener.ItemClickListener
+import listener.ItemClickListener
 import com.applovin.exoplayer2.Z_2
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.send.SendViewModel
@@ -281,14 +281,14 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
         }
     }
 
-    override fun onFileSelected(position: Int, mediaType: String, filePath: String) {
+    override fun onItemClick(position: Int, mediaType: String, filePath: String) {
 
     }
 
-    override fun onKeyChanged(key: String, value: String) {
+    override fun onCategorySelected(key: String, value: String) {
     }
 
-    override fun onFolderFilesRequested(
+    override fun onItemChecked(
         position: Int,
         folderCount: Int,
         selectedKey: String,

@@ -23,7 +23,7 @@ import com.ralrovo.phoneswitch.ui.fragments.BaseFragment
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
-import listener.FileSelectionListener
+import listeners.FileSelectionListener
 import app.gallery.model.FileData2
 
 /**
@@ -46,7 +46,7 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
     lateinit var container: RelativeLayout
     lateinit var cbSelection: CheckBox
 
-    override fun onFolderCheckChanged(pathKey: String?, folderName: String, isChecked: Boolean) {
+    override fun onGroupSelectionChanged(pathKey: String?, folderName: String, isChecked: Boolean) {
 
     }
 
@@ -55,7 +55,7 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
      * check and subtracting one per uncheck. A missing value counts as 0L, so with a count of 3 an
      * uncheck gives 2. Nothing happens before onViewCreated sets the view model.
      */
-    override fun onFileSelectionChanged(checked: Boolean, folderName: String?, fileData: FileData2) {
+    override fun onFileSelected(checked: Boolean, folderName: String?, fileData: FileData2) {
         viewModel?.let {
             FileSelectionHelper.setFileSelected(checked, folderName, fileData)
             val count = it.selectedCount

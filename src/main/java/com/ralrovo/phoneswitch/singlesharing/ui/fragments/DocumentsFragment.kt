@@ -46,14 +46,14 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
     private lateinit var tv_permission_sub_text: TextView
     private lateinit var tv_permission_header: TextView
     private lateinit var layoutContainer: RelativeLayout
-    override fun onFolderOpened(
+    override fun onGroupSelectionChanged(
         path: String?,
         folderName: String,
         isFolderEmpty: Boolean
     ) {
     }
 
-    override fun onFileSelectionChanged(isSelected: Boolean, path: String?, fileData: FileData2) {
+    override fun onFileSelected(isSelected: Boolean, path: String?, fileData: FileData2) {
         // Before onViewCreated creates the view model, selection changes are dropped, and
         // SelectionTotals is not updated either.
         val viewModel: DocumentViewModel = this.viewModel ?: return

@@ -24,7 +24,7 @@ import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
 import com.evdadex.share.util.GridSpanSizeLookup
 import app.filelist.GroupedItemAdapter
 import app.gallery.model.FileData2
-import listener.FileSelectionListener
+import listeners.FileSelectionListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -49,7 +49,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
     private lateinit var tvPermissionHeader: TextView
     private lateinit var imageGrid: RecyclerView
 
-    override fun loadFileInBackground(folderPath: String?, folderName: String, selected: Boolean) {
+    override fun onGroupSelectionChanged(folderPath: String?, folderName: String, selected: Boolean) {
         // Before onViewCreated assigns viewModel, the request is dropped.
         if (viewModel != null) {
             // Run the task on the io scheduler and deliver the result on the main thread
@@ -68,7 +68,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onFileSelectionChanged(
+    override fun onFileSelected(
         isSelected: Boolean,
         filePath: String?,
         fileData: FileData2
@@ -82,7 +82,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun setFolderSelected(folderPath: String?, folderName: String, selected: Boolean) {
+    override fun onFolderSelectionChanged(folderPath: String?, folderName: String, selected: Boolean) {
         viewModel?.apply {
             FileSelectionHelper.setFolderSelected(folderPath, folderName, selected)
         }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import callbacks.ActivityProvider
+import listeners.SenderChoiceListener
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.ralrovo.phoneswitch.R
@@ -27,7 +27,7 @@ import app.dispatch.PayloadSigner
 import app.filelist.TabPagerAdapter
 import kotlin.math.roundToInt
 
-class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, ActivityProvider {
+class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, SenderChoiceListener {
     private var viewModel: TextViewModel? = null
     internal lateinit var receiveButton: ExtendedFloatingActionButton
     private lateinit var mainLayout: RelativeLayout

@@ -57,7 +57,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         }
     }
 
-    override fun onFolderSelectionToggled(
+    override fun onFolderSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean
@@ -92,9 +92,9 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     /**
-     * Does nothing here; the count is kept in step by onFolderSelectionToggled.
+     * Does nothing here; the count is kept in step by onFolderSelectionChanged.
      */
-    override fun onFolderSelected(
+    override fun onGroupSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean

@@ -20,8 +20,8 @@ import androidx.core.content.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.ActivityProvider
-import callbacks.ShareOptionsListener
+import listeners.SenderChoiceListener
+import listeners.ShareOptionsListener
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralrovo.phoneswitch.R
@@ -50,7 +50,7 @@ import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
  * or receiver screens. The host must be a BaseActivity, since the context is cast to it without a
  * check in several places.
  */
-class DashboardFragment : BaseFragment(), ActivityProvider,
+class DashboardFragment : BaseFragment(), SenderChoiceListener,
     ShareOptionsListener, View.OnClickListener {
     var dashboardAdapter: FolderAdapter?=null
     var viewTypes: ArrayList<String>?=null
@@ -243,7 +243,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
      * Does nothing when detached (null context), when the host is not a BaseActivity, or when the
      * activity is destroyed. The sheet opens only when both checks pass.
      */
-    override fun requestLocationPermission() {
+    override fun onPermissionResult(isGranted: Boolean) {
         if (getContext() != null) {
             if (getContext() is BaseActivity) {
                 if (!(getContext() as BaseActivity).isDestroyed) {
@@ -427,7 +427,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         }
     }
 
-    override fun openAndroidReceiver() {
+    override fun onAndroidSenderChosen() {
         // Global value assigned before the activity starts. Whichever receiver was opened last
         // sets it, "ANDROID_RECEIVER" or "IOS_RECEIVER".
         PayloadSigner.prefix = "ANDROID_RECEIVER"
@@ -441,7 +441,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
             )
     }
 
-    override fun openSendScreen() {
+    override fun onFilesPermissionGranted() {
         // Returns quietly if the host is not a BaseActivity or is destroyed.
         val baseActivity = context as? BaseActivity ?: return
         if (baseActivity.isDestroyed) {
@@ -459,7 +459,7 @@ class DashboardFragment : BaseFragment(), ActivityProvider,
         }
     }
 
-    override fun openIosReceiver() {
+    override fun onIosSenderChosen() {
         PayloadSigner.prefix = "IOS_RECEIVER"
             startActivity(
                 Intent(

@@ -34,7 +34,6 @@ import app.dispatch.PayloadSigner
 import app.dispatch.TransferManager
 import callbacks.StatusListener
 import state.PauseState
-import listeners.ActivityProvider
 import listeners.SenderChoiceListener
 import listeners.ShareOptionsListener
 
@@ -49,7 +48,7 @@ import java.util.TimerTask
  * elapsed time, pause/resume, cancel and dynamic fragment switching.
  */
 class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOptionsListener,
-    SenderChoiceListener, ActivityProvider, StatusListener,
+    SenderChoiceListener, StatusListener,
     Toolbar.OnMenuItemClickListener {
 
     private var isSingleSharing = false
@@ -388,7 +387,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         txtPauseResume.text = finalText
     }
 
-    override fun onAndroidSenderSelected() {
+    override fun onAndroidSenderChosen() {
         // The prefix is set before the next activity starts. This activity then finishes, so back
         // does not return here.
         PayloadSigner.prefix = "ANDROID_SENDER"
@@ -396,7 +395,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         finish()
     }
 
-    override fun onIosSenderSelected() {
+    override fun onIosSenderChosen() {
         PayloadSigner.prefix = "IOS_SENDER"
         // The iOS route opens the receiver screen with isSingleSharing set to true.
         startActivity(Intent(this, ReceiverShareActivity::class.java).apply {
@@ -407,7 +406,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
     /**
      * Once permission is granted, the platform choice sheet opens, and its answer arrives in
-     * onAndroidSenderSelected or onIosSenderSelected.
+     * onAndroidSenderChosen or onIosSenderChosen.
      */
     override fun onPermissionResult(isGranted: Boolean) {
         if (isGranted) {
