@@ -215,7 +215,7 @@ public final class FileUtils {
                 StringBuilder builder = new StringBuilder();
                 builder.append(Environment.getExternalStorageDirectory());
                 String separator = File.separator;
-                com.telriro.premiumhelper.update.b_2.i(builder, separator, "Clone Phone/Apps", name, separator);
+                builder.append(separator).append("Clone Phone/Apps").append(name).append(separator);
                 appPath = builder.append(file.getName()).toString();
 
             } else {

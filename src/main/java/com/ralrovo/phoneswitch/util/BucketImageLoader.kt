@@ -3,7 +3,7 @@ package com.ralrovo.phoneswitch.util
 import android.content.Context
 import android.provider.MediaStore
 import io.reactivex.rxjava3.functions.Action
-import model.CategoryData
+import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import java.io.File
@@ -88,7 +88,7 @@ class BucketImageLoader(
                     categoryData.categoryName != null
                 ) {
                     FetchData.categories[categoryData.categoryName!!] = categoryData
-                    DataCache.setDataList(FetchData.categories)
+                    DataHelper.updateDataList(FetchData.categories)
                 }
 
                 folderData.apply {

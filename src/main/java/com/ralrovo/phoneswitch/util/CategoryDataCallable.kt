@@ -1,6 +1,6 @@
 package com.ralrovo.phoneswitch.util
 
-import model.CategoryData
+import app.gallery.model.CategoryData
 import java.util.concurrent.Callable
 
 class CategoryDataCallable(

@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.util
 
 import android.app.ProgressDialog
 import io.reactivex.rxjava3.functions.Action
-import model.CategoryData
+import app.gallery.model.CategoryData
 
 /**
  * Modes 0 and 1 expect a CategoryData target, any other mode a ProgressDialog; a mismatched target
@@ -33,7 +33,7 @@ class CategoryDataRunnable(
 
             else -> {
                 val dialog = target as ProgressDialog
-                DataCache.dismissDialogIfAttached(dialog)
+                DataHelper.dismissDialogIfAttached(dialog)
             }
         }
     }

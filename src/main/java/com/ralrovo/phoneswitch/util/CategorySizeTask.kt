@@ -9,7 +9,7 @@ import java.util.concurrent.Callable
 class CategorySizeTask(private val context: Context, private val index: Int, private val key: String) : Callable<String> {
     override fun call(): String {
         var selectedFileSize: Long = 0
-        val list = DataCache.fileMap?.get(key)?.folderList
+        val list = DataHelper.fileMap?.get(key)?.folderList
         var size : Long = 0
         // A missing category or an out-of-range index leaves both sums at 0 and stores nothing.
         if (list != null && list.size > index) {

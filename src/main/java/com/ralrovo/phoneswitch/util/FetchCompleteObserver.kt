@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.util
 
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import model.CategoryData
+import app.gallery.model.CategoryData
 
 /**
  * Mode 0 tracks calendar and any other value videos. Only mode 0 registers items, and others just

@@ -30,7 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.L_2
 import kotlinx.coroutines.launch
 
-import model.CategoryData
+import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import app.transfer.model.TransferDevice
@@ -81,12 +81,12 @@ object FetchData {
         elapsedTime = totalSize / 1024 / 4
         val data: LinkedHashMap<String, CategoryData> = categories
         if (elapsedTime == 0L) {
-            DataCache.updateTimeText("0 Sec")
-            DataCache.infoData.j(FileUtils.formatFileSize(totalSize))
-            DataCache.updateSizeSummary()
-            DataCache.updateDataList(data)
+            DataHelper.updateTimeText("0 Sec")
+            DataHelper.infoData.j(FileUtils.formatFileSize(totalSize))
+            DataHelper.updateSizeSummary()
+            DataHelper.updateDataList(data)
         } else {
-            val fileMap: HashMap<String, CategoryData> = DataCache.fileMap
+            val fileMap: HashMap<String, CategoryData> = DataHelper.fileMap
             val totalSeconds = elapsedTime / 1000
             val seconds = (totalSeconds % 60).toInt()
             val minutes = (totalSeconds / 60 % 60).toInt()
@@ -98,11 +98,11 @@ object FetchData {
                 minutes != 0 -> "$minutes Min $seconds Sec"
                 else -> "$seconds Sec"
             }
-            DataCache.updateTimeText(timeText)
+            DataHelper.updateTimeText(timeText)
         }
-        DataCache.infoData.j(FileUtils.formatFileSize(totalSize))
-        DataCache.updateSizeSummary()
-        DataCache.updateDataList(data)
+        DataHelper.infoData.j(FileUtils.formatFileSize(totalSize))
+        DataHelper.updateSizeSummary()
+        DataHelper.updateDataList(data)
         // Cleared after every publish, so the next call derives it again from the current
         // totalSize.
         elapsedTime = 0L
@@ -122,9 +122,9 @@ object FetchData {
         callLogsLoaded = false
         appsLoaded = false
         hiddenLoaded = false
-        DataCache.updateSelectedSize(0L)
-        DataCache.infoData.j(FileUtils.formatFileSize(0L))
-        DataCache.updateSizeSummary()
+        DataHelper.updateSelectedSize(0L)
+        DataHelper.infoData.j(FileUtils.formatFileSize(0L))
+        DataHelper.updateSizeSummary()
     }
 
     @JvmStatic
@@ -149,7 +149,7 @@ object FetchData {
         addCategory("Call Logs")
         addCategory("Others")
         addCategory("Hidden")
-        DataCache.updateDataList(categories)
+        DataHelper.updateDataList(categories)
         // Reset before any category registers. registerCategory adds to this total rather than
         // setting it.
         totalSize = 0L
@@ -822,6 +822,6 @@ object FetchData {
         // Sizes are added, not replaced, so registering the same category again counts its size
         // twice in both totals.
         totalSize += categoryData.totalSize
-        DataCache.updateSelectedSize(DataCache.selectedSize + categoryData.totalSize)
+        DataHelper.updateSelectedSize(DataHelper.selectedSize + categoryData.totalSize)
     }
 }

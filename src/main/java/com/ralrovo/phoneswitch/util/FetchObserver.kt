@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.util
 
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.Disposable
-import model.CategoryData
+import app.gallery.model.CategoryData
 
 /**
  * Mode 0 tracks call logs, 1 images, and any other value contacts. Every mode except 1 registers

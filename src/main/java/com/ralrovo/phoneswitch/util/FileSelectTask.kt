@@ -3,7 +3,7 @@ package com.ralrovo.phoneswitch.util
 import android.content.Context
 import android.util.Log
 import com.evdadex.share.util.FileUtils
-import model.CategoryData
+import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import java.util.concurrent.Callable
 
@@ -33,7 +33,7 @@ class FileSelectTask private constructor(
     override fun call(): Any? = when (kind) {
         0 -> {
             // Throws if the cache map is null or has no entry for the key.
-            val fileDatas = DataCache.fileMap!!.get(key)!!
+            val fileDatas = DataHelper.fileMap!!.get(key)!!
             val selected = selected
             fileDatas.isSelection = selected
 
@@ -70,14 +70,14 @@ class FileSelectTask private constructor(
             }
             // The result is the cached selected size shifted by the category total, e.g. 100 + 40
             // = 140 on select. It is returned and not written back.
-            if (selected) DataCache.selectedSize + fileDatas.totalSize else DataCache.selectedSize - fileDatas.totalSize
+            if (selected) DataHelper.selectedSize + fileDatas.totalSize else DataHelper.selectedSize - fileDatas.totalSize
         }
 
         else -> {
             val selectedFile = target as FileData2
             // If the map or category is missing, no folder changes, but the counters below still
             // move and the map is still written back.
-            val map: HashMap<String, CategoryData>? = DataCache.fileMapData.d()
+            val map: HashMap<String, CategoryData>? = DataHelper.fileMapData.value
             val categoryData = map?.get(key)
             var selected = selected
             categoryData?.folderList?.forEach {
@@ -85,17 +85,17 @@ class FileSelectTask private constructor(
                 it.fileDataList?.forEach { fileData ->
                     if (fileData.filePath == selectedFile.filePath) {
                         fileData.isSelected = selected
+                        // The folder and the category count the selected files and bytes.
                         if (selected) {
-                            val previousCount = it.fileSize++
+                            it.fileSize++
                             it.transferredSize += fileData.totalSize
-                            categoryData.fileSize = previousCount + 2L
-                            categoryData.transferredSize = it.transferredSize + fileData.totalSize
+                            categoryData.fileSize++
+                            categoryData.transferredSize += fileData.totalSize
                         } else {
-                            val previousCount = it.fileSize--
+                            it.fileSize--
                             it.transferredSize -= fileData.totalSize
-                            categoryData.fileSize = previousCount - 2L
-                            categoryData.transferredSize = it.transferredSize - fileData.totalSize
-                            categoryData.transferredSize = it.transferredSize - fileData.totalSize
+                            categoryData.fileSize--
+                            categoryData.transferredSize -= fileData.totalSize
                         }
                     }
                 }
@@ -105,7 +105,7 @@ class FileSelectTask private constructor(
                     if (key == "Audio" || key == "Documents") selected else it.fileSize == it.totalItems
                 // The fragment callback runs only when a folder's flag actually flips.
                 if (wasSelected != it.isSelected) {
-                    FileSelectionHelper.updateFragment?.k(true)
+                    FileSelectionHelper.updateFragment.postValue(true)
                 }
             }
             // The global counters use the file's own totals, whether or not a matching entry was
@@ -118,8 +118,8 @@ class FileSelectTask private constructor(
                 FileSelectionHelper.totalBytes -= selectedFile.totalSize
             }
             val formatFileSize = FileUtils.formatFileSize(FileSelectionHelper.totalBytes)
-            FileSelectionHelper.summary?.k("${FileSelectionHelper.itemCount} ($formatFileSize)")
-            DataCache.fileMapData.k(map)
+            FileSelectionHelper.summary.postValue("${FileSelectionHelper.itemCount} ($formatFileSize)")
+            DataHelper.fileMapData.postValue(map)
         }
     }
 }

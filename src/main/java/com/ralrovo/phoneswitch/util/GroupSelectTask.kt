@@ -12,7 +12,7 @@ class GroupSelectTask(
 ) : Callable<Long> {
 
     override fun call(): Long {
-        val fileMap = DataCache.fileMap
+        val fileMap = DataHelper.fileMap
         // Throws if the cache map is null or the key is absent.
         val data = fileMap!![key]
         val folderList = data?.folderList!!
@@ -43,9 +43,9 @@ class GroupSelectTask(
         data?.selectedItems = selectedItems
         // The category stays selected while any item is counted.
         data.isSelection = selectedItems != 0L
-        DataCache.loadTotalSize(key)
-        DataCache.loadSizeInfo(key)
-        val selectedSize = DataCache.selectedSize
+        DataHelper.loadTotalSize(key)
+        DataHelper.loadSizeInfo(key)
+        val selectedSize = DataHelper.selectedSize
         val totalSize = folder.totalSize
         // The result is the cached selected size shifted by the folder's total size, e.g. 300 -
         // 120 = 180 on deselect.

@@ -14,7 +14,7 @@ class ItemSelectTask(
 
     override fun call(): Long {
         // Throws if the cache map is null or the key is absent.
-        val fileData = DataCache.fileMap!![key]!!
+        val fileData = DataHelper.fileMap!![key]!!
         var selectedItems = fileData.selectedItems
         val folder = fileData.folderList?.get(groupIndex)
         val fileDataList = folder?.fileDataList
@@ -43,12 +43,12 @@ class ItemSelectTask(
         fileData.selectedItems = selectedItems
         fileData.isSelection = selectedItems != 0L
 
-        DataCache.loadSizeInfo(key)
+        DataHelper.loadSizeInfo(key)
 
-        DataCache.loadAnimation(groupIndex, key)
+        DataHelper.loadAnimation(groupIndex, key)
 
-        DataCache.loadItemCount(context, groupIndex, key)
-        val selectedSize = DataCache.selectedSize
+        DataHelper.loadItemCount(context, groupIndex, key)
+        val selectedSize = DataHelper.selectedSize
         // Throws if the folder or file index is missing. The result is, e.g., 500 + 20 = 520 on
         // select.
         val selectSize = fileDataList?.get(fileIndex)!!.totalSize

@@ -3,7 +3,7 @@ package com.ralrovo.phoneswitch.util
 import com.google.gson.GsonBuilder
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils
-import model.CategoryData
+import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import java.util.concurrent.Callable
@@ -17,19 +17,19 @@ class SelectionSnapshotTask : Callable<ArrayList<FileData>> {
     override fun call(): ArrayList<FileData> {
         val gson = GsonBuilder().create()
         // Reset at the start. The value read at the end is stored as lastModified and printed.
-        DataCache.accumulatedSize = 0
+        DataHelper.accumulatedSize = 0
 
         // The loop walks a copy of the keys, not the live key set.
-        val valueItr = ArrayList(DataCache.fileMap!!.keys).toTypedArray()
+        val valueItr = ArrayList(DataHelper.fileMap!!.keys).toTypedArray()
 
         for (filekey in valueItr) {
-            val itr = DataCache.fileMap!![filekey]
+            val itr = DataHelper.fileMap!![filekey]
             // Throws if a key maps to null.
             if (itr!!.isSelection) {
                 if (itr.totalSize > 0) {
 
                     val categoryData = CategoryData()
-                    DataCache.copyFileState(categoryData, itr, false)
+                    DataHelper.copyFileState(categoryData, itr, false)
 
                     val filedata = ArrayList<FoldersData>()
                     var folderTotalSize: Long = 0
@@ -40,7 +40,7 @@ class SelectionSnapshotTask : Callable<ArrayList<FileData>> {
                             if (folderData.isSelection) {
                                 if (folderData.totalSize > 0) {
                                     val folderCopy = FoldersData()
-                                    DataCache.copyGroupFields(folderCopy, folderData)
+                                    DataHelper.copyGroupFields(folderCopy, folderData)
 
                                     val files = ArrayList<FileData2>()
                                     var fileListSize: Long = 0
@@ -51,7 +51,7 @@ class SelectionSnapshotTask : Callable<ArrayList<FileData>> {
                                                 // Zero-byte files are dropped even when selected.
                                                 if (otherItr.totalSize > 0) {
                                                     val cItr = FileData2()
-                                                    DataCache.copyItemFields(cItr, otherItr)
+                                                    DataHelper.copyItemFields(cItr, otherItr)
                                                     files.add(cItr)
                                                     fileListSize += cItr.totalSize
                                                 }
@@ -79,27 +79,27 @@ class SelectionSnapshotTask : Callable<ArrayList<FileData>> {
                     categoryData.folderList = filedata
 
                     val categoryItr = categoryData
-                    DataCache.buildFileList(categoryData, filedata)
+                    DataHelper.buildFileList(categoryData, filedata)
 
                     // Categories with no kept bytes are not added. Entries are keyed by category
                     // name, so a repeated name replaces the earlier entry. Nothing here clears
                     // fetchedMap, and if it is null nothing is stored.
                     if (categoryItr.totalSize > 0) {
-                        DataCache.fetchedMap?.put(categoryItr.getCategoryName()!!, categoryItr)
+                        DataHelper.fetchedMap?.put(categoryItr.categoryName!!, categoryItr)
                     }
                 }
             }
         }
-        val json = gson.toJson(DataCache.fetchedMap)
-        val fileData = DataCache.fileDataList
+        val json = gson.toJson(DataHelper.fetchedMap)
+        val fileData = DataHelper.fileDataList
         // Throws if fileDataList is empty. The checksum field carries the JSON and lastModified
         // carries the byte total.
         fileData[0].checksum = json
-        fileData[0].lastModified = DataCache.accumulatedSize
-        fileData[0].artist = DataCache.timeData.d()
+        fileData[0].lastModified = DataHelper.accumulatedSize
+        fileData[0].artist = DataHelper.timeData.value
         System.out.println(
-            "DataaHelper totalFileSize " + DataCache.accumulatedSize + " " + FileUtils.formatFileSize(
-                DataCache.accumulatedSize
+            "DataaHelper totalFileSize " + DataHelper.accumulatedSize + " " + FileUtils.formatFileSize(
+                DataHelper.accumulatedSize
             )
         )
         return fileData

@@ -10,7 +10,7 @@ class SizeSummaryTask(private val key: String, private val kind: Int) : Callable
      */
     override fun call(): String = when (kind) {
         0 -> {
-            val list = DataCache.fileMap?.get(key)?.folderList
+            val list = DataHelper.fileMap?.get(key)?.folderList
             var totalBytes = 0L
             var totalSelectedBytes = 0L
 
@@ -53,7 +53,7 @@ class SizeSummaryTask(private val key: String, private val kind: Int) : Callable
         }
 
         else -> {
-            val fileList = DataCache.fileMap?.get(key)?.folderList
+            val fileList = DataHelper.fileMap?.get(key)?.folderList
             var selectedFiles  = 0L
             var totalFiles = 0L
             fileList?.let {

@@ -12,6 +12,6 @@ public final class StringForwardingConsumer<T> implements ValueConsumer {
     @Override
     public final void accept(Object element) {
     	String it = (String)element;
-        DataHelper.contactsData.post(it);
+        DataHelper.contactsData.postValue(it);
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.ralrovo.phoneswitch.util.DataCache
+import com.ralrovo.phoneswitch.util.DataHelper
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.GalleryViewModel
@@ -31,7 +31,7 @@ class ImagesModel : ViewModel() {
 
 
     fun observeImages(){
-        DataCache.fileMapData.observe(owner){ localRecord ->
+        DataHelper.fileMapData.observe(owner){ localRecord ->
             if(localRecord.containsKey("Images")) {
                 val imagesData = localRecord["Images"]
                 imagesMap.value = localRecord

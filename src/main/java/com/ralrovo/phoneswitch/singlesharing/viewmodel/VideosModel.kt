@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.GalleryViewModel
-import com.ralrovo.phoneswitch.util.DataCache
+import com.ralrovo.phoneswitch.util.DataHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -34,14 +34,14 @@ class VideosModel : ViewModel() {
     fun observeSource() {
 
         // Category updates are forwarded to this model, which then rebuilds its folder map
-        DataCache.getCategoryMap().observe(
+        DataHelper.fileMapData.observe(
             owner,
 
             SelfRemovingObserver(
                 DispatchingObserver(
                     this,
                     3
-                ), DataCache.getCategoryMap(), 1
+                ), DataHelper.fileMapData, 1
             )
 
         )

@@ -45,14 +45,14 @@ class CallbackDispatcher(val type: Int) :
         when (type) {
             1 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 // fileMap goes to fileMapData only after both size setters have run.
                 DataHelper.fileMapData.j(DataHelper.fileMap)
             }
             2 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 DataHelper.fileMapData.j(DataHelper.fileMap)
             }
@@ -62,7 +62,7 @@ class CallbackDispatcher(val type: Int) :
             }
             4 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 DataHelper.fileMapData.j(DataHelper.fileMap)
             }

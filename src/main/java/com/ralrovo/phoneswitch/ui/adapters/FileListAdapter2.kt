@@ -34,10 +34,10 @@ class FileListAdapter2(
 
 
     init {
-        // The mode is read once here, so a later change to DataHelper.currentSelectionMode only
+        // The mode is read once here, so a later change to DataHelper.countData only
         // shows in a new adapter. A null value matches no branch in onBindViewHolder, which leaves
         // checkbox and progress visibility as they were.
-        selectionMode = DataHelper.currentSelectionMode.value
+        selectionMode = DataHelper.countData.value
     }
 
     @NonNull

@@ -104,8 +104,8 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
         if (mode == 3) {
             loadReceivedFiles()
         } else {
-            DataHelper.totalSize(key)?.observe(viewModel.lifecycleOwner, ViewModelValueObserver(viewModel, 0))
-            DataHelper.sizeData(key)?.observe(viewModel.lifecycleOwner, ViewModelMapObserver(viewModel, 1))
+            DataHelper.loadTotalSize(key)?.observe(viewModel.lifecycleOwner, ViewModelValueObserver(viewModel, 0))
+            DataHelper.loadSizeInfo(key)?.observe(viewModel.lifecycleOwner, ViewModelMapObserver(viewModel, 1))
 
             val keyText = toolbar?.findViewById<TextView>(2131363220)
             keyText?.setText(key)

@@ -38,7 +38,7 @@ import com.ralrovo.phoneswitch.ui.activities.dashboard.DashboardFragment
 import com.ralrovo.phoneswitch.ui.activities.send.SendActivity
 import com.ralrovo.phoneswitch.util.FetchData
 import com.ralrovo.phoneswitch.util.PreferenceHelper
-import com.ralrovo.phoneswitch.util.SelectionTotals
+import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import com.ralrovo.phoneswitch.util.SharingUtils
 import com.ralrovo.phoneswitch.util.premiumhelper.UtilsPhSwitch
 import com.evdadex.share.activity.ReceiverShareActivity
@@ -50,7 +50,7 @@ import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.ui.rate.RateHelper
 import com.telriro.premiumhelper.ui.relaunch.c_2
 import com.telriro.premiumhelper.util.BannerVisibilityHandler
-import common.SharingSession
+import app.dispatch.PayloadSigner
 import app.dispatch.SwitchRunnable
 import listeners.ActivityProvider
 import listeners.SenderChoiceListener
@@ -109,7 +109,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         model.activityProvider = this
         // Forwards every global selection label into the view model, so the observer registered
         // below drives the toolbar bar.
-        SelectionTotals.selectedSizeLabel?.observe(this) { selectedSize ->
+        FileSelectionHelper.summary?.observe(this) { selectedSize ->
             model.totalSelectedSize?.j(selectedSize)
         }
 
@@ -170,7 +170,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         ivCancelSelection.setOnClickListener(this)
         btnSendFiles.setOnClickListener(this)
         if (viewModel != null) {
-            SelectionTotals.clearAllSelection?.observe(this) { selectedSize ->
+            FileSelectionHelper.started?.observe(this) { selectedSize ->
                 observeClearAll(selectedSize)
             }
         }
@@ -226,12 +226,12 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             if (FetchData.isLoading) {
                 FetchData.isLoading = false
             }
-            // Selection totals live in SelectionTotals rather than in this activity, so they are
+            // Selection totals live in FileSelectionHelper rather than in this activity, so they are
             // reset by hand. The "0 (0 Bytes)" label also flows through the observer chain set up
             // in onCreate.
-            SelectionTotals.selectedBytes = 0L
-            SelectionTotals.selectedCount = 0L
-            SelectionTotals.selectedSizeLabel?.j("0 (0 Bytes)")
+            FileSelectionHelper.totalBytes = 0L
+            FileSelectionHelper.itemCount = 0L
+            FileSelectionHelper.summary?.j("0 (0 Bytes)")
         }
         val drawer = drawerLayout
         val drawerView = drawer.e(GravityCompat.START)
@@ -322,7 +322,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
                 showDashboardTab()
             }
         } else if (view?.id == R.id.cancelSelectionIcon) {
-            SelectionTotals.clearSelection()
+            FileSelectionHelper.clearSelection()
 
         } else if (view?.id == R.id.sendFile) {
             // On M and later, sending needs fine location and storage access plus a non-zero
@@ -405,15 +405,15 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     }
 
     /**
-     * SelectionTotals outlives this activity, so the totals are zeroed here to keep a later
+     * FileSelectionHelper outlives this activity, so the totals are zeroed here to keep a later
      * instance from starting with a stale selection.
      */
     override fun onDestroy() {
         super.onDestroy()
         FetchData.release()
-        SelectionTotals.selectedBytes = 0L
-        SelectionTotals.selectedCount = 0L
-        SelectionTotals.selectedSizeLabel?.j("0 (0 Bytes)")
+        FileSelectionHelper.totalBytes = 0L
+        FileSelectionHelper.itemCount = 0L
+        FileSelectionHelper.summary?.j("0 (0 Bytes)")
         shareReceiver?.let { unregisterReceiver(it) }
 
     }
@@ -485,19 +485,19 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
 
     override fun onIosSenderChosen() {
         // The sender type is set before the next activity starts, so that activity can read it.
-        SharingSession.senderType = "IOS_SENDER"
+        PayloadSigner.prefix = "IOS_SENDER"
         startActivity(Intent(this, ReceiverShareActivity::class.java).putExtra("isSingleSharing", false))
         // The selection and bar are reset here so that returning to this screen shows an empty
         // selection.
-        SelectionTotals.clearSelection()
+        FileSelectionHelper.clearSelection()
         rlSelectedSize.visibility = View.GONE
         llFileTransfer.visibility = View.VISIBLE
     }
 
     override fun onAndroidSenderChosen() {
-        SharingSession.senderType = "ANDROID_SENDER"
+        PayloadSigner.prefix = "ANDROID_SENDER"
         startActivity(Intent(this, SenderDeviceActivity::class.java))
-        SelectionTotals.clearSelection()
+        FileSelectionHelper.clearSelection()
         rlSelectedSize.visibility = View.GONE
         llFileTransfer.visibility = View.VISIBLE
     }
@@ -567,12 +567,12 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasStoragePermission()) {
-                // isStorageReady is set before loadData in both branches.
-                SelectionTotals.isStorageReady = true
+                // running is set before loadData in both branches.
+                FileSelectionHelper.running = true
                 FetchData.loadData(this)
             }
         } else {
-            SelectionTotals.isStorageReady = true
+            FileSelectionHelper.running = true
             FetchData.loadData(this)
         }
 

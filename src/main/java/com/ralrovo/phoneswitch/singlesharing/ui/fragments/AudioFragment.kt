@@ -183,7 +183,7 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
         viewModel = model
         val observer = requireActivity()
         model.observer = observer
-        DataHelper.dataHelper.observeDispatchedEvents(observer, DispatchingObserver(model, 0))
+        DataHelper.fileMapData.observe(observer, DispatchingObserver(model, 0))
 
         // this.view is the view returned by onCreateView, which is the same one passed in here.
         recyclerView = this.view?.findViewById(R.id.trash)

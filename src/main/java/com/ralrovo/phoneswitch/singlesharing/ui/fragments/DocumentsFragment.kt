@@ -22,7 +22,7 @@ import com.ralrovo.phoneswitch.singlesharing.viewmodel.DocumentViewModel
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.SendCompleteObserver
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
-import com.ralrovo.phoneswitch.util.SelectionTotals
+import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import app.listeners.CheckBoxClickListener
 import listeners.FileSelectionListener
 import app.gallery.model.FileData2
@@ -55,9 +55,9 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
 
     override fun onFileSelected(isSelected: Boolean, path: String?, fileData: FileData2) {
         // Before onViewCreated creates the view model, selection changes are dropped, and
-        // SelectionTotals is not updated either.
+        // FileSelectionHelper is not updated either.
         val viewModel: DocumentViewModel = this.viewModel ?: return
-        SelectionTotals.setFileSelected(isSelected, path, fileData)
+        FileSelectionHelper.setFileSelected(isSelected, path, fileData)
         if (isSelected) {
             // A count that was never set counts as zero, so the first selection gives 1.
             viewModel.selectedCount.setValue((viewModel.selectedCount.getValue() ?: 0L) + 1)
@@ -113,9 +113,9 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
 
     override fun onResume() {
         super.onResume()
-        // SelectionTotals.running decides between the file list and the storage-access prompt
+        // FileSelectionHelper.running decides between the file list and the storage-access prompt
         // shown in the empty-state panel.
-        if (SelectionTotals.running) {
+        if (FileSelectionHelper.running) {
             progress.visibility = View.VISIBLE
             viewModel?.items?.observe(viewLifecycleOwner) {
                 // Data is processed, hide the progress bar
@@ -158,7 +158,7 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
             }
             // Every emission of started clears select-all, but only once this fragment's view
             // model exists.
-            if (viewModel != null) SelectionTotals.started?.observe(viewLifecycleOwner) {
+            if (viewModel != null) FileSelectionHelper.started?.observe(viewLifecycleOwner) {
                 viewModel?.selectAll = false
             }
             // With access granted, the empty-state panel reads "couldn't find any files" and hides
@@ -205,7 +205,7 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
         viewModel?.observer = requireActivity()
         // The activity is the lifecycle owner, so this observer stays active as long as the
         // activity, not this view.
-        DataHelper.mapData.observe(
+        DataHelper.fileMapData.observe(
             requireActivity(),
             SendCompleteObserver(
                 viewModel!!, 0

@@ -120,7 +120,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         super.onResume()
         // Observers are attached only on this branch, so while the helper is not running the list
         // never fills and the screen shows the gallery access prompt instead.
-        if (FileSelectionHelper.isRunning) {
+        if (FileSelectionHelper.running) {
             progress.visibility = View.VISIBLE
             noDataFound.visibility = View.GONE
 
@@ -176,9 +176,9 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
 
     private fun observerCancelSingleAllFile() {
         if (viewModel != null) {
-            // When cancelFileLiveData is null nothing is observed. A cancel redraws the whole
+            // A cancel redraws the whole
             // list, since any row's check state may have changed.
-            FileSelectionHelper.cancelFileLiveData?.observe(viewLifecycleOwner) {
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
                 adapter?.notifyDataSetChanged()
             }
         }

@@ -138,7 +138,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
     override fun onResume() {
         super.onResume()
          val selectedCategories = FileSelectionHelper.summary
-        if(FileSelectionHelper.isRunning) {
+        if(FileSelectionHelper.running) {
             observerVideoData()
 
             // The label is reset to 0 first, and observerSelectedItem then replaces it with the
@@ -193,7 +193,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         if (viewModel != null) {
             // A cancel event can clear selections anywhere, so the whole list is redrawn to update
             // the checkboxes.
-            FileSelectionHelper.cancelEvent?.observe(viewLifecycleOwner) {
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
                 adapter?.notifyDataSetChanged()
             }
         }

@@ -1,0 +1,217 @@
+package com.ralrovo.phoneswitch.util
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import androidx.lifecycle.MutableLiveData
+import app.gallery.model.CategoryData
+import app.gallery.model.FileData2
+import app.gallery.model.FoldersData
+import com.evdadex.share.models.FileData
+import com.evdadex.share.util.FileUtils
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import listeners.ShareOptionsListener
+import logging.ErrorLogger
+
+/**
+ * The clone-phone selection, shared by every screen: the category map that FetchData fills, the
+ * selected size and its texts, and the mode of the lists (countData, 0 to 3). The selection tasks
+ * of this package change it off the main thread, so the LiveData here are posted.
+ */
+object DataHelper {
+    @JvmField val countData = MutableLiveData(0)
+
+    /** Category name to category, the same map instance that FetchData fills. */
+    @JvmField var fileMap: HashMap<String, CategoryData> = HashMap()
+    @JvmField val fileMapData = MutableLiveData<HashMap<String, CategoryData>>()
+
+    /** What is sent: entry 0 carries the selection JSON (SelectionSnapshotTask), then one entry per file. */
+    @JvmField var fileDataList: ArrayList<FileData> = ArrayList()
+    @JvmField var fetchedMap: HashMap<String, CategoryData>? = HashMap()
+
+    @JvmField var selectedSize: Long = 0
+    @JvmField var accumulatedSize: Long = 0
+
+    /** Formatted size of everything found, estimated transfer time, formatted selected size. */
+    @JvmField val infoData = MutableLiveData<String>()
+    @JvmField val timeData = MutableLiveData<String>()
+    @JvmField val summaryData = MutableLiveData<String>()
+    @JvmField val lookupData = MutableLiveData<String>()
+    @JvmField val contactsData = MutableLiveData<String>()
+
+    private val totalSizeTexts = HashMap<String, MutableLiveData<String>>()
+    private val sizeInfoTexts = HashMap<String, MutableLiveData<String>>()
+    private val folderCountTexts = HashMap<String, MutableLiveData<String>>()
+    private val folderSizeTexts = HashMap<String, MutableLiveData<String>>()
+
+    @JvmStatic
+    fun updateDataList(data: HashMap<String, CategoryData>) {
+        fileMap = data
+        fileMapData.postValue(data)
+    }
+
+    @JvmStatic
+    fun updateSelectedSize(size: Long) {
+        selectedSize = size
+        updateSizeSummary()
+    }
+
+    @JvmStatic
+    fun updateSizeSummary() {
+        summaryData.postValue(FileUtils.formatFileSize(selectedSize))
+    }
+
+    @JvmStatic
+    fun updateTimeText(text: String) {
+        timeData.postValue(text)
+    }
+
+    /** Estimated time to send size bytes, at the rate FetchData.publishProgress uses (4 KB per ms). */
+    @JvmStatic
+    fun setDurationText(size: Long) {
+        val totalSeconds = size / 1024 / 4 / 1000
+        val seconds = totalSeconds % 60
+        val minutes = totalSeconds / 60 % 60
+        val hours = totalSeconds / 3600
+        updateTimeText(
+            when {
+                hours != 0L -> "$hours hr $minutes Min $seconds Sec"
+                minutes != 0L -> "$minutes Min $seconds Sec"
+                else -> "$seconds Sec"
+            }
+        )
+    }
+
+    private fun textFor(texts: HashMap<String, MutableLiveData<String>>, key: String, text: String): MutableLiveData<String> =
+        synchronized(texts) { texts.getOrPut(key) { MutableLiveData() } }.also { it.postValue(text) }
+
+    /** Selected folders of a category, as "selected/total". */
+    @JvmStatic
+    fun loadTotalSize(key: String): MutableLiveData<String> = textFor(totalSizeTexts, key, SizeSummaryTask(key, 1).call())
+
+    /** Selected bytes of a category, as "selected/total". */
+    @JvmStatic
+    fun loadSizeInfo(key: String): MutableLiveData<String> = textFor(sizeInfoTexts, key, SizeSummaryTask(key, 0).call())
+
+    /** Selected files of one folder, as "selected/total". */
+    @JvmStatic
+    fun loadAnimation(groupIndex: Int, key: String): MutableLiveData<String> {
+        val folder = fileMap[key]?.folderList?.getOrNull(groupIndex)
+        return textFor(folderCountTexts, key, "${folder?.selectedItems ?: 0}/${folder?.fileDataList?.size ?: 0}")
+    }
+
+    /** Selected bytes of one folder, as "selected/total". */
+    @JvmStatic
+    fun loadItemCount(context: Context, groupIndex: Int, key: String): MutableLiveData<String> =
+        textFor(folderSizeTexts, key, CategorySizeTask(context, groupIndex, key).call())
+
+    /** Selects or deselects one file of a folder, then publishes the new selected size. */
+    @JvmStatic
+    fun loadRecordsAsync(key: String, groupIndex: Int, fileIndex: Int, selected: Boolean, context: Context) {
+        Single.fromCallable(ItemSelectTask(key, groupIndex, fileIndex, selected, context))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ size -> onSelectedSize(size) }, { e: Throwable -> ErrorLogger.log(e) })
+    }
+
+    @JvmStatic
+    fun onSelectedSize(size: Long) {
+        updateSelectedSize(size)
+        setDurationText(size)
+        fileMapData.value = fileMap
+    }
+
+    /**
+     * Builds fileDataList, what is sent, from the selection (SelectionSnapshotTask), then tells
+     * listener, behind a progress dialog when showProgress is set.
+     */
+    @JvmStatic
+    fun loadDataWithProgress(activity: Activity, showProgress: Boolean, listener: ShareOptionsListener) {
+        val dialog = if (showProgress) ProgressDialog.show(activity, null, null, true) else null
+        fileDataList = arrayListOf(FileData())
+        fetchedMap = HashMap()
+        Single.fromCallable(SelectionSnapshotTask())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ _ ->
+                dialog?.let { dismissDialogIfAttached(it) }
+                listener.onPermissionResult(true)
+            }, { error ->
+                dialog?.let { dismissDialogIfAttached(it) }
+                ErrorLogger.log(error)
+                listener.onPermissionResult(false)
+            })
+    }
+
+    @JvmStatic
+    fun dismissDialogIfAttached(dialog: ProgressDialog) {
+        val owner = dialog.ownerActivity
+        if (dialog.isShowing && (owner == null || !owner.isFinishing)) dialog.dismiss()
+    }
+
+    /** Copies a category's totals and state into target; with folders set, its folder list too. */
+    @JvmStatic
+    fun copyFileState(target: CategoryData, source: CategoryData, folders: Boolean) {
+        target.categoryName = source.categoryName
+        target.import = source.import
+        target.isLoading = source.isLoading
+        copyBase(target, source)
+        if (folders) target.folderList = source.folderList
+    }
+
+    @JvmStatic
+    fun copyGroupFields(target: FoldersData, source: FoldersData) {
+        target.folderName = source.folderName
+        target.folderPath = source.folderPath
+        target.categoryListPosition = source.categoryListPosition
+        copyBase(target, source)
+    }
+
+    @JvmStatic
+    fun copyItemFields(target: FileData2, source: FileData2) {
+        target.fileName2 = source.fileName2
+        target.filePath = source.filePath
+        target.fileMimeType = source.fileMimeType
+        target.folderListPosition = source.folderListPosition
+        target.categoryName = source.categoryName
+        target.packageName = source.packageName
+        target.isSystemApps = source.isSystemApps
+        copyBase(target, source)
+    }
+
+    private fun copyBase(target: app.gallery.model.BaseDataModel, source: app.gallery.model.BaseDataModel) {
+        target.totalSize = source.totalSize
+        target.totalSizeTxt = source.totalSizeTxt
+        target.totalItems = source.totalItems
+        target.selectedSize = source.selectedSize
+        target.selectedItems = source.selectedItems
+        target.mediaType = source.mediaType
+        target.isSelection = source.isSelection
+        target.sharingStatus = source.sharingStatus
+        target.creationDate = source.creationDate
+    }
+
+    /**
+     * Adds one sendable entry per file of the kept folders to fileDataList and their bytes to
+     * accumulatedSize. album is the category, width and height the folder and file index in it.
+     */
+    @JvmStatic
+    fun buildFileList(category: CategoryData, folders: ArrayList<FoldersData>) {
+        for ((folderIndex, folder) in folders.withIndex()) {
+            for ((fileIndex, file) in (folder.fileDataList ?: continue).withIndex()) {
+                fileDataList.add(FileData().apply {
+                    path = file.filePath
+                    title = file.fileName2
+                    mimeType = file.fileMimeType
+                    album = category.categoryName
+                    width = folderIndex
+                    height = fileIndex
+                    totalSize = file.totalSize
+                })
+                accumulatedSize += file.totalSize
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralrovo.phoneswitch.util
+
+import android.app.Activity
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.ralrovo.phoneswitch.R
+import listeners.SenderChoiceListener
+
+object SharingUtils {
+    /** How SendActivity opens: 1 a new send, 0 a resumed one, 2 anything else. */
+    @JvmField val sharingMode = MutableLiveData<Int>()
+
+    /** Bottom sheet asking whether the other phone is an Android phone or an iPhone. */
+    @JvmStatic
+    fun showSenderChooser(activity: Activity, isSend: Boolean, listener: SenderChoiceListener) {
+        val sheet = BottomSheetDialog(activity)
+        sheet.setContentView(R.layout.sender_chooser_sheet)
+        sheet.findViewById<TextView>(R.id.chooserTitle)?.setText(
+            if (isSend) R.string.chooser_send_title else R.string.chooser_receive_title
+        )
+        sheet.findViewById<TextView>(R.id.chooserAndroid)?.setOnClickListener {
+            sheet.dismiss()
+            listener.onAndroidSenderChosen()
+        }
+        sheet.findViewById<TextView>(R.id.chooserIos)?.setOnClickListener {
+            sheet.dismiss()
+            listener.onIosSenderChosen()
+        }
+        sheet.show()
+    }
+}
