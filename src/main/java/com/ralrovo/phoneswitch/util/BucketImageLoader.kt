@@ -12,15 +12,17 @@ class BucketImageLoader(
     private val context: Context,
     private val bucketId: String,
     private val folderData: FoldersData,
-    private val categoryData: CategoryData
+    private val categoryData: CategoryData,
+    /** 1 images, 2 videos. */
+    private val mediaType: Int = 1
 ) : Action {
     /**
-     * Scans one image bucket newest first and adds each usable file to folderData; the folder
+     * Scans one image (or video) bucket newest first and adds each usable file to folderData; the folder
      * joins categoryData only if its list is non-empty.
      */
     override fun run() {
         val cursor = context.contentResolver.query(
-            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            if (mediaType == 2) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
             null,
             "bucket_id=? ",
             arrayOf(bucketId),
@@ -45,8 +47,8 @@ class BucketImageLoader(
                 // Zero-size or nameless rows are skipped before any counters change.
                 if (fileSize <= 0 || filename == null) continue
 
-                val fileData = FileData2(0).apply {
-                    mediaType = 1
+                val fileData = FileData2().apply {
+                    mediaType = this@BucketImageLoader.mediaType
                     fileName2 = filename
                     this.filePath = filePath
                     fileMimeType = it.getString(

@@ -6,7 +6,6 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
 import com.example.transferdatamodel.models.STATUS
-import com.ralrovo.phoneswitch.R
 import com.evdadex.share.models.FileData
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.AppUtils
@@ -27,7 +26,7 @@ import java.text.ParseException
 import java.util.Date
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import app.gallery.model.CategoryData
@@ -49,6 +48,7 @@ object FetchData {
     @JvmField var scanning: Boolean = false
     @JvmField var imagesLoading: Boolean = false
     @JvmField var videosLoading: Boolean = false
+    @JvmField var videosLoaded: Boolean = false
     @JvmField var audioLoading: Boolean = false
     @JvmField var audioLoaded: Boolean = false
     @JvmField var documentsLoading: Boolean = false
@@ -82,11 +82,7 @@ object FetchData {
         val data: LinkedHashMap<String, CategoryData> = categories
         if (elapsedTime == 0L) {
             DataHelper.updateTimeText("0 Sec")
-            DataHelper.infoData.j(FileUtils.formatFileSize(totalSize))
-            DataHelper.updateSizeSummary()
-            DataHelper.updateDataList(data)
         } else {
-            val fileMap: HashMap<String, CategoryData> = DataHelper.fileMap
             val totalSeconds = elapsedTime / 1000
             val seconds = (totalSeconds % 60).toInt()
             val minutes = (totalSeconds / 60 % 60).toInt()
@@ -100,7 +96,7 @@ object FetchData {
             }
             DataHelper.updateTimeText(timeText)
         }
-        DataHelper.infoData.j(FileUtils.formatFileSize(totalSize))
+        DataHelper.infoData.postValue(FileUtils.formatFileSize(totalSize))
         DataHelper.updateSizeSummary()
         DataHelper.updateDataList(data)
         // Cleared after every publish, so the next call derives it again from the current
@@ -122,8 +118,9 @@ object FetchData {
         callLogsLoaded = false
         appsLoaded = false
         hiddenLoaded = false
+        videosLoaded = false
         DataHelper.updateSelectedSize(0L)
-        DataHelper.infoData.j(FileUtils.formatFileSize(0L))
+        DataHelper.infoData.postValue(FileUtils.formatFileSize(0L))
         DataHelper.updateSizeSummary()
     }
 
@@ -160,7 +157,7 @@ object FetchData {
             var requestedCount = 0
 
             val imagesCategory = CategoryData().apply {
-                categoryName = context.getString(R.string.images)
+                categoryName = "Images"
                 sharingStatus = STATUS.Send
             }
 
@@ -232,10 +229,10 @@ object FetchData {
                 }
             }
 
-            Observable.create(CategoryDataCallable(imagesCategory, 0))
+            Observable.fromCallable(CategoryDataCallable(imagesCategory, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ImagesFetchObserver(1))
+                .subscribe(FetchObserver(1))
         }
         if (!videosLoading) {
             videosLoading = true
@@ -243,7 +240,7 @@ object FetchData {
             var requestedCount = 0
 
             val videosCategory = CategoryData().apply {
-                categoryName = context.getString(R.string.videos)
+                categoryName = "Videos"
                 sharingStatus = STATUS.Send
             }
 
@@ -266,6 +263,7 @@ object FetchData {
                     // Same empty-cursor rule as images: with no buckets, register and publish at
                     // once.
                     videosLoading = false
+                    videosLoaded = true
                     registerCategory(videosCategory)
                     publishProgress()
                 }
@@ -288,8 +286,8 @@ object FetchData {
 
                         totalRequests++
                         Completable.create(
-                            ReceivedFilesStore(context, bucketId, folderData, videosCategory, 0)
-                        ).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
+                            BucketImageLoader(context, bucketId, folderData, videosCategory, 2)
+                        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                                 override fun onSubscribe(d: Disposable) {}
 
                                 // Registered only after every video bucket has completed; errors
@@ -298,6 +296,7 @@ object FetchData {
                                     requestedCount++
                                     if (requestedCount == totalRequests) {
                                         videosLoading = false
+                                        videosLoaded = true
                                         registerCategory(videosCategory)
                                         publishProgress()
                                     }
@@ -309,10 +308,10 @@ object FetchData {
                 }
             }
 
-            Observable.create(PauseItemAdapter(videosCategory, 0))
+            Observable.fromCallable(CategoryDataCallable(videosCategory, 0))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(VideosFetchObserver(1))
+                .subscribe(FetchCompleteObserver(1))
         }
 
         loadAudioAlbums(context)
@@ -382,7 +381,7 @@ object FetchData {
             mime = "Other"
         }
         folderName = mime
-        val folderPath = AppUtils.externalStoragePath + "/" + folderName
+        val folderPath = AppUtils.EXTERNAL_STORAGE_PATH + "/" + folderName
 
         var folder = FoldersData()
         val folderList = categoryData.folderList
@@ -445,7 +444,7 @@ object FetchData {
         // Throws if context is null. The preference is written later, inside the coroutine, so
         // this returns before import_pending is set.
         val preferenceHelper = PreferenceHelper(context!!)
-        CoroutineScope(L_2.b).launch {
+        CoroutineScope(Dispatchers.IO).launch {
 
                 dateList!!.clear()
 
@@ -491,8 +490,9 @@ object FetchData {
                                                     } catch (e: ParseException) {
                                                         e.printStackTrace()
                                                     }
+                                                    // A key that does not parse stays as it is.
                                                     val formattedDate =
-                                                        AppUtils.dateFormat.format(getDate)
+                                                        getDate?.let { AppUtils.dateFormat.format(it) } ?: date
                                                     val pendingList =
                                                         ArrayList<TransferFileData>()
                                                     // The newest entry goes first, followed by the ones
@@ -552,11 +552,11 @@ object FetchData {
         if (audioLoading) return
         audioLoading = true
         val audioCategory = CategoryData().apply {
-            categoryName = context.getString(R.string.audio)
+            categoryName = "Audio"
         }
 
         val selection = "${MediaStore.Audio.Media.ALBUM_ID} IS NOT NULL"
-        val projection = MediaColumns.audioProjection
+        val projection = MediaColumns.audioColumns
         val sortOrder = "${MediaStore.Audio.Media.DATE_ADDED} DESC"
 
         val cursor = context.contentResolver.query(
@@ -642,7 +642,7 @@ object FetchData {
             sharingStatus = STATUS.Send
         }
 
-        Observable.create(PauseItemAdapter(audioCategory, 2))
+        Observable.fromCallable(CategoryDataCallable(audioCategory, 2))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {
@@ -675,7 +675,7 @@ object FetchData {
         if (filesLoading) return
         filesLoading = true
         val filesCategory = CategoryData().apply {
-            categoryName = context.getString(R.string.text_docs)
+            categoryName = "Documents"
             sharingStatus = STATUS.Send
         }
 
@@ -780,7 +780,7 @@ object FetchData {
             isSelection = true
         }
 
-        Observable.create(CategoryDataCallable(filesCategory, 3))
+        Observable.fromCallable(CategoryDataCallable(filesCategory, 3))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Any> {

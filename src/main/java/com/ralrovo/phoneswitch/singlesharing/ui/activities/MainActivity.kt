@@ -223,8 +223,8 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             return
         }
         else {
-            if (FetchData.isLoading) {
-                FetchData.isLoading = false
+            if (FetchData.scanning) {
+                FetchData.scanning = false
             }
             // Selection totals live in FileSelectionHelper rather than in this activity, so they are
             // reset by hand. The "0 (0 Bytes)" label also flows through the observer chain set up
@@ -410,7 +410,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onDestroy() {
         super.onDestroy()
-        FetchData.release()
+        FetchData.resetData()
         FileSelectionHelper.totalBytes = 0L
         FileSelectionHelper.itemCount = 0L
         FileSelectionHelper.summary?.j("0 (0 Bytes)")
@@ -561,7 +561,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onResume() {
         super.onResume()
-        FetchData.initialize(this)
+        FetchData.loadPendingImportList(this)
 
         Handler().postDelayed(SwitchRunnable(this, 15), 1000)
 
@@ -569,11 +569,11 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             if (hasStoragePermission()) {
                 // running is set before loadData in both branches.
                 FileSelectionHelper.running = true
-                FetchData.loadData(this)
+                FetchData.loadMedia(this)
             }
         } else {
             FileSelectionHelper.running = true
-            FetchData.loadData(this)
+            FetchData.loadMedia(this)
         }
 
         val menu = navView.menu
