@@ -116,6 +116,22 @@ object DataHelper {
             .subscribe({ size -> onSelectedSize(size) }, { e: Throwable -> ErrorLogger.log(e) })
     }
 
+    /** Removes one file from the clone selection (a preview deleted it), then publishes the new size. */
+    @JvmStatic
+    fun loadSubItems(context: Context, groupIndex: Int, childIndex: Int, key: String) {
+        Single.fromCallable(RemoveFileCallable(context, groupIndex, childIndex, key))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ size -> onSelectedSize(size) }, { e: Throwable -> ErrorLogger.log(e) })
+    }
+
+    /** The entries of fileDataList that send files[index]. */
+    @JvmStatic
+    fun loadBackgroundRemoveFileList(files: List<FileData2>?, index: Int): Collection<FileData> {
+        val path = files?.getOrNull(index)?.filePath ?: return emptyList()
+        return fileDataList.filter { it.path == path }
+    }
+
     @JvmStatic
     fun onSelectedSize(size: Long) {
         updateSelectedSize(size)

@@ -36,8 +36,6 @@ class RemoveFileCallable(
         DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.totalSizeTxt = FileUtils.formatFileSize(DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.totalSize!!)
 
         fileData.totalItems = fileData.totalItems - 1
-        // Later files shift down one place, so childIndex now names the next file.
-        folderDataList.removeAt(childIndex)
 
         try {
             DataHelper.fileDataList?.removeAll(
@@ -50,12 +48,12 @@ class RemoveFileCallable(
             // Failures here are only printed. Counts and the folder list stay changed.
             e.printStackTrace()
         }
+        val removed = folderDataList!!.removeAt(childIndex)
 
         DataHelper.loadAnimation(groupIndex, key)
         DataHelper.loadItemCount(context, groupIndex, key)
-        // Selected size after the removal, using the file now at childIndex
-        val selectedSize =
-            if (folderDataList != null && folderDataList.size > 0) DataHelper.selectedSize - folderDataList[childIndex].totalSize else DataHelper.selectedSize
+        // Selected size after the removal of that file
+        val selectedSize = DataHelper.selectedSize - removed.totalSize
 
         return selectedSize
 
