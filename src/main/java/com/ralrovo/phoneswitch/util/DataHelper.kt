@@ -2,7 +2,12 @@ package com.ralrovo.phoneswitch.util
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ContentProviderOperation
+import android.content.ContentResolver
+import android.content.ContentValues
 import android.content.Context
+import android.provider.CallLog
+import android.provider.ContactsContract
 import androidx.lifecycle.MutableLiveData
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
@@ -229,5 +234,40 @@ object DataHelper {
                 accumulatedSize += file.totalSize
             }
         }
+    }
+
+    /** Imports one received call into the call log. */
+    @JvmStatic
+    fun addCallLogEntry(resolver: ContentResolver, number: String?, name: String?, date: Long, context: Context) {
+        val values = ContentValues().apply {
+            put(CallLog.Calls.NUMBER, number)
+            put(CallLog.Calls.CACHED_NAME, name)
+            put(CallLog.Calls.DATE, date)
+            put(CallLog.Calls.NEW, 0)
+        }
+        resolver.insert(CallLog.Calls.CONTENT_URI, values)
+    }
+
+    /** Imports one received contact: a raw contact with its name and phone number. */
+    @JvmStatic
+    fun addContact(resolver: ContentResolver, name: String?, phone: String?) {
+        val ops = arrayListOf(
+            ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+                .withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+                .build(),
+            ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name)
+                .build(),
+            ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, phone)
+                .withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+                .build()
+        )
+        resolver.applyBatch(ContactsContract.AUTHORITY, ops)
     }
 }
