@@ -204,7 +204,7 @@ object FetchData {
                         }
 
                         totalRequests++
-                        Completable.create(
+                        Completable.fromAction(
                             BucketImageLoader(context, bucketId, folderData, imagesCategory)
                         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                             override fun onSubscribe(d: Disposable) {}
@@ -285,7 +285,7 @@ object FetchData {
                         }
 
                         totalRequests++
-                        Completable.create(
+                        Completable.fromAction(
                             BucketImageLoader(context, bucketId, folderData, videosCategory, 2)
                         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                                 override fun onSubscribe(d: Disposable) {}
@@ -381,7 +381,7 @@ object FetchData {
             mime = "Other"
         }
         folderName = mime
-        val folderPath = AppUtils.EXTERNAL_STORAGE_PATH + "/" + folderName
+        val folderPath = AppUtils.externalStoragePath + "/" + folderName
 
         var folder = FoldersData()
         val folderList = categoryData.folderList
