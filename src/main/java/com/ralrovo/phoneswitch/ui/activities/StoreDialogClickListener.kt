@@ -6,7 +6,7 @@ import android.view.View
  * Type 0 shares and 1 copies the App Store link, 2 requests permissions, 3 shares and any other
  * value copies the Play link.
  */
-class StoreDialogClickListener(private val activity: BasePermissionActivity, private val type: Int) : View.OnClickListener {
+class StoreDialogClickListener(private val activity: BaseActivity, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
             0 -> {

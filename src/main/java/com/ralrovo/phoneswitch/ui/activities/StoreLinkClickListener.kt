@@ -8,7 +8,7 @@ import android.view.View
  * Type 0 shares the Play link, 1 and 3 share the App Store link, 2 opens it, and any other value
  * copies it.
  */
-class StoreLinkClickListener(private val activity: BasePermissionActivity, private val type: Int) : View.OnClickListener {
+class StoreLinkClickListener(private val activity: BaseActivity, private val type: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (type) {
             0 -> activity.shareText(activity,"https://play.google.com/store/apps/details?id=YOUR_PLAY_APP_ID")
