@@ -19,6 +19,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import callbacks.ActionListener
 import callbacks.DialogCallback
 import com.google.android.gms.common.api.ResolvableApiException
@@ -29,17 +30,16 @@ import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import com.journeyapps.barcodescanner.f_2
 import com.evdadex.share.R
-import compat.PermissionCompat
-import app.listeners.DeleteConfirmListener
 
 /**
  * Request codes: 1001 serves both the location resolution and the all-files access screen, 201 the
  * runtime permission request, and 101 the location permission toasts.
  */
 abstract class BaseShareActivity : AppCompatActivity() {
+    @JvmField
     var progressDialog: Dialog? = null
+    @JvmField
     var actionListener: ActionListener? = null
     /**
      * Enabled from the start. handleBackPressed disables it before dispatching so the press is not
@@ -220,7 +220,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         )
     }
 
-    fun showProgressDialog(cancelSenderListener: CancelSenderListener?) {
+    fun showProgressDialog(cancelSenderListener: DialogInterface.OnCancelListener?) {
         try {
             // The previous dialog is dismissed first so repeated calls do not stack dialogs.
             if (progressDialog != null) {
@@ -237,7 +237,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             progressDialog!!.setCancelable(false)
             if (cancelSenderListener != null) {
                 progressDialog!!.setOnKeyListener(
-                    ProgressDialogKeyListener(
+                    DialogKeyListener(
                         this, cancelSenderListener
                     ),
                 )
@@ -267,7 +267,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
                 for (permission in this.permissionsApi33) {
                     // 0 is PackageManager.PERMISSION_GRANTED.
                     if (checkSelfPermission(permission) != 0) {
-                        PermissionCompat.requestPermissions(this,
+                        ActivityCompat.requestPermissions(this,
                             permissionsApi33,
                             201
                         )
@@ -303,7 +303,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             if (Environment.isExternalStorageManager()) {
                 for (permission in this.permissionsApi30) {
                     if (checkSelfPermission(permission) != 0) {
-                        PermissionCompat.requestPermissions(this,
+                        ActivityCompat.requestPermissions(this,
                             permissionsApi30,
                             201
                         )
@@ -336,7 +336,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         } else if (Build.VERSION.SDK_INT >= 23) {
             for (permission in this.permissionsApi23) {
                 if (checkSelfPermission(permission) != 0) {
-                    PermissionCompat.requestPermissions(this,
+                    ActivityCompat.requestPermissions(this,
                         permissionsApi23,
                         201
                     )
@@ -394,17 +394,15 @@ abstract class BaseShareActivity : AppCompatActivity() {
                 } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     val builder = androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogCustom)
                     builder.setMessage(getString(R.string.permission_denied_permanent_message))
-                        .setPositiveButton(
-                            resources.getString(R.string.open),
-                            DeleteConfirmListener(this, permissions, 1)
-                        )
-                        .setNegativeButton(
-                            resources.getString(2131952275),
-                            f_2(
-                                this,
-                                2
+                        .setPositiveButton(resources.getString(R.string.open)) { _, _ ->
+                            // Only the app's settings page can grant a permission denied for good.
+                            kotlinx.coroutines.rx2.c_2.y()
+                            startActivity(
+                                Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                                    .setData(Uri.fromParts("package", packageName, null))
                             )
-                        )
+                        }
+                        .setNegativeButton(resources.getString(2131952275)) { _, _ -> finish() }
                     builder.create().show()
                     break
                 } else {

@@ -11,7 +11,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final DialogInterface.OnCancelListener cancelListener;
     public final BaseShareActivity activity;
 
-    public DialogKeyListener(BaseShareActivity activity, CancelSenderListener cancelSenderListener) {
+    public DialogKeyListener(BaseShareActivity activity, DialogInterface.OnCancelListener cancelSenderListener) {
         this.activity = activity;
         this.cancelListener = cancelSenderListener;
     }
