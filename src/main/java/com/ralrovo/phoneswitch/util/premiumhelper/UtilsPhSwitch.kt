@@ -7,7 +7,7 @@ import com.telriro.premiumhelper.b_2
 import com.telriro.premiumhelper.ui.settings.PHSettingsActivity
 import com.telriro.premiumhelper.ui.settings.a_2
 
-object PremiumSettingsLauncher {
+object UtilsPhSwitch {
 
     fun openSettings(context: Context) {
         // Only the two titles and the single true near the end are set; every other argument is
