@@ -31,6 +31,9 @@ import androidx.fragment.app.Fragment
 import callbacks.StatusListener
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.util.DataHelper
+import com.ralrovo.phoneswitch.util.SharingUtils
+import listeners.SenderChoiceListener
 import listeners.ShareOptionsListener
 
 /**
@@ -74,6 +77,11 @@ open class BaseActivity : AppCompatActivity() {
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
     }
 
+    /** Reads the lists' mode (DataHelper.countData) into cachedValue. */
+    fun loadSelectedValue() {
+        cachedValue = DataHelper.countData.value ?: 0
+    }
+
     /** Runs when the fragment on top changes. */
     open fun onCleanup() {
     }
@@ -91,7 +99,7 @@ open class BaseActivity : AppCompatActivity() {
      * The clone-phone screens hold their fragments in content_container, with a back stack. The
      * home screen switches its tabs in fragmentContainerView, without one.
      */
-    private fun hasContentContainer() = findViewById<View>(R.id.content_container) != null
+    protected fun hasContentContainer() = findViewById<View>(R.id.content_container) != null
 
     private fun containerId() =
         if (hasContentContainer()) R.id.content_container else R.id.fragmentContainerView
@@ -262,6 +270,11 @@ open class BaseActivity : AppCompatActivity() {
             ALL_REQUEST -> onAllPermissionsAnswered(false)
             RECEIVE_REQUEST, SEND_REQUEST -> onSheetPermissionsAnswered(requestCode)
         }
+    }
+
+    /** Asks whether the other phone is an Android phone or an iPhone. */
+    fun showPlatformSwitchSheet(isSend: Boolean, listener: SenderChoiceListener) {
+        SharingUtils.showSenderChooser(this, isSend, listener)
     }
 
     /** Appends label in bold on a line of its own. */

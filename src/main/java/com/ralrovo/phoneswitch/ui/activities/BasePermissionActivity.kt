@@ -3,6 +3,7 @@ package com.ralrovo.phoneswitch.ui.activities
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Bundle
 import com.ralrovo.phoneswitch.R
 import com.telriro.permissions.MultiplePermissionsRequester
 
@@ -28,6 +29,14 @@ open class BasePermissionActivity : BaseActivity() {
     val callLogRequester = MultiplePermissionsRequester(
         this, arrayOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG)
     )
+
+    /** Screens with a content_container follow their fragment back stack. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        if (hasContentContainer()) {
+            supportFragmentManager.addOnBackStackChangedListener(BackStackChangeListener(this))
+        }
+    }
 
     /**
      * Asks whether to stop: a running transfer (isTransfer) or the current selection. Yes tells the

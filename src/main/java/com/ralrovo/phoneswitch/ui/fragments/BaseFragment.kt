@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment() {
 
     fun loadCount() {
         // The LiveData value is null until something is set; mode then keeps its current value.
-        val isReceive = DataHelper.getCountData().value
+        val isReceive = DataHelper.countData.value
 
         loadCount(isReceive)
     }
