@@ -21,14 +21,14 @@ class CallbackDispatcher(val type: Int) : Consumer<Any?> {
         when (type) {
             1 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 // fileMap goes to fileMapData only after both size setters have run.
                 DataHelper.fileMapData.setValue(DataHelper.fileMap)
             }
             2 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 DataHelper.fileMapData.setValue(DataHelper.fileMap)
             }
@@ -38,7 +38,7 @@ class CallbackDispatcher(val type: Int) : Consumer<Any?> {
             }
             4 -> {
                 val size = o as Long
-                DataHelper.setSelectedSize(size)
+                DataHelper.updateSelectedSize(size)
                 DataHelper.setDurationText(size)
                 DataHelper.fileMapData.setValue(DataHelper.fileMap)
             }

@@ -34,7 +34,7 @@ class FileListAdapter2(
 
 
     init {
-        // The mode is read once here, so a later change to DataHelper.currentSelectionMode only
+        // The mode is read once here, so a later change to DataHelper.countData only
         // shows in a new adapter. A null value matches no branch in onBindViewHolder, which leaves
         // checkbox and progress visibility as they were.
         selectionMode = DataHelper.countData.value
