@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.Toast
 import com.example.transferdatamodel.models.STATUS
 import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.adapters.CallbackDispatcher.Companion.matchesResourceString
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.util.CategoryCompletion
 import com.ralrovo.phoneswitch.util.CategoryDataRunnable
@@ -47,8 +48,8 @@ class ActionClickListener(
                   // Categories are told apart by comparing their names with localized string
                   // resources. A CategoryData built elsewhere must take its name from the same
                   // resources to reach its branch.
-                  if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.str_watchphotos, categoryName) ||
-                      CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.videos, categoryName)
+                  if (matchesResourceString(adapter.mContext, R.string.str_watchphotos, categoryName) ||
+                      matchesResourceString(adapter.mContext, R.string.videos, categoryName)
                   ) {
 
                       if (!FetchData.imagesLoading && !FetchData.videosLoading) {
@@ -75,7 +76,7 @@ class ActionClickListener(
                               Toast.LENGTH_LONG
                           ).show()
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.cv_audio, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.cv_audio, categoryData.categoryName)) {
                       // The first audio click only starts loading and swaps the checkbox for a
                       // spinner, without selecting anything. A click while audio is loading but
                       // not yet loaded does nothing.
@@ -105,7 +106,7 @@ class ActionClickListener(
                           )
 
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.documents, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.documents, categoryData.categoryName)) {
                       if (!FetchData.documentsLoading && !FetchData.documentsLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
@@ -123,7 +124,9 @@ class ActionClickListener(
                           // on. CategoryLoader runs on an io thread, and CategoryCompletion runs
                           // on the main thread when it finishes.
                           val  categoryDataDoc1: CategoryData = CategoryData()
-                          categoryDataDoc1.categoryName = adapter.mContext.getString(R.string.documents)
+                          categoryDataDoc1.categoryName = (
+                              adapter.mContext.getString(R.string.documents)
+                          )
 
                           categoryDataDoc1.sharingStatus = STATUS.Send
 
@@ -150,7 +153,7 @@ class ActionClickListener(
                               checkBox.isChecked
                           )
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.files_and_folders, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.files_and_folders, categoryData.categoryName)) {
                       if (!FetchData.filesLoading && !FetchData.filesLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
@@ -173,7 +176,7 @@ class ActionClickListener(
                               checkBox.isChecked
                           )
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.newmessages, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.newmessages, categoryData.categoryName)) {
                       // If the context is not a BasePermissionActivity, the requester is null and
                       // the click does nothing.
                       val smsRequester: MultiplePermissionsRequester? =
@@ -190,7 +193,7 @@ class ActionClickListener(
                               R.string.msg_per_rational,
                               { sendViewHolder.onMessagesClicked(categoryData, v) })
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.contacts, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.contacts, categoryData.categoryName)) {
                       val contactsRequester =
                           (adapter.mContext as? BasePermissionActivity)?.contactsRequester
                       if (contactsRequester != null) {
@@ -206,7 +209,7 @@ class ActionClickListener(
                                   R.string.cont_per_rational,
                                   { sendViewHolder.onContactsClicked(categoryData, v) })
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.calendar, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.calendar, categoryData.categoryName)) {
                       val calendarRequester =
                           (adapter.mContext as? BasePermissionActivity)?.calendarRequester
                       if (calendarRequester != null) {
@@ -218,7 +221,7 @@ class ActionClickListener(
                               R.string.cal_per_rational,
                               { sendViewHolder.onCalendarClicked(categoryData, v) })
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.call_logs, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.call_logs, categoryData.categoryName)) {
                       val callLogRequester =
                           (adapter.mContext as? BasePermissionActivity)?.callLogRequester
                       if (callLogRequester != null) {
@@ -231,7 +234,7 @@ class ActionClickListener(
                                   { sendViewHolder.onCallLogsClicked(categoryData, v) })
                           }
                       }
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.apps, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.apps, categoryData.categoryName)) {
 
                       if (!FetchData.appsLoading && !FetchData.appsLoaded) {
 
@@ -247,7 +250,9 @@ class ActionClickListener(
                           // ignored. Loader errors here go to ErrorConsumer.SELECT_HANDLER.
                           FetchData.appsLoading = true
                           val categoryDataApps1: CategoryData = CategoryData()
-                          categoryDataApps1.categoryName = adapter.mContext.getString(R.string.apps)
+                          categoryDataApps1.categoryName = (
+                              adapter.mContext.getString(R.string.apps)
+                          )
 
                           categoryDataApps1.sharingStatus = STATUS.Send
 
@@ -277,7 +282,7 @@ class ActionClickListener(
                       }
 
 
-                  } else if (CallbackDispatcher.matchesResourceString(adapter.mContext, R.string.hidden, categoryData.categoryName)) {
+                  } else if (matchesResourceString(adapter.mContext, R.string.hidden, categoryData.categoryName)) {
 
                       if (!FetchData.hiddenLoading && !FetchData.hiddenLoaded) {
 
@@ -295,7 +300,9 @@ class ActionClickListener(
                           FetchData.hiddenLoading = true
 
                           val categoryDataApps1: CategoryData = CategoryData()
-                          categoryDataApps1.categoryName = adapter.mContext.getString(R.string.hidden)
+                          categoryDataApps1.categoryName = (
+                              adapter.mContext.getString(R.string.hidden)
+                          )
 
                           categoryDataApps1.sharingStatus = STATUS.Send
 

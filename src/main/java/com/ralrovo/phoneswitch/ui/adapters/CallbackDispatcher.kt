@@ -11,13 +11,13 @@ import io.reactivex.rxjava3.functions.Consumer
  * `type` selects the branch taken in accept. The argument's runtime type must match that branch's cast, or a ClassCastException is
  * thrown.
  */
-class CallbackDispatcher(val type: Int) : Consumer<Any?> {
+class CallbackDispatcher(val type: Int) : Consumer<Any> {
 
     /**
      * Types 1, 2 and 4 take a Long and run the same three steps. Type 3 takes a String, type 6
      * takes a HashMap<String, CategoryData>, and every other type takes Unit.
      */
-    override fun accept(o: Any?) {
+    override fun accept(o: Any) {
         when (type) {
             1 -> {
                 val size = o as Long
@@ -71,6 +71,38 @@ class CallbackDispatcher(val type: Int) : Consumer<Any?> {
             else -> {
                 val data = o as Unit
                 "selectSingleFile totalSelectedSize ${FileSelectionHelper.summary?.value}"
+            }
+        }
+    }
+
+    /**
+     * Type 21 accepts any String, and types 23 and 24 accept only a non-empty String. Every other
+     * type accepts a Long of zero or more, so -1 gives false.
+     */
+    fun d(o: Any?): Boolean {
+        return when (type) {
+            21 -> {
+                val str = o as String
+                true
+            }
+            23 -> {
+                val expr = o as String
+                expr.isNotEmpty()
+            }
+            24 -> {
+                (o as String).count() > 0
+            }
+            26 -> {
+                (o as Long) >= 0
+            }
+            27 -> {
+                (o as Long) >= 0
+            }
+            28 -> {
+                (o as Long) >= 0
+            }
+            else -> {
+                (o as Long) >= 0
             }
         }
     }

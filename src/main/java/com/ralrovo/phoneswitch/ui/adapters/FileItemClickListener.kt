@@ -85,13 +85,18 @@ class FileItemClickListener(
                             if (fileData.currentProgress == 100) {
                                 appPath = fileData.filePath
                                 if (appPath != null) {
-                                    // Same prefix strip as for audio, then the remainder is joined to
-                                    // the root and "Clone Phone".
+                                    // Same prefix strip as for audio, then the remainder goes to
+                                    // arrayOf(...).joinToString together with the root and "Clone Phone".
                                     appPath = appPath.substring(
                                         Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
                                     )
                                 }
-                                appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Clone Phone" + appPath
+                                appPath = arrayOf(
+                                    Environment.getExternalStorageDirectory().getAbsolutePath(),
+                                    File.separator,
+                                    "Clone Phone",
+                                    appPath
+                                ).joinToString("")
                                 FileUtils.openFile(
                                     cloneAdapter.context,
                                     appPath,
@@ -105,7 +110,12 @@ class FileItemClickListener(
                                     Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
                                 )
                             }
-                            appPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Clone Phone" + appPath
+                            appPath = arrayOf(
+                                Environment.getExternalStorageDirectory().getAbsolutePath(),
+                                File.separator,
+                                "Clone Phone",
+                                appPath
+                            ).joinToString("")
                             FileUtils.openFile(
                                 cloneAdapter.context,
                                 appPath,

@@ -109,16 +109,16 @@ class FolderAdapter2(
                 progressLayout.visibility = View.GONE
                 checkBox.isChecked = folderData.isSelected
                 // The info icon is hidden only when both the file count and the size are zero.
-                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
                 }
                 // Selected over total, for example "3/10".
                 val files =
-                    folderData.selectedItems.toString() + "/" + folderData.totalItems
+                    folderData.selectedFiles.toString() + "/" + folderData.totalFiles
                 // The singular string is used only when the folder holds exactly one file.
-                if (folderData.totalItems.toInt() == 1) detailText.text = context.getString(
+                if (folderData.totalFiles.toInt() == 1) detailText.text = context.getString(
                     R.string.folder_details_format_selected_internal1,
                     files,
                     folderData.totalSizeTxt
@@ -132,7 +132,7 @@ class FolderAdapter2(
             1 -> {
                 checkBox.visibility = View.GONE
                 progressLayout.visibility = View.VISIBLE
-                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class FolderAdapter2(
                 // The text never shows more than 100%, while the bar is given the raw value.
                 if(i > 100) percentText.text ="100%" else
                     percentText.text = i.toString() + "%"
-                val files = folderData.currentTransferredItems.toString() + "/" + folderData.totalItems
+                val files = folderData.transferredFiles.toString() + "/" + folderData.totalFiles
                 // Only exactly 100 swaps the bar and text for the done icon. INVISIBLE keeps their
                 // space.
                 if(folderData.currentProgress ==100){
@@ -157,19 +157,19 @@ class FolderAdapter2(
                     percentText.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
-                if(folderData.totalItems.toInt() == 1){
+                if(folderData.totalFiles.toInt() == 1){
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
                             R.string.folder_details_format_sending1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_sent1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -179,14 +179,14 @@ class FolderAdapter2(
                         detailText.text = context.getString(
                             R.string.folder_details_format_sending1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_sent1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -197,7 +197,7 @@ class FolderAdapter2(
             2 ->{
                 checkBox.visibility = View.GONE
                 progressLayout.visibility = View.VISIBLE
-                if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
+                if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
                 }else{
                     infoIcon.visibility = View.VISIBLE
@@ -208,7 +208,7 @@ class FolderAdapter2(
                 val i = folderData.currentProgress
                 if(i > 100) percentText.text ="100%" else
                     percentText.text = i.toString() + "%"
-                val files = folderData.currentTransferredItems.toString() + "/" + folderData.totalItems
+                val files = folderData.transferredFiles.toString() + "/" + folderData.totalFiles
                 if(folderData.currentProgress ==100){
                     holder.doneIcon.visibility = View.VISIBLE
                     percentText.visibility = View.INVISIBLE
@@ -218,19 +218,19 @@ class FolderAdapter2(
                     percentText.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
-                if(folderData.totalItems.toInt() == 1){
+                if(folderData.totalFiles.toInt() == 1){
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
                             R.string.folder_details_format_received1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_receiving1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -239,14 +239,14 @@ class FolderAdapter2(
                         detailText.text = context.getString(
                             R.string.folder_details_format_received1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
                             R.string.folder_details_format_receiving1,
                             files,
-                            folderData.currentTransferredSizeTxt,
+                            folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }
@@ -259,13 +259,13 @@ class FolderAdapter2(
                     card.visibility = View.VISIBLE
                     checkBox.visibility = View.GONE
                     progressLayout.visibility = View.GONE
-                    if(folderData.totalItems==0L && folderData.totalSize==(0).toLong()){
+                    if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
                         infoIcon.visibility = View.GONE
                     }else{
                         infoIcon.visibility = View.VISIBLE
                     }
-                    val files = folderData.totalItems.toString()
-                    if (folderData.totalItems.toInt() == 1) detailText.text = context.getString(
+                    val files = folderData.totalFiles.toString()
+                    if (folderData.totalFiles.toInt() == 1) detailText.text = context.getString(
                         R.string.folder_details_format1,
                         files,
                         folderData.totalSizeTxt
@@ -302,3 +302,9 @@ class FolderAdapter2(
         lateinit var doneIcon: ImageView
     }
 }
+
+/** The folder's counters under the names this adapter reads them by. */
+private val FoldersData.totalFiles get() = totalItems
+private val FoldersData.selectedFiles get() = selectedItems
+private val FoldersData.transferredFiles get() = currentTransferredItems
+private val FoldersData.transferredSizeTxt get() = currentTransferredSizeTxt
