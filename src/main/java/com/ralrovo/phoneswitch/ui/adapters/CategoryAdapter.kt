@@ -675,7 +675,7 @@ class CategoryAdapter(
                         "TAG",
                         "onBindViewHolder: category icon111." + categoryIcons.getDrawable(i)
                     )
-                    val str2: String = categoryData2.categoryName
+                    val str2: String? = categoryData2.categoryName
                     viewHolder.titleText.text = str2
                     val sb = StringBuilder()
                     sb.append(categoryData2.selectedItems)

@@ -4,7 +4,7 @@ import android.view.View
 import app.gallery.model.CategoryData
 
 internal class ContactsClickAction(
-    private val holder: CategoryAdapter.SendViewHolder,
+    private val holder: CategoryAdapter.CategoryViewHolder,
     private val item: CategoryData?,
     private val itemView: View
 ) : () -> Unit {
@@ -12,6 +12,6 @@ internal class ContactsClickAction(
      * Defers the contacts click to the holder with the captured item and view.
      */
     override fun invoke() {
-        holder.onContactsClicked(item, itemView)
+        holder.onContactsClicked(item!!, itemView)
     }
 }

@@ -31,7 +31,7 @@ class FileListAdapter(
     init {
         // mode is read once at construction, so later changes to DataHelper.countData only apply
         // if mode is reassigned.
-        this.mode = DataHelper.countData.d()
+        this.mode = DataHelper.countData.value
     }
 
     override fun getItemCount(): Int {
@@ -57,10 +57,10 @@ class FileListAdapter(
                 // A real app icon needs no background, so it is cleared.
                 llParent2.setBackground(null)
             } catch (ignored: Exception) {
-                appIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131231203))
+                appIcon.setImageDrawable(ContextCompat.getDrawable(context!!, 2131231203))
                 llParent2.setBackground(
                     ContextCompat.getDrawable(
-                        context,
+                        context!!,
                         2131231023
                     )
                 )

@@ -254,7 +254,7 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
             FileSelectTask(key, checked, requireContext())
         // The selection task runs on the subscribeOn scheduler, and its result is delivered
         // through observeOn.
-        Single.fromCallable(fileSelectTask).subscribeOn(Schedulers.io())
+        Single.fromCallable { fileSelectTask.call()!! }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe(
                 CallbackDispatcher(1)
             )
@@ -271,11 +271,12 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         override fun equals(other: Any?): Boolean {
             // Equality and hash follow the wrapped callback, so two wrappers around the same
             // function count as the same observer.
-            return other is Observer<*> && other is FunctionAdapter && callback == (other as FunctionAdapter).functionDelegate
+            return other is Observer<*> && other is FunctionAdapter && callback == (other as FunctionAdapter).getFunctionDelegate()
         }
 
-        override val functionDelegate: Function<*>
-            get() = callback
+        override fun getFunctionDelegate(): Function<*> {
+            return callback
+        }
 
         override fun hashCode(): Int {
             return callback.hashCode()

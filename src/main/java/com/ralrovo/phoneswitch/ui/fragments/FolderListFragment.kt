@@ -218,8 +218,8 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                 (other as FunctionAdapter).functionDelegate
             return (callback == daddy)
         }
-        override val functionDelegate: Function<*>
-            get() {
+        override fun getFunctionDelegate(): Function<*>
+            {
                 return callback
             }
 

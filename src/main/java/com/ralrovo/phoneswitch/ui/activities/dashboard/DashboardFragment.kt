@@ -3,6 +3,7 @@ package com.ralrovo.phoneswitch.ui.activities.dashboard
 import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableStringBuilder
@@ -263,9 +264,9 @@ class DashboardFragment : BaseFragment(), SenderChoiceListener,
         if (getContext() != null) {
             if (getContext() is BaseActivity) {
                 if (!(getContext() as BaseActivity).isDestroyed) {
-                    if (com.telriro.permissions.a_2.a(
+                    if (ContextCompat.checkSelfPermission(
                             getContext() as BaseActivity, Manifest.permission.ACCESS_FINE_LOCATION
-                        ) && (getContext() as BaseActivity).hasStoragePermission()
+                        ) == PackageManager.PERMISSION_GRANTED && (getContext() as BaseActivity).hasStoragePermission()
                     ) {
                         (getContext() as BaseActivity).showPlatformSwitchSheet(false, this)
                     }
@@ -298,10 +299,10 @@ class DashboardFragment : BaseFragment(), SenderChoiceListener,
                 // Before API 23 permissions are granted at install time, so the checks are skipped
                 // and the sheet opens directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if ((this.getContext() as BaseActivity).hasStoragePermission() && com.telriro.permissions.a_2.a(
+                    if ((this.getContext() as BaseActivity).hasStoragePermission() && ContextCompat.checkSelfPermission(
                             this.getContext() as BaseActivity,
                             Manifest.permission.ACCESS_FINE_LOCATION
-                        )
+                        ) == PackageManager.PERMISSION_GRANTED
                     ) (this.getContext() as BaseActivity).showPlatformSwitchSheet(
                         false,
                         this
@@ -391,42 +392,42 @@ class DashboardFragment : BaseFragment(), SenderChoiceListener,
                             val part1 = baseActivity.resources.getString(R.string.str_storage)
                             baseActivity.appendBoldLabel(part1, message)
                         }
-                        if (!com.telriro.permissions.a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 baseActivity,
                                 Manifest.permission.WRITE_CONTACTS
-                            )
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             val part1 = baseActivity.resources.getString(R.string.str_contacts)
                             baseActivity.appendBoldLabel(part1, message)
                         }
-                        if (!com.telriro.permissions.a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 baseActivity,
                                 Manifest.permission.WRITE_CALENDAR
-                            )
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             val part1 = baseActivity.resources.getString(R.string.str_calendar)
                             baseActivity.appendBoldLabel(part1, message)
                         }
-                        if (!com.telriro.permissions.a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 baseActivity,
                                 Manifest.permission.READ_SMS
-                            )
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             val part1 = baseActivity.resources.getString(R.string.str_messages)
                             baseActivity.appendBoldLabel(part1, message)
                         }
-                        if (!com.telriro.permissions.a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 baseActivity,
                                 Manifest.permission.WRITE_CALL_LOG
-                            )
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             val part1 = baseActivity.resources.getString(R.string.str_call_log)
                             baseActivity.appendBoldLabel(part1, message)
                         }
-                        if (!com.telriro.permissions.a_2.a(
+                        if (ContextCompat.checkSelfPermission(
                                 baseActivity,
                                 Manifest.permission.ACCESS_FINE_LOCATION
-                            )
+                            ) != PackageManager.PERMISSION_GRANTED
                         ) {
                             val part1 = baseActivity.resources.getString(R.string.str_location)
                             baseActivity.appendBoldLabel(part1, message)

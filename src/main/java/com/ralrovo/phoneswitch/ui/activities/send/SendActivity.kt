@@ -615,7 +615,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         return true
     }
 
-    override fun onCancelled() {}
+    fun onCancelled() {}
 
     override fun onFailure() {}
 
