@@ -43,11 +43,12 @@ class ItemSelectTask(
         fileData.selectedItems = selectedItems
         fileData.isSelection = selectedItems != 0L
 
-        DataHelper.loadSizeInfo(key)
+        // The folder's selected bytes (loadItemCount) are stored before the category text sums them.
+        DataHelper.loadItemCount(context, groupIndex, key)
 
         DataHelper.loadAnimation(groupIndex, key)
 
-        DataHelper.loadItemCount(context, groupIndex, key)
+        DataHelper.loadSizeInfo(key)
         val selectedSize = DataHelper.selectedSize
         // Throws if the folder or file index is missing. The result is, e.g., 500 + 20 = 520 on
         // select.
