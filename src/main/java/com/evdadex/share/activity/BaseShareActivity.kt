@@ -19,7 +19,7 @@ import android.util.Log
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.app.ActivityCompat
+import androidx.core.app.ActivityCompat as PermissionCompat
 import callbacks.ActionListener
 import callbacks.DialogCallback
 import com.google.android.gms.common.api.ResolvableApiException
@@ -267,7 +267,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
                 for (permission in this.permissionsApi33) {
                     // 0 is PackageManager.PERMISSION_GRANTED.
                     if (checkSelfPermission(permission) != 0) {
-                        ActivityCompat.requestPermissions(this,
+                        PermissionCompat.requestPermissions(this,
                             permissionsApi33,
                             201
                         )
@@ -303,7 +303,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             if (Environment.isExternalStorageManager()) {
                 for (permission in this.permissionsApi30) {
                     if (checkSelfPermission(permission) != 0) {
-                        ActivityCompat.requestPermissions(this,
+                        PermissionCompat.requestPermissions(this,
                             permissionsApi30,
                             201
                         )
@@ -336,7 +336,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         } else if (Build.VERSION.SDK_INT >= 23) {
             for (permission in this.permissionsApi23) {
                 if (checkSelfPermission(permission) != 0) {
-                    ActivityCompat.requestPermissions(this,
+                    PermissionCompat.requestPermissions(this,
                         permissionsApi23,
                         201
                     )

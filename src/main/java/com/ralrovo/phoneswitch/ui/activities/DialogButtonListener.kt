@@ -11,7 +11,7 @@ import com.evdadex.share.activity.ReceivedFilesActivityNew
 import com.evdadex.share.activity.SearchResultActivity
 import com.telriro.permissions.BasePermissionRequester
 import com.telriro.premiumhelper.PremiumHelper
-import compat.PermissionsCompat
+import androidx.core.app.ActivityCompat as PermissionsCompat
 
 /**
  * Dispatches on kind, and the required type of target depends on it. A target of the wrong type
