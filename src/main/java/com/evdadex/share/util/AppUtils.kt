@@ -29,15 +29,19 @@ object AppUtils  {
     /**
      * Read once, when AppUtils is first used.
      */
-    val EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().absolutePath
+    @JvmField
+    val externalStoragePath: String = Environment.getExternalStorageDirectory().absolutePath
 
+    @JvmField
     val dateTimeFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
+    @JvmField
     val dateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
 
     /**
      * Returns "" for null or empty input; only the first character is changed, e.g. "abc" becomes
      * "Abc".
      */
+    @JvmStatic
     fun capitalize(s: String?): String {
         if (s == null || s.length == 0) {
             return EMPTY
@@ -53,6 +57,7 @@ object AppUtils  {
     /**
      * Hours wrap at 24 and days are dropped, e.g. 3723004 ms gives "01:02:03:004".
      */
+    @JvmStatic
     fun formatElapsed(elapsed: Long): String {
         val milliSeconds = elapsed % 1000
         val seconds = elapsed / 1000 % 60
@@ -86,6 +91,7 @@ object AppUtils  {
      * Leading zero units are dropped, e.g. 90061000 ms gives "1" + day_string + " 01:01:01", and
      * 61000 ms gives "01:01".
      */
+    @JvmStatic
     fun formatRemainingTime(context:Context,elapsed: Long): String {
         val seconds = ((elapsed / 1000) % 60).toInt()
         val minutes = ((elapsed / (1000 * 60)) % 60).toInt()
@@ -103,6 +109,7 @@ object AppUtils  {
      * The limits are 0.1 of 1024³ and 1024² bytes, e.g. 209715200 bytes is shown as about 0.2 GB
      * and 50000 bytes as about 48.8 KB.
      */
+    @JvmStatic
     fun formatFileSize(context: Context, transferSize: Long): String {
         // more than 0.1 GB
         if (transferSize > 1.073741824E8) {
@@ -127,8 +134,9 @@ object AppUtils  {
     /**
      * A null argument gives a folder named "null"; the folder is created when it does not exist.
      */
+    @JvmStatic
     fun getCloneFolder(any: String?): File {
-        val cloneFolder = File(EXTERNAL_STORAGE_PATH + File.separator + "Clone Phone" + File.separator + any)
+        val cloneFolder = File(externalStoragePath + File.separator + "Clone Phone" + File.separator + any)
         if (!cloneFolder.exists()) {
             cloneFolder.mkdirs()
         }
@@ -143,12 +151,13 @@ object AppUtils  {
      */
     @SuppressLint("DefaultLocale")
     @Throws(SocketException::class)
+    @JvmStatic
     fun getHotspotIp(context: Context): String? {
         // The address this device has as a Wi-Fi client is excluded below, so an address returned
         // here belongs to another interface.
         var connectedHotspotIp = getConnectedHotspotIp(
             context,
-            WifiStateHolder(context), false
+            WifiApManager(context), false
         )
         val e = NetworkInterface.getNetworkInterfaces()
         while (e.hasMoreElements()) {
@@ -208,6 +217,7 @@ object AppUtils  {
      * Takes the text after the last dot, e.g. "a.tar.gz" gives "gz"; a name without a dot looks up
      * "". MimeTypeMap returns null for an unknown extension.
      */
+    @JvmStatic
     fun getMimeType(f: File): String? {
         val name: String? = f.name
         var extension: String? = null
@@ -226,6 +236,7 @@ object AppUtils  {
      * "NA" is the default when no image path is stored. If the path cannot be resolved,
      * share_user_icon_1 is used.
      */
+    @JvmStatic
     fun getUserProfileBitmap(appContext: Context): Bitmap? {
         var imagepath = PreferencesHolder.newInstance(appContext)!!.getPreferences()
             .getString("user.imagepath", "NA")
@@ -277,9 +288,10 @@ object AppUtils  {
      * (when checkAccessPointName is set, only to a phone switch hotspot), otherwise null.
      */
     @Synchronized
+    @JvmStatic
     fun getConnectedHotspotIp(
         context: Context,
-        wifiStateHolder: WifiStateHolder?,
+        wifiStateHolder: WifiApManager?,
         checkAccessPointName: Boolean
     ): String? {
         val connectivityManager = context
@@ -345,8 +357,8 @@ object AppUtils  {
                 detailedState ==
                 NetworkInfo.DetailedState.OBTAINING_IPADDR
             ) {
-                val isSwitchHotSpot = (WifiStateHolder.isPhoneSwitchSsid(deviceNameOrSSID)
-                        || WifiStateHolder.isPhoneSwitchSsid(extrainfo))
+                val isSwitchHotSpot = (WifiApManager.isPhoneSwitchSsid(deviceNameOrSSID)
+                        || WifiApManager.isPhoneSwitchSsid(extrainfo))
                 if (isSwitchHotSpot || !checkAccessPointName) {
                     // wifiManager is non-null here, because a null manager already returned at the
                     // wifiInfo check.
@@ -369,6 +381,7 @@ object AppUtils  {
     /**
      * Only the first TYPE_MOBILE network found is checked.
      */
+    @JvmStatic
     fun isMobileConnected(context: Context): Boolean {
         val connectivityManager =
             context
@@ -395,6 +408,7 @@ object AppUtils  {
      * Replaces any earlier list file. Elements must be Serializable, or writeObject throws and
      * null is returned.
      */
+    @JvmStatic
     fun saveTransferList(selectedData: ArrayList<*>?): File? {
         try {
             val file =

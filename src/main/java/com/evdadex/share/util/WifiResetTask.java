@@ -9,9 +9,9 @@ import android.os.AsyncTask;
  */
 public final class WifiResetTask extends AsyncTask<String,Object,Boolean>{
 
-    public final WifiStateHolder session;
+    public final WifiApManager session;
 
-    public WifiResetTask(WifiStateHolder session) {
+    public WifiResetTask(WifiApManager session) {
         this.session = session;
     }
 
@@ -20,7 +20,7 @@ public final class WifiResetTask extends AsyncTask<String,Object,Boolean>{
      */
     @Override
     public final Boolean doInBackground(String... strings) {
-        WifiStateHolder session = this.session;
+        WifiApManager session = this.session;
         session.wifiManager.disconnect();
 
         int connectedNetworkId = session.connectedNetworkId;

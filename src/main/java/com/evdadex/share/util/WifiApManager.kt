@@ -10,15 +10,16 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.net.wifi.WifiConfiguration
 import android.net.wifi.WifiManager
+import android.net.wifi.WifiNetworkSpecifier
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import com.applovin.exoplayer2.b.G_2
-import com.google.android.gms.internal.ads.e
+import androidx.core.content.ContextCompat
 import com.evdadex.share.activity.BaseShareActivity
 import com.evdadex.share.activity.ReceiverDialogAction
-import com.evdadex.share.activity.ReceiverDialogCallback
+import com.evdadex.share.activity.ReceiverHotspotCallback
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.connection.ClientScanResult
 import reporting.ErrorLogger
@@ -30,7 +31,7 @@ import java.io.InputStreamReader
 import java.lang.reflect.Method
 import java.net.InetAddress
 
-class WifiStateHolder(context: Context) {
+class WifiApManager(context: Context) {
 
     companion object {
         private const val APP_HOTSPOT_MARKER = "AndroidShare_"
@@ -43,6 +44,9 @@ class WifiStateHolder(context: Context) {
         fun isPhoneSwitchSsid(ssid: String?): Boolean = 
             ssid != null && (ssid == "PhoneSwitch" || ssid == "\"PhoneSwitch\"") || isAppHotspotSsid(ssid)
     }
+
+    @JvmField
+    val context: Context = context
 
     @JvmField
     var lastScanTime = 0L
@@ -68,7 +72,7 @@ class WifiStateHolder(context: Context) {
     @JvmField
     var wasWifiEnabled = false
     @JvmField
-    var receiver: WifiApReceiver? = null
+    var receiver: ApStateReceiver? = null
 
     init {
         if (context is ReceiverShareActivity) {
@@ -78,7 +82,7 @@ class WifiStateHolder(context: Context) {
                 try {
                     config = wifiManager.javaClass.getMethod("getWifiApConfiguration").invoke(wifiManager) as WifiConfiguration?
                 } catch (e: Exception) {
-                    Log.e(WifiStateHolder::class.java.toString(), "", e)
+                    Log.e(WifiApManager::class.java.toString(), "", e)
                 }
                 defaultApConfig = config
             }
@@ -101,7 +105,7 @@ class WifiStateHolder(context: Context) {
         scanHandler = null
     }
 
-    class WifiApReceiver(callback: ReceiverDialogCallback) : BroadcastReceiver() {
+    class ApStateReceiver(callback: HotspotCallback) : BroadcastReceiver() {
 
         @JvmField
         val listener: HotspotCallback = callback
@@ -115,13 +119,12 @@ class WifiStateHolder(context: Context) {
             // 11 = hotspot disabled, 14 = hotspot failed
             when (checkWifiState) {
                 11 -> {
-                    // This cast always succeeds because the constructor only accepts a
-                    // ReceiverDialogCallback.
-                    val dialogCallback = listener as ReceiverDialogCallback
+                    // ReceiverShareActivity registers this receiver with its ReceiverHotspotCallback.
+                    val dialogCallback = listener as ReceiverHotspotCallback
                     Log.d("ReceiverShareActivity", "Hello in onHotSpotDisabled")
                     val receiverActivity = dialogCallback.activity
-                    if (receiverActivity.activeSession != null) {
-                        receiverActivity.resetConnection()
+                    if (receiverActivity.connectionSession != null) {
+                        receiverActivity.cleanupNetwork()
                         receiverActivity.showAlertDialog(2131951904, 2131952462, ReceiverDialogAction(receiverActivity, 0))
                     }
                 }
@@ -138,7 +141,7 @@ class WifiStateHolder(context: Context) {
                 // With no live activity, or without ACCESS_WIFI_STATE, this reports Wi-Fi as off
                 // even when it is on.
                 if (activity == null || activity!!.isDestroyed ||
-                    !com.telriro.permissions.a_2.a(activity!!, Manifest.permission.ACCESS_WIFI_STATE)
+                    ContextCompat.checkSelfPermission(activity!!, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED
                 ) {
                     return false
                 }
@@ -233,15 +236,15 @@ class WifiStateHolder(context: Context) {
      */
     fun connectViaNetworkRequest(ssid: String, password: String, networkCallback: ConnectivityManager.NetworkCallback): String? {
         Log.e("WifiApManager", "Hello Error in connectToAndroidQ $ssid")
-        val wifiNetworkSpecifier = e.e().run {
-            G_2.p(this, ssid)
-            e.k(this, password)
+        val wifiNetworkSpecifier = WifiNetworkSpecifier.Builder().run {
+            setSsid(ssid)
+            setWpa2Passphrase(password)
             build()
         }
 
         val request = NetworkRequest.Builder().apply {
             addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-            com.google.android.material.checkbox.a_2.s(this, wifiNetworkSpecifier)
+            setNetworkSpecifier(wifiNetworkSpecifier)
         }.build()
 
         val connectivityManager = activity!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -415,7 +418,7 @@ class WifiStateHolder(context: Context) {
                     try {
                         success = wifiManager.javaClass.getMethod("setWifiApConfiguration", WifiConfiguration::class.java).invoke(wifiManager, defaultApConfig) as Boolean
                     } catch (e: Exception) {
-                        Log.e(WifiStateHolder::class.java.toString(), "", e)
+                        Log.e(WifiApManager::class.java.toString(), "", e)
                     }
                     if (success) defaultApConfig = null
                     Log.d("WifiApManager", "Hello WifiApManager.setWifiApEnabled default set :$success")
