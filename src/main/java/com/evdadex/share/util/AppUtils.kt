@@ -29,19 +29,15 @@ object AppUtils  {
     /**
      * Read once, when AppUtils is first used.
      */
-    @JvmField
-    val externalStoragePath: String = Environment.getExternalStorageDirectory().absolutePath
+    val EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().absolutePath
 
-    @JvmField
     val dateTimeFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-    @JvmField
     val dateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
 
     /**
      * Returns "" for null or empty input; only the first character is changed, e.g. "abc" becomes
      * "Abc".
      */
-    @JvmStatic
     fun capitalize(s: String?): String {
         if (s == null || s.length == 0) {
             return EMPTY
@@ -57,7 +53,6 @@ object AppUtils  {
     /**
      * Hours wrap at 24 and days are dropped, e.g. 3723004 ms gives "01:02:03:004".
      */
-    @JvmStatic
     fun formatElapsed(elapsed: Long): String {
         val milliSeconds = elapsed % 1000
         val seconds = elapsed / 1000 % 60
@@ -91,7 +86,6 @@ object AppUtils  {
      * Leading zero units are dropped, e.g. 90061000 ms gives "1" + day_string + " 01:01:01", and
      * 61000 ms gives "01:01".
      */
-    @JvmStatic
     fun formatRemainingTime(context:Context,elapsed: Long): String {
         val seconds = ((elapsed / 1000) % 60).toInt()
         val minutes = ((elapsed / (1000 * 60)) % 60).toInt()
@@ -109,7 +103,6 @@ object AppUtils  {
      * The limits are 0.1 of 1024³ and 1024² bytes, e.g. 209715200 bytes is shown as about 0.2 GB
      * and 50000 bytes as about 48.8 KB.
      */
-    @JvmStatic
     fun formatFileSize(context: Context, transferSize: Long): String {
         // more than 0.1 GB
         if (transferSize > 1.073741824E8) {
@@ -134,9 +127,8 @@ object AppUtils  {
     /**
      * A null argument gives a folder named "null"; the folder is created when it does not exist.
      */
-    @JvmStatic
     fun getCloneFolder(any: String?): File {
-        val cloneFolder = File(externalStoragePath + File.separator + "Clone Phone" + File.separator + any)
+        val cloneFolder = File(EXTERNAL_STORAGE_PATH + File.separator + "Clone Phone" + File.separator + any)
         if (!cloneFolder.exists()) {
             cloneFolder.mkdirs()
         }
@@ -151,7 +143,6 @@ object AppUtils  {
      */
     @SuppressLint("DefaultLocale")
     @Throws(SocketException::class)
-    @JvmStatic
     fun getHotspotIp(context: Context): String? {
         // The address this device has as a Wi-Fi client is excluded below, so an address returned
         // here belongs to another interface.
@@ -217,7 +208,6 @@ object AppUtils  {
      * Takes the text after the last dot, e.g. "a.tar.gz" gives "gz"; a name without a dot looks up
      * "". MimeTypeMap returns null for an unknown extension.
      */
-    @JvmStatic
     fun getMimeType(f: File): String? {
         val name: String? = f.name
         var extension: String? = null
@@ -236,7 +226,6 @@ object AppUtils  {
      * "NA" is the default when no image path is stored. If the path cannot be resolved,
      * share_user_icon_1 is used.
      */
-    @JvmStatic
     fun getUserProfileBitmap(appContext: Context): Bitmap? {
         var imagepath = PreferencesHolder.newInstance(appContext)!!.getPreferences()
             .getString("user.imagepath", "NA")
@@ -288,7 +277,6 @@ object AppUtils  {
      * (when checkAccessPointName is set, only to a phone switch hotspot), otherwise null.
      */
     @Synchronized
-    @JvmStatic
     fun getConnectedHotspotIp(
         context: Context,
         wifiStateHolder: WifiApManager?,
@@ -381,7 +369,6 @@ object AppUtils  {
     /**
      * Only the first TYPE_MOBILE network found is checked.
      */
-    @JvmStatic
     fun isMobileConnected(context: Context): Boolean {
         val connectivityManager =
             context
@@ -408,7 +395,6 @@ object AppUtils  {
      * Replaces any earlier list file. Elements must be Serializable, or writeObject throws and
      * null is returned.
      */
-    @JvmStatic
     fun saveTransferList(selectedData: ArrayList<*>?): File? {
         try {
             val file =
