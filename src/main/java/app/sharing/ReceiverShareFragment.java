@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.q_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.gallery.adapter.FileTransferAdapter;
 
@@ -66,7 +66,7 @@ public class ReceiverShareFragment extends Fragment {
             adapter = new FileTransferAdapter(getContext(), files, new MultiHolder(this, 2));
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.addItemDecoration(new q_2(getActivity()));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
             totalView.setText(FileUtils.formatFileSize(files.get(0).lastModified).concat("\nTotal"));
         }

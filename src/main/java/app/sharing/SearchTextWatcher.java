@@ -3,7 +3,7 @@ package app.sharing;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Changes only the send button's colour and background, never its enabled state.
@@ -29,12 +29,12 @@ public final class SearchTextWatcher implements TextWatcher {
         // The first colour and drawable pair is for non-empty input. The pair below is for empty
         // input.
         if (charSequence.length() > 0) {
-            dialog.sendButton.setTextColor(ResourceCompat.getColor(this.dialog.getContext(), 2131099688));
-            dialog.sendButton.setBackground(ResourceCompat.getDrawable(this.dialog.getContext(), 2131231030));
+            dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), 2131099688));
+            dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), 2131231030));
             return;
         }
         // Also runs when refreshViews sets empty initial text.
-        dialog.sendButton.setTextColor(ResourceCompat.getColor(this.dialog.getContext(), 2131099689));
-        dialog.sendButton.setBackground(ResourceCompat.getDrawable(this.dialog.getContext(), 2131231029));
+        dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), 2131099689));
+        dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), 2131231029));
     }
 }

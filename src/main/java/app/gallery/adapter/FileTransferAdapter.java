@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sharing.ReceiverShareFragment;
@@ -131,7 +133,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         Context activity = this.context;
         FileHolder holder = (FileHolder) viewHolder;
-        androidx.privacysandbox.ads.adservices.java.internal.a_2.v(position, "Hello onBindViewHolder progreess item position ", "FileerRecyclerAdapter");
+        Log.d("FileerRecyclerAdapter", "Hello onBindViewHolder progreess item position " + position);
         FileData data = this.files.get(position);
         if (this.showDelete) {
             holder.overlay.setVisibility(View.GONE);
@@ -217,8 +219,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.actionView.setClickable(false);
                 holder.actionView.setVisibility(0);
                 holder.actionView.setOnClickListener(null);
-                holder.fileNameView.setTextColor(w.a_2.getColor(activity, android.R.color.black));
-                holder.sizeView.setTextColor(w.a_2.getColor(activity, 2131099844));
+                holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
+                holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
                 // thumbnailPath is looked up as an installed package name. If it is not installed,
                 // the label is set, the action is GONE, and the return skips the rest of the bind.
                 if (data.category == 4) {
@@ -241,8 +243,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.actionView.setClickable(false);
                 holder.actionView.setVisibility(0);
                 holder.actionView.setOnClickListener(null);
-                holder.fileNameView.setTextColor(w.a_2.getColor(activity, android.R.color.black));
-                holder.sizeView.setTextColor(w.a_2.getColor(activity, 2131099844));
+                holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
+                holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
                 if (data.category == 4) {
                     String p_id2 = data.thumbnailPath;
                     try {
@@ -265,8 +267,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
             holder.actionView.setText(activity.getString(2131951646));
             holder.actionView.setClickable(true);
             holder.actionView.setVisibility(0);
-            holder.fileNameView.setTextColor(w.a_2.getColor(activity, android.R.color.black));
-            holder.sizeView.setTextColor(w.a_2.getColor(activity, 2131099844));
+            holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
+            holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -275,8 +277,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     holder.actionView.setClickable(false);
                     holder.actionView.setOnClickListener(null);
                     holder.actionView.setVisibility(4);
-                    holder.fileNameView.setTextColor(w.a_2.getColor(context, 2131099827));
-                    holder.sizeView.setTextColor(w.a_2.getColor(context, 2131099828));
+                    holder.fileNameView.setTextColor(ContextCompat.getColor(context, 2131099827));
+                    holder.sizeView.setTextColor(ContextCompat.getColor(context, 2131099828));
                 }
             });
         } else {
@@ -284,8 +286,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
             holder.actionView.setClickable(false);
             holder.actionView.setVisibility(4);
             holder.actionView.setOnClickListener(null);
-            holder.fileNameView.setTextColor(w.a_2.getColor(activity, 2131099827));
-            holder.sizeView.setTextColor(w.a_2.getColor(activity, 2131099828));
+            holder.fileNameView.setTextColor(ContextCompat.getColor(activity, 2131099827));
+            holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099828));
         }
         // Every path that does not return early ends here, so the action view is always GONE after
         // a bind.

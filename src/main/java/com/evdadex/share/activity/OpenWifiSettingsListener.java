@@ -18,21 +18,21 @@ public final class OpenWifiSettingsListener implements DialogInterface.OnClickLi
         // Tries the Wi-Fi panel action first, which exists only on API 29 and later. If that
         // launch throws, it falls back to the full Wi-Fi settings screen.
         try {
-            activity.isResumeRequested = true;
+            activity.IS_RESUME_REQUESTED = true;
             kotlinx.coroutines.rx2.c_2.y();
             activity.startActivity(new Intent("android.settings.panel.action.WIFI"));
         } catch (Exception e) {
             e.printStackTrace();
 
             try {
-                activity.isResumeRequested = true;
+                activity.IS_RESUME_REQUESTED = true;
                 kotlinx.coroutines.rx2.c_2.y();
                 activity.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
             } catch (Exception fallbackError) {
                 fallbackError.printStackTrace();
                 // The flag goes back to false only when both launches fail. The dialog is
                 // dismissed in every case.
-                activity.isResumeRequested = false;
+                activity.IS_RESUME_REQUESTED = false;
             }
         }
 

@@ -87,41 +87,54 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.LinkedHashMap
 
-import kotlinx.coroutines.q0_2
+import kotlinx.coroutines.Job
 
 import org.apache.commons.io.IOUtils
 
 open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
     var messageHandler: TransferMessageHandler? = null
+    @JvmField
     var wifiHelper: WifiApManager? = null
     var timeoutTimer: TimeoutTimer? = null
+    @JvmField
     var connectionSession: DeviceConnection? = null
+    @JvmField
     var transferSession: ReceiverShareFragment? = null
     var deviceInfoMap: HashMap<String?, ClientScanResult?>? = null
+    @JvmField
     var statusText: TextView? = null
     var deviceNameText: TextView? = null
     var avatarView: ImageView? = null
     var hintImage: ImageView? = null
+    @JvmField
     var radarView: RadarScanView? = null
+    @JvmField
     var transferList: ArrayList<FileData>? = null
+    @JvmField
     var remoteDeviceName: String? = null
+    @JvmField
     var remotePicPath: String? = null
     var connectingIps: HashSet<String?>? = null
     var connectionMap: HashMap<String?, DeviceConnection?>? = null
     var listContainer: View? = null
     var isStarted: Boolean = false
     var isScanning: Boolean = false
+    @JvmField
     var progressDialog3: AlertDialog? = null
+    @JvmField
     var hotspotReservation: WifiManager.LocalOnlyHotspotReservation? = null
     var gson: Gson? = null
+    @JvmField
     var scanReceiver: ScanResultReceiver? = null
-    var resumeJob: q0_2? = null
+    var resumeJob: Job? = null
+    @JvmField
     var platformType: String? = null
     var interruptReceiver: ShareBroadcastReceiver? = null
     var isTransferring: Boolean = false
     var isSharingInitialized: Boolean = false
     val mSelectedFiles: ArrayList<FileData> = ArrayList<FileData>()
+    @JvmField
     var senderService: SenderService? = null
     var titleText: TextView? = null
     var stepOneText: TextView? = null
@@ -130,13 +143,25 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
     var stepFourText: TextView? = null
     var isSingleSharing = false
 
-    class BitmapLoadTask : AsyncTask<Context?, Void?, Bitmap?>() {
+    @JvmField
+    var isStopped = false
+
+    /** Receives the devices that an ARP scan finds; null ends the scan. */
+    interface ClientScanCallback : Marker {
+        fun onScanResult(result: ClientScanResult?)
+    }
+
+    class BitmapLoadTask(val imageViewRef: WeakReference<ImageView?>) : AsyncTask<Context?, Void?, Bitmap?>() {
         public override fun doInBackground(vararg params: Context?): Bitmap? {
             return AppUtils.getUserProfileBitmap(params[0])
         }
 
         public override fun onPostExecute(bitmap: Bitmap?) {
             super.onPostExecute(bitmap)
+            // the avatar shown here is the picture sent to the peer with DEVICE_INFO
+            if (bitmap != null) {
+                imageViewRef.get()?.setImageBitmap(bitmap)
+            }
         }
     }
 
@@ -279,7 +304,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 }
 
                 if (activity.transferSession != null) {
-                    activity.transferSession!!.initialized = true
+                    activity.transferSession!!.isInited = true
                 }
                 val ip: String? = bundle.getString("ip")
                 Log.d("ReceiverShareActivity", "Hello handleMessage DEVICE_DISCONNECTED " + ip)
@@ -314,7 +339,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 )
             } else if (shareType.equals("ERROR")) {
                 if (activity.transferSession != null) {
-                    activity.transferSession!!.initialized = true
+                    activity.transferSession!!.isInited = true
                 }
                 activity.stopScanning()
                 if (!activity.platformType.equals("IOS_RECEIVER") || !activity.platformType.equals(
@@ -350,7 +375,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     val activity = activityRef.get()
                     if (activity != null) {
                         if (activity.resumeJob != null && activity.resumeJob!!.isActive) {
-                            activity.resumeJob!!.a(null)
+                            activity.resumeJob!!.cancel()
                         }
 
                         activity.unregisterReceiver(activity.scanReceiver)
@@ -388,7 +413,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
         if (session != null) {
             val adapter = session.adapter
             var show_retry = false
-            if ((if (adapter != null) !adapter.enabled else true) && !session.initialized) {
+            if ((if (adapter != null) !adapter.enabled else true) && !session.isInited) {
                 val connection = connectionSession!!
                 if (!PayloadSigner.prefix.equals("IOS_SENDER") && !PayloadSigner.prefix.equals("IOS_RECEIVER")) {
                     if (connection.clientThread != null) {
@@ -521,7 +546,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             // the transfer list is written to a file and sent like any other file
             var jsonFile: File? = null
             try {
-                val file = File(AppUtils.getAppFolder(".Profiles"), "TransferFile.txt")
+                val file = File(AppUtils.getCloneFolder(".Profiles"), "TransferFile.txt")
                 if (file.exists()) {
                     file.delete()
                 }
@@ -627,7 +652,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
         val radar = radarView!!
         if (radar.stopped) {
-            radar.scanHandler.post(radar.scanRunnable)
+            radar.handler.post(radar.rotateRunnable)
         }
         radar.stopped = false
 
@@ -638,7 +663,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
         if (Build.VERSION.SDK_INT >= 26) {
             actionListener = this
-            requestLocalHotspot()
+            requestStoragePermissions()
             return
         }
 
@@ -664,7 +689,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
         isSharingInitialized = false
         scanReceiver = ScanResultReceiver(WeakReference<ReceiverShareActivity>(this))
         if (getSupportActionBar() != null) {
-            getSupportActionBar()!!.o(true)
+            getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
         gson = GsonBuilder().create()
         val intent = getIntent()
@@ -711,7 +736,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             ).getUserName().equals("")
         ) {
             val preferencesHolder = PreferencesHolder.getInstance(this)
-            val deviceName = AppUtils.getDeviceName(Build.MANUFACTURER)
+            val deviceName = AppUtils.capitalize(Build.MANUFACTURER)
             val editor: SharedPreferences.Editor = preferencesHolder.preferences.edit()
             editor.putString("user_name", deviceName)
             editor.commit()
@@ -740,15 +765,15 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     )
                 }
                 manager.fileDataList = mSelectedFiles
-                manager.fileListLiveData.j(mSelectedFiles)
+                manager.fileListLiveData.value = mSelectedFiles
             } else {
                 val fileListLiveData: LiveData<*> = TransferManager.getInstance(this).fileListLiveData
-                fileListLiveData.e(this, ClickObserver(1, this, fileListLiveData))
+                fileListLiveData.observe(this, ClickObserver(1, this, fileListLiveData))
             }
         }
 
         val imageViewWeakReference = WeakReference(avatarView)
-        BitmapLoadTask().executeOnExecutor(
+        BitmapLoadTask(imageViewWeakReference).executeOnExecutor(
             AsyncTask.THREAD_POOL_EXECUTOR,
             this
         )
@@ -806,7 +831,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
         super.onDestroy()
 
         if (resumeJob != null && resumeJob!!.isActive) {
-            resumeJob!!.a(null)
+            resumeJob!!.cancel()
         }
         stopScanning()
 
@@ -880,7 +905,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     val database: TransferManager =
                         TransferManager.getInstance(this)
                     database.fileDataList = list
-                    database.fileListLiveData.j(list)
+                    database.fileListLiveData.value = list
                     val type: Type = object : TypeToken<HashMap<String, CategoryData>>() {
                     }.type
                     if (list != null && list.size > 0) {
@@ -925,6 +950,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 timeoutTimer = null
                 radarView!!.stop()
                 transferSession = ReceiverShareFragment()
+                showTransferSession()
                 remoteDeviceName = result!!.type
                 remotePicPath = result.extra
             } else {
@@ -961,7 +987,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                                 gson!!.fromJson<HashMap<String, CategoryData>>(files[0].checksum, type)
                             val data = files[0]
                             // keep only known categories, in the order of the resource array
-                            val categoryKeys = resources.getStringArray(2130903044)
+                            val categoryKeys = resources.getStringArray(R.array.transfer_category_order)
                             val orderedMap: HashMap<String, CategoryData> = LinkedHashMap<String, CategoryData>()
                             var totalSize = 0L
                             for (key in categoryKeys) {
@@ -976,11 +1002,11 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                             Log.d("Sharing Type", "Quillonnnaaa " + model.singleSharing!!)
                             manager.cancelled = model.singleSharing!!
                             manager.fileDataList = files
-                            manager.fileListLiveData.j(files)
+                            manager.fileListLiveData.value = files
                             Log.d(
                                 "ReceiverShareActivity",
                                 "Hello in handleMessage totalSize " + files[0].totalSize + " Size in Mb "
-                                        + FileUtils.formatSize(files[0].totalSize)
+                                        + FileUtils.formatFileSize(files[0].totalSize)
                             )
                             val estimateTime = files[0].artist
                             remoteDeviceName = model.deviceInfo!!.deviceName
@@ -1006,6 +1032,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                         radarView!!.stop()
                     }
                     transferSession = ReceiverShareFragment()
+                    showTransferSession()
                     Log.d(
                         "ReceiverShareActivity",
                         "Hello in handleMessage showTransferList mReceiverShareFragment" + transferSession
@@ -1031,6 +1058,15 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 return super.resolveClass(desc)
             }
         }
+    }
+
+    /** Shows the incoming list (transferSession) in place of the QR code. */
+    fun showTransferSession() {
+        listContainer?.setVisibility(View.GONE)
+        findViewById<View>(R.id.receiver_fragment_container).setVisibility(View.VISIBLE)
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.receiver_fragment_container, transferSession!!)
+            .commitAllowingStateLoss()
     }
 
     fun showHotspotQrCode(ssid: String, password: String) {
@@ -1113,12 +1149,16 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
         if (Build.VERSION.SDK_INT >= 30) {
             if (resumeJob != null && resumeJob!!.isActive) {
-                resumeJob!!.a(null)
+                resumeJob!!.cancel()
             }
-            resumeJob = lifecycle.launchWhenResumed(RestartIpDetectTask(this))
+            resumeJob = launchWhenResumed { RestartIpDetectTask(this).invoke() }
         } else {
             val helper = wifiHelper!!
-            Thread(TaskRunnable(1, helper, object : Marker() {})).start()
+            Thread(TaskRunnable(1, helper, object : ClientScanCallback {
+                override fun onScanResult(result: ClientScanResult?) {
+                    if (result == null) scheduleRescan() else onDeviceFound(result)
+                }
+            })).start()
         }
     }
 
@@ -1144,7 +1184,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     return
                 }
 
-                val callback = HotspotReservationCallback(this@ReceiverShareActivity)
+                val callback = ReceiverHotspotCallback(this@ReceiverShareActivity)
                 val handler = Handler(Looper.getMainLooper())
                 if (helper.receiver == null) {
                     val receiver = WifiApManager.ApStateReceiver(callback)
@@ -1188,7 +1228,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
         Log.e("ReceiverShareActivity", "Error in onTrimMemory " + level)
     }
 
-    final override fun finishSharing() {
+    fun finishSharing() {
         stopScanning()
         finish()
     }

@@ -8,14 +8,14 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.evdadex.share.services.IPDetectService;
 
-import callback.Action;
+import kotlin.jvm.functions.Function0;
 import logging.ErrorLogger;
 
 /**
- * Restarts IPDetectService with the activity's ipDetectReceiver registered for the
+ * Restarts IPDetectService with the activity's scanReceiver registered for the
  * "IPDetectReceiver" action.
  */
-public final class RestartIpDetectTask implements Action {
+public final class RestartIpDetectTask implements Function0<Object> {
 
     public final ReceiverShareActivity activity;
 
@@ -32,7 +32,7 @@ public final class RestartIpDetectTask implements Action {
             activity.stopService(new Intent(activity, IPDetectService.class));
             // Registering between stop and start means the receiver is listening before the new
             // service instance broadcasts. Flag 2 is ContextCompat.RECEIVER_EXPORTED.
-            ContextCompat.registerReceiver(activity, activity.ipDetectReceiver, new IntentFilter("IPDetectReceiver"), 2);
+            ContextCompat.registerReceiver(activity, activity.scanReceiver, new IntentFilter("IPDetectReceiver"), 2);
             activity.startService(new Intent(activity, IPDetectService.class));
         } catch (Exception e) {
             // Any failure is logged and reported to Crashlytics instead of being thrown.

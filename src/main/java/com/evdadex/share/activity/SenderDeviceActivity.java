@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -25,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,7 +52,6 @@ import bridges.MultiHolder;
 import callbacks.ActionListener;
 import callbacks.SenderUi;
 import callbacks.StatusListener;
-import compat.ReceiverRegistrar;
 import handlers.FragmentActionHandler;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
     public boolean IS_VIBRATION_ENABLED = true;
     public TransferBroadcastReceiver interruptReceiver;
     public String selectedDeviceAddress;
-    public androidx.appcompat.app.k_2 alertDialog;
+    public androidx.appcompat.app.AlertDialog alertDialog;
 
 
     public final ArrayList<FileData> selectedFiles = new ArrayList<>();
@@ -87,7 +88,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().o(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         ArrayList<FileData> fileDataList = new ArrayList<>();
@@ -244,7 +245,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         // Listens for the "Sharing-Interupt" action, spelled exactly as written. It is
         // unregistered in onDestroy.
         interruptReceiver = new TransferBroadcastReceiver(this, 1);
-        ReceiverRegistrar.registerReceiver(this, interruptReceiver, new IntentFilter("Sharing-Interupt"), 2);
+        ContextCompat.registerReceiver(this, interruptReceiver, new IntentFilter("Sharing-Interupt"), ContextCompat.RECEIVER_EXPORTED);
 
     }
 
@@ -297,7 +298,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                 }
             });
         } else {
-            showRetryDialog(R.string.cancel_scan, R.string.are_you_sure_to_cancel_shareing, R.string.cancel, new DialogActionListener(this, 0));
+            showRetryDialog(R.string.cancel_scan, R.string.are_you_sure_to_cancel_shareing, R.string.cancel, new FinishCallback(this, 0));
         }
     }
 
@@ -308,7 +309,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
      */
     public final void startScanning() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            permissionListener = this;
+            actionListener = this;
             requestStoragePermissions();
         } else {
 
@@ -335,10 +336,10 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         transferManager.isStopped = false;
         transferManager.startScan();
         new SenderService.InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, transferManager);
-        if (radarScanView.paused) {
-            radarScanView.handler.post(radarScanView.sweepRunnable);
+        if (radarScanView.stopped) {
+            radarScanView.handler.post(radarScanView.rotateRunnable);
         }
-        radarScanView.paused = false;
+        radarScanView.stopped = false;
     }
 
     /**
@@ -423,12 +424,12 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                     // null. Any open error dialog is closed first so the two never stack. The
                     // Receiver-Paused broadcast goes out on every DISCONNECTED.
                     DeviceNameDialog dialog = scanDialogFragment;
-                    if (dialog.isAdded() && dialog.getContext() != null && dialog.disconnectDialog == null) {
-                        Dialog errorDialog = dialog.errorDialog;
+                    if (dialog.isAdded() && dialog.getContext() != null && dialog.secondaryDialog == null) {
+                        Dialog errorDialog = dialog.alertDialog;
                         if (errorDialog != null) {
                             errorDialog.dismiss();
                         }
-                        dialog.disconnectDialog = dialog.hostActivity.showAlertDialog(dialog.getString(R.string.device_disconnected),
+                        dialog.secondaryDialog = dialog.activity.showErrorDialog(dialog.getString(R.string.device_disconnected),
                                 dialog.getString(android.R.string.ok), new MultiHolder(dialog, 3));
                     }
                     sendBroadcast(new Intent("Receiver-Paused").putExtra("Transfer_Cancel", "Device_Disconnected"));
@@ -441,8 +442,8 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                 case UNABLE_TO_CONNECT: {
                     // The connect error is shown only when no error dialog is already open.
                     DeviceNameDialog dialog = scanDialogFragment;
-                    if (dialog.isAdded() && dialog.getContext() != null && dialog.errorDialog == null) {
-                        dialog.errorDialog = dialog.hostActivity.showAlertDialog(dialog.getString(R.string.unable_to_connect),
+                    if (dialog.isAdded() && dialog.getContext() != null && dialog.alertDialog == null) {
+                        dialog.alertDialog = dialog.activity.showErrorDialog(dialog.getString(R.string.unable_to_connect),
                                 dialog.getString(R.string.msg_file_read_error), new FragmentActionHandler(dialog, 3));
                     }
                     break;
@@ -472,7 +473,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
             if (IS_VIBRATION_ENABLED)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                    vibrator.vibrate(com.google.android.material.navigation.a_2.f());
+                    vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 else vibrator.vibrate(100);
         } else {
             randomTextView.results.clear();
@@ -506,10 +507,10 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
     public final void onStart() {
         super.onStart();
         if (progressLayout.getVisibility() != View.VISIBLE) {
-            if (radarScanView.paused) {
-                radarScanView.handler.post(radarScanView.sweepRunnable);
+            if (radarScanView.stopped) {
+                radarScanView.handler.post(radarScanView.rotateRunnable);
             }
-            radarScanView.paused = false;
+            radarScanView.stopped = false;
         }
     }
 
@@ -557,9 +558,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                     // Scanned code holds two values separated by ':'
                     String[] parts = contents.split(":");
                     if (parts.length > 1) {
-                        dialog.connectToNetwork(parts[0], parts[1]);
+                        dialog.connect(parts[0], parts[1]);
                     } else {
-                        dialog.hostActivity.showToast(dialog.getString(R.string.invalid_qr_code));
+                        dialog.activity.showToast(dialog.getString(R.string.invalid_qr_code));
                     }
                 }
             }

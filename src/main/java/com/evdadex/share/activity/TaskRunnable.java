@@ -3,9 +3,7 @@ package com.evdadex.share.activity;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.work.Logger;
-import androidx.work.impl.foreground.SystemForegroundDispatcher;
-
+import com.evdadex.share.R;
 import com.evdadex.share.connection.ClientScanResult;
 import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.Marker;
@@ -52,7 +50,7 @@ public final class TaskRunnable implements Runnable {
           senderDeviceActivity.titleText.setText(message.split("\n")[0]);
           senderDeviceActivity.subtitleText.setText(message.split("\n")[1]);
         }
-        senderDeviceActivity.findViewById(R.id.action_layout).setVisibility(0);
+        senderDeviceActivity.findViewById(R.id.layout_action).setVisibility(0);
         senderDeviceActivity.actionLayout.setVisibility(0);
         return;
       case 1:
@@ -115,26 +113,8 @@ public final class TaskRunnable implements Runnable {
         // per-client results.
         wifiApManager.postScanResult((ReceiverShareActivity.ClientScanCallback) marker, (ClientScanResult) null);
         return;
-      case 2:
-        Logger logger = Logger.get();
-        String tag = m0.a_2.d;
-        t0.s_2 workSpec = (t0.s_2) this.argument;
-        logger.a(tag, "Scheduling work " + workSpec.a);
-        ((m0.a_2) this.target).a.d(workSpec);
-        return;
       default:
-        t0.s_2 spec = ((SystemForegroundDispatcher) this.target).c.f.b((String) this.argument);
-        if (spec == null || !spec.c()) {
-          return;
-        }
-        // The map in h and the list in i are updated, and the list is passed on, all while holding
-        // e's monitor.
-        synchronized (((SystemForegroundDispatcher) this.target).e) {
-          ((SystemForegroundDispatcher) this.target).h.put(kotlin.reflect.jvm.internal.impl.types.x_2.A(spec), spec);
-          SystemForegroundDispatcher dispatcher = (SystemForegroundDispatcher) this.target;
-          ((SystemForegroundDispatcher) this.target).i.add(spec);
-          dispatcher.j.g(((SystemForegroundDispatcher) this.target).i);
-        }
+        // Kinds 0 and 1 are the only ones the app builds.
         return;
     }
   }

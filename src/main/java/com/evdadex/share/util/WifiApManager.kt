@@ -18,13 +18,12 @@ import android.os.Looper
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.evdadex.share.activity.BaseShareActivity
-import com.evdadex.share.activity.ReceiverDialogAction
+import com.evdadex.share.activity.ReceiverDialogCallback
 import com.evdadex.share.activity.ReceiverHotspotCallback
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.connection.ClientScanResult
 import reporting.ErrorLogger
 import support.ClientFoundRunnable
-import support.StringUtils
 import tasks.DelayedScanRunnable
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -125,7 +124,7 @@ class WifiApManager(context: Context) {
                     val receiverActivity = dialogCallback.activity
                     if (receiverActivity.connectionSession != null) {
                         receiverActivity.cleanupNetwork()
-                        receiverActivity.showAlertDialog(2131951904, 2131952462, ReceiverDialogAction(receiverActivity, 0))
+                        receiverActivity.showAlertDialog(2131951904, 2131952462, ReceiverDialogCallback(receiverActivity, 0))
                     }
                 }
                 // The base onApDisabled throws, so the listener must override it or state 14
@@ -212,8 +211,8 @@ class WifiApManager(context: Context) {
 
             val newConfiguration = WifiConfiguration()
             // WifiConfiguration expects ASCII SSIDs and passphrases wrapped in double quotes.
-            newConfiguration.SSID = StringUtils.wrap("\"", ssid, "\"")
-            newConfiguration.preSharedKey = StringUtils.wrap("\"", password, "\"")
+            newConfiguration.SSID = "\"" + ssid + "\""
+            newConfiguration.preSharedKey = "\"" + password + "\""
             newConfiguration.allowedProtocols.set(1)
             newConfiguration.allowedKeyManagement.set(1)
             newConfiguration.status = 2

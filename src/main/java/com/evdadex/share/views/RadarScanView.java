@@ -1,6 +1,6 @@
 package com.evdadex.share.views;
 
-import resources.StyleableAttrs;
+import com.evdadex.share.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -55,9 +55,9 @@ public class RadarScanView extends View {
 
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                    StyleableAttrs.RadarScanView);
+                    R.styleable.RadarScanView);
 
-            // Indices 0, 1 and 2 follow the order of StyleableAttrs.RadarScanView; the fields'
+            // Indices 0, 1 and 2 follow the order of R.styleable.RadarScanView; the fields'
             // initial values are the fallbacks.
             ringColor = typedArray.getColor(0, ringColor);
             sweepColor = typedArray.getColor(1, sweepColor);
