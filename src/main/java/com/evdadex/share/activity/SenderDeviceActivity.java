@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -79,6 +80,8 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
     public boolean isTransferring;
     public boolean isWebShare = false;
     public SenderService transferManager;
+    public boolean transferStarted;
+    public Chronometer transferTimer;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -168,6 +171,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         TextView title = findViewById(R.id.title);
         TextView subtitle = findViewById(R.id.subtitle);
         progressLayout = findViewById(R.id.progress_layout);
+        transferTimer = findViewById(R.id.transfer_timer);
         startButton = findViewById(R.id.start_button);
         randomTextView = (RandomTextView) findViewById(R.id.rtv);
         TextView msg = findViewById(R.id.msg);
@@ -523,6 +527,33 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             startRadarScan();
     }
 
+
+    /**
+     * Location settings refused: there is nothing to scan with.
+     */
+    @Override
+    public final void onStop2() {
+        finish();
+    }
+
+    /**
+     * The first progress of a transfer: the scan and its dialogs give way to the progress layout.
+     */
+    public final void onTransferStarted() {
+        dismissProgressDialog();
+        dismissScanDialog();
+        radarScanView.stop();
+        isTransferring = true;
+        progressLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * An ERROR from the link ends the transfer on this side.
+     */
+    public final void onTransferError() {
+        transferTimer.stop();
+        isTransferring = false;
+    }
 
     @Override
     public final void onStop() {
