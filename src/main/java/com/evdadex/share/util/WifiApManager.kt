@@ -17,6 +17,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import androidx.core.content.ContextCompat
+import com.evdadex.share.R
 import com.evdadex.share.activity.BaseShareActivity
 import com.evdadex.share.activity.ReceiverDialogCallback
 import com.evdadex.share.activity.ReceiverHotspotCallback
@@ -124,7 +125,7 @@ class WifiApManager(context: Context) {
                     val receiverActivity = dialogCallback.activity
                     if (receiverActivity.connectionSession != null) {
                         receiverActivity.cleanupNetwork()
-                        receiverActivity.showAlertDialog(2131951904, 2131952462, ReceiverDialogCallback(receiverActivity, 0))
+                        receiverActivity.showMessageDialog(R.string.hotspot_disabled_message, R.string.restart_receiving, ReceiverDialogCallback(receiverActivity, 0))
                     }
                 }
                 // The base onApDisabled throws, so the listener must override it or state 14
