@@ -148,7 +148,7 @@ object AppUtils  {
         // here belongs to another interface.
         var connectedHotspotIp = getConnectedHotspotIp(
             context,
-            WifiStateHolder(context), false
+            WifiApManager(context), false
         )
         val e = NetworkInterface.getNetworkInterfaces()
         while (e.hasMoreElements()) {
@@ -279,7 +279,7 @@ object AppUtils  {
     @Synchronized
     fun getConnectedHotspotIp(
         context: Context,
-        wifiStateHolder: WifiStateHolder?,
+        wifiStateHolder: WifiApManager?,
         checkAccessPointName: Boolean
     ): String? {
         val connectivityManager = context
@@ -345,8 +345,8 @@ object AppUtils  {
                 detailedState ==
                 NetworkInfo.DetailedState.OBTAINING_IPADDR
             ) {
-                val isSwitchHotSpot = (WifiStateHolder.isPhoneSwitchSsid(deviceNameOrSSID)
-                        || WifiStateHolder.isPhoneSwitchSsid(extrainfo))
+                val isSwitchHotSpot = (WifiApManager.isPhoneSwitchSsid(deviceNameOrSSID)
+                        || WifiApManager.isPhoneSwitchSsid(extrainfo))
                 if (isSwitchHotSpot || !checkAccessPointName) {
                     // wifiManager is non-null here, because a null manager already returned at the
                     // wifiInfo check.
