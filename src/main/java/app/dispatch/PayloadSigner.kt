@@ -5,6 +5,7 @@ package app.dispatch
  */
 object PayloadSigner {
     var paddingCache: String? = null
+    @JvmField
     var prefix: String = ""
 
     // Pads the string with '1' characters up to a total length of 1024
@@ -34,8 +35,8 @@ object PayloadSigner {
     /**
      * Joins the fields with ';', adds a fixed trailing marker, then pads the result.
      */
-    fun buildSignedPayload(type: String, position: String, folderName: String, fileName: String, fileSize: String, categoryName: String, platform: String): String {
-        var padded = type
+    fun buildSignedPayload(type: String?, position: String, folderName: String?, fileName: String?, fileSize: String?, categoryName: String?, platform: String?): String {
+        var padded = "$type"
         padded += ";$position;$folderName"
         padded += ";$fileName;$fileSize"
         padded += ";$categoryName;$platform"

@@ -12,7 +12,7 @@ import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import app.sender.SenderService
 import app.ui.DispatchRunnable
-import app.debug.PauseState
+import transfer.PauseState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils

@@ -673,7 +673,7 @@ public final class SenderService {
         @Override
         public final String doInBackground(SenderService[] objects) {
             SenderService service = objects[0];
-            String ipAddress = AppUtils.getConnectedHotspotIp(service.activity, service.wifiHelper, true);
+            String ipAddress = AppUtils.getConnectedHotspotIp(service.activity, service.wifiHelper.wifiManager, true);
             return ipAddress;
         }
 

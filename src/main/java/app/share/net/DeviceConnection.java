@@ -17,7 +17,7 @@ import java.net.Socket;
 
 /**
  * Holds one peer link. When PayloadSigner.prefix is "IOS_SENDER" or "IOS_RECEIVER", it uses
- * serverWorker/clientWorker; otherwise it uses stserver/client. tearDown, send and connect all
+ * serverWorker/clientConnector; otherwise it uses serverThread/clientThread. tearDown, send and connect all
  * branch on this same test.
  */
 public final class DeviceConnection {
@@ -28,11 +28,11 @@ public final class DeviceConnection {
     public long transferredBytes;
     public String remoteAddress;
     public String deviceName;
-    public Bundle searchBundle;
+    public Bundle pendingBundle;
     public ServerListener serverWorker;
-    public ServerThread stserver;
-    public app.share.receive.ClientConnector clientWorker;
-    public ClientThread client;
+    public ServerThread serverThread;
+    public app.share.receive.ClientConnector clientConnector;
+    public ClientThread clientThread;
     public DeviceConnection(Handler handler) {
         this.handler = handler;
         this.transferredBytes = 0;
@@ -110,11 +110,11 @@ public final class DeviceConnection {
      */
     public final void tearDown() {
         if (!PayloadSigner.prefix.equals("IOS_SENDER") && !PayloadSigner.prefix.equals("IOS_RECEIVER")) {
-            if (this.stserver != null) {
-                stserver.stop();
+            if (this.serverThread != null) {
+                serverThread.stop();
             }
-            if (this.client != null) {
-                ClientThread client = this.client;
+            if (this.clientThread != null) {
+                ClientThread client = this.clientThread;
                 try {
                     if (client.connection.socket != null) {
                         client.connection.socket.close();
@@ -127,9 +127,9 @@ public final class DeviceConnection {
             if (this.serverWorker != null) {
                 serverWorker.stop();
             }
-            if (this.clientWorker != null) {
-                app.share.receive.ClientConnector clientWorker = this.clientWorker;
-                DeviceConnection client = clientWorker.client;
+            if (this.clientConnector != null) {
+                app.share.receive.ClientConnector clientWorker = this.clientConnector;
+                DeviceConnection client = clientWorker.getClient();
                 try {
                     if (client.socket != null) {
                         Log.e("ShareClient", "Hello getSocket close.");
@@ -148,12 +148,12 @@ public final class DeviceConnection {
      */
     public final synchronized void send(Bundle sendMsg) {
         if (!PayloadSigner.prefix.equals("IOS_SENDER") && !PayloadSigner.prefix.equals("IOS_RECEIVER")) {
-            if (client != null) {
-                new SendingThread(client.connection, sendMsg).start();
+            if (clientThread != null) {
+                new SendingThread(clientThread.connection, sendMsg).start();
             }
         } else {
-            if (clientWorker != null) {
-                clientWorker.sendMessage(sendMsg);
+            if (clientConnector != null) {
+                clientConnector.sendMessage(sendMsg);
             }
         }
     }
@@ -164,13 +164,13 @@ public final class DeviceConnection {
      */
     public final void connect(InetAddress address, int port) {
         if (!PayloadSigner.prefix.equals("IOS_SENDER") && !PayloadSigner.prefix.equals("IOS_RECEIVER")) {
-            this.client = new ClientThread(this, address, port);
-            this.client.setRetries(10);
-            new Thread(this.client).start();
+            this.clientThread = new ClientThread(this, address, port);
+            this.clientThread.setRetries(10);
+            new Thread(this.clientThread).start();
         } else {
-            this.clientWorker = new app.share.receive.ClientConnector(this, address, port);
-            this.clientWorker.setRetriesLeft(10);
-            new Thread(this.clientWorker).start();
+            this.clientConnector = new app.share.receive.ClientConnector(this, address, port);
+            this.clientConnector.setRetriesLeft(10);
+            new Thread(this.clientConnector).start();
         }
     }
 

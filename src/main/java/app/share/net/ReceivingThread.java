@@ -33,7 +33,7 @@ public final class ReceivingThread extends Thread {
      */
     public final boolean readMsg(DataInputStream in) {
 
-        int read;
+        int read = 0;
 
         try {
 
@@ -114,8 +114,9 @@ public final class ReceivingThread extends Thread {
             byte[] buf = new byte[4096];
             long progress = 0;
             boolean isFileTransfer = type.equals("FILE_TRANSFER");
-            // Reads 4096-byte chunks until the announced size is reached or the stream ends.
-            while ((read = in.read(buf, 0, 4096)) != -1) {
+            // Reads 4096-byte chunks until the announced size is reached or the stream ends, never
+            // past the announced size, so the next message stays in the stream.
+            while (progress < size && (read = in.read(buf, 0, (int) Math.min(4096, size - progress))) != -1) {
                 dos.write(buf, 0, read);
                 progress += read;
 

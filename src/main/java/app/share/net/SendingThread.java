@@ -3,7 +3,7 @@ package app.share.net;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.share.state.PauseState;
+import transfer.PauseState;
 
 import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.FileUtils;
@@ -95,13 +95,6 @@ public final class SendingThread extends Thread {
             Log.d("SendingThread", "Hello ShareClient.createAndSendMsg " + name);
             long i = file.length();
 
-            // Empty files are skipped before any header is written, so the receiver never sees
-            // them.
-            if (i == 0) {
-                Log.e("SenderService", "Hello SenderService.onHandleIntent file size 0");
-                return;
-            }
-
             if (type.equals("LIST_TRANSFER") || type.equals("DEVICE_INFO")) {
                 qualifiedPackageName = ".Profiles";
             } else {
@@ -170,7 +163,7 @@ public final class SendingThread extends Thread {
             boolean isFileTransfer = type.equals("FILE_TRANSFER");
             while (true) {
                 // Busy-waits while the transfer is paused.
-                if (!PauseState.running) {
+                if (!PauseState.isRunning) {
                     continue;
                 }
                 read = dis1.read(buf, 0, 4096);
@@ -232,7 +225,14 @@ public final class SendingThread extends Thread {
                 Log.e(tag, "Socket output stream is null, wtf?");
             } else {
                 out = new DataOutputStream(connection.socket.getOutputStream());
-                writeMessage(payload, out);
+                // One message at a time on the shared stream; a sender's cancel closes it at once.
+                if (payload != null && payload.getBoolean("SENDER_CANCEL")) {
+                    writeMessage(payload, out);
+                } else {
+                    synchronized (connection.socket.getOutputStream()) {
+                        writeMessage(payload, out);
+                    }
+                }
             }
         } catch (UnknownHostException e) {
             Log.d(tag, "Unknown Host", e);

@@ -59,11 +59,11 @@ class ClientConnector(val client: DeviceConnection, val address: InetAddress, va
             packetMetaData = null
             bufferSize = 1024
             filePosition = -3
-            isReceiving = true
-            alreadyCopied = 0L
+            receiving = true
+            totalReceivedBytes = 0L
             startTime = 0
-            listener = this@ClientConnector
-            connection = client
+            client = this@ClientConnector
+            connection = this@ClientConnector.client
             ShareReceivingThread.lastBundle = null
         }.start()
 

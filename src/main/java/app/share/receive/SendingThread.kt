@@ -209,7 +209,7 @@ class SendingThread(val client: DeviceConnection, val bundle: Bundle?) :
 
         // Read file in chunks
         val maxBufferSize =
-            if (AppUtils.BufferConfig.bufferSize < sizeOfFile) AppUtils.BufferConfig.bufferSize else sizeOfFile.toInt()
+            if (AppUtils.BufferConfig.BUFFER_SIZE < sizeOfFile) AppUtils.BufferConfig.BUFFER_SIZE else sizeOfFile.toInt()
         // The buffer is the configured size, but never larger than the file. For example, a
         // 300-byte file gets a 300-byte buffer when the configured size is larger.
         val buf = ByteArray(maxBufferSize)

@@ -21,6 +21,16 @@ internal class ServerListener(val client: DeviceConnection, val serverIP: String
         (Thread(this).also { thread = it }).start()
     }
 
+    fun stop() {
+        stopped = true
+        thread?.interrupt()
+        try {
+            serverSocket?.close()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     override fun run() {
         var serverIp = serverIP
         Log.d("ShareServer", "Hello run 000 serverIP = $serverIp")
@@ -53,11 +63,11 @@ internal class ServerListener(val client: DeviceConnection, val serverIP: String
 
                 Log.e(
                     "ShareServer",
-                    "Hello Error in run deviceConnection.getChatClient()  ${client.clientWorker}"
+                    "Hello Error in run deviceConnection.getChatClient()  ${client.clientConnector}"
                 )
                 // With no client worker yet, connect back using the address and port of the socket
                 // just accepted.
-                if (client.clientWorker == null) {
+                if (client.clientConnector == null) {
                     Log.e("ShareServer", "Hello Error in run deviceConnection.getChatClient() null ")
                     val port = client.socket!!.port
                     val inetAddress = client.socket!!.inetAddress

@@ -8,7 +8,7 @@ import app.dispatch.PacketParser;
 import app.share.net.DeviceConnection;
 
 import com.evdadex.share.util.FileUtils;
-import com.evdadex.share.util.WifiConstants;
+import com.evdadex.share.util.AppUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -181,12 +181,12 @@ public final boolean readMetaData(DataInputStream in) throws IOException {
 
                 // The buffer is shrunk for small files. The value compared and copied is the ×8
                 // figure, not the byte count.
-                if (fileSize < WifiConstants.Config.BUFFER_SIZE) {
+                if (fileSize < AppUtils.BufferConfig.BUFFER_SIZE) {
                     bufferSize = Integer.parseInt(String.valueOf(fileSize));
                     Log.d(TAG_SOCKET,"Hello ReceivingThread.readMsg buffer_size = " + bufferSize);
                 }
                 else{
-                    bufferSize = WifiConstants.Config.BUFFER_SIZE;
+                    bufferSize = AppUtils.BufferConfig.BUFFER_SIZE;
                     Log.d(TAG_SOCKET,"Hello ReceivingThread.readMsg buffer_size11 = " + bufferSize);
                 }
 
@@ -230,7 +230,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
         Log.d(TAG_SOCKET, "Hello ReceivingThread.receiveAndSaveFile " + fileName + "fileSizeString " + fileSizeString + " folderNameString" + folderName  + "receivingFileSize" + fileSize );
 
         try {
-            File externalStorageRoot = WifiConstants.getCloneFolder(folderName);
+            File externalStorageRoot = AppUtils.getCloneFolder(folderName);
             receivedImageFile = new File(externalStorageRoot, fileName);
             Log.e(TAG_SOCKET, "Hello Error in readMsg receiving file path = " + receivedImageFile.getAbsolutePath());
             // Canonical paths resolve ".." segments and symbolic links, so a fileName such as
@@ -276,7 +276,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
                             String totalFormattedProgress = FileUtils.formatFileSize(fileCurrentProgressTotal) + "\n" + "Received";
                             String formattedProgress = FileUtils.formatFileSize(totalReceivedBytes);
                             long elaspedTime = System.currentTimeMillis() - startTime;
-                            String formattedTime = WifiConstants.formatElapsed(elaspedTime);
+                            String formattedTime = AppUtils.formatElapsed(elaspedTime);
                             Bundle bundle = new Bundle();
                             bundle.putString(TYPE, FILE_TRANSFER_PROGRESS);
                             bundle.putInt("POSITION", filePosition);
@@ -308,7 +308,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
                         String totalFormattedProgress = FileUtils.formatFileSize(fileCurrentProgressTotal) + "\n" + "Received";
                         String formattedProgress = FileUtils.formatFileSize(totalReceivedBytes);
                         long elaspedTime = System.currentTimeMillis() - startTime;
-                        String formattedTime = WifiConstants.formatElapsed(elaspedTime);
+                        String formattedTime = AppUtils.formatElapsed(elaspedTime);
                         Bundle bundle = new Bundle();
                         bundle.putString(TYPE, FILE_TRANSFER_PROGRESS);
                         bundle.putInt("POSITION", 0);

@@ -10,11 +10,12 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkInfo
 import android.net.wifi.WifiInfo
+import android.net.wifi.WifiManager
 import android.os.Environment
 import android.util.Log
 import android.webkit.MimeTypeMap
 import com.evdadex.share.R
-import compat.DrawableLoader
+import androidx.core.content.ContextCompat
 import java.io.File
 import java.io.FileOutputStream
 import java.io.ObjectOutputStream
@@ -29,8 +30,10 @@ object AppUtils  {
     /**
      * Read once, when AppUtils is first used.
      */
-    val EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().absolutePath
+    @JvmField
+    val externalStoragePath: String = Environment.getExternalStorageDirectory().absolutePath
 
+    @JvmField
     val dateTimeFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
     val dateFormat: SimpleDateFormat = SimpleDateFormat("dd-MM-yyyy")
 
@@ -53,6 +56,7 @@ object AppUtils  {
     /**
      * Hours wrap at 24 and days are dropped, e.g. 3723004 ms gives "01:02:03:004".
      */
+    @JvmStatic
     fun formatElapsed(elapsed: Long): String {
         val milliSeconds = elapsed % 1000
         val seconds = elapsed / 1000 % 60
@@ -66,7 +70,7 @@ object AppUtils  {
      * for createBitmap to succeed.
      */
     fun drawableToBitmap(appContext: Context, drawableId: Int): Bitmap? {
-        val drawable: Drawable? = DrawableLoader.getDrawable(appContext, drawableId)
+        val drawable: Drawable? = ContextCompat.getDrawable(appContext, drawableId)
         if (drawable != null) {
             val wi = drawable.intrinsicWidth
             val hi = drawable.intrinsicHeight
@@ -127,8 +131,9 @@ object AppUtils  {
     /**
      * A null argument gives a folder named "null"; the folder is created when it does not exist.
      */
+    @JvmStatic
     fun getCloneFolder(any: String?): File {
-        val cloneFolder = File(EXTERNAL_STORAGE_PATH + File.separator + "Clone Phone" + File.separator + any)
+        val cloneFolder = File(externalStoragePath + File.separator + "Clone Phone" + File.separator + any)
         if (!cloneFolder.exists()) {
             cloneFolder.mkdirs()
         }
@@ -143,12 +148,12 @@ object AppUtils  {
      */
     @SuppressLint("DefaultLocale")
     @Throws(SocketException::class)
-    fun getHotspotIp(context: Context): String? {
+    fun getHotspotIp(context: Context?): String? {
         // The address this device has as a Wi-Fi client is excluded below, so an address returned
         // here belongs to another interface.
-        var connectedHotspotIp = getConnectedHotspotIp(
+        var connectedHotspotIp = if (context == null) null else getConnectedHotspotIp(
             context,
-            WifiApManager(context), false
+            context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager, false
         )
         val e = NetworkInterface.getNetworkInterfaces()
         while (e.hasMoreElements()) {
@@ -208,6 +213,7 @@ object AppUtils  {
      * Takes the text after the last dot, e.g. "a.tar.gz" gives "gz"; a name without a dot looks up
      * "". MimeTypeMap returns null for an unknown extension.
      */
+    @JvmStatic
     fun getMimeType(f: File): String? {
         val name: String? = f.name
         var extension: String? = null
@@ -226,8 +232,9 @@ object AppUtils  {
      * "NA" is the default when no image path is stored. If the path cannot be resolved,
      * share_user_icon_1 is used.
      */
+    @JvmStatic
     fun getUserProfileBitmap(appContext: Context): Bitmap? {
-        var imagepath = PreferencesHolder.newInstance(appContext)!!.getPreferences()
+        var imagepath = PreferencesHolder.getInstance(appContext).preferences
             .getString("user.imagepath", "NA")
         var returnBitmap: Bitmap? = null
         if (imagepath != "" && imagepath != "NA") {
@@ -277,9 +284,10 @@ object AppUtils  {
      * (when checkAccessPointName is set, only to a phone switch hotspot), otherwise null.
      */
     @Synchronized
+    @JvmStatic
     fun getConnectedHotspotIp(
         context: Context,
-        wifiStateHolder: WifiApManager?,
+        wifiStateHolder: WifiManager?,
         checkAccessPointName: Boolean
     ): String? {
         val connectivityManager = context
@@ -326,7 +334,7 @@ object AppUtils  {
             }
 
             // connected to wifi => maybe connected to hotspot
-            val wifiManager = wifiStateHolder.getWifiManager()
+            val wifiManager = wifiStateHolder
             val wifiInfo = wifiManager?.getConnectionInfo()
             if (wifiInfo == null) {
                 Log.d("Utils", "Hello Utils.isConnectedToHotSpot null WifiInfo ")
@@ -345,8 +353,8 @@ object AppUtils  {
                 detailedState ==
                 NetworkInfo.DetailedState.OBTAINING_IPADDR
             ) {
-                val isSwitchHotSpot = (WifiApManager.isPhoneSwitchSsid(deviceNameOrSSID)
-                        || WifiApManager.isPhoneSwitchSsid(extrainfo))
+                val isSwitchHotSpot = (isPhoneSwitchSsid(deviceNameOrSSID)
+                        || isPhoneSwitchSsid(extrainfo))
                 if (isSwitchHotSpot || !checkAccessPointName) {
                     // wifiManager is non-null here, because a null manager already returned at the
                     // wifiInfo check.
@@ -395,6 +403,7 @@ object AppUtils  {
      * Replaces any earlier list file. Elements must be Serializable, or writeObject throws and
      * null is returned.
      */
+    @JvmStatic
     fun saveTransferList(selectedData: ArrayList<*>?): File? {
         try {
             val file =
@@ -416,6 +425,15 @@ object AppUtils  {
         return null
     }
     private const val EMPTY: String = ""
+    private const val APP_HOTSPOT_MARKER = "AndroidShare_"
+
+    @JvmStatic
+    fun isAppHotspotSsid(ssid: String?): Boolean = 
+        ssid != null && ssid.contains(APP_HOTSPOT_MARKER)
+
+    @JvmStatic
+    fun isPhoneSwitchSsid(ssid: String?): Boolean = 
+        ssid != null && (ssid == "PhoneSwitch" || ssid == "\"PhoneSwitch\"") || isAppHotspotSsid(ssid)
 
     /**
      * 4 shl 10 is 4096 bytes.

@@ -59,13 +59,13 @@ class SavePauseDataTask(
         if (isSending) {
             fileItem.type = 0
             fileItem.receiver = remoteName
-            fileItem.sender = PreferencesHolder.newInstance(context)!!.getUserName()
+            fileItem.sender = PreferencesHolder.getInstance(context).getUserName()
             // Stored in units of 100 ms with integer division, e.g. 12345 becomes 123.
             fileItem.setDuration(duration / 100)
         } else {
             fileItem.type = 1
             fileItem.sender = remoteName
-            fileItem.receiver = PreferencesHolder.newInstance(context)!!.getUserName()
+            fileItem.receiver = PreferencesHolder.getInstance(context).getUserName()
             fileItem.setDuration(duration / 100)
         }
         // files must be non-null and non-empty, or this line throws before anything is saved.

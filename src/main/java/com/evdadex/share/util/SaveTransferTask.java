@@ -60,7 +60,7 @@ public final class SaveTransferTask extends AsyncTask {
         Date time = Calendar.getInstance().getTime();
         // The current time text serves as the peer name, map key and history key, so saves that
         // format to the same text share one entry.
-        String peerName = WifiConstants.dateTimeFormat.format(time);
+        String peerName = AppUtils.dateTimeFormat.format(time);
         boolean isSender = this.isSender;
         TransferDevice transferDevice = new TransferDevice();
         // A null device name is recorded as "IOS".

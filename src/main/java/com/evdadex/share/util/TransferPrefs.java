@@ -63,7 +63,7 @@ public final class TransferPrefs {
      * Makes sure the History folder exists; the history file itself is not created here.
      */
     public static File getHistoryFile() {
-        File cloneDir = WifiConstants.getCloneFolder("History/");
+        File cloneDir = AppUtils.getCloneFolder("History/");
         File historyFile;
         if (cloneDir.exists()) {
             historyFile = new File(cloneDir, "history");

@@ -34,15 +34,11 @@ import java.net.InetAddress
 class WifiApManager(context: Context) {
 
     companion object {
-        private const val APP_HOTSPOT_MARKER = "AndroidShare_"
+        @JvmStatic
+        fun isAppHotspotSsid(ssid: String?): Boolean = AppUtils.isAppHotspotSsid(ssid)
 
         @JvmStatic
-        fun isAppHotspotSsid(ssid: String?): Boolean = 
-            ssid != null && ssid.contains(APP_HOTSPOT_MARKER)
-
-        @JvmStatic
-        fun isPhoneSwitchSsid(ssid: String?): Boolean = 
-            ssid != null && (ssid == "PhoneSwitch" || ssid == "\"PhoneSwitch\"") || isAppHotspotSsid(ssid)
+        fun isPhoneSwitchSsid(ssid: String?): Boolean = AppUtils.isPhoneSwitchSsid(ssid)
     }
 
     @JvmField
