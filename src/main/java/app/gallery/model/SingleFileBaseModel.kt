@@ -32,6 +32,6 @@ open class SingleFileBaseModel {
     /*** Last part of the file path
      */
     @Transient
-    val fileName:String = ""
+    open val fileName:String = ""
 
 }

@@ -167,7 +167,7 @@ object PauseDataStore {
                             "key" -> item.key = jsonReader.nextString()
                             "categoryData" -> item.categoryData = gson.fromJson(jsonReader, CategoryData::class.java)
                             "foldersData" -> item.foldersData = gson.fromJson(jsonReader, FoldersData::class.java)
-                            "FileData" -> com.evdadex.share.models.FileData = gson.fromJson(jsonReader, FileData2::class.java)
+                            "FileData" -> item.fileData = gson.fromJson(jsonReader, FileData2::class.java)
                             "transferMap" -> {
                                 // A null map leaves transferMap unchanged.
                                 if (jsonReader.peek() != JsonToken.NULL) {
@@ -176,7 +176,7 @@ object PauseDataStore {
                                     jsonReader.beginObject()
                                     while (jsonReader.hasNext()) {
                                         val mapKey = jsonReader.nextName()
-                                        val categoryData = gson.fromJson(jsonReader, CategoryData::class.java)
+                                        val categoryData = gson.fromJson<CategoryData>(jsonReader, CategoryData::class.java)
                                         // A null entry value throws and aborts the whole read.
                                         item.transferMap?.put(mapKey!!, categoryData!!)
                                     }
@@ -192,7 +192,7 @@ object PauseDataStore {
                                     item.fileList = ArrayList()
                                     jsonReader.beginArray()
                                     while (jsonReader.hasNext()) {
-                                        val fileData = gson.fromJson(jsonReader, FileData::class.java)
+                                        val fileData = gson.fromJson<FileData>(jsonReader, FileData::class.java)
                                         item.fileList?.add(fileData)
                                     }
                                     jsonReader.endArray()
@@ -250,7 +250,7 @@ object PauseDataStore {
                         gson.toJson(it, FoldersData::class.java, jsonWriter)
                     }
 
-                    com.evdadex.share.models.FileData?.let {
+                    fileItem.fileData?.let {
                         jsonWriter.name("FileData")
                         gson.toJson(it, FileData2::class.java, jsonWriter)
                     }

@@ -53,7 +53,7 @@ object PauseTransferHelper {
         if (transferFileData != null){
              // The entry comes from transferDevice's map, so the flag travels with it into the
              // save below.
-             transferFileData.importData = true
+             transferFileData.isImportData = true
         }
 
         // When no device matched, saveObject receives null.

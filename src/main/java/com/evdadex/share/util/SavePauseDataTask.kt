@@ -16,7 +16,7 @@ import android.content.Context
  * remoteName plus the current time in milliseconds.
  */
 class SavePauseDataTask(
-    pauseEntries: HashMap<String, Any>?,
+    pauseEntries: HashMap<String, CategoryData>?,
     senderInfo: CategoryData?,
     receiverInfo: FoldersData?,
     deviceInfo: FileData2?,
@@ -28,7 +28,7 @@ class SavePauseDataTask(
 ) : AsyncTask<Context, Any, Any>() {
 
 
-    val pauseEntries: HashMap<String, Any>? = pauseEntries
+    val pauseEntries: HashMap<String, CategoryData>? = pauseEntries
     val senderInfo: CategoryData? = senderInfo
     val receiverInfo: FoldersData? = receiverInfo
     val deviceInfo: FileData2? = deviceInfo
@@ -51,7 +51,7 @@ class SavePauseDataTask(
         val pauseEntriesCopy = LinkedHashMap(pauseEntries)
         val fileItem = FileItem2()
         fileItem.category = senderInfo
-        fileItem.folders = receiverInfo
+        fileItem.foldersData = receiverInfo
         fileItem.fileData = deviceInfo
         fileItem.prefix = keyPrefix
         // type 0 marks a send and 1 a receive; the local user's name always fills the side that
@@ -87,9 +87,9 @@ class SavePauseDataTask(
         val pauseEntriesCopy2 = fileItem.pauseEntries?.let { HashMap(it) }
         val filesCopy = fileItem.files?.let { ArrayList(it) }
         val categoryCopy: CategoryData? = fileItem.category?.let {
-            CategoryData.copyWithFolders(it, it.folderList?.let { ArrayList(it) })
+            it.copyWithFolders(it.folderList?.let { ArrayList(it) })
         }
-        val folderDataCopy: FoldersData? = fileItem.folders?.let {
+        val folderDataCopy: FoldersData? = fileItem.foldersData?.let {
             FoldersData(it.folderName, it.folderPath, it.fileDataList?.let { ArrayList(it) }, it.categoryListPosition)
         }
 

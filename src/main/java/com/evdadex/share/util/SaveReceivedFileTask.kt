@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import app.dispatch.TransferManager
-import app.transfer.model.FileItem2
+import app.gallery.model.CategoryData
 import app.transfer.model.ReceivedFileData
 import app.ui.DispatchRunnable
 import java.util.Calendar
@@ -15,9 +15,9 @@ import java.util.Calendar
  * Records one received session in the "ReceivedFilesList" preferences, then schedules
  * TransferManager work on the main thread.
  */
-class SaveReceivedFileTask(sessionName: String?, fileList: ArrayList<FileItem2>, totalSize: Long, appContext: Context) : AsyncTask<Context, Any, Any>() {
+class SaveReceivedFileTask(sessionName: String?, fileList: ArrayList<CategoryData>, totalSize: Long, appContext: Context) : AsyncTask<Context, Any, Any>() {
     val sessionName: String?
-    val fileList: ArrayList<FileItem2>
+    val fileList: ArrayList<CategoryData>
     val totalSize: Long
     val appContext: Context
 

@@ -30,7 +30,7 @@ public final class TransferPrefs {
      * Returns null when no history is readable or it has no extras. Entries that fail to parse as
      * TransferDevice are skipped.
      */
-    public static ArrayList getDeviceTransferInfoList() {
+    public static ArrayList<TransferDevice> getDeviceTransferInfoList() {
         Object object = getSavedObject();
         if (object == null) {
             return null;
@@ -42,7 +42,7 @@ public final class TransferPrefs {
             return null;
         }
         Collection collection = extras.values();
-        ArrayList devicesList = new ArrayList();
+        ArrayList<TransferDevice> devicesList = new ArrayList<>();
         Iterator iterator = collection.iterator();
         while (iterator.hasNext()) {
             String jsonObject = (String) iterator.next();
