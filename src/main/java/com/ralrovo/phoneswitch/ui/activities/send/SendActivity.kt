@@ -99,7 +99,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_send)
+        setContentView(R.layout.activity_send_items)
 
         loadViews()
 
