@@ -26,7 +26,7 @@ class CategoryDataRunnable(
             1 -> {
                 val categoryData = target as CategoryData
                 FetchData.registerCategory(categoryData)
-                FetchData.smsLoading = false
+                FetchData.contactsLoading = false
                 FetchData.smsLoaded = true
                 FetchData.publishProgress()
             }

@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import app.gallery.model.CategoryData
 
 /**
- * Mode 0 tracks calendar and any other value videos. Only mode 0 registers items, and others just
- * cast, throwing on a non-CategoryData.
+ * Mode 0 ends the call logs load (its loaded flag is calendarLoaded) and any other value videos. Only
+ * mode 0 registers items, and others just cast, throwing on a non-CategoryData.
  */
 class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
     override fun onSubscribe(d: Disposable) = doNothing()
@@ -27,7 +27,7 @@ class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
         when (mode) {
             0 -> {
                 FetchData.categories
-                FetchData.calendarLoading = false
+                FetchData.callLogsLoading = false
                 FetchData.calendarLoaded = true
             }
 
@@ -41,7 +41,7 @@ class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
     override fun onComplete() {
         when (mode) {
             0 -> {
-                FetchData.calendarLoading = false
+                FetchData.callLogsLoading = false
                 FetchData.calendarLoaded = true
                 FetchData.publishProgress()
 

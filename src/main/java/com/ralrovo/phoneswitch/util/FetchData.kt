@@ -67,6 +67,9 @@ object FetchData {
     @JvmField var calendarLoaded: Boolean = false
     @JvmField var hiddenLoading: Boolean = false
     @JvmField var hiddenLoaded: Boolean = false
+    /** Load flags of the Others row. Nothing loads that row yet, so they stay false. */
+    @JvmField var picturesLoading: Boolean = false
+    @JvmField var picturesLoaded: Boolean = false
 
     @JvmField val cloneFolder = File(Environment.getExternalStorageDirectory().toString() + "/Clone Phone")
 

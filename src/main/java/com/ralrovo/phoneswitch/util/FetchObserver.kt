@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.disposables.Disposable
 import app.gallery.model.CategoryData
 
 /**
- * Mode 0 tracks call logs, 1 images, and any other value contacts. Every mode except 1 registers
- * each item as CategoryData.
+ * Mode 0 ends the calendar load (its loaded flag is callLogsLoaded), 1 images, and any other value
+ * the SMS load (loaded flag contactsLoaded). Every mode except 1 registers each item as CategoryData.
  */
 class FetchObserver(private val mode: Int) : Observer<Any> {
     override fun onSubscribe(d: Disposable) = doNothing()
@@ -28,7 +28,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
         when (mode) {
             0 -> {
                 FetchData.categories
-                FetchData.callLogsLoading = false
+                FetchData.calendarLoading = false
                 FetchData.callLogsLoaded = true
             }
 
@@ -39,7 +39,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
 
             else -> {
                 FetchData.categories
-                FetchData.contactsLoading = false
+                FetchData.smsLoading = false
                 FetchData.contactsLoaded = true
             }
         }
@@ -51,7 +51,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
     override fun onComplete() {
         when (mode) {
             0 -> {
-                FetchData.callLogsLoading = false
+                FetchData.calendarLoading = false
                 FetchData.callLogsLoaded = true
                 FetchData.publishProgress()
             }
@@ -59,7 +59,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
             1 -> doNothing()
 
             else -> {
-                FetchData.contactsLoading = false
+                FetchData.smsLoading = false
                 FetchData.contactsLoaded = true
                 FetchData.publishProgress()
             }

@@ -4,15 +4,15 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class FlagErrorConsumer private constructor(private val mode: Int) : Consumer<Any> {
     /**
-     * Mode 0 ignores the error, and any other mode marks SMS loading finished and loaded despite
-     * the failure.
+     * Mode 0 ignores the error, and any other mode ends the contacts load (loaded flag smsLoaded)
+     * despite the failure.
      */
     override fun accept(t: Any) {
         (t as Throwable).message
         when (mode) {
             0 -> Unit
             else -> {
-                FetchData.smsLoading = false
+                FetchData.contactsLoading = false
                 FetchData.smsLoaded = true
             }
         }

@@ -448,13 +448,13 @@ class CategoryAdapter(
             var file: File? = null
             // Pairs messagesLoading with FetchData.contactsLoaded, matching the check in
             // onBindViewHolder.
-            if (!FetchData.messagesLoading && !FetchData.contactsLoaded) {
+            if (!FetchData.smsLoading && !FetchData.contactsLoaded) {
                 checkProgress.visibility = View.VISIBLE
                 (view as CheckBox).visibility = View.GONE
                 statusIconB.visibility = View.GONE
                 val context: Context = mContext
-                if (!FetchData.messagesLoading) {
-                    FetchData.messagesLoading = true
+                if (!FetchData.smsLoading) {
+                    FetchData.smsLoading = true
                     val categoryData = CategoryData()
                     val categoryName: String = context.getString(2131952567)
                     categoryData.categoryName = categoryName
@@ -820,12 +820,12 @@ class CategoryAdapter(
                                 // Rows named by 2131952567, as set in onMessagesClicked, pair
                                 // messagesLoading with contactsLoaded, the same pair that method
                                 // checks.
-                                if (!FetchData.messagesLoading && !FetchData.contactsLoaded) {
+                                if (!FetchData.smsLoading && !FetchData.contactsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
                                     viewHolder.checkProgress.visibility = View.GONE
-                                } else if (FetchData.messagesLoading && !FetchData.contactsLoaded) {
+                                } else if (FetchData.smsLoading && !FetchData.contactsLoaded) {
                                     viewHolder.statusIconB.visibility = View.GONE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
