@@ -130,6 +130,17 @@ object DataHelper {
             .subscribe({ size -> onSelectedSize(size) }, { e: Throwable -> ErrorLogger.log(e) })
     }
 
+    /**
+     * Removes one file from a paused received transfer saved under key (a preview deleted it); the
+     * transfer is cancelled and its info saved again.
+     */
+    @JvmStatic
+    fun loadBatch(key: String, mediaType: Int, groupIndex: Int, childIndex: Int, context: Context) {
+        Single.fromCallable(RemoveReceivedFileCallable(key, mediaType, groupIndex, childIndex, context))
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { e: Throwable -> ErrorLogger.log(e) })
+    }
+
     /** The entries of fileDataList that send files[index]. */
     @JvmStatic
     fun loadBackgroundRemoveFileList(files: List<FileData2>?, index: Int): Collection<FileData> {

@@ -54,12 +54,10 @@ class RemoveReceivedFileCallable(
                 it.folderList?.get(groupIndex)?.totalSizeTxt = FileUtils.formatFileSize(it.folderList?.get(groupIndex)?.totalSize!!)
 
                 it.totalItems = it.totalItems - 1
-                // Later files shift down one place, so childIndex now names the next file.
-                folderDataList.removeAt(childIndex)
 
                 try {
                     DataHelper.fileDataList?.removeAll(
-                        DataHelper.loadBackgroundRemoveReceivedFileList(
+                        DataHelper.loadBackgroundRemoveFileList(
                             folderDataList,
                             childIndex
                         )
@@ -67,6 +65,7 @@ class RemoveReceivedFileCallable(
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+                folderDataList!!.removeAt(childIndex)
 
             }
         }
