@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.ralrovo.phoneswitch.R
-import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleSharingListFragment
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleSharingFragment
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.SendCompleteObserver
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.ui.fragments.CategoryFragment
@@ -33,7 +33,7 @@ import com.evdadex.share.activity.SenderDeviceActivity
 import app.dispatch.PayloadSigner
 import app.dispatch.TransferManager
 import callbacks.StatusListener
-import state.PauseState
+import transfer.PauseState
 import listeners.SenderChoiceListener
 import listeners.ShareOptionsListener
 
@@ -51,7 +51,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
     SenderChoiceListener, StatusListener,
     Toolbar.OnMenuItemClickListener {
 
-    private var isSingleSharing = false
+    var singleSharing = false
     private lateinit var receiverPauseBroadcastReceiver: TransferBroadcastReceiver
 
     private lateinit var ivBack: ImageView
@@ -87,9 +87,9 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
     private var actionBarToolbar: Toolbar? = null
     private var lastTransferSize: String? = null
 
-    private var transferActive = false
+    var transferActive = false
     private var startTime: Long = 0L
-    private var elapsedTimer: Timer? = null
+    var elapsedTimer: Timer? = null
     private var timerPending = false
     private lateinit var sendViewModel: SendViewModel
 
@@ -194,7 +194,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     llSingleTransferProgress.visibility = View.GONE
                 } else {
                     fileViewType = 0
-                    addFragment(SingleSharingListFragment())
+                    addFragment(SingleSharingFragment())
                     rlSingleTransferProgress.visibility = View.VISIBLE
                     rlTransferProgress.visibility = View.GONE
                     ivFileViewType.visibility = View.VISIBLE
@@ -221,7 +221,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                 TransferManager.appContext = applicationContext
                 // The observer is bound to this activity's lifecycle and is removed automatically
                 // when the activity is destroyed.
-                manager.sharingComplete.observe(this, SendCompleteObserver(this))
+                manager.sharingComplete.observe(this, SendCompleteObserver(this, 1))
                 startElapsedTimer()
             }
         }
@@ -325,7 +325,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         }
     }
 
-    private fun startElapsedTimer() {
+    fun startElapsedTimer() {
         val timer = Timer()
         elapsedTimer = timer
         // The first tick runs after 100 ms and then every 300 ms on the Timer's own thread. Each
@@ -377,7 +377,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
      * The label follows the flag passed in: true gives the resume text and false gives the pause
      * text, on both pause controls.
      */
-    private fun updatePauseButton(paused: Boolean) {
+    fun updatePauseButton(paused: Boolean) {
         val text = resources.getString(
             if (paused) R.string.resume else R.string.pause
         )
@@ -537,7 +537,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     ivFileViewType.setImageDrawable(
                         ContextCompat.getDrawable(this, R.drawable.ic_list_view)
                     )
-                    replaceFragment(SingleSharingListFragment())
+                    replaceFragment(SingleSharingFragment())
                 }
             }
         }
@@ -609,7 +609,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
             } else {
                 fileViewType = 0
                 item.setIcon(R.drawable.ic_list_view)
-                replaceFragment(SingleSharingListFragment())
+                replaceFragment(SingleSharingFragment())
             }
         }
         return true

@@ -54,7 +54,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                             if (isResumed) receiverActivity.startElapsedTimer() else receiverActivity.elapsedTimer?.cancel()
                             // The pause button shows the opposite of isResumed.
                             receiverActivity.updatePauseButton(!isResumed)
-                            if (receiverActivity.transferMode == 2 && !receiverActivity.transferActive) {
+                            if (receiverActivity.cachedValue == 2 && !receiverActivity.transferActive) {
                                 // Setting transferActive before showing the dialog means later
                                 // pause or resume broadcasts skip it while the flag stays true.
                                 receiverActivity.transferActive = true
