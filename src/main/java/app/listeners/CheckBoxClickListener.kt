@@ -2,15 +2,35 @@ package app.listeners
 
 import android.app.Dialog
 import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.activities.preview.AudioPreview
 import com.ralrovo.phoneswitch.ui.adapters.CategoryAdapter
 
 /**
- * kind 4 closes the dialog it holds (the dashboard's new-features dialog); kind 6 is a category
- * row's load icon, which starts loading that category as a first tap on its checkbox does.
+ * Click listener whose kind picks the job. Kind 0: AudioPreview's play button pauses a playing
+ * track or resumes a paused one, and its icon and selected state follow. Kind 4 closes the dialog
+ * it holds (the dashboard's new-features dialog); kind 6 is a category row's load icon, which
+ * starts loading that category as a first tap on its checkbox does.
  */
-class CheckBoxClickListener(private val target: Any, private val kind: Int) : View.OnClickListener {
-    override fun onClick(v: View) {
+class CheckBoxClickListener(val target: Any?, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
         when (kind) {
+            0 -> {
+                val preview = target as AudioPreview
+                val player = preview.mediaPlayer ?: return
+                val button = v as ImageView
+                if (player.isPlaying) {
+                    player.pause()
+                    button.isSelected = false
+                    button.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_play_arrow_black_24dp))
+                } else {
+                    player.start()
+                    button.isSelected = true
+                    button.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_stop_black_24dp))
+                }
+            }
             4 -> (target as Dialog).dismiss()
             6 -> (target as CategoryAdapter.CategoryViewHolder).checkBox.callOnClick()
         }

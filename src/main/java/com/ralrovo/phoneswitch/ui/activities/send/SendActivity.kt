@@ -132,7 +132,8 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         // later access.
         TransferManager.appContext = this
         val manager = TransferManager.instance
-        val sharingType = manager.sharingType
+        // The receiver stores the transfer list's sharing type in isCancelled (true: clone phone).
+        val sharingType = manager.isCancelled == true
         // cachedValue picks the layout. 3 shows the deleted-items folder list, 0 shows the
         // category picker behind the storage-permission check, and any other value shows the
         // transfer progress screen.

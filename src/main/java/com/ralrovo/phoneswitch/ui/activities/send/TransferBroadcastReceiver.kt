@@ -80,7 +80,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                     val senderActivity2 = target as SenderDeviceActivity
                     // appContext is assigned before instance is used.
                     TransferManager.appContext = senderActivity2
-                    TransferManager.instance.cancelTransfer(senderActivity2, true, senderActivity2.selectedDeviceName, senderActivity2.selectedFiles[0].id, PayloadSigner.prefix)
+                    TransferManager.instance.cancelTransfer(senderActivity2, true, senderActivity2.selectedDeviceName, senderActivity2.selectedFiles[0].lastModified, PayloadSigner.prefix)
                 }
                 senderActivity.finish()
                 senderActivity.finish()
