@@ -61,7 +61,7 @@ class ClickObserver(
                     )
                 } else {
                     val transferListString = AppUtils.saveTransferList(owner.selectedFiles)
-                    Log.e("SendingThread", transferListString?.length().toString())
+                    Log.e("SendingThread", transferListString.length.toString())
 
                     owner.selectedFiles[0].artist
                 }
