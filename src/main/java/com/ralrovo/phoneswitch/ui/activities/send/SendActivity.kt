@@ -93,6 +93,14 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
     private var timerPending = false
     private lateinit var sendViewModel: SendViewModel
 
+    // The names the transfer's completion observer and its size-check runnable read these by.
+    val countDownTimer get() = elapsedTimer
+    val sendMode get() = cachedValue
+    val timer get() = elapsedTimer
+    val lastDataSize get() = lastTransferSize
+    val txt_trasnfer_data_size get() = txtTransferDataSize
+    var isSizeUnchanged = false
+
     companion object {
         const val DEFAULT_INT = 0
     }
