@@ -57,7 +57,7 @@ class CategoryAdapter(
         holder.subtitleView?.text =
             context.getString(R.string.category_subtitle, "${category?.itemCount}", category?.sizeLabel)
 
-        // Names must match exactly, including the spelling "Calender". An unmatched name sets no
+        // Names must match exactly, including the spelling "Calendar". An unmatched name sets no
         // icon, so a recycled row keeps whatever icon it showed before.
         when {
             (category?.categoryName == "Images") -> {
@@ -92,7 +92,7 @@ class CategoryAdapter(
                 )
             }
 
-            (category?.categoryName == "Calender") -> {
+            (category?.categoryName == "Calendar") -> {
                 holder.iconView?.setImageDrawable(
                     a_2.getDrawable(
                         context, R.drawable.ic_calendar

@@ -97,7 +97,7 @@ class SelectionClickListener(
                 // Here data is the adapter and owner is the item, the reverse of the order used in
                 // other branches. Only the path reaches the listener.
                 val pos = owner as TransferFileData
-                ad.listener.onItemSelected(pos.path)
+                ad.onDeleteClickListener.onDeleteRequested(pos.path)
             }
 
             6 -> {

@@ -12,13 +12,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.FileUtils
+import com.ralrovo.phoneswitch.R
 
 /**
  * Lists transfer entries. In selection mode, checkboxes replace the expand icon and the more
  * button is hidden.
  */
 class TransferFileAdapter(
-    private val context: Context,
+    val context: Context,
     private val files: ArrayList<TransferFileData>,
     val onDeleteClickListener: OnTransferActionListener,
     private val selectionMode: Boolean,
@@ -105,7 +106,7 @@ class TransferFileAdapter(
         holder.expandIcon?.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.top_arow))
 
         holder.expandIcon?.setOnClickListener(
-            ItemActionClickListener(4, holder, this),
+            SelectionClickListener(4, holder, this),
         )
 
 // Setup nested sublist
@@ -120,7 +121,7 @@ class TransferFileAdapter(
             )
         }
 
-        holder.moreButton?.setOnClickListener(TransferClickListener(3, this, transferFileData))
+        holder.moreButton?.setOnClickListener(ItemActionClickListener(3, this, transferFileData))
 
         // Attached only after isChecked is restored, so the restore never reports a selection
         // change.
@@ -129,7 +130,7 @@ class TransferFileAdapter(
         // Tapping the header acts as a tap on the action text.
         holder.headerRow?.setOnClickListener(ClickHandler(holder, 0))
 
-        holder.actionText?.setOnClickListener(ItemActionClickListener(5, this, transferFileData))
+        holder.actionText?.setOnClickListener(SelectionClickListener(5, this, transferFileData))
 
     }
 

@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.AppUtils
 import com.evdadex.share.util.TransferPrefs
-import comparator.FileComparator
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Collections
@@ -16,7 +15,7 @@ import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import transfer.DeviceTransferInfo
+import app.transfer.model.TransferDevice
 
 class TransferHistoryModel : ViewModel() {
 
@@ -37,8 +36,9 @@ class TransferHistoryModel : ViewModel() {
             val historyMap = HashMap<String, ArrayList<TransferFileData>>()
             val dateList = ArrayList<String>()
             // iterate with history list and create map data
-            val deviceTransferInfoList: MutableList<DeviceTransferInfo>? =
-                TransferPrefs.getDeviceTransferInfoList(context)
+            @Suppress("UNCHECKED_CAST")
+            val deviceTransferInfoList: MutableList<TransferDevice>? =
+                TransferPrefs.getDeviceTransferInfoList() as MutableList<TransferDevice>?
             if (deviceTransferInfoList != null && deviceTransferInfoList.size > 0) {
                 for (deviceTransferInfo in deviceTransferInfoList) {
                     if (deviceTransferInfo.transferMap != null) {
@@ -69,10 +69,8 @@ class TransferHistoryModel : ViewModel() {
                                     dateList.add(dLocal)
                                 }
                                 // The list is re-sorted after every merge so each day's list stays
-                                // ordered under FileComparator(4).
-                                Collections.sort(
-                                    fileList, FileComparator<Any?>(4)
-                                )
+                                // newest first (path holds the transfer's date-time text).
+                                fileList.sortByDescending { it.path }
                                 historyMap[dLocal] = fileList
                             }
                         }

@@ -45,7 +45,7 @@ public class NotificationActivity extends BasePermissionActivity implements TabL
         // Tab taps move the pager here, and the page listener below moves the tab when swiping,
         // keeping both in step.
         tabLayout.addOnTabSelectedListener(this);
-        viewPager.b(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         if (getIntent() != null) {
             // Opening from a pending import starts on page 1, the all-notifications tab.

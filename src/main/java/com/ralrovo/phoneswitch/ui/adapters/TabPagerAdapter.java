@@ -1,19 +1,19 @@
 package com.ralrovo.phoneswitch.ui.adapters;
 
-import androidx.fragment.app.E_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.ralrovo.phoneswitch.ui.fragments.PauseListFragment;
-import com.ralrovo.phoneswitch.ui.fragments.ReceivedFilesFragment;
+import com.ralrovo.phoneswitch.ui.fragments.PendingReceivedFragment;
 
 /**
  * Two-page adapter for the notification screen: position 0 is pending, 1 is received files.
  */
-public final class TabPagerAdapter extends E_2 {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     public TabPagerAdapter(FragmentManager fm, int tabCount) {
-            super(fm, tabCount);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     public int pageCount;
@@ -23,14 +23,14 @@ public final class TabPagerAdapter extends E_2 {
      * exceed 2.
      */
     @Override
-    public Fragment m(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         switch (position) {
             case 0:
                 fragment = (Fragment) (new PauseListFragment());
                 break;
             case 1:
-                fragment = (Fragment) (new ReceivedFilesFragment());
+                fragment = (Fragment) (new PendingReceivedFragment());
                 break;
             default:
                 fragment = null;
@@ -44,7 +44,7 @@ public final class TabPagerAdapter extends E_2 {
      * then.
      */
     @Override
-    public int c() {
+    public int getCount() {
         return this.pageCount;
     }
 }

@@ -87,7 +87,7 @@ class PendingReceivedFragment : BaseFragment(), TransferFileAdapter.TransferItem
         override fun onFailure() {}
     }
 
-    override fun onItemDeleted(key: String?) {
+    override fun onItemDeleted(key: String) {
         (activity as BaseActivity).showResourceConfirmDialog(
             R.string.delete,
             R.string.deleteMsg,

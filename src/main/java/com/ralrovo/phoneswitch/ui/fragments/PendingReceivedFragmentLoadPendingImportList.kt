@@ -11,7 +11,7 @@ import java.util.Collections
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import model.DeviceTransferData
+import app.transfer.model.TransferDevice
 
 /**
  * Rebuilds headerList and pauseMap from stored transfers, grouping by day every transfer not yet
@@ -22,7 +22,8 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
     pauseMap.clear()
     // The context is read, but the stored list is fetched without it
     context
-    val deviceTransferDataList: List<DeviceTransferData>? = TransferPrefs.getDeviceTransferInfoList()
+    @Suppress("UNCHECKED_CAST")
+    val deviceTransferDataList = TransferPrefs.getDeviceTransferInfoList() as List<TransferDevice>?
     if (deviceTransferDataList != null && deviceTransferDataList.size > 0) {
         for (deviceTransferData in deviceTransferDataList) {
             if (deviceTransferData.transferMap != null && deviceTransferData.transferMap.keys != null) {
@@ -37,7 +38,7 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
                                 // one of these four categories.
                                 for (string in keys) {
                                     when (string) {
-                                        "Calender", "Contacts", "Call Logs", "SMS" -> isName = true
+                                        "Calendar", "Contacts", "Call Logs", "SMS" -> isName = true
                                     }
                                 }
                                 if (isName) {
@@ -50,7 +51,7 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
                                         e.printStackTrace()
                                     }
                                     val strDay: String = AppUtils.dateFormat.format(date)
-                                    val tempDataList: MutableList<TransferFileData> = ArrayList()
+                                    val tempDataList = ArrayList<TransferFileData>()
                                     tempDataList.add(transferFileData)
                                     // A day seen for the first time also gets a header, so
                                     // headerList holds one entry per pauseMap key.
@@ -64,7 +65,7 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
                                     }
                                     // The day's list is re-sorted on every insert, so it stays
                                     // ordered as transfers are added.
-                                    Collections.sort(tempDataList, com.applovin.exoplayer2.g.f.e(5))
+                                    tempDataList.sortByDescending { it.path }
                                     pauseMap[strDay] = tempDataList
                                 }
                             }
@@ -76,7 +77,7 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
         val comparator = PendingReceivedFragment.DateComparator()
         // The header strings come from AppUtils.dateFormat, so this pattern has to match it for
         // headers to sort by date.
-        comparator.pattern = SimpleDateFormat("dd-MM-yyyy")
+        comparator.dateFormat = SimpleDateFormat("dd-MM-yyyy")
         Collections.sort(headerList, comparator)
         withContext(Dispatchers.Main) {
             dismissDialog()
@@ -84,19 +85,19 @@ suspend fun PendingReceivedFragment.loadPendingImportList() {
             // as having none stored.
             if (!pauseMap.isEmpty()) {
                 pauseListAdapter.notifyDataSetChanged()
-                txt_not_found.visibility = View.GONE
+                emptyView.visibility = View.GONE
                 rvPause.visibility = View.VISIBLE
             } else {
-                txt_not_found.text = resources.getText(R.string.no_previous_received_data)
-                txt_not_found.visibility = View.VISIBLE
+                emptyView.text = resources.getText(R.string.no_previous_received_data)
+                emptyView.visibility = View.VISIBLE
                 rvPause.visibility = View.GONE
             }
         }
     } else {
         withContext(Dispatchers.Main) {
             dismissDialog()
-            txt_not_found.text = resources.getText(R.string.no_previous_received_data)
-            txt_not_found.visibility = View.VISIBLE
+            emptyView.text = resources.getText(R.string.no_previous_received_data)
+            emptyView.visibility = View.VISIBLE
             rvPause.visibility = View.GONE
         }
     }

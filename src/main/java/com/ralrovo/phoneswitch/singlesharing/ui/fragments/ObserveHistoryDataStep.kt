@@ -1,6 +1,6 @@
 package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 
-import adapter.TransferHistoryAdapter
+import adapters.TransferHistoryAdapter
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager

@@ -19,9 +19,10 @@ import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.TransferHistoryModel
 import com.ralrovo.phoneswitch.ui.activities.BaseActivity
 import com.ralrovo.phoneswitch.ui.fragments.BaseFragment
+import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.TransferPrefs
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.L_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -29,27 +30,28 @@ import kotlinx.coroutines.launch
  * for deleting several entries at once.
  */
 class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferActionListener, View.OnClickListener {
-    private lateinit var txt_clean_history: TextView
+    lateinit var txt_clean_history: TextView
     private lateinit var btn_clean: TextView
     private lateinit var iv_cancel_selection: ImageView
-    private lateinit var txt_total_transfer: TextView
-    private lateinit var txt_selected_data: TextView
-    private lateinit var rl_loading: RelativeLayout
-    private lateinit var rv_no_history: RelativeLayout
+    lateinit var txt_total_transfer: TextView
+    lateinit var txt_selected_data: TextView
+    lateinit var rl_loading: RelativeLayout
+    lateinit var rv_no_history: RelativeLayout
+    lateinit var rl_history: View
     private lateinit var selectionLayout: RelativeLayout
-    private lateinit var rl_delete: RelativeLayout
+    lateinit var rl_delete: RelativeLayout
 
-    private var viewModel: TransferHistoryModel? = null
-    private var recyclerView: RecyclerView? = null
-    private var adapter: TransferHistoryAdapter? = null
-    private var selectionMode: Boolean = false
+    var viewModel: TransferHistoryModel? = null
+    var recyclerView: RecyclerView? = null
+    var adapter: TransferHistoryAdapter? = null
+    var selectionMode: Boolean = false
     /**
      * Moved up and down by onSelectionChanged and set to 0 on each toggle, cancel or reset.
      */
-    private var selectedCount: Int = 0
-    private var totalCount: Int = 0
-    private var selectionMap: LinkedHashMap<Any?, Any?>? = null
-    private val pathList = ArrayList<String>()
+    var selectedCount: Int = 0
+    var totalCount: Int = 0
+    var selectionMap: LinkedHashMap<String, ArrayList<TransferFileData>>? = null
+    val pathList = ArrayList<String>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -66,6 +68,7 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
         rv_no_history = view.findViewById(R.id.noHistoryLayout)
         selectionLayout = view.findViewById(R.id.selectionLayout)
         rl_delete = view.findViewById(R.id.deleteLayout)
+        rl_history = view.findViewById(R.id.historyHeaderLayout)
         return view
     }
 
@@ -82,23 +85,11 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
         rv_no_history.visibility = View.GONE
 
         viewModel?.loadLocalHistory(requireContext())
-        // Every emission builds a new adapter, so any selection the rows held before a reload is
-        // dropped.
-        viewModel?.dateList?.observe(viewLifecycleOwner) { historyData ->
-            recyclerView?.layoutManager = LinearLayoutManager(requireContext())
-            adapter = TransferHistoryAdapter(requireContext(), historyData, this)
-            recyclerView?.adapter = adapter
-            // Reloads after a delete show the loader; only this observer hides it again.
-            rl_loading.visibility = View.GONE
-            rv_no_history.visibility = if (historyData.isEmpty()) View.VISIBLE else View.GONE
-            recyclerView?.visibility = View.VISIBLE
-        }
+        // The adapter is made once and shares pathList and selectionMap, so reloads refill them.
+        viewModel?.dateList?.observe(viewLifecycleOwner, ObserveHistoryDataStep(this))
         // Shows "0" until the first totalCount value arrives.
         txt_total_transfer.setText(getString(R.string.n_transfered, "0"))
-        viewModel?.totalCount?.observe(viewLifecycleOwner) { total ->
-            totalCount = total
-            txt_total_transfer.setText(getString(R.string.n_transfered, total.toString()))
-        }
+        viewModel?.totalCount?.observe(viewLifecycleOwner, ObserveTotalTransferStep(this))
         txt_selected_data.setText(requireActivity().getResources().getString(R.string.selected_data, selectedCount))
         // LiveData sends the first value only once the view lifecycle reaches STARTED, which is
         // after this method. The stored total therefore comes from the observer, not from this
@@ -148,57 +139,28 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
                 if (txt_clean_history.text == requireActivity().getString(R.string.select_all)) {
                     txt_clean_history.setText(requireActivity().getString(R.string.clean_all))
                     selectedCount = 0;
-                    CoroutineScope(L_2.b).launch {
-                        adapter?.selectAll(true)
-                        // RecyclerView must be updated on the main thread. activity?. skips the
-                        // refresh if the fragment is detached.
-                        activity?.runOnUiThread {
-                            adapter?.notifyDataSetChanged()
-                        }
+                    CoroutineScope(Dispatchers.IO).launch {
+                        SelectUnselectAllStep(this@TransferHistoryFragment, true).execute()
                     }
                 } else {
                     txt_clean_history.setText(requireActivity().getString(R.string.select_all))
                     selectedCount = 0;
-                    CoroutineScope(L_2.b).launch {
-                        adapter?.selectAll(false)
-                        activity?.runOnUiThread {
-                            adapter?.notifyDataSetChanged()
-                        }
+                    CoroutineScope(Dispatchers.IO).launch {
+                        SelectUnselectAllStep(this@TransferHistoryFragment, false).execute()
                     }
                 }
             }
         }
         else if (v?.id == R.id.cancelSelectionIcon) {
-            CoroutineScope(L_2.b).launch {
-                // The whole reset runs on the main thread because it touches views.
-                activity?.runOnUiThread {
-                    selectionMode = false
-                    txt_clean_history.setBackground(ContextCompat.getDrawable(requireContext(), R.drawable.ic_history_bg))
-                    txt_clean_history.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
-                    txt_clean_history.setText(requireActivity().getString(R.string.clean_history))
-                    adapter?.run {
-                        selectionMode = false
-                        notifyDataSetChanged()
-                    }
-                    rl_delete.visibility = View.GONE
-                    selectedCount = 0
-                }
-            }
+            // Unchecks every entry, then resets the views on the main thread.
+            disableSelection()
         } else if (v?.id == R.id.cleanButton) {
             // Stops the delete dialog from opening when nothing is selected.
             if (selectedCount == 0) {
                 Toast.makeText(requireContext(), "Please select atleast one item", Toast.LENGTH_SHORT).show()
             } else {
-                (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.cancel_button, object :
-                    StatusListener {
-                    override fun onSuccess() {
-                        TransferPrefs.deleteMultiObject(selectionMap)
-                        // Reloads the history and leaves selection mode after the bulk delete.
-                        resetSelectionMode()
-                    }
-
-                    override fun onFailure() {}
-                })
+                // Yes deletes the checked entries and reloads; No leaves selection mode.
+                (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.cancel_button, TransferHistoryActionListener(this))
             }
         }
     }
@@ -219,6 +181,14 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
 
             override fun onFailure() {}
         })
+    }
+
+    fun deleteHistory() {
+        CoroutineScope(Dispatchers.IO).launch { DeleteHistoryStep(this@TransferHistoryFragment).execute() }
+    }
+
+    fun disableSelection() {
+        CoroutineScope(Dispatchers.IO).launch { DisableSelectionStep(this@TransferHistoryFragment).execute() }
     }
 
     fun resetSelectionMode() {

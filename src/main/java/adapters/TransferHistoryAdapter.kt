@@ -1,4 +1,4 @@
-package app.filelist
+package adapters
 
 import android.content.Context
 import android.view.LayoutInflater
@@ -7,18 +7,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.filelist.TransferFileAdapter
+import com.ralrovo.phoneswitch.R
 import com.evdadex.share.models.TransferFileData
 
 /**
  * Outer list with one row per section title, each holding its own nested list of transfer entries.
  */
-class SectionAdapter(
+class TransferHistoryAdapter(
     private val context: Context,
     private val sectionList: ArrayList<String>,
     private val sectionFiles: HashMap<String, ArrayList<TransferFileData>>?,
     private val onDeletionClickListener: TransferFileAdapter.OnTransferActionListener,
     var selectionMode: Boolean,
-) : RecyclerView.Adapter<SectionAdapter.SectionViewHolder>() {
+) : RecyclerView.Adapter<TransferHistoryAdapter.SectionViewHolder>() {
 
     inner class SectionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleText: TextView? = itemView.findViewById(R.id.sectionTitle)
