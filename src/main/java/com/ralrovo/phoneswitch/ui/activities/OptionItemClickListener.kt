@@ -64,7 +64,8 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
             // Entries without a file ignore taps.
             if (files[position].file != null) {
                 val path = files[position].path
-                adapter.listener.onFileClick(path)
+                // Asks to delete the paused transfer.
+                adapter.listener.onFileOpened(path)
             }
             return
         }
@@ -75,7 +76,7 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
             val items = adapter.items
             if (items[position].getPath() != null) {
                 val path = items[position].getPath()
-                adapter.listener.onFileClick(path)
+                adapter.listener.onItemDeleted(path)
             }
             return
         }

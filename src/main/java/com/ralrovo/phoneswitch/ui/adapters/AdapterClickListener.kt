@@ -38,7 +38,7 @@ class AdapterClickListener(
                 // The pending-import flag and the transfer key of the clicked item go to
                 // ReceivedFilesActivity.
                 layout.startActivity( Intent(layout, ReceivedFilesActivity::class.java)
-                    .putExtra("key", transferAdapter.items[position].transferKey())
+                    .putExtra("key", transferAdapter.items[position].path)
                     .putExtra("isFromPendingImport",true))
             }
         }

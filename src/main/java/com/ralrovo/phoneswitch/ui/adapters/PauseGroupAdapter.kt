@@ -19,7 +19,7 @@ class PauseGroupAdapter(
     val context: Context,
     val headers: ArrayList<String>,
     val pauseMap: HashMap<String, ArrayList<FileItem2>>,
-    val onDeleteClick: PauseItemAdapter.OnDeleteClickListener
+    val onDeleteClick: ReceivedFilesAdapter.FileActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = headers.size
@@ -53,7 +53,7 @@ class PauseGroupAdapter(
         val items = pauseMap[headers[position]]
         // A header with no entry in pauseMap gives a null adapter, which empties the child list.
         val adapter = items?.let {
-            PauseItemAdapter(context, it, onDeleteClick)
+            ReceivedFilesAdapter(context, it, onDeleteClick)
         }
         holder.childList.setAdapter(adapter)
     }

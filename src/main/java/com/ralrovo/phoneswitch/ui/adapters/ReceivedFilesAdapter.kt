@@ -22,8 +22,8 @@ import app.transfer.model.FileItem2
  */
 class ReceivedFilesAdapter(
     private val mContext: Context,
-    private val files: ArrayList<FileItem2>,
-    private val onDeleteClick: FileActionListener
+    val files: ArrayList<FileItem2>,
+    val listener: FileActionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface FileActionListener {

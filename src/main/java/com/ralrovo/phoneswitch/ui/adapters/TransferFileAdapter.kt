@@ -17,9 +17,9 @@ import com.evdadex.share.util.FileUtils
  * 3.
  */
 class TransferFileAdapter(
-    private val mContext: Context,
-    private val items: ArrayList<TransferFileData>,
-    private val onDeleteClick: TransferFileAdapter.TransferItemListener
+    val context: Context,
+    val items: ArrayList<TransferFileData>,
+    val listener: TransferFileAdapter.TransferItemListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount(): Int = items.size

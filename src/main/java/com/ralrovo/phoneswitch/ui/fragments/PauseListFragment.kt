@@ -13,6 +13,7 @@ import androidx.core.content.edit
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import app.filelist.FileActionClickListener
 import app.transfer.model.FileItem2
 
 import callbacks.StatusListener
@@ -70,10 +71,8 @@ class PauseListFragment : BaseFragment(), ReceivedFilesAdapter.FileActionListene
             shareDialog.dismiss()
         }
 
-        btnShare?.setOnClickListener {
-            onFileDeleted(key)
-            shareDialog.dismiss()
-        }
+        // Resumes the transfer in the sender screen.
+        btnShare?.setOnClickListener(FileActionClickListener(this, 2, key, shareDialog))
 
         // The editor button does not open anything here: it routes to onFileOpened, which asks for
         // delete confirmation.
@@ -86,14 +85,14 @@ class PauseListFragment : BaseFragment(), ReceivedFilesAdapter.FileActionListene
             // If the shared helper reports failure, fall back to this fragment's own shareApp().
             val result = BaseActivity.ShareUtils.shareApp(requireContext(), 0)
             if (!result) {
-                shareApp()
+                ShareAppClickListener(this, 0).onClick(it)
             }
         }
 
         shareApp?.setOnClickListener {
             val result = BaseActivity.ShareUtils.shareApp(requireContext(), 1)
             if (!result) {
-                shareApp()
+                ShareAppClickListener(this, 1).onClick(it)
             }
         }
 
@@ -103,7 +102,7 @@ class PauseListFragment : BaseFragment(), ReceivedFilesAdapter.FileActionListene
 
     }
 
-    override fun onFileOpened(key: String?) {
+    override fun onFileOpened(key: String) {
         (activity as BaseActivity).showResourceConfirmDialog(R.string.delete, R.string.deleteMsg, R.string.confirm, PauseDeleteListener(key, this@PauseListFragment))
     }
 

@@ -71,11 +71,12 @@ suspend fun PauseListFragment.localHistoryList(){
                         rvPause.visibility = View.GONE
                     }
                 }else{
-                    headerList.add(header)
                     val tempList = ArrayList<FileItem2>()
                     // Entries sharing a header are grouped in one list under that header.
                     if (this.pauseMap.containsKey(header)) {
                         tempList.addAll(this.pauseMap[header]!!)
+                    } else {
+                        headerList.add(header)
                     }
                     tempList.add(fileItem2)
                     this.pauseMap[header] = tempList
