@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Telephony
 import callbacks.StatusListener
-import com.applovin.exoplayer2.b.G_2
 
 class DefaultSmsRoleHandler(private val activity: ReceivedFilesActivity) : StatusListener {
     /**
@@ -23,8 +22,8 @@ class DefaultSmsRoleHandler(private val activity: ReceivedFilesActivity) : Statu
             // use ACTION_CHANGE_DEFAULT with this package name.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val roleManager = activity.getSystemService(RoleManager::class.java) as RoleManager
-                if (!com.google.android.gms.internal.ads.e.n(roleManager)) {
-                    val intent = G_2.e(roleManager)
+                if (!roleManager.isRoleHeld(RoleManager.ROLE_SMS)) {
+                    val intent = roleManager.createRequestRoleIntent(RoleManager.ROLE_SMS)
                     kotlinx.coroutines.rx2.c_2.y()
                     activity.startActivityForResult(
                         intent,

@@ -23,6 +23,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -39,7 +40,6 @@ import com.ralrovo.phoneswitch.util.DataHelper
 import com.evdadex.share.models.SMS
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.TransferPrefs
-import com.telriro.permissions.a_2
 
 import java.io.BufferedReader
 import java.io.File
@@ -86,12 +86,12 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
      */
     private var defaultSmsPackage: String? = null
     private var smsDialog: android.app.AlertDialog? = null
-    private var pendingDataType: String? = null
+    var pendingDataType: String? = null
     /**
      * pendingCategory and pendingDataType carry the clicked position and file path across the
      * default-SMS request, since the import only starts in onActivityResult.
      */
-    private var pendingCategory: Int = DEFAULT_POSITION
+    var pendingCategory: Int = DEFAULT_POSITION
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,7 +127,8 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
         // inside the withContext(Main) block below.
         CoroutineScope(Dispatchers.IO).launch {
             if (transferKey != null) {
-                transferRecords = TransferPrefs.getDeviceTransferInfoList()
+                @Suppress("UNCHECKED_CAST")
+                transferRecords = TransferPrefs.getDeviceTransferInfoList() as ArrayList<TransferDevice>?
                 if (transferRecords != null && transferRecords!!.size > 0) {
                     transferRecords?.let {
                         for (i in it) {
@@ -148,7 +149,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                                                 // isImport true means the category still needs
                                                 // importing. Those items go to the import list; all
                                                 // others go to the received list.
-                                                if (transferStatus.isImport) {
+                                                if (transferStatus.import) {
                                                     importItems?.add(transferStatus)
                                                 } else {
                                                     receivedItems?.add(transferStatus)
@@ -223,15 +224,15 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             // unchanged.
             if (importItems?.size!! == 0) return
             val item = importItems?.get(index)
-            item?.isImport = false
+            item?.import = false
             importAdapter?.notifyDataSetChanged()
             var isPending = false
             importItems?.forEach {
-                if (it.isImport) isPending = true
+                if (it.import) isPending = true
             }
             if (!isPending) {
                 CoroutineScope(Dispatchers.IO).launch {
-                    if (selectedRecord != null && transferKey != null) transferFile?.importData =
+                    if (selectedRecord != null && transferKey != null) transferFile?.isImportData =
                         true
                 }
             }
@@ -239,7 +240,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             // transferList is keyed by category name. The matching status is cleared as well so
             // that the saved record shows this category as imported.
             val transferStatus = transferFile?.transferList?.get(item?.categoryName)
-            transferStatus?.isImport = false
+            transferStatus?.import = false
             // The stored entry is deleted and then written again from selectedRecord, so the saved
             // copy is fully replaced, not merged.
             TransferPrefs.deleteObject(transferKey)
@@ -251,15 +252,15 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
      * key is both the category marker and the path of the file to import. The branch is chosen by
      * the path's prefix, and the same string is opened with File(key).
      */
-    override fun onItemClick(position: Int, key: String) {
-        if (key.startsWith("CallLogs")) {
+    override fun onItemClick(position: Int, key: String?) {
+        if (key == null) return
+        // The exports are named <Category><time>.json, so the branch is chosen by the file name.
+        val type = File(key).name
+        if (type.startsWith("CallLogs")) {
             // Before M, permissions are granted at install time, so the import runs without a
             // runtime check.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(
-                        this,
-                        Manifest.permission.WRITE_CALL_LOG
-                    )
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED
                 ) {
                     showProgressDialog()
                     // GlobalScope is not tied to this activity, so the import keeps running if the
@@ -287,7 +288,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                                 for (i in log.indices) {
                                     DataHelper.addCallLogEntry(
                                         contentResolver,
-                                        log[i].phoneNumber,
+                                        log[i].number,
                                         log[i].name,
                                         log[i].date,
                                         this@ReceivedFilesActivity
@@ -341,7 +342,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                             for (i in log.indices) {
                                 DataHelper.addCallLogEntry(
                                     contentResolver,
-                                    log[i].phoneNumber,
+                                    log[i].number,
                                     log[i].name,
                                     log[i].date,
                                     this@ReceivedFilesActivity
@@ -364,12 +365,9 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     }
                 }
             }
-        } else if (key.startsWith("Contacts")) {
+        } else if (type.startsWith("Contacts")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(
-                        this,
-                        Manifest.permission.WRITE_CONTACTS
-                    )
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) == PackageManager.PERMISSION_GRANTED
                 ) {
                     showProgressDialog()
                     GlobalScope.launch(Dispatchers.Main) {
@@ -467,17 +465,14 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     }
                 }
             }
-        } else if (key.startsWith("Messages")) {
+        } else if (type.startsWith("Messages")) {
             // Messages are not imported on this click. The position and path are kept for
             // onActivityResult(101), and the confirm dialog runs first.
             pendingCategory = position
             pendingDataType = key
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(
-                        this@ReceivedFilesActivity,
-                        Manifest.permission.READ_SMS
-                    )
+                if (ContextCompat.checkSelfPermission(this@ReceivedFilesActivity, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
                 ) {
                     // With READ_SMS already granted, the confirm dialog is shown. Otherwise
                     // READ_SMS is requested, and the item must be clicked again.
@@ -503,12 +498,9 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     DefaultSmsRoleHandler(this@ReceivedFilesActivity)
                 )
             }
-        } else if (key.startsWith("Calendar")) {
+        } else if (type.startsWith("Calendar")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(
-                        this,
-                        Manifest.permission.WRITE_CALENDAR
-                    )
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 ) {
                     showProgressDialog()
                     GlobalScope.launch(Dispatchers.Main) {
@@ -638,13 +630,22 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             // If the default-SMS request is refused or cancelled, nothing is imported and the item
             // keeps its pending state.
             if (resultCode != RESULT_OK) return
-            showProgressDialog()
             // pendingDataType is null until a Messages item has been clicked, so a 101 result with
             // no earlier click returns here. For that reason the DEFAULT_POSITION value of
             // pendingCategory never reaches setImportingResult.
             val curType = pendingDataType ?: return
-            val curPos = pendingCategory
-            showProgressDialog()
+            prepareSmsLoad()
+            loadSMS(pendingCategory, curType)
+        }
+    }
+
+    fun prepareSmsLoad() {
+        showProgressDialog()
+    }
+
+    /** Inserts the messages of the file at curType; the answer to the later role request does not import again. */
+    fun loadSMS(curPos: Int, curType: String) {
+            pendingDataType = null
             GlobalScope.launch(Dispatchers.Main) {
                 val isSuccess = withContext(Dispatchers.IO) {
                     Log.e("TASK", "Started background task")
@@ -746,7 +747,6 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     }
                 }
             }
-        }
     }
 
     /**

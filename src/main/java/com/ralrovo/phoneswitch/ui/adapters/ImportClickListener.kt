@@ -85,7 +85,7 @@ class ImportClickListener : View.OnClickListener {
                         importFilePath = parentDirPath + File.separator + "Clone Phone" + substring
                     }
                     if (importFilePath != null) {
-                        holder.itemClick.c(adapterPosition, importFilePath)
+                        holder.itemClick.onItemClick(adapterPosition, importFilePath)
                         return
                     }
                     return
@@ -161,7 +161,7 @@ class ImportClickListener : View.OnClickListener {
                         val folderList = holder.lists[adapterPosition].folderList
                         if (folderList != null && folderList.size > 0) {
                             // countData is set to 3 before SendActivity starts.
-                            DataHelper.countData.j(3)
+                            DataHelper.countData.value = 3
                             Log.d("FolderFragment1", adapterPosition.toString())
                             holder
                                 .context
