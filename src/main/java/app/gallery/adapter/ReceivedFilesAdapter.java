@@ -19,8 +19,8 @@ import com.evdadex.share.R;
 import com.evdadex.share.activity.ImagePriview;
 import com.evdadex.share.activity.PlayerActivity;
 import com.evdadex.share.activity.ReceivedFilesActivityNew;
-import com.evdadex.share.activity.ReceivedFilesCallbackA;
-import com.evdadex.share.activity.ReceivedFilesCallbackB;
+import com.evdadex.share.activity.ReceivedFileClickListener;
+import com.evdadex.share.activity.ReceivedFileLongClickListener;
 import com.evdadex.share.activity.SearchResultActivity;
 import com.evdadex.share.activity.VideoPlayer;
 import com.evdadex.share.media.MediaAsync;
@@ -100,7 +100,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
     }
 
     @Override
-    public final void bindHeader(RecyclerView.ViewHolder holder, int section) {
+    public final void bindSectionHeader(RecyclerView.ViewHolder holder, int section) {
         HeaderViewHolder headerVH = (HeaderViewHolder) holder;
         // A section equal to headers.size() is moved back to the last header. With 3 headers,
         // section 3 shows headers[2]. Any other out-of-range section, and any section when headers
@@ -143,28 +143,28 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
             // ReceivedFilesCallbackA, or the cast throws ClassCastException.
             if(clickListener!=null){
                 int[] sectionPosition=locateSection(getAdapterPosition());
-                ReceivedFilesCallbackA callback = (ReceivedFilesCallbackA) clickListener;
+                ReceivedFileClickListener callback = (ReceivedFileClickListener) clickListener;
                 // The item is read from the callback's sections, not this adapter's, so both must
                 // hold the same lists in the same order.
-                MediaData data = (MediaData) ((List) callback.sections.get(sectionPosition[0])).get(sectionPosition[1]);
-                System.out.println("ReceivedFilesActivityNew.onItemClick " + data.mimeType);
-                ReceivedFilesActivityNew activity = callback.owner.this$0;
+                MediaData data = (MediaData) ((List) callback.items.get(sectionPosition[0])).get(sectionPosition[1]);
+                System.out.println("ReceivedFilesActivityNew.onItemClick " + data.mediaMimeType);
+                ReceivedFilesActivityNew activity = (ReceivedFilesActivityNew) context;
                 // While an action mode is active, a click toggles selection instead of opening the
                 // item.
                 if (activity.actionMode != null) {
                     ReceivedFilesActivityNew.toggleSelection(activity, data, itemView);
                 } else if (data.mediaType != 4) {
-                    if (data.mimeType.startsWith("image")) {
+                    if (data.mediaMimeType.startsWith("image")) {
                         Intent intent = new Intent(activity, ImagePriview.class);
                         intent.putExtra("fileuri", data.mediaPath);
                         activity.startActivity(intent);
-                    } else if (data.mimeType.startsWith("video")) {
+                    } else if (data.mediaMimeType.startsWith("video")) {
                         activity.startActivity(new Intent(activity, VideoPlayer.class).putExtra("boolean_videogallery", true)
-                                .putExtra("timedate", data.mediaDate).putExtra("video", data.mediaPath));
-                    } else if (data.mimeType.startsWith("audio/mpeg")) {
+                                .putExtra("timedate", String.valueOf(data.dateModified)).putExtra("video", data.mediaPath));
+                    } else if (data.mediaMimeType.startsWith("audio/mpeg")) {
                         activity.startActivity(new Intent(activity, PlayerActivity.class).putExtra("key_file_path", data.mediaPath));
                     } else {
-                        FileUtils.openFile(activity, data.mediaPath, data.mimeType);
+                        FileUtils.openFile(activity, data.mediaPath, data.mediaMimeType);
                     }
                 } else {
                     // This lookup only tests whether bucketName is installed. If it is not, the
@@ -173,23 +173,23 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
                         activity.getPackageManager().getPackageInfo(data.bucketName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         // The app is not installed, so open the file itself
-                        if (data.mimeType.startsWith("image")) {
+                        if (data.mediaMimeType.startsWith("image")) {
                             Intent intent = new Intent(activity, ImagePriview.class);
                             intent.putExtra("fileuri", data.mediaPath);
                             activity.startActivity(intent);
                             return;
                         }
-                        if (data.mimeType.startsWith("video")) {
+                        if (data.mediaMimeType.startsWith("video")) {
                             activity.startActivity(new Intent(activity, VideoPlayer.class)
-                                    .putExtra("boolean_videogallery", true).putExtra("timedate", data.mediaDate)
+                                    .putExtra("boolean_videogallery", true).putExtra("timedate", String.valueOf(data.dateModified))
                                     .putExtra("video", data.mediaPath));
                             return;
                         }
-                        if (data.mimeType.startsWith("audio/mpeg")) {
+                        if (data.mediaMimeType.startsWith("audio/mpeg")) {
                             activity.startActivity(new Intent(activity, PlayerActivity.class).putExtra("key_file_path", data.mediaPath));
                             return;
                         }
-                        FileUtils.openFile(activity, data.mediaPath, data.mimeType);
+                        FileUtils.openFile(activity, data.mediaPath, data.mediaMimeType);
                         return;
                     }
                     // The package is installed, so its launch intent is started. Any exception
@@ -211,9 +211,9 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
             // does not also fire. The listener must be a ReceivedFilesCallbackB.
             if(longClickListener!=null){
                 int[] sectionPosition=locateSection(getAdapterPosition());
-                ReceivedFilesCallbackB callback = (ReceivedFilesCallbackB) longClickListener;
-                MediaData data = (MediaData) ((List) callback.sections.get(sectionPosition[0])).get(sectionPosition[1]);
-                ReceivedFilesActivityNew.toggleSelection(callback.owner.this$0, data, itemView);
+                ReceivedFileLongClickListener callback = (ReceivedFileLongClickListener) longClickListener;
+                MediaData data = (MediaData) ((List) callback.items.get(sectionPosition[0])).get(sectionPosition[1]);
+                ReceivedFilesActivityNew.toggleSelection((ReceivedFilesActivityNew) context, data, itemView);
             }
 
             return true;

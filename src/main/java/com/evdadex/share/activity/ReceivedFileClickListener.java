@@ -10,10 +10,10 @@ import app.gallery.adapter.ReceivedFilesAdapter;
  */
 public final class ReceivedFileClickListener implements ReceivedFilesAdapter.ClickListener {
 
-    public final ReceivedFilesActivityNew.FileListSection section;
+    public final ReceivedFilesActivityNew.MediaResultsCallback section;
     public final List items;
 
-    public ReceivedFileClickListener(ReceivedFilesActivityNew.FileListSection section, ArrayList items) {
+    public ReceivedFileClickListener(ReceivedFilesActivityNew.MediaResultsCallback section, ArrayList items) {
         this.section = section;
         this.items = items;
     }

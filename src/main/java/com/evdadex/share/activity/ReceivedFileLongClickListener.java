@@ -10,11 +10,11 @@ import app.gallery.adapter.ReceivedFilesAdapter;
  */
 public final class ReceivedFileLongClickListener implements ReceivedFilesAdapter.LongClickListener {
 
-    public final ReceivedFilesActivityNew.FileListSection section;
+    public final ReceivedFilesActivityNew.MediaResultsCallback section;
     public final List items;
 
 
-    public ReceivedFileLongClickListener(ReceivedFilesActivityNew.FileListSection section, ArrayList items) {
+    public ReceivedFileLongClickListener(ReceivedFilesActivityNew.MediaResultsCallback section, ArrayList items) {
         this.section = section;
         this.items = items;
     }

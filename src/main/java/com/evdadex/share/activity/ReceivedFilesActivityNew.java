@@ -16,13 +16,17 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.adapter.ReceivedFilesAdapter;
 import app.listeners.DismissClickListener;
 
+import com.evdadex.share.R;
 import com.ralrovo.phoneswitch.ui.activities.DialogButtonListener;
 import com.evdadex.share.util.FetchData2;
 import com.evdadex.share.util.GridSpanSizeLookup;
@@ -42,9 +46,9 @@ import java.util.concurrent.ExecutionException;
  * Shows received media of one type in dated sections, with multi-select for sending, copy/move and
  * select or unselect all.
  */
-public final class ReceivedFilesActivityNew extends BaseShareActivity implements i.a_2.a_3 {
+public final class ReceivedFilesActivityNew extends BaseShareActivity implements ActionMode.Callback {
   public ReceivedFilesAdapter adapter;
-  public i.a_2 actionMode;
+  public ActionMode actionMode;
   public int deletedCount;
   public ProgressDialog progressDialog2;
   public List<List<MediaData>> groupedMedia;
@@ -54,7 +58,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
    * -1 means no type was passed, and onCreate finishes the activity in that case.
    */
   public int mediaType = -1;
-  public i.a_2 pendingActionMode;
+  public ActionMode pendingActionMode;
   public String mediaDirectory = null;
   public FetchData2 scanTask;
   public final ArrayList<File> selectedFiles = new ArrayList<>();
@@ -92,15 +96,15 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       receivedFilesAdapter.itemWidth = receivedActivity.getResources().getDimensionPixelSize(2131165502) * 5;
       receivedFilesAdapter.itemHeight = receivedActivity.getResources().getDimensionPixelSize(2131166384);
       receivedActivity.adapter = receivedFilesAdapter;
-      receivedFilesAdapter.clickListener = new MediaClickListener(this, arrayList2);
-      receivedActivity.adapter.longClickListener = new MediaLongClickListener(this, arrayList2);
+      receivedFilesAdapter.clickListener = new ReceivedFileClickListener(this, arrayList2);
+      receivedActivity.adapter.longClickListener = new ReceivedFileLongClickListener(this, arrayList2);
       ReceivedFilesAdapter createdAdapter = receivedActivity.adapter;
       WrapContentGridLayoutManager wrapContentGridLayoutManager = receivedActivity.layoutManager;
       createdAdapter.layoutManager = wrapContentGridLayoutManager;
       // The span-size lookup built from the adapter is installed before the adapter is attached,
       // and only if the grid manager exists.
       if (wrapContentGridLayoutManager != null) {
-        wrapContentGridLayoutManager.h = new GridSpanSizeLookup(createdAdapter);
+        wrapContentGridLayoutManager.setSpanSizeLookup(new GridSpanSizeLookup(createdAdapter));
       }
       receivedActivity.recyclerView.setAdapter(receivedActivity.adapter);
     }
@@ -146,7 +150,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
               // time, followed by the group's remaining size in parentheses.
               DateFormat dateFormat = new SimpleDateFormat("EEEE  MMM dd, yyyy");
               try {
-                headers.add(groupIndex, dateFormat.format(dateFormat.parse(dateFormat.format(new Date(lastModified)))) + "  (" + list.size() + ")");
+                headers.set(groupIndex, dateFormat.format(dateFormat.parse(dateFormat.format(new Date(lastModified)))) + "  (" + list.size() + ")");
               } catch (ParseException e) {
                 e.printStackTrace();
               }
@@ -179,18 +183,18 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     if (hasSelection && receivedFilesActivityNew.actionMode == null) {
       receivedFilesActivityNew.actionMode = receivedFilesActivityNew.startSupportActionMode(receivedFilesActivityNew);
     } else if (!hasSelection) {
-      i.a_2 currentMode = receivedFilesActivityNew.actionMode;
+      ActionMode currentMode = receivedFilesActivityNew.actionMode;
       if (currentMode != null) {
-        currentMode.a();
+        currentMode.finish();
         if (receivedFilesActivityNew.actionMode != null) {
           receivedFilesActivityNew.actionMode = null;
         }
       }
     }
-    i.a_2 mode = receivedFilesActivityNew.actionMode;
+    ActionMode mode = receivedFilesActivityNew.actionMode;
     if (mode != null) {
       // The mode title shows the number of selected files followed by a label.
-      mode.m(String.valueOf(selected.size()) + " " + receivedFilesActivityNew.getString(2131952587));
+      mode.setTitle(String.valueOf(selected.size()) + " " + receivedFilesActivityNew.getString(2131952587));
     }
   }
 
@@ -239,7 +243,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     // overlap here.
     if (fetchData2 == null || fetchData2.getStatus() == AsyncTask.Status.FINISHED) {
       this.scanTask = new FetchData2(this, new MediaResultsCallback(), this.mediaType, this.mediaDirectory);
-      this.scanTask.execute(Integer.valueOf(1003), Integer.valueOf(this.mediaType));
+      this.scanTask.execute(new Integer[]{1003, this.mediaType});
     }
   }
 
@@ -248,7 +252,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
    * handles the result. Send passes the selected File list and then ends the mode.
    */
   @Override
-  public final boolean a(i.a_2 mode, MenuItem menuItem) {
+  public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
     int itemIndex;
     if (menuItem.getItemId() == R.id.copy_or_move) {
       this.pendingActionMode = mode;
@@ -261,7 +265,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
         Intent intent = new Intent(this, SenderDeviceActivity.class);
         intent.putExtra("files_list", selected);
         startActivity(intent);
-        mode.a();
+        mode.finish();
       } else if (menuItem.getItemId() == R.id.cab_select_all) {
         List<List<MediaData>> groups = this.groupedMedia;
         int groupCount = groups.size();
@@ -283,9 +287,9 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
           startIndex = 0;
         }
         this.adapter.notifyDataSetChanged();
-        i.a_2 currentMode = this.actionMode;
+        ActionMode currentMode = this.actionMode;
         if (currentMode != null) {
-          currentMode.m(String.valueOf(selected.size()) + " " + getString(2131952587));
+          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(2131952587));
         }
       } else if (menuItem.getItemId() == R.id.cab_un_select_all) {
         List<List<MediaData>> groups = this.groupedMedia;
@@ -306,9 +310,9 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
           startIndex = 0;
         }
         this.adapter.notifyDataSetChanged();
-        i.a_2 currentMode = this.actionMode;
+        ActionMode currentMode = this.actionMode;
         if (currentMode != null) {
-          currentMode.m(String.valueOf(selected.size()) + " " + getString(2131952587));
+          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(2131952587));
         }
       }
     }
@@ -316,7 +320,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
   }
 
   @Override
-  public final void j(i.a_2 mode) {
+  public final void onDestroyActionMode(ActionMode mode) {
     // When the mode ends, any selection is cleared and the list is redrawn without tick icons.
     if (this.selectedFiles.size() > 0) {
       if (this.actionMode != null) {
@@ -328,7 +332,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
   }
 
   @Override
-  public final boolean n(i.a_2 mode, Menu menu) {
+  public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
     // 67108864 is FLAG_TRANSLUCENT_STATUS. It must be cleared before the status bar colour takes
     // effect.
     getWindow().clearFlags(67108864);
@@ -340,8 +344,8 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
   }
 
   @Override
-  public final boolean o(i.a_2 mode, Menu menu) {
-    mode.d().inflate(2131689477, menu);
+  public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+    mode.getMenuInflater().inflate(2131689477, menu);
     return true;
   }
 
@@ -380,9 +384,9 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
         e2.printStackTrace();
       }
       // The mode saved for copy/move is ended after the result, whether or not deletion succeeded.
-      i.a_2 mode = this.pendingActionMode;
+      ActionMode mode = this.pendingActionMode;
       if (mode != null) {
-        mode.a();
+        mode.finish();
       }
     }
   }
@@ -394,7 +398,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
-      supportActionBar.o(true);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
     }
     this.mediaType = getIntent().getIntExtra("mediaType", -1);
     this.mediaDirectory = getIntent().getStringExtra("mediaDirectory");
@@ -414,10 +418,10 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     showProgressDialog(null);
     // Below API 23 the media loads at once. Otherwise it loads only when the check returns 0, or
     // else write-storage permission is requested under code 199.
-    if (Build.VERSION.SDK_INT < 23 || com.google.android.material.appbar.c_2.c(this) == 0) {
+    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
       loadMedia();
     } else {
-      v.a_2.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
+      ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
     }
   }
 
