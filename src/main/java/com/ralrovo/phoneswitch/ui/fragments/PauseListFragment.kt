@@ -131,7 +131,7 @@ class PauseListFragment : BaseFragment(), ReceivedFilesAdapter.FileActionListene
                         file.delete()
                     }
                 } catch (e: Exception) {
-                    ErrorLogger.d(e, "Error deleting pause data file")
+                    ErrorLogger.log(e, "Error deleting pause data file")
                 }
 
                 // Shows the progress dialog on the calling thread before the reload moves to the
