@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.CategoryData
 import com.ralrovo.phoneswitch.R
-import viewholder.BaseViewHolder
-import w.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Shows one row per map entry, with an icon picked by category name.
@@ -28,7 +27,7 @@ class CategoryAdapter(
     override fun getItemCount(): Int = categoryKeys.size
 
     inner class CategoryViewHolder(view: View) :
-        BaseViewHolder(view) {
+        RecyclerView.ViewHolder(view) {
         val titleView: TextView? = view.findViewById(R.id.category_title)
         val subtitleView: TextView? =
             view.findViewById(R.id.subtitle)
@@ -55,14 +54,14 @@ class CategoryAdapter(
         val category = categories[key]
         holder.titleView?.text = category?.categoryName
         holder.subtitleView?.text =
-            context.getString(R.string.category_subtitle, "${category?.itemCount}", category?.sizeLabel)
+            context.getString(R.string.category_subtitle, "${category?.totalItems}", category?.totalSizeTxt)
 
         // Names must match exactly, including the spelling "Calendar". An unmatched name sets no
         // icon, so a recycled row keeps whatever icon it showed before.
         when {
             (category?.categoryName == "Images") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_images
                     )
                 )
@@ -70,7 +69,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Videos") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_videos
                     )
                 )
@@ -78,7 +77,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Audio") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_audios
                     )
                 )
@@ -86,7 +85,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Documents") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_documents
                     )
                 )
@@ -94,7 +93,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Calendar") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_calendar
                     )
                 )
@@ -102,7 +101,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Call Logs") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_call_logs
                     )
                 )
@@ -110,7 +109,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Apps") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_apps
                     )
                 )
@@ -118,7 +117,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "SMS") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.sms
                     )
                 )
@@ -126,7 +125,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Contacts") -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_contacts
                     )
                 )
@@ -134,7 +133,7 @@ class CategoryAdapter(
 
             (category?.categoryName ?: null) == "Others" -> {
                 holder.iconView?.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_others
                     )
                 )
