@@ -230,12 +230,8 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             importItems?.forEach {
                 if (it.import) isPending = true
             }
-            if (!isPending) {
-                CoroutineScope(Dispatchers.IO).launch {
-                    if (selectedRecord != null && transferKey != null) transferFile?.isImportData =
-                        true
-                }
-            }
+            // Set before the save below, so the stored record leaves the pending imports.
+            if (!isPending) transferFile?.isImportData = true
 
             // transferList is keyed by category name. The matching status is cleared as well so
             // that the saved record shows this category as imported.
