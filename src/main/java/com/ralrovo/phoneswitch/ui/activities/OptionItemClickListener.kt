@@ -6,13 +6,13 @@ import android.widget.CheckBox
 import com.ralrovo.phoneswitch.ui.adapters.FileListAdapter
 import com.ralrovo.phoneswitch.ui.adapters.ReceivedFilesAdapter
 import com.ralrovo.phoneswitch.ui.adapters.TransferFileAdapter
-import com.telriro.premiumhelper.PremiumHelper
-import com.telriro.premiumhelper.configuration.Configuration
-import com.telriro.premiumhelper.ui.rate.RateBarDialog
-import compat.PermissionsCompat
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import android.content.pm.PackageManager
 
 /**
- * position is the request code for kind 0 and a list index for the other kinds.
+ * position is the request code for kind 0 and a list index for the other kinds. (The rating-bar
+ * branch that shared this class belonged to the premium SDK and is left out.)
  */
 class OptionItemClickListener(private var position: Int, private val kind: Int, val target: Any) : View.OnClickListener {
 
@@ -21,7 +21,7 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
         if (kind == 0) {
             val activity = target as BasePermissionActivity
             val hasCustomStorage = activity.hasStoragePermission()
-            val isLocationGranted = com.telriro.permissions.a_2.a(activity, "android.permission.ACCESS_FINE_LOCATION")
+            val isLocationGranted = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
 
             // When both permissions are granted no branch matches, and only the sheet is
             // dismissed.
@@ -32,7 +32,7 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
                     activity.requestPermissions(activity.storagePermission, position)
                 }
                 !isLocationGranted && activity.hasStoragePermission() -> {
-                    PermissionsCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), position)
+                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), position)
                 }
                 isLocationGranted && !activity.hasStoragePermission() -> {
                     activity.requestStorageAccess(position)
@@ -47,13 +47,13 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
         if (kind == 1) {
             val adapter = target as FileListAdapter
             val checkBox = view as CheckBox
-            val files = adapter.fileList
+            val files = adapter.fileDataList
             // The model is updated before the listener is told, so the listener already sees the
             // new checked state in fileList.
-            files[position].setChecked(checkBox.isChecked)
+            files[position].isSelection = checkBox.isChecked
 
             val isChecked = checkBox.isChecked
-            adapter.clickListener.onItemChecked(0, position, "", isChecked)
+            adapter.clickItemListener.onItemChecked(0, position, "", isChecked)
             return
         }
 
@@ -80,29 +80,5 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
             }
             return
         }
-
-        // 5. RateBarDialog.e rating selection
-        val adapter = target as RateBarDialog.e
-        val helper = PremiumHelper.a_2.a()
-        val type = helper.i.f(Configuration.o0) as Configuration.RateDialogType
-        // SMILES selects d_2, and every other type selects e.
-        val rateStrategy: RateBarDialog.b_2 = when (type) {
-            Configuration.RateDialogType.SMILES -> com.telriro.premiumhelper.ui.rate.d_2()
-            else -> com.telriro.premiumhelper.ui.rate.e()
-        }
-
-        val items = adapter.k
-        // Every item is reassigned, not only the tapped one, which is why a full
-        // notifyDataSetChanged follows.
-        for (i in items.indices) {
-            (items[i] as RateBarDialog.d_2).d = rateStrategy.a(i, position)
-        }
-
-        adapter.l = position
-        adapter.notifyDataSetChanged()
-
-        // position must be a valid index in k, or this throws IndexOutOfBoundsException.
-        val action = (items[position] as RateBarDialog.d_2).a
-        adapter.j.a(action)
     }
 }

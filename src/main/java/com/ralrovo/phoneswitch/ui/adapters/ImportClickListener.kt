@@ -42,7 +42,7 @@ class ImportClickListener : View.OnClickListener {
                             if (path != null) {
                                 val categoryName = fileData.categoryName
                                 if (categoryName != null) {
-                                    holder.listener.c(position, categoryName, path)
+                                    holder.listener.onItemClick(position, categoryName, path)
                                 }
                             }
                         }
