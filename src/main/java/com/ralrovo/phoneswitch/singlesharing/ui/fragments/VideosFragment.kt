@@ -57,7 +57,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         }
     }
 
-    override fun onFolderSelectionToggled(
+    override fun onFolderSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean
@@ -92,9 +92,9 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     /**
-     * Does nothing here; the count is kept in step by onFolderSelectionToggled.
+     * Does nothing here; the count is kept in step by onFolderSelectionChanged.
      */
-    override fun onFolderSelected(
+    override fun onGroupSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean
@@ -138,7 +138,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
     override fun onResume() {
         super.onResume()
          val selectedCategories = FileSelectionHelper.summary
-        if(FileSelectionHelper.isRunning) {
+        if(FileSelectionHelper.running) {
             observerVideoData()
 
             // The label is reset to 0 first, and observerSelectedItem then replaces it with the
@@ -193,7 +193,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         if (viewModel != null) {
             // A cancel event can clear selections anywhere, so the whole list is redrawn to update
             // the checkboxes.
-            FileSelectionHelper.cancelEvent?.observe(viewLifecycleOwner) {
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
                 adapter?.notifyDataSetChanged()
             }
         }
