@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.CategoryData
 import com.ralrovo.phoneswitch.R
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * Shows one row per map entry, with an icon picked by category name.
@@ -61,7 +61,7 @@ class CategoryAdapter(
         when {
             (category?.categoryName == "Images") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_images
                     )
                 )
@@ -69,7 +69,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Videos") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_videos
                     )
                 )
@@ -77,7 +77,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Audio") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_audios
                     )
                 )
@@ -85,7 +85,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Documents") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_documents
                     )
                 )
@@ -93,7 +93,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Calendar") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_calendar
                     )
                 )
@@ -101,7 +101,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Call Logs") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_call_logs
                     )
                 )
@@ -109,7 +109,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Apps") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_apps
                     )
                 )
@@ -117,7 +117,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "SMS") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.sms
                     )
                 )
@@ -125,7 +125,7 @@ class CategoryAdapter(
 
             (category?.categoryName == "Contacts") -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_contacts
                     )
                 )
@@ -133,7 +133,7 @@ class CategoryAdapter(
 
             (category?.categoryName ?: null) == "Others" -> {
                 holder.iconView?.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_others
                     )
                 )

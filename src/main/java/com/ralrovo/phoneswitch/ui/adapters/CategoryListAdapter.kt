@@ -17,12 +17,13 @@ import app.gallery.model.CategoryData
  * category name against localized strings.
  */
 class CategoryListAdapter(
-    val context: Context,
+    private val mContext: Context,
     val key: String,
     val lists: ArrayList<CategoryData>,
     val itemClick: CategoryItemClickListener,
     val expandable: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val context: Context get() = mContext
 
     interface CategoryItemClickListener {
         fun onItemClick(position: Int, type: String?)
@@ -46,16 +47,16 @@ class CategoryListAdapter(
         var subtitle = ""
         // `name!!` requires a non-null category name. Matching uses the current locale's strings,
         // so names must come from the same resources. Media categories get no fixed subtitle.
-        if ((name!! == context.getString(R.string.images) || name == context.getString(R.string.audio) || name == context.getString(R.string.videos) || name == context.getString(R.string.playlist) || name == context.getString(R.string.other))) {
+        if ((name!! == mContext.getString(R.string.images) || name == mContext.getString(R.string.audio) || name == mContext.getString(R.string.videos) || name == mContext.getString(R.string.playlist) || name == mContext.getString(R.string.other))) {
             subtitle = ""
-        } else if (name == context.getString(R.string.contact)) {
-            subtitle = context.getString(R.string.contact_details) + "\n" + context.getString(R.string.sms)
-        } else if (name == context.getString(R.string.call_log)) {
-            subtitle = context.getString(R.string.call_log_summary) + "\n" + context.getString(R.string.call_history)
-        } else if (name == context.getString(R.string.alarms)) {
-            subtitle = context.getString(R.string.reminders_calendar) + "\n" + context.getString(R.string.alarm)
-        } else if (name == context.getString(R.string.apps)) {
-            subtitle = context.getString(R.string.app_data1) + "\n" + context.getString(R.string.ads)
+        } else if (name == mContext.getString(R.string.contact)) {
+            subtitle = mContext.getString(R.string.contact_details) + "\n" + mContext.getString(R.string.sms)
+        } else if (name == mContext.getString(R.string.call_log)) {
+            subtitle = mContext.getString(R.string.call_log_summary) + "\n" + mContext.getString(R.string.call_history)
+        } else if (name == mContext.getString(R.string.alarms)) {
+            subtitle = mContext.getString(R.string.reminders_calendar) + "\n" + mContext.getString(R.string.alarm)
+        } else if (name == mContext.getString(R.string.apps)) {
+            subtitle = mContext.getString(R.string.app_data1) + "\n" + mContext.getString(R.string.ads)
         }
         holder.subtitleView.text = subtitle
 
@@ -66,37 +67,37 @@ class CategoryListAdapter(
         }
 
         // Set background color and icon dynamically
-        val bgDrawable = ContextCompat.getDrawable(context, when (name) {
-            context.getString(R.string.images) -> R.drawable.bg_circle_images
-            context.getString(R.string.audio) -> R.drawable.bg_circle_audios
-            context.getString(R.string.videos) -> R.drawable.bg_circle_videos
-            context.getString(R.string.playlist) -> R.drawable.bg_circle_playlist
-            context.getString(R.string.other) -> R.drawable.bg_circle_others
-            context.getString(R.string.contact) -> R.drawable.bg_circle_contacts
-            context.getString(R.string.call_log) -> R.drawable.bg_circle_calllogs
-            context.getString(R.string.alarms) -> R.drawable.bg_circle_alarm
-            context.getString(R.string.apps) -> R.drawable.bg_circle_apks
+        val bgDrawable = ContextCompat.getDrawable(mContext, when (name) {
+            mContext.getString(R.string.images) -> R.drawable.bg_circle_images
+            mContext.getString(R.string.audio) -> R.drawable.bg_circle_audios
+            mContext.getString(R.string.videos) -> R.drawable.bg_circle_videos
+            mContext.getString(R.string.playlist) -> R.drawable.bg_circle_playlist
+            mContext.getString(R.string.other) -> R.drawable.bg_circle_others
+            mContext.getString(R.string.contact) -> R.drawable.bg_circle_contacts
+            mContext.getString(R.string.call_log) -> R.drawable.bg_circle_calllogs
+            mContext.getString(R.string.alarms) -> R.drawable.bg_circle_alarm
+            mContext.getString(R.string.apps) -> R.drawable.bg_circle_apks
             else -> R.drawable.bg_circle_default
         })
         holder.backgroundLayout.background = bgDrawable
 
-        val iconDrawable = ContextCompat.getDrawable(context, when (name) {
-            context.getString(R.string.images) -> R.drawable.ic_images
-            context.getString(R.string.audio) -> R.drawable.ic_audios
-            context.getString(R.string.videos) -> R.drawable.ic_videos
-            context.getString(R.string.playlist) -> R.drawable.ic_playlist
-            context.getString(R.string.other) -> R.drawable.ic_others
-            context.getString(R.string.contact) -> R.drawable.ic_contacts
-            context.getString(R.string.call_log) -> R.drawable.ic_calllogs
-            context.getString(R.string.alarms) -> R.drawable.ic_alarm
-            context.getString(R.string.apps) -> R.drawable.ic_apks
+        val iconDrawable = ContextCompat.getDrawable(mContext, when (name) {
+            mContext.getString(R.string.images) -> R.drawable.ic_images
+            mContext.getString(R.string.audio) -> R.drawable.ic_audios
+            mContext.getString(R.string.videos) -> R.drawable.ic_videos
+            mContext.getString(R.string.playlist) -> R.drawable.ic_playlist
+            mContext.getString(R.string.other) -> R.drawable.ic_others
+            mContext.getString(R.string.contact) -> R.drawable.ic_contacts
+            mContext.getString(R.string.call_log) -> R.drawable.ic_calllogs
+            mContext.getString(R.string.alarms) -> R.drawable.ic_alarm
+            mContext.getString(R.string.apps) -> R.drawable.ic_apks
             else -> R.drawable.ic_category_default
         })
         // The icon is applied as the view background, not as its image source.
         holder.iconView.background = iconDrawable
 
         // `isImport` picks the button label: import when true, export otherwise.
-        val btnText = context.resources.getString(
+        val btnText = mContext.resources.getString(
             if (lists[position].import) R.string.import_txt else R.string.export
         )
         holder.actionButton.text = btnText
