@@ -12,12 +12,12 @@ import android.provider.Telephony
 import android.view.View
 import android.widget.Toast
 import androidx.core.view.GravityCompat
+import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
 import com.ralrovo.phoneswitch.sms.receivers.SmsReceiver
 import com.ralrovo.phoneswitch.ui.activities.ReceivedFilesActivity
 import com.ralrovo.phoneswitch.ui.activities.preview.AudioPreview
 import com.ralrovo.phoneswitch.ui.fragments.PauseListFragment
-import com.vungle.ads.NativeAd
 import com.telriro.premiumhelper.ui.relaunch.RelaunchPremiumActivity
 import com.telriro.premiumhelper.ui.splash.PHSplashActivity
 
@@ -48,7 +48,7 @@ class ClickHandler(
             2->{
                 val activity = target as MainActivity
                 // Closes the drawer that slides in from the start edge.
-                activity.drawer_layout.closeDrawer(GravityCompat.START)
+                activity.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
             }
 
             3->{
@@ -64,8 +64,8 @@ class ClickHandler(
                         if (Build.VERSION.SDK_INT >= 29) {
                             val roleManager =
                                 context.getSystemService(RoleManager::class.java)
-                            if (com.google.android.gms.internal.ads.e.p(roleManager)) {
-                                com.google.android.gms.internal.ads.e.n(roleManager)
+                            if (roleManager.isRoleAvailable(RoleManager.ROLE_SMS)) {
+                                roleManager.isRoleHeld(RoleManager.ROLE_SMS)
                             } else false
                         }
                         else
@@ -141,18 +141,6 @@ class ClickHandler(
                 )
                 clipboard.setPrimaryClip(clip)
                 Toast.makeText(context, frag.getString(R.string.copied_to_bclipb), Toast.LENGTH_SHORT).show()
-            }
-
-            5->{
-                val ad = target as NativeAd
-                NativeAd.c(ad, v)
-            }
-
-            6-> {
-                val errorHandler = target as com.yandex.div.core.view2.errors.a_2
-                val action = errorHandler.c
-                // Invokes the function stored on the target.
-                action()
             }
 
             else->{

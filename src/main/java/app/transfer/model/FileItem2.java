@@ -28,6 +28,8 @@ public class FileItem2 {
     private int type;
     private HashMap<String, CategoryData> folders;
     private ArrayList<FileData> files;
+    /** Read by the paused-transfer list (FileActionClickListener); nothing records it, so it stays 0. */
+    private int progress;
 
     public FileItem2() {
     }
@@ -257,5 +259,9 @@ public class FileItem2 {
 
     public void setFileDataList(ArrayList<FileData> value) {
         this.files = value;
+    }
+
+    public int getProgress() {
+        return progress;
     }
 }

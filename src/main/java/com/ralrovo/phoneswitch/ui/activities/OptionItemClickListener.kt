@@ -62,8 +62,8 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
             val adapter = target as ReceivedFilesAdapter
             val files = adapter.files
             // Entries without a file ignore taps.
-            if (files[position].file != null) {
-                val path = files[position].path
+            if (files[position].files != null) {
+                val path = files[position].key
                 // Asks to delete the paused transfer.
                 adapter.listener.onFileOpened(path)
             }

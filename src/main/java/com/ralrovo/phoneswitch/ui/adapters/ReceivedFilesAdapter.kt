@@ -43,8 +43,8 @@ class ReceivedFilesAdapter(
         val file = files[position]
 
         // The `!!` throws when `size` or `totalSize` is null, so every item must carry both.
-        var mSize = FileUtils.formatFileSize(file.size?.toLong()!!)
-        var mTotalSize = FileUtils.formatFileSize(file.totalSize?.toLong()!!)
+        var mSize = FileUtils.formatFileSize(file.currentTransferSize)
+        var mTotalSize = FileUtils.formatFileSize(file.totalTransferSize)
         // Only a bare byte count has a space right before "B". "512 B" becomes "512 bytes", while
         // "1.2 KB" is left unchanged.
         if (mSize.contains(" B")) {
@@ -56,19 +56,19 @@ class ReceivedFilesAdapter(
 
         // Shared with the click listener, which reads the path later
         val mPath = Ref.ObjectRef<String>()
-        mPath.element = file.path
+        mPath.element = file.key
 
         // Both branches set visibility, title, size and icon, so a recycled holder keeps nothing
         // from its previous row.
         if (file.type == 0) {
             holder.extraRow.visibility = View.VISIBLE
-            holder.titleView.text = mContext.getString(R.string.files, file.itemCount)
+            holder.titleView.text = mContext.getString(R.string.files, file.files?.size ?: 0)
             holder.sizeView.text = mContext.getString(R.string.files_size, mTotalSize , mSize)
             holder.thumbnailView.setImageDrawable(mContext.getDrawable(R.drawable.ic_archive));
         } else {
 
             holder.extraRow.visibility = View.GONE
-            holder.titleView.text = mContext.getString(R.string.folder, file.name)
+            holder.titleView.text = mContext.getString(R.string.folder, file.sender)
             holder.sizeView.text = mContext.getString(R.string.file_size, mTotalSize , mSize)
             holder.thumbnailView.setImageDrawable(mContext.getDrawable(R.drawable.ic_folder));
         }
