@@ -4,8 +4,8 @@ import android.view.View
 import app.gallery.model.CategoryData
 
 internal class MessagesClickAction(
-    private val holder: CategoryAdapter.CategoryViewHolder,
-    private val item: CategoryData,
+    private val holder: CategoryAdapter.SendViewHolder,
+    private val item: CategoryData?,
     private val itemView: View
 ) : () -> Unit {
     /**
