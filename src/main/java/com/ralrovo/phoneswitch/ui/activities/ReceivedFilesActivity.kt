@@ -732,8 +732,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                             getSharedPreferences("prefs_local_share", MODE_PRIVATE).edit()
                                 .putBoolean("PREF_SMS_DIALER_DIALOG", isChecked).apply()
                         }
-                        // Gives the SMS role back: the receiver is disabled and the app restarts.
-                        positiveButton.setOnClickListener { smsDialog?.dismiss(); app.filelist.ClickHandler(this@ReceivedFilesActivity, 3).onClick(it) }
+                        positiveButton.setOnClickListener { smsDialog?.dismiss() }
                         negativeButton.setOnClickListener { smsDialog?.dismiss() }
                         smsDialog = builder.create()
                         // Both buttons only dismiss the dialog, and it cannot be cancelled with
