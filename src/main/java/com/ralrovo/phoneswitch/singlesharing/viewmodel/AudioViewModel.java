@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.gallery.model.CategoryData;
 import app.gallery.model.FileData2;
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 public final class AudioViewModel extends ViewModel {
-    public p_2 observer;
+    public LifecycleOwner observer;
     public final MutableLiveData<ArrayList<FileData2>> items;
     public final MutableLiveData<HashMap<String, CategoryData>> itemsByCategory;
     public final MutableLiveData<Long> selectedCount;
@@ -72,8 +72,8 @@ public final class AudioViewModel extends ViewModel {
             }
         }
 
-        items.j(allItems);
-        selectedCount.j(selected);
+        items.setValue(allItems);
+        selectedCount.setValue(selected);
     }
 
     public final void setSelectAll(final boolean isSelected) {
@@ -81,9 +81,9 @@ public final class AudioViewModel extends ViewModel {
         if (isSelected) {
             // Selecting all counts every loaded item; if nothing has been loaded yet the count
             // becomes null, not zero.
-            selectedCount.j((arrayList != null) ? (long) arrayList.size() : null);
+            selectedCount.setValue((arrayList != null) ? (long) arrayList.size() : null);
         } else {
-            selectedCount.j(0L);
+            selectedCount.setValue(0L);
         }
         // The count is set before the helper changes the selection flags.
         FileSelectionHelper.setSelectionForKey("Audio", isSelected);

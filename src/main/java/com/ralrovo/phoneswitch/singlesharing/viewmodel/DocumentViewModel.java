@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.gallery.model.CategoryData;
 import app.gallery.model.FileData2;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public final class DocumentViewModel extends ViewModel {
 
-    public p_2 observer;
+    public LifecycleOwner observer;
 
     // Store all items as a list
     public final MutableLiveData<ArrayList<FileData2>> items = new MutableLiveData<>();
@@ -57,8 +57,8 @@ public final class DocumentViewModel extends ViewModel {
         }
 
         // Update LiveData
-        items.j(allItems);
-        selectedCount.j(selectedSize);
+        items.setValue(allItems);
+        selectedCount.setValue(selectedSize);
     }
 
     /**
@@ -72,9 +72,9 @@ public final class DocumentViewModel extends ViewModel {
         ArrayList<FileData2> allItems = items.getValue();
         if (isSelected) {
             // Counts all loaded items; with no list loaded yet the count is null rather than zero.
-            selectedCount.j((allItems != null) ? (long) allItems.size() : null);
+            selectedCount.setValue((allItems != null) ? (long) allItems.size() : null);
         } else {
-            selectedCount.j(0L);
+            selectedCount.setValue(0L);
         }
     }
 }

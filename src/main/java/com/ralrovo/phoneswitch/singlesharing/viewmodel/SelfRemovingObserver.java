@@ -26,6 +26,6 @@ public final class SelfRemovingObserver implements Observer {
         // The delegate runs first, so it still receives this value even though the observer
         // detaches right after.
         this.delegate.onChanged(newValue);
-        this.source.i(this);
+        this.source.removeObserver(this);
     }
 }

@@ -1,15 +1,33 @@
 package com.ralrovo.phoneswitch.singlesharing.viewmodel;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p_2;
 
 /**
- * Holds one shared text value; observer is null until assigned from outside.
+ * Holds one shared text value; observer is null until assigned from outside. MainActivity also
+ * keeps the selection label it shows in totalSelectedSize, and the picker registers itself as the
+ * listener of the platform sheet.
  */
 public final class TextViewModel extends ViewModel {
 
     public final MutableLiveData<String> text = new MutableLiveData<>();
 
-    public p_2 observer;
+    public final MutableLiveData<String> totalSelectedSize = new MutableLiveData<>();
+
+    public final MutableLiveData<Integer> documentCount = new MutableLiveData<>();
+
+    public LifecycleOwner observer;
+
+    public listeners.ActivityProvider activityProvider;
+
+    public callbacks.ActivityProvider listener;
+
+    public void setListener(callbacks.ActivityProvider listener) {
+        this.listener = listener;
+    }
+
+    public void setDocumentCount(int count) {
+        documentCount.setValue(count);
+    }
 }

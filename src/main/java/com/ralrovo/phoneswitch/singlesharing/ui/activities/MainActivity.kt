@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.activity
 import com.google.android.material.navigation.NavigationView
 import com.ralrovo.phoneswitch.R
-import com.ralrovo.phoneswitch.singlesharing.ui.fragments.FileTransferFragment
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleFileTransferFragment
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.TextViewModel
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity.DialogChoiceListener
@@ -40,7 +40,7 @@ import com.ralrovo.phoneswitch.util.FetchData
 import com.ralrovo.phoneswitch.util.PreferenceHelper
 import com.ralrovo.phoneswitch.util.SelectionTotals
 import com.ralrovo.phoneswitch.util.SharingUtils
-import com.ralrovo.phoneswitch.util.premiumhelper.UtilsPhSwitch
+import com.ralrovo.phoneswitch.util.premiumhelper.PremiumSettingsLauncher
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.activity.SenderDeviceActivity
 import com.telriro.ads.PhShimmerBannerAdView
@@ -50,7 +50,7 @@ import com.telriro.premiumhelper.configuration.Configuration
 import com.telriro.premiumhelper.ui.rate.RateHelper
 import com.telriro.premiumhelper.ui.relaunch.c_2
 import com.telriro.premiumhelper.util.BannerVisibilityHandler
-import common.SharingSession
+import app.dispatch.PayloadSigner
 import app.dispatch.SwitchRunnable
 import listeners.ActivityProvider
 import listeners.SenderChoiceListener
@@ -70,17 +70,18 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     private var selectedSizeText: TextView? = null
     private lateinit var navView: NavigationView
     private lateinit var ivCancelSelection: AppCompatImageView
-    private lateinit var rlSelectedSize: RelativeLayout
+    internal lateinit var rlSelectedSize: RelativeLayout
     private lateinit var toolbar: Toolbar
-    private lateinit var llFileTransfer: LinearLayout
+    internal lateinit var llFileTransfer: LinearLayout
     private lateinit var btnSendFiles: TextView
     private lateinit var adContainer: RelativeLayout
     private lateinit var phShimmerBannerAdView: PhShimmerBannerAdView
     private var shareReceiver: BroadcastReceiver? = null
-    private var prefs: PreferenceHelper? = null
-    private var isReceiverRegistered = false
-    private var viewModel: TextViewModel? = null
-    private lateinit var slideAnimation: Animation
+    var prefs: PreferenceHelper? = null
+    var isReceiverRegistered = false
+    var viewModel: TextViewModel? = null
+    var notificationAnimation: Animation? = null
+    lateinit var noti_alart_view: View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         activity.onCreate(this)
@@ -104,13 +105,14 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         adContainer = findViewById(R.id.adContainer)
         phShimmerBannerAdView = findViewById(R.id.bannerAdView)
         selectedSizeText = findViewById(R.id.totalSizeText)
+        noti_alart_view = findViewById(R.id.noti_alart_view)
         val model = ViewModelProvider(this)[TextViewModel::class.java]
         viewModel = model
         model.activityProvider = this
         // Forwards every global selection label into the view model, so the observer registered
         // below drives the toolbar bar.
         SelectionTotals.selectedSizeLabel?.observe(this) { selectedSize ->
-            model.totalSelectedSize?.j(selectedSize)
+            model.totalSelectedSize?.value = selectedSize
         }
 
         // Maps the "SharingType" extra to a sharing mode: "Send" gives 1, "Resume" gives 0, and
@@ -120,9 +122,9 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             override fun onReceive(context: Context?, intent: Intent?) {
                 printMessage("receiverShareBroadcastReceiver ${intent?.getStringExtra("SharingType")}")
                 when (intent?.getStringExtra("SharingType")) {
-                    "Send" -> SharingUtils.sharingMode.j(1)
-                    "Resume" -> SharingUtils.sharingMode.j(0)
-                    else -> SharingUtils.sharingMode.j(2)
+                    "Send" -> SharingUtils.sharingMode.value = 1
+                    "Resume" -> SharingUtils.sharingMode.value = 0
+                    else -> SharingUtils.sharingMode.value = 2
                 }
                 startActivity(Intent(this@MainActivity, SendActivity::class.java))
             }
@@ -140,11 +142,11 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             drawerLayout.openDrawer(GravityCompat.START)
         }
 
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        actionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
 
-        actionBar?.setHomeAsUpIndicator(R.drawable.color_menu_ic)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.color_menu_ic)
 
         navView.setNavigationItemSelectedListener(this)
         // A null tint list makes drawer icons draw in their own colours.
@@ -153,7 +155,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         val helper = prefs
         // The tutorial opens on every start until the "single_tutorial" preference becomes true. A
         // missing key counts as not seen.
-        if (helper != null && !helper.preferences.getBoolean("single_tutorial", false)) {
+        if (helper != null && !helper.prefs.getBoolean("single_tutorial", false)) {
             startActivityForResult(Intent(this@MainActivity, TutorialSingleActivity::class.java), 101)
         }
 
@@ -161,7 +163,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         // isFirstTab must match the fragment that is loaded. The tab click guards in onClick rely
         // on it.
         isFirstTab = true
-        loadFragment(FileTransferFragment())
+        loadFragment(SingleFileTransferFragment())
 
         ivPro.setOnClickListener(this)
         ivSettings.setOnClickListener(this)
@@ -231,14 +233,13 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             // in onCreate.
             SelectionTotals.selectedBytes = 0L
             SelectionTotals.selectedCount = 0L
-            SelectionTotals.selectedSizeLabel?.j("0 (0 Bytes)")
+            SelectionTotals.selectedSizeLabel?.value = "0 (0 Bytes)"
         }
         val drawer = drawerLayout
-        val drawerView = drawer.e(GravityCompat.START)
         // An open drawer is closed first. Only a back press with the drawer closed can show the
         // rating prompt or finish the activity.
-        if (drawerView != null && DrawerLayout.l(drawerView)) {
-            drawer.d(false)
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawers()
         } else {
             val premiumHelper = PremiumHelper.getInstance()
             val rateHelper = premiumHelper.o
@@ -291,7 +292,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     override fun onCleanup() {
         val currentFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainerView)
         if (currentFragment != null) {
-            if (currentFragment is FileTransferFragment) {
+            if (currentFragment is SingleFileTransferFragment) {
                 showSingleSharingTab()
             } else if (currentFragment is DashboardFragment) {
                 showDashboardTab()
@@ -302,7 +303,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     override fun onClick(view: View?) {
 
         if (view?.id == R.id.settingsIcon) {
-            UtilsPhSwitch.openSettings(this@MainActivity)
+            PremiumSettingsLauncher.openSettings(this@MainActivity)
         }
 
         if (view?.id == R.id.proIcon) {
@@ -313,7 +314,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             // Switching only when the other tab is active avoids replacing a fragment with a new
             // instance of the same type.
             if (!isFirstTab) {
-                replaceFragment(FileTransferFragment())
+                replaceFragment(SingleFileTransferFragment())
                 showSingleSharingTab()
             }
         } else if (view?.id == R.id.clonePhoneLayout) {
@@ -328,10 +329,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             // On M and later, sending needs fine location and storage access plus a non-zero
             // selection. Below M the sender chooser opens directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (com.telriro.permissions.a_2.a(
-                        this,
-                        "android.permission.ACCESS_FINE_LOCATION"
-                    ) && hasStoragePermission()
+                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && hasStoragePermission()
                 ) {
                     if (selectedSizeText?.text.toString() != getString(R.string.selected_size) + " : 0 (0 Bytes)") {
                         SharingUtils.showSenderChooser(this, false, this)
@@ -413,14 +411,14 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         FetchData.release()
         SelectionTotals.selectedBytes = 0L
         SelectionTotals.selectedCount = 0L
-        SelectionTotals.selectedSizeLabel?.j("0 (0 Bytes)")
+        SelectionTotals.selectedSizeLabel?.value = "0 (0 Bytes)"
         shareReceiver?.let { unregisterReceiver(it) }
 
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // The drawer closes before any item is handled, including ids that match no branch.
-        drawerLayout.d(false)
+        drawerLayout.closeDrawers()
 
         when (item.itemId) {
 
@@ -461,7 +459,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             }
 
             R.id.category_item_settings -> {
-                UtilsPhSwitch.openSettings(this@MainActivity)
+                PremiumSettingsLauncher.openSettings(this@MainActivity)
             }
 
             R.id.category_item_restore_purchase -> {
@@ -485,7 +483,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
 
     override fun onIosSenderChosen() {
         // The sender type is set before the next activity starts, so that activity can read it.
-        SharingSession.senderType = "IOS_SENDER"
+        PayloadSigner.prefix = "IOS_SENDER"
         startActivity(Intent(this, ReceiverShareActivity::class.java).putExtra("isSingleSharing", false))
         // The selection and bar are reset here so that returning to this screen shows an empty
         // selection.
@@ -495,7 +493,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     }
 
     override fun onAndroidSenderChosen() {
-        SharingSession.senderType = "ANDROID_SENDER"
+        PayloadSigner.prefix = "ANDROID_SENDER"
         startActivity(Intent(this, SenderDeviceActivity::class.java))
         SelectionTotals.clearSelection()
         rlSelectedSize.visibility = View.GONE

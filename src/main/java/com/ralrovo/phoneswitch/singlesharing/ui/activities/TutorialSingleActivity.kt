@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
+import com.ralrovo.phoneswitch.util.PreferenceHelper
 import app.filelist.TutorialPagerAdapter
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
 
@@ -29,7 +30,17 @@ class TutorialSingleActivity : BasePermissionActivity() {
         indicator.b(viewPager, ru.tinkoff.scrollingpagerindicator.b_2())
         // The listener only updates txt_next when a page is selected. Until then, the text comes
         // from the layout.
-        viewPager.b(TutorialPageListener(this))
+        viewPager.addOnPageChangeListener(TutorialPageListener(this))
+        // Next moves to the following page; on the last page the tutorial is marked as seen, so
+        // MainActivity does not open it again.
+        txt_next.setOnClickListener {
+            if (viewPager.currentItem < pagerAdapter.count - 1) {
+                viewPager.currentItem = viewPager.currentItem + 1
+            } else {
+                PreferenceHelper(this).editor.putBoolean("single_tutorial", true).apply()
+                finish()
+            }
+        }
     }
 
 

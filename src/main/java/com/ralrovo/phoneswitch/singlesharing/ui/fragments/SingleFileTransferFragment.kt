@@ -2,6 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import callbacks.ActivityProvider
@@ -25,7 +25,6 @@ import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import com.evdadex.share.activity.ReceiverShareActivity
 import app.dispatch.PayloadSigner
 import app.filelist.TabPagerAdapter
-import kotlin.math.roundToInt
 
 class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, ActivityProvider {
     private var viewModel: TextViewModel? = null
@@ -61,10 +60,10 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, Activit
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(TextViewModel::class.java)
         viewModel?.setListener(this)
-        FileSelectionHelper.summary?.observe(this, DispatchingObserver(viewModel,2))
+        FileSelectionHelper.summary?.observe(viewLifecycleOwner, DispatchingObserver(viewModel!!, 2))
         tabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
-        // DataHelper.countData.j(0) runs before the pages are built.
-        DataHelper.countData.j(0)
+        // DataHelper.countData.value = 0 runs before the pages are built.
+        DataHelper.countData.value = 0
         // Tab positions follow the order of addFragment: 0 history, 1 images, 2 videos, 3 audio, 4
         // documents. TransferTabListener and TransferPageListener match on these numbers.
         adapter = TabPagerAdapter(childFragmentManager)
@@ -83,7 +82,7 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, Activit
         if (context!=null){
             mainLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.viewColor))
         }
-        viewPager.b(TransferPageListener(this))
+        viewPager.addOnPageChangeListener(TransferPageListener(this))
         // The tab listener is added after setupWithViewPager, so the first selection never reaches
         // TransferTabListener. This line and the next repeat its position-1 styling by hand.
         tabLayout?.getTabAt(1)?.view?.setBackground(ContextCompat.getDrawable(requireContext(),
@@ -93,51 +92,13 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, Activit
         receiveButton.setOnClickListener(this)
         // The "done" and "started" signals set selectedSizeVisible, which TransferPageListener
         // reads to choose which bottom bar to show.
-        if (viewModel != null) {
-            FileSelectionHelper.done?.observe(viewLifecycleOwner, Observer {
-                viewModel!!.text!!.observe(viewLifecycleOwner, Observer {
-                    selectedSizeVisible = true
-                    viewModel!!.text!!.value?.let {
-
-                        // The first character is dropped before parsing. For example, "x12.6"
-                        // becomes "12.6", which rounds to 13. An empty or one-character value
-                        // leaves "", and toFloat throws NumberFormatException.
-                        val tx = it.slice(1 until it.length)
-
-                        val len = tx.toFloat().roundToInt()
-
-                        val len1 = tx.toFloat()
-                        val len2 = len1.roundToInt().toString()
-                    }
-
-                })
-            })
-        }
-        if (viewModel!=null) {
-            FileSelectionHelper.started?.observe(viewLifecycleOwner,
-                Observer {
-                    viewModel!!.text!!.observe(viewLifecycleOwner, Observer {
-                        selectedSizeVisible = false
-                        viewModel!!.text!!.value?.let {
-
-                            val tx = it.slice(1 until it.length)
-
-                            val len = tx.toFloat().roundToInt()
-                        }
-                    })
-                })
-        }
-        viewModel?.text?.observe(viewLifecycleOwner,
-            Observer { viewModel!!.text!!.value?.let {
-                val tx = it.slice(1 until it.length)
-                val len = tx.toFloat().roundToInt()
-            } })
+        FileSelectionHelper.done?.observe(viewLifecycleOwner) { selectedSizeVisible = true }
+        FileSelectionHelper.started?.observe(viewLifecycleOwner) { selectedSizeVisible = false }
     }
 
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.receiveButton -> {
-                val check = FileSelectionHelper.summary
                     // While a selection is running, a tap on the shrunk button only extends it.
                     // The next tap opens the sheet.
                     if (FileSelectionHelper.running) {
@@ -147,8 +108,7 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, Activit
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Both storage and fine location must be granted. If either is
                                 // missing, the permission sheet is shown instead.
-                                if ((context as BaseActivity).hasStoragePermission() && com.telriro.permissions.a_2.a(context as BaseActivity,
-                                        ACCESS_FINE_LOCATION)) {
+                                if ((context as BaseActivity).hasStoragePermission() && ContextCompat.checkSelfPermission(requireContext(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                     (context as BaseActivity).showPlatformSwitchSheet(
                                         false,this)
                                 } else {
@@ -164,8 +124,7 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, Activit
                         }
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if ((context as BaseActivity).hasStoragePermission()  && com.telriro.permissions.a_2.a(context as BaseActivity,
-                                    ACCESS_FINE_LOCATION)) {
+                            if ((context as BaseActivity).hasStoragePermission()  && ContextCompat.checkSelfPermission(requireContext(), ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 (context as BaseActivity).showPlatformSwitchSheet(
                                     false,this)
                             } else {

@@ -17,10 +17,10 @@ internal class TransferPageListener(private val fragment: SingleFileTransferFrag
         if (position == 0) {
             fragment.receiveButton.visibility = View.GONE
             val act = (fragment.requireActivity() as MainActivity)
-            if (act.ll_file_transfer.visibility == View.VISIBLE) {
-                act.ll_file_transfer.visibility = View.GONE
+            if (act.llFileTransfer.visibility == View.VISIBLE) {
+                act.llFileTransfer.visibility = View.GONE
             } else {
-                act.rl_selected_size.visibility = View.GONE
+                act.rlSelectedSize.visibility = View.GONE
             }
             fragment.adapter?.notifyPageSelected(0)
         } else {
@@ -28,9 +28,9 @@ internal class TransferPageListener(private val fragment: SingleFileTransferFrag
             val act = (fragment.requireActivity() as MainActivity)
             // Every other page restores the bar that matches selectedSizeVisible.
             if (fragment.selectedSizeVisible) {
-                act.rl_selected_size.visibility = View.VISIBLE
+                act.rlSelectedSize.visibility = View.VISIBLE
             } else {
-                act.ll_file_transfer.visibility = View.VISIBLE
+                act.llFileTransfer.visibility = View.VISIBLE
             }
         }
     }

@@ -12,7 +12,6 @@ internal class TransferTabListener(private val fragment: SingleFileTransferFragm
     override fun onTabSelected(tab: TabLayout.Tab?) {
         // Interstitial ad on every tab switch
         val activity = fragment.requireActivity()
-        q4.a_2.a("InterstitialAd: showInterstitialAd(): Activity=%s", activity.javaClass.simpleName)
         // The interstitial is requested only when this check returns false.
         if (!com.telriro.premiumhelper.b_2.b()) {
             PremiumHelper.l(PremiumHelper.a_2.a(), activity, null, false, 16)

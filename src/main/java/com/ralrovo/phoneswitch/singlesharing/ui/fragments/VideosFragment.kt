@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -53,7 +54,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
             // the label. A null value starts from 0. Each check adds 1 and each uncheck subtracts
             // 1, with no floor at zero.
             val current = viewModel.totalSize.value ?: 0L
-            viewModel.totalSize.j(if (isChecked) current + 1 else current - 1)
+            viewModel.totalSize.value = if (isChecked) current + 1 else current - 1
         }
     }
 
@@ -86,7 +87,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
 
             // The new count is pushed once after the loop, so observers see only the final total
             // and not each step.
-            viewModel.totalSize.j(currentSelectedCount)
+            viewModel.totalSize.value = currentSelectedCount
         }
 
     }
@@ -149,7 +150,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
             observerCancelSingleAllFile()
 
             iv_permission_top.background =
-                w.a_2.getDrawable(requireContext(), R.drawable.ic_folder_sharing)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_folder_sharing)
             iv_permission_top.visibility = View.VISIBLE
             tv_permission_sub_text.visibility = View.GONE
             tv_permission_header.visibility = View.VISIBLE
@@ -161,7 +162,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
             progress.visibility =View.GONE
             no_data_found.visibility =View.VISIBLE
             iv_permission_top.background =
-                w.a_2.getDrawable(requireContext(), R.drawable.ic_allow_file_manager)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_allow_file_manager)
             iv_permission_top.visibility = View.VISIBLE
             tv_permission_sub_text.visibility = View.VISIBLE
             tv_permission_header.visibility = View.VISIBLE
