@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.FileData2
 import com.ralrovo.phoneswitch.R
 import listeners.FileSelectionListener
-import viewholder.BaseViewHolder
 
 /**
  * Lists audio files, each with a checkbox. Selection is written into each FileData2 and reported
@@ -31,7 +30,7 @@ class AudioFileAdapter(
     ) {
         val fileData2 = items[position]
         holder.nameView?.text = "${fileData2.fileName2}"
-        holder.sizeView?.text = "${fileData2.fileSizeText}"
+        holder.sizeView?.text = "${fileData2.totalSizeTxt}"
         // The checked state is reset from the model on every bind, because a recycled row still
         // shows the previous item's checkbox state.
         holder.checkBox?.isChecked = fileData2.isSelected
@@ -60,7 +59,7 @@ class AudioFileAdapter(
         return AudioViewHolder(view)
     }
 
-    inner class AudioViewHolder(view: View) : BaseViewHolder(view) {
+    inner class AudioViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameView: TextView? = view.findViewById(R.id.title)
         val sizeView: TextView? = view.findViewById(R.id.size)
         val checkBox: CheckBox? = view.findViewById(R.id.checkBox)

@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.FileData2
 import com.ralrovo.phoneswitch.R
 import listeners.FileSelectionListener
-import util.StringUtils
-import viewholder.BaseViewHolder
-import w.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Uses the same selection flow as AudioFileAdapter, reported under "Documents", and also picks an
@@ -34,10 +32,10 @@ class DocumentFileAdapter(
     ) {
         val fileData2 = items[position]
         holder.nameView?.text = "${fileData2.fileName2}"
-        holder.sizeView?.text = "${fileData2.fileSizeText}"
+        holder.sizeView?.text = "${fileData2.totalSizeTxt}"
         holder.checkBox?.isChecked = fileData2.isSelected
         // Prints the MIME type to standard output on every bind.
-        println(StringUtils.concat("FIleMimeType ", fileData2.fileMimeType))
+        println("FIleMimeType " + fileData2.fileMimeType)
         val type = fileData2.fileMimeType
         // Types are compared as exact strings. A type with parameters, or one not listed here,
         // gets the generic document icon. For spreadsheets only the legacy Excel type is listed,
@@ -45,14 +43,14 @@ class DocumentFileAdapter(
         when {
             type == "application/pdf" -> holder.iconView
                 .setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_pdf
                     )
                 )
 
             fileData2.fileMimeType == "application/vnd.ms-powerpoint" -> holder.iconView
                 .setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_powerpoint
                     )
                 )
@@ -60,7 +58,7 @@ class DocumentFileAdapter(
             // Both the legacy and the OOXML presentation types share the powerpoint icon.
             fileData2.fileMimeType == "application/vnd.openxmlformats-officedocument.presentationml.presentation" ->
                 holder.iconView.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_powerpoint
                     )
                 )
@@ -68,7 +66,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "text/plain" ->
                 holder.iconView.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_text
                     )
                 )
@@ -76,7 +74,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/rtf" ->
                 holder.iconView.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_rtf
                     )
                 )
@@ -84,7 +82,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/vnd.ms-excel" ->
                 holder.iconView.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_xls
                     )
                 )
@@ -92,13 +90,13 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/xml" ->
                 holder.iconView.setImageDrawable(
-                    a_2.getDrawable(
+                    ContextCompat.getDrawable(
                         context, R.drawable.ic_xml
                     )
                 )
 
             else -> holder.iconView.setImageDrawable(
-                a_2.getDrawable(
+                ContextCompat.getDrawable(
                     context, R.drawable.ic_doc
                 )
             )
@@ -129,7 +127,7 @@ class DocumentFileAdapter(
         return DocumentViewHolder(view)
     }
 
-    inner class DocumentViewHolder(view: View) : BaseViewHolder(view) {
+    inner class DocumentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameView: TextView? = view.findViewById(R.id.title)
         /**
          * Unlike the other views, this is non-null, because every bind calls it without a null

@@ -2,15 +2,12 @@ package app.filelist
 
 import android.view.View
 import com.ralrovo.phoneswitch.R
-import com.yandex.div.core.view2.divs.DivActionBinder
-import com.yandex.div.core.view2.divs.v
-import com.yandex.div2.DivAction
 import app.gallery.model.GalleryViewModel
 
 /**
  * One listener serves several click sites. kind decides how payload, owner, data and extra are
  * cast, so each caller must pass them in the order its branch expects: 0 is a gallery section
- * header, 1 is a share list folder, and any other value runs div actions.
+ * header, 1 is a share list folder.
  */
 class SelectToggleListener(
     private val payload: Any?,
@@ -93,18 +90,6 @@ class SelectToggleListener(
                         }
                     }
                 }
-            }
-            else -> {
-                val context = payload as com.yandex.div.core.view2.e
-                val divActionBinder = owner as DivActionBinder
-                val target = data as View
-                @Suppress("UNCHECKED_CAST")
-                val actions = extra as List<DivAction>
-                v(view, context.a.`getInputFocusTracker$div_release`())
-                // Focus moves to the clicked view before the actions run under the "click"
-                // trigger.
-                view.requestFocus()
-                divActionBinder.e(context, target, actions, "click")
             }
         }
     }

@@ -22,7 +22,7 @@ class DispatchingObserver(
             }
             1 -> {
                 (dependency as ImagesModel).imagesMap.value = list as HashMap<String, CategoryData>
-                dependency.loadImagesFolderMap()
+                dependency.createImagesFolderMap()
             }
 
             2 -> {

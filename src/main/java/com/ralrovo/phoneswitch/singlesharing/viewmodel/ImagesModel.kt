@@ -49,7 +49,7 @@ class ImagesModel : ViewModel() {
             // LinkedHashMap keeps folders in list order for anything iterating the published map.
             val folderMap = LinkedHashMap<String, GalleryViewModel>()
             var count = 0
-            var size = 0L
+            var selected = 0L
             // Read on the background thread, so the rebuild uses whatever record observeImages
             // stored last.
             val imagesData = imagesMap.value?.get("Images")
@@ -69,23 +69,23 @@ class ImagesModel : ViewModel() {
                                 // folder's own list.
                                 val imageDataList = ArrayList<FileData2>()
 
-                                val data = folderMap[folder.folderName.toString()]
+                                val data = folderMap[folder.folderPath.toString()]
                                     ?: GalleryViewModel(null)
 
                                 while (fileIterator != null && fileIterator.hasNext()) {
                                     imageDataList.add(fileIterator.next())
                                 }
 
-                                size += folder.folderSize
+                                selected += imageDataList.count { it.isSelected }
                                 data.isFolderView = true
                                 data.foldersData = folder
                                 data.fileDataList = imageDataList
                                 data.headerTitle = folder.folderName
                                 data.isSelection = folder.isSelection
-                                folderMap[folder.getFolderPath().toString()] = data
+                                folderMap[folder.folderPath.toString()] = data
                                 // Adds the folder's reported image count, not the size of the
                                 // copied list.
-                                count += folder.getFolderImageCount().toInt()
+                                count += folder.totalItems.toInt()
 
 
                         }.onFailure { t ->
@@ -97,7 +97,8 @@ class ImagesModel : ViewModel() {
                     viewModelScope.launch(Dispatchers.Main) {
                         imagesFolderMap.value = folderMap
                         imageCount.value = count
-                        totalSize.value = size
+                        // totalSize is the selected-file count the fragment shows and adjusts.
+                        totalSize.value = selected
                     }
                 }
             }

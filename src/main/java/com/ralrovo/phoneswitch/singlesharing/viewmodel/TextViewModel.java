@@ -21,9 +21,9 @@ public final class TextViewModel extends ViewModel {
 
     public listeners.ActivityProvider activityProvider;
 
-    public callbacks.ActivityProvider listener;
+    public listeners.SenderChoiceListener listener;
 
-    public void setListener(callbacks.ActivityProvider listener) {
+    public void setListener(listeners.SenderChoiceListener listener) {
         this.listener = listener;
     }
 

@@ -50,7 +50,7 @@ class VideosModel : ViewModel() {
     fun loadVideoFolderMap() {
         viewModelScope.launch(Dispatchers.Default) {
             var totalCount: Int = 0
-            var mediaSize = 0L
+            var selectedCount = 0L
             // If fileMap is unset or has no "Videos" key, the loop is skipped and an empty map, 0
             // and 0 are published.
             val videoCategory: CategoryData? = fileMap.value?.get("Videos")
@@ -66,12 +66,12 @@ class VideosModel : ViewModel() {
                     val galleryModelData: ArrayList<FileData2> =
                         ArrayList()
                     val tempVideoFolderMap =
-                        (videoFolderMap[folder.folderName.toString()]
+                        (videoFolderMap[folder.folderPath.toString()]
                             ?: GalleryViewModel(null))
                     folder.fileDataList?.forEach {
                         galleryModelData.add(it)
                     }
-                    mediaSize += folder.size
+                    selectedCount += galleryModelData.count { it.isSelected }
                     tempVideoFolderMap.apply {
                         isFolderView = true
                         foldersData = folder
@@ -80,17 +80,18 @@ class VideosModel : ViewModel() {
                         isSelection = folder.isSelected
                     }
                     // Two folders with the same path keep only the later entry, but both still add
-                    // to mediaSize and totalCount.
+                    // to selectedCount and totalCount.
                     videoFolderMap[folder.folderPath.toString()] = tempVideoFolderMap
                     // For example, folders with counts 3 and 5 publish a folderCount of 8.
-                    totalCount += folder.count.toInt()
+                    totalCount += folder.totalItems.toInt()
                 }
             }
             // LiveData.value may only be set on the main thread.
             withContext(Dispatchers.Main) {
                 folderMap.value = videoFolderMap
                 folderCount.value = totalCount
-                totalSize.value = mediaSize
+                // totalSize is the selected-file count the fragment shows and adjusts.
+                totalSize.value = selectedCount
             }
         }
     }

@@ -8,6 +8,7 @@ import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.util.PreferenceHelper
 import app.filelist.TutorialPagerAdapter
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
+import ru.tinkoff.scrollingpagerindicator.ViewPagerAttacher
 
 class TutorialSingleActivity : BasePermissionActivity() {
 
@@ -27,7 +28,7 @@ class TutorialSingleActivity : BasePermissionActivity() {
         txt_next = findViewById(R.id.txtNext)
         val pagerAdapter = TutorialPagerAdapter(supportFragmentManager, 0)
         viewPager.setAdapter(pagerAdapter)
-        indicator.b(viewPager, ru.tinkoff.scrollingpagerindicator.b_2())
+        indicator.attachToPager(viewPager, ViewPagerAttacher())
         // The listener only updates txt_next when a page is selected. Until then, the text comes
         // from the layout.
         viewPager.addOnPageChangeListener(TutorialPageListener(this))

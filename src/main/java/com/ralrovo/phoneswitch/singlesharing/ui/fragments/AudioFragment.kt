@@ -45,6 +45,7 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
     lateinit var noDataFound: View
     lateinit var container: RelativeLayout
     lateinit var cbSelection: CheckBox
+    private var observing = false
 
     override fun onFolderCheckChanged(pathKey: String?, folderName: String, isChecked: Boolean) {
 
@@ -118,21 +119,23 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
         // FileSelectionHelper.running is true. Otherwise the fragment shows the access prompt with
         // its grant card.
         if (FileSelectionHelper.running) {
-            progress.visibility = View.VISIBLE
-            viewModel?.items?.observe(viewLifecycleOwner, AudioObserverAudioData(this))
+            // The observers are added once; a later resume keeps them.
+            if (!observing) {
+                observing = true
+                progress.visibility = View.VISIBLE
+                viewModel?.items?.observe(viewLifecycleOwner) { AudioFragmentObserverAudioData1(this).invoke(it) }
 
-            // Shows zero until the first selectedCount value arrives.
-            txtSelectedItem.text = resources.getString(R.string.items_selected, 0)
-            viewModel?.selectedCount?.observe(
-                viewLifecycleOwner, AudioObserverSelectedItem(
-                    this
-                )
-            )
+                // Shows zero until the first selectedCount value arrives.
+                txtSelectedItem.text = resources.getString(R.string.items_selected, 0)
+                viewModel?.selectedCount?.observe(viewLifecycleOwner) {
+                    AudioFragmentObserverSelectedItem1(this).invoke(it)
+                }
 
-            viewModel?.let {
-                FileSelectionHelper.started?.observe(
-                    viewLifecycleOwner, AudioObserveClearSelection(this)
-                )
+                viewModel?.let {
+                    FileSelectionHelper.started?.observe(viewLifecycleOwner) {
+                        AudioFragmentObserveClearSelection1(this).invoke(it)
+                    }
+                }
             }
 
             ivPermissionTop.background = ContextCompat.getDrawable(

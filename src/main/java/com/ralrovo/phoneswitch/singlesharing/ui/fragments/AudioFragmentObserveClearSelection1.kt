@@ -6,8 +6,8 @@ internal class AudioFragmentObserveClearSelection1 (private val fragment:AudioFr
     override fun invoke(p1: Any?): Any {
         // Only true resets the count and the checkbox and reloads. A null value throws here.
         if(p1 as Boolean){
-            fragment.txt_selected_item.text = fragment.requireActivity().getString(R.string.txt_selected_item,0)
-            fragment.cb_selection.isChecked = false
+            fragment.txtSelectedItem.text = fragment.requireActivity().getString(R.string.txt_selected_item,0)
+            fragment.cbSelection.isChecked = false
             fragment.viewModel?.loadItems()
         }
         return Unit

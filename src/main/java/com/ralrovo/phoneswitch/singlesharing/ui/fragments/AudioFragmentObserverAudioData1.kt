@@ -12,13 +12,13 @@ internal class AudioFragmentObserverAudioData1 (private val fragment:AudioFragme
         fragment.progress.visibility = View.GONE
         // A null audioList is not equal to 0, so the list view is shown.
         if(fragment.audioList?.size == 0){
-            fragment.no_data_found.visibility = View.VISIBLE
-            fragment.rl_audio.visibility = View.GONE
+            fragment.noDataFound.visibility = View.VISIBLE
+            fragment.container.visibility = View.GONE
         }else{
-            fragment.no_data_found.visibility = View.GONE
-            fragment.rl_audio.visibility = View.VISIBLE
+            fragment.noDataFound.visibility = View.GONE
+            fragment.container.visibility = View.VISIBLE
         }
-        fragment.adapter?.notifyDataSetChanged()
+        fragment.adapter.notifyDataSetChanged()
         return Unit
     }
 }

@@ -29,23 +29,24 @@ import app.gallery.model.FileData2
 
 class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListener {
     private var recyclerView: RecyclerView? = null
-    private var files: ArrayList<FileData2>? = null
-    private var adapter: DocumentFileAdapter? = null
-    private var viewModel: DocumentViewModel? = null
+    internal var files: ArrayList<FileData2>? = null
+    internal var adapter: DocumentFileAdapter? = null
+    internal var viewModel: DocumentViewModel? = null
+    private var observing = false
     /**
      * The lateinit views are assigned in onCreateView, so touching any of them before the view
      * exists throws UninitializedPropertyAccessException.
      */
-    private lateinit var cb_selection: CheckBox
+    internal lateinit var cb_selection: CheckBox
     lateinit var no_data_found: View
-    private lateinit var progress: ProgressBar
+    internal lateinit var progress: ProgressBar
     lateinit var txt_select_all: TextView
     lateinit var txt_selected_item: TextView
     private lateinit var allow_doc_permission: TextView
     private lateinit var iv_permission_top: AppCompatImageView
     private lateinit var tv_permission_sub_text: TextView
     private lateinit var tv_permission_header: TextView
-    private lateinit var layoutContainer: RelativeLayout
+    internal lateinit var layoutContainer: RelativeLayout
     override fun onFolderOpened(
         path: String?,
         folderName: String,
@@ -82,10 +83,10 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
             // The label text itself holds the toggle state, so the button flips between the
             // select_all and deselect_ll strings.
             if (txt_select_all.text == getString(R.string.select_all)) {
-                viewModel?.selectAll = true
+                viewModel?.setSelectAll(true)
                 txt_select_all.text = getString(R.string.deselect_ll)
             } else {
-                viewModel?.selectAll = false
+                viewModel?.setSelectAll(false)
                 txt_select_all.text = getString(R.string.select_all)
             }
         }
@@ -116,50 +117,51 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
         // SelectionTotals.running decides between the file list and the storage-access prompt
         // shown in the empty-state panel.
         if (SelectionTotals.running) {
-            progress.visibility = View.VISIBLE
-            viewModel?.items?.observe(viewLifecycleOwner) {
-                // Data is processed, hide the progress bar
-                progress.setVisibility(View.GONE)
-                no_data_found.visibility = View.VISIBLE
-            }
-            cb_selection.setOnClickListener(
-                CheckBoxClickListener(
-                    this,
-                    2
-                )
-            )
-            // The counter label starts at zero each time the fragment resumes, until selectedCount
-            // emits.
-            txt_selected_item.text =
-                resources.getString(R.string.selected_item, 0)
-            viewModel?.selectedCount?.observe(viewLifecycleOwner) {
-                // Any nonzero count shows the deselect label, and the count is copied into the
-                // activity's view model as the document count.
-                if (viewModel?.selectedCount?.getValue() != null) {
-                    txt_select_all.setText(
-                        if (viewModel?.selectedCount?.getValue()
-                                ?.toInt() != 0
-                        ) requireActivity().resources.getString(
-                            R.string.deselect_ll
-                        ) else requireActivity().resources.getString(
-                            R.string.select_all
-                        )
+            // The observers are added once; a later resume keeps them.
+            if (!observing) {
+                observing = true
+                progress.visibility = View.VISIBLE
+                // Each list fills the adapter's files; an empty one shows the "no files" panel.
+                viewModel?.items?.observe(viewLifecycleOwner) { DocumentsFragmentObserverImagesData1(this).invoke(it) }
+                cb_selection.setOnClickListener(
+                    CheckBoxClickListener(
+                        this,
+                        2
                     )
-                    (requireActivity() as MainActivity?)?.viewModel!!
-                        .setDocumentCount(
-                            viewModel?.selectedCount?.getValue()
-                                ?.toInt() ?: 0
+                )
+                // The counter label starts at zero each time the fragment resumes, until selectedCount
+                // emits.
+                txt_selected_item.text =
+                    resources.getString(R.string.selected_item, 0)
+                viewModel?.selectedCount?.observe(viewLifecycleOwner) {
+                    // Any nonzero count shows the deselect label, and the count is copied into the
+                    // activity's view model as the document count.
+                    if (viewModel?.selectedCount?.getValue() != null) {
+                        txt_select_all.setText(
+                            if (viewModel?.selectedCount?.getValue()
+                                    ?.toInt() != 0
+                            ) requireActivity().resources.getString(
+                                R.string.deselect_ll
+                            ) else requireActivity().resources.getString(
+                                R.string.select_all
+                            )
                         )
-                    txt_selected_item.text = requireActivity().resources
-                        .getString(
-                            R.string.selected_item, viewModel?.selectedCount?.getValue()
-                        )
+                        (requireActivity() as MainActivity?)?.viewModel!!
+                            .setDocumentCount(
+                                viewModel?.selectedCount?.getValue()
+                                    ?.toInt() ?: 0
+                            )
+                        txt_selected_item.text = requireActivity().resources
+                            .getString(
+                                R.string.selected_item, viewModel?.selectedCount?.getValue()
+                            )
+                    }
                 }
-            }
-            // Every emission of started clears select-all, but only once this fragment's view
-            // model exists.
-            if (viewModel != null) SelectionTotals.started?.observe(viewLifecycleOwner) {
-                viewModel?.selectAll = false
+                // Every emission of started clears select-all, but only once this fragment's view
+                // model exists.
+                if (viewModel != null) SelectionTotals.started?.observe(viewLifecycleOwner) {
+                    viewModel?.setSelectAll(false)
+                }
             }
             // With access granted, the empty-state panel reads "couldn't find any files" and hides
             // the permission button.

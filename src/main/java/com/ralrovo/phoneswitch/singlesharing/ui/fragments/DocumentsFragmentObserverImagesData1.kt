@@ -13,10 +13,10 @@ internal class DocumentsFragmentObserverImagesData1(private val fragment:Documen
         // A null files is not equal to 0, so the document list is shown.
         if(fragment.files?.size == 0){
             fragment.no_data_found.visibility = View.VISIBLE
-            fragment.rl_doc.visibility = View.GONE
+            fragment.layoutContainer.visibility = View.GONE
         }else{
             fragment.no_data_found.visibility = View.GONE
-            fragment.rl_doc.visibility = View.VISIBLE
+            fragment.layoutContainer.visibility = View.VISIBLE
         }
         fragment.adapter?.notifyDataSetChanged()
         return Unit

@@ -24,6 +24,7 @@ import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
 import com.evdadex.share.util.GridSpanSizeLookup
 import app.filelist.GroupedItemAdapter
 import app.gallery.model.FileData2
+import app.gallery.model.GalleryViewModel
 import listener.FileSelectionListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -33,10 +34,11 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
     FileSelectionListener {
     var recyclerView: RecyclerView? = null
     private lateinit var selectedFiles: LinkedHashMap<String, Any>
-    private lateinit var items: LinkedHashMap<String, Any>
+    private lateinit var items: LinkedHashMap<String, GalleryViewModel>
     private var adapter: GroupedItemAdapter? = null
 
-    private var viewModel: ImagesModel? = null
+    internal var viewModel: ImagesModel? = null
+    private var observing = false
 
     private lateinit var selectAllCheckBox: CheckBox
     private lateinit var noDataFound: View
@@ -125,10 +127,13 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             noDataFound.visibility = View.GONE
 
             // This relies on onViewCreated having run first, because the observers touch items and
-            // adapter.
-            observerImagesData()
-            observerSelectedItem()
-            observerCancelSingleAllFile()
+            // adapter. They are added once; a later resume keeps them.
+            if (!observing) {
+                observing = true
+                observerImagesData()
+                observerSelectedItem()
+                observerCancelSingleAllFile()
+            }
             ivPermissionTop.background =
                 ContextCompat.getDrawable(requireContext(), R.drawable.proceed_to_send_icon)
             ivPermissionTop.visibility = View.VISIBLE
@@ -227,13 +232,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
                 requireActivity().resources.displayMetrics
             ).toInt()
             addItemDecoration(LastItemSpacingDecoration(bottomSpacing))
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView,
-                                        dx: Int,
-                                        dy: Int
-                ) {
-                }
-            })
+            addOnScrollListener(DocumentsScrollListener(this@ImagesFragment))
         }
         allowDocPermission.setOnClickListener(this)
         // Starts at zero until the totalSize observer attached in onResume replaces it.

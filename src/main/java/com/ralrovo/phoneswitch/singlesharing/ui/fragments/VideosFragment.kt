@@ -20,6 +20,7 @@ import app.filelist.ShareListAdapter
 import listeners.FileSelectionListener
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
+import app.gallery.model.GalleryViewModel
 
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
@@ -32,9 +33,10 @@ class VideosFragment : Fragment(), FileSelectionListener,
     View.OnClickListener {
     var recyclerView: RecyclerView? = null
     var adapter: ShareListAdapter? = null
-    private var viewModel: VideosModel? = null
+    internal var viewModel: VideosModel? = null
     lateinit var folders: LinkedHashMap<String, CategoryData>
-    lateinit var files: LinkedHashMap<String, CategoryData>
+    lateinit var files: LinkedHashMap<String, GalleryViewModel>
+    private var observing = false
 
 
     override fun onFileSelected(
@@ -140,14 +142,18 @@ class VideosFragment : Fragment(), FileSelectionListener,
         super.onResume()
          val selectedCategories = FileSelectionHelper.summary
         if(FileSelectionHelper.isRunning) {
-            observerVideoData()
+            // Observers are added once; a later resume (e.g. after the access prompt) keeps them.
+            if (!observing) {
+                observing = true
+                observerVideoData()
+                observerSelectedItem()
+                observerCancelSingleAllFile()
+            }
 
-            // The label is reset to 0 first, and observerSelectedItem then replaces it with the
-            // value totalSize holds.
-            txt_selected_item.text = resources.getString(R.string.selected, 0)
-            observerSelectedItem()
-
-            observerCancelSingleAllFile()
+            // The label reads 0 until totalSize holds a value; observerSelectedItem then shows it.
+            if (viewModel?.totalSize?.value == null) {
+                txt_selected_item.text = resources.getString(R.string.selected, 0)
+            }
 
             iv_permission_top.background =
                 ContextCompat.getDrawable(requireContext(), R.drawable.ic_folder_sharing)
@@ -177,11 +183,8 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     private fun observerVideoData() {
-        // Each folderMap emission hides the spinner and redraws the whole list.
-        viewModel?.folderMap?.observe(viewLifecycleOwner) {
-            progress.visibility = View.GONE
-            adapter?.notifyDataSetChanged()
-        }
+        // Each folderMap emission refills the adapter's map and redraws the whole list.
+        viewModel?.folderMap?.observe(viewLifecycleOwner) { VideosObserverVideoData(this).invoke(it) }
     }
 
     private fun observerSelectedItem() {
@@ -204,7 +207,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to this fragment, but its lifecycleOwner is the activity.
         viewModel = ViewModelProvider(this)[VideosModel::class.java]
-        viewModel!!.lifecycleOwner = (requireActivity())
+        viewModel!!.owner = (requireActivity())
         viewModel!!.observeSource()
         recyclerView = this.view?.findViewById(R.id.recyclerView)
         files = LinkedHashMap()
@@ -235,20 +238,6 @@ class VideosFragment : Fragment(), FileSelectionListener,
         recyclerView?.addOnScrollListener(InfiniteScrollListener(this))
 
         allow_doc_permission.setOnClickListener(this)
-    }
-
-    class InfiniteScrollListener(fragment: VideosFragment) : RecyclerView.OnScrollListener() {
-        private val fragment: VideosFragment
-
-        init {
-            this.fragment = fragment
-        }
-
-        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {}
-
-        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            super.onScrollStateChanged(recyclerView, newState)
-        }
     }
 
 

@@ -1,11 +1,12 @@
 package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 
 import android.view.View
+import app.gallery.model.GalleryViewModel
 import com.ralrovo.phoneswitch.util.FetchData
 
 class VideosObserverVideoData (private val fragment: VideosFragment) : (Any?) -> Unit {
     override fun invoke(initialData: Any?) {
-        val videoData = initialData as HashMap<String, ArrayList<FileData?>>
+        val videoData = initialData as HashMap<String, GalleryViewModel>
         // Both collections are cleared on every delivery so old entries never mix with the new
         // map.
         fragment.folders?.clear()
@@ -18,10 +19,10 @@ class VideosObserverVideoData (private val fragment: VideosFragment) : (Any?) ->
             fragment.progress.visibility = View.GONE
             if (videoData.size == 0) {
                 fragment.no_data_found.visibility = View.VISIBLE
-                fragment.rv_images.visibility = View.GONE
+                fragment.videoGrid.visibility = View.GONE
             } else {
                 fragment.no_data_found.visibility = View.GONE
-                fragment.rv_images.visibility = View.VISIBLE
+                fragment.videoGrid.visibility = View.VISIBLE
                 fragment.files?.putAll(videoData)
                 fragment.adapter?.notifyDataSetChanged()
             }
