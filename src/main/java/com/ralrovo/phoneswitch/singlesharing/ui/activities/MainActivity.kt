@@ -38,9 +38,9 @@ import com.ralrovo.phoneswitch.ui.activities.dashboard.DashboardFragment
 import com.ralrovo.phoneswitch.ui.activities.send.SendActivity
 import com.ralrovo.phoneswitch.util.FetchData
 import com.ralrovo.phoneswitch.util.PreferenceHelper
-import com.ralrovo.phoneswitch.util.SelectionTotals
+import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import com.ralrovo.phoneswitch.util.SharingUtils
-import com.ralrovo.phoneswitch.util.premiumhelper.PremiumSettingsLauncher
+import com.ralrovo.phoneswitch.util.premiumhelper.UtilsPhSwitch
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.activity.SenderDeviceActivity
 import com.telriro.ads.PhShimmerBannerAdView
@@ -111,7 +111,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         model.activityProvider = this
         // Forwards every global selection label into the view model, so the observer registered
         // below drives the toolbar bar.
-        SelectionTotals.selectedSizeLabel?.observe(this) { selectedSize ->
+        FileSelectionHelper.summary?.observe(this) { selectedSize ->
             model.totalSelectedSize?.value = selectedSize
         }
 
@@ -172,7 +172,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         ivCancelSelection.setOnClickListener(this)
         btnSendFiles.setOnClickListener(this)
         if (viewModel != null) {
-            SelectionTotals.clearAllSelection?.observe(this) { selectedSize ->
+            FileSelectionHelper.started?.observe(this) { selectedSize ->
                 observeClearAll(selectedSize)
             }
         }
@@ -225,15 +225,15 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             return
         }
         else {
-            if (FetchData.isLoading) {
-                FetchData.isLoading = false
+            if (FetchData.scanning) {
+                FetchData.scanning = false
             }
-            // Selection totals live in SelectionTotals rather than in this activity, so they are
+            // Selection totals live in FileSelectionHelper rather than in this activity, so they are
             // reset by hand. The "0 (0 Bytes)" label also flows through the observer chain set up
             // in onCreate.
-            SelectionTotals.selectedBytes = 0L
-            SelectionTotals.selectedCount = 0L
-            SelectionTotals.selectedSizeLabel?.value = "0 (0 Bytes)"
+            FileSelectionHelper.totalBytes = 0L
+            FileSelectionHelper.itemCount = 0L
+            FileSelectionHelper.summary?.value = "0 (0 Bytes)"
         }
         val drawer = drawerLayout
         // An open drawer is closed first. Only a back press with the drawer closed can show the
@@ -303,7 +303,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     override fun onClick(view: View?) {
 
         if (view?.id == R.id.settingsIcon) {
-            PremiumSettingsLauncher.openSettings(this@MainActivity)
+            UtilsPhSwitch.openSettings(this@MainActivity)
         }
 
         if (view?.id == R.id.proIcon) {
@@ -323,7 +323,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
                 showDashboardTab()
             }
         } else if (view?.id == R.id.cancelSelectionIcon) {
-            SelectionTotals.clearSelection()
+            FileSelectionHelper.clearSelection()
 
         } else if (view?.id == R.id.sendFile) {
             // On M and later, sending needs fine location and storage access plus a non-zero
@@ -403,15 +403,15 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     }
 
     /**
-     * SelectionTotals outlives this activity, so the totals are zeroed here to keep a later
+     * FileSelectionHelper outlives this activity, so the totals are zeroed here to keep a later
      * instance from starting with a stale selection.
      */
     override fun onDestroy() {
         super.onDestroy()
-        FetchData.release()
-        SelectionTotals.selectedBytes = 0L
-        SelectionTotals.selectedCount = 0L
-        SelectionTotals.selectedSizeLabel?.value = "0 (0 Bytes)"
+        FetchData.resetData()
+        FileSelectionHelper.totalBytes = 0L
+        FileSelectionHelper.itemCount = 0L
+        FileSelectionHelper.summary?.value = "0 (0 Bytes)"
         shareReceiver?.let { unregisterReceiver(it) }
 
     }
@@ -459,7 +459,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             }
 
             R.id.category_item_settings -> {
-                PremiumSettingsLauncher.openSettings(this@MainActivity)
+                UtilsPhSwitch.openSettings(this@MainActivity)
             }
 
             R.id.category_item_restore_purchase -> {
@@ -487,7 +487,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         startActivity(Intent(this, ReceiverShareActivity::class.java).putExtra("isSingleSharing", false))
         // The selection and bar are reset here so that returning to this screen shows an empty
         // selection.
-        SelectionTotals.clearSelection()
+        FileSelectionHelper.clearSelection()
         rlSelectedSize.visibility = View.GONE
         llFileTransfer.visibility = View.VISIBLE
     }
@@ -495,7 +495,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     override fun onAndroidSenderChosen() {
         PayloadSigner.prefix = "ANDROID_SENDER"
         startActivity(Intent(this, SenderDeviceActivity::class.java))
-        SelectionTotals.clearSelection()
+        FileSelectionHelper.clearSelection()
         rlSelectedSize.visibility = View.GONE
         llFileTransfer.visibility = View.VISIBLE
     }
@@ -559,19 +559,19 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
      */
     override fun onResume() {
         super.onResume()
-        FetchData.initialize(this)
+        FetchData.loadPendingImportList(this)
 
         Handler().postDelayed(SwitchRunnable(this, 15), 1000)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (hasStoragePermission()) {
-                // isStorageReady is set before loadData in both branches.
-                SelectionTotals.isStorageReady = true
-                FetchData.loadData(this)
+                // running is set before loadData in both branches.
+                FileSelectionHelper.running = true
+                FetchData.loadMedia(this)
             }
         } else {
-            SelectionTotals.isStorageReady = true
-            FetchData.loadData(this)
+            FileSelectionHelper.running = true
+            FetchData.loadMedia(this)
         }
 
         val menu = navView.menu

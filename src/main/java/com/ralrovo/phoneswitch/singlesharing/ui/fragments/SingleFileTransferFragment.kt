@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
-import callbacks.ActivityProvider
+import listeners.SenderChoiceListener
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.ralrovo.phoneswitch.R
@@ -26,7 +26,7 @@ import com.evdadex.share.activity.ReceiverShareActivity
 import app.dispatch.PayloadSigner
 import app.filelist.TabPagerAdapter
 
-class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, ActivityProvider {
+class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, SenderChoiceListener {
     private var viewModel: TextViewModel? = null
     internal lateinit var receiveButton: ExtendedFloatingActionButton
     private lateinit var mainLayout: RelativeLayout

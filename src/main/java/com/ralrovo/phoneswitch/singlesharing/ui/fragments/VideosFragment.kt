@@ -60,7 +60,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         }
     }
 
-    override fun onFolderSelectionToggled(
+    override fun onFolderSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean
@@ -95,9 +95,9 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     /**
-     * Does nothing here; the count is kept in step by onFolderSelectionToggled.
+     * Does nothing here; the count is kept in step by onFolderSelectionChanged.
      */
-    override fun onFolderSelected(
+    override fun onGroupSelectionChanged(
         categoryName: String?,
         folderName: String,
         isChecked: Boolean
@@ -141,7 +141,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
     override fun onResume() {
         super.onResume()
          val selectedCategories = FileSelectionHelper.summary
-        if(FileSelectionHelper.isRunning) {
+        if(FileSelectionHelper.running) {
             // Observers are added once; a later resume (e.g. after the access prompt) keeps them.
             if (!observing) {
                 observing = true
@@ -197,7 +197,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         if (viewModel != null) {
             // A cancel event can clear selections anywhere, so the whole list is redrawn to update
             // the checkboxes.
-            FileSelectionHelper.cancelEvent?.observe(viewLifecycleOwner) {
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
                 adapter?.notifyDataSetChanged()
             }
         }
