@@ -69,7 +69,7 @@ class ImagesModel : ViewModel() {
                                 // folder's own list.
                                 val imageDataList = ArrayList<FileData2>()
 
-                                val data = folderMap[folder.folderPath.toString()]
+                                val data = folderMap[folder.folderName.toString()]
                                     ?: GalleryViewModel(null)
 
                                 while (fileIterator != null && fileIterator.hasNext()) {
@@ -82,7 +82,8 @@ class ImagesModel : ViewModel() {
                                 data.fileDataList = imageDataList
                                 data.headerTitle = folder.folderName
                                 data.isSelection = folder.isSelection
-                                folderMap[folder.folderPath.toString()] = data
+                                // Keyed by folder name, the name the header's select-all reports.
+                                folderMap[folder.folderName.toString()] = data
                                 // Adds the folder's reported image count, not the size of the
                                 // copied list.
                                 count += folder.totalItems.toInt()

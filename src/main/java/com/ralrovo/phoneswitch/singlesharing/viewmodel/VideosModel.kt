@@ -66,7 +66,7 @@ class VideosModel : ViewModel() {
                     val galleryModelData: ArrayList<FileData2> =
                         ArrayList()
                     val tempVideoFolderMap =
-                        (videoFolderMap[folder.folderPath.toString()]
+                        (videoFolderMap[folder.folderName.toString()]
                             ?: GalleryViewModel(null))
                     folder.fileDataList?.forEach {
                         galleryModelData.add(it)
@@ -79,9 +79,10 @@ class VideosModel : ViewModel() {
                         headerTitle = folder.folderName
                         isSelection = folder.isSelected
                     }
-                    // Two folders with the same path keep only the later entry, but both still add
+                    // Keyed by folder name, the name the header's select-all reports. Two folders
+                    // with the same name keep only the later entry, but both still add
                     // to selectedCount and totalCount.
-                    videoFolderMap[folder.folderPath.toString()] = tempVideoFolderMap
+                    videoFolderMap[folder.folderName.toString()] = tempVideoFolderMap
                     // For example, folders with counts 3 and 5 publish a folderCount of 8.
                     totalCount += folder.totalItems.toInt()
                 }

@@ -30,6 +30,11 @@ open class BasePermissionActivity : BaseActivity() {
         this, arrayOf(Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG)
     )
 
+    /** Writes a line to the log under the screen's name. */
+    fun printMessage(message: String) {
+        android.util.Log.d(javaClass.simpleName, message)
+    }
+
     /** Screens with a content_container follow their fragment back stack. */
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)

@@ -549,7 +549,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onRefreshRequested(updateUI: Boolean) {
+    fun onRefreshRequested(updateUI: Boolean) {
         showPlatformSwitchSheet(true, this, )
     }
 

@@ -77,7 +77,7 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
     override fun onClick(v: View?) {
         v?.let {
             if (it.id == R.id.cvPermission) {
-                (activity as MainActivity).requestStorageAccess((activity as MainActivity).storageRequestCode)
+                (activity as MainActivity).requestStorageAccess((activity as MainActivity).storagePermissions)
             } else if (it.id == R.id.txtSelectAll) {
                 // The label also holds the select-all state. While it reads the "all" string, a
                 // tap selects everything and shows the "nothing" string. Any other text makes a

@@ -78,7 +78,7 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
         if (v?.id == R.id.allowDocPermission) {
             // This cast requires the host activity to be MainActivity and throws otherwise.
             val mainActivity = activity as MainActivity
-            mainActivity.requestStorageAccess(mainActivity.storageRequestCode)
+            mainActivity.requestStorageAccess(mainActivity.storagePermissions)
         } else if (v?.id == R.id.txtSelectAll) {
             // The label text itself holds the toggle state, so the button flips between the
             // select_all and deselect_ll strings.

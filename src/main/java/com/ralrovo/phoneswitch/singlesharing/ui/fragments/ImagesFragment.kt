@@ -16,10 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.ImagesModel
-import com.ralrovo.phoneswitch.ui.adapters.CallbackDispatcher
 import com.ralrovo.phoneswitch.ui.fragments.BaseFragment
 import com.ralrovo.phoneswitch.util.FileSelectionHelper
-import com.ralrovo.phoneswitch.util.FileSelectionTask
+import com.ralrovo.phoneswitch.util.SelectionUpdater
 import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
 import com.evdadex.share.util.GridSpanSizeLookup
 import app.filelist.GroupedItemAdapter
@@ -55,7 +54,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         // Before onViewCreated assigns viewModel, the request is dropped.
         if (viewModel != null) {
             // Run the task on the io scheduler and deliver the result on the main thread
-            val task = FileSelectionTask(0, folderPath, folderName, selected)
+            val task = SelectionUpdater(selected, folderPath ?: "", folderName)
             Single.fromCallable(task)
                 .subscribeOn(
                     Schedulers.io()
@@ -63,10 +62,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
                 .observeOn(
                     AndroidSchedulers.mainThread()
                 )
-                .subscribe(
-                    CallbackDispatcher(
-                        8
-                    ))
+                .subscribe()
         }
     }
 
@@ -94,7 +90,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         if (v?.id == R.id.allowDocPermission) {
             // Throws ClassCastException unless the fragment is hosted by MainActivity.
             val mainActivity = activity as MainActivity
-            mainActivity.requestStorageAccess(mainActivity.storageRequestCode)
+            mainActivity.requestStorageAccess(mainActivity.storagePermissions)
         }
     }
 

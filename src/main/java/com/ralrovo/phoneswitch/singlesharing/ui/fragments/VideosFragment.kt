@@ -112,7 +112,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
                 // than MainActivity.
                 val activity =
                     this.activity as MainActivity
-                activity.requestStorageAccess(activity.storageRequestCode)
+                activity.requestStorageAccess(activity.storagePermissions)
             }
         }
     }
