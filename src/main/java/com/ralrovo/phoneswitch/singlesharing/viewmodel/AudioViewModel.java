@@ -52,13 +52,13 @@ public final class AudioViewModel extends ViewModel {
 
                 while (folderIterator.hasNext()) {
                     FoldersData folderData = (FoldersData) folderIterator.next();
-                    Iterable fileList = folderData.fileDataList;
+                    Iterable fileList = folderData.getFileDataList();
                     if (fileList != null) {
                         final Iterator fileIterator = fileList.iterator();
 
                         while (fileIterator.hasNext()) {
                             FileData2 fileData = (FileData2) fileIterator.next();
-                            if (fileData.isSelected) {
+                            if (fileData.isSelected()) {
                                 selected = selected + 1L;
                             }
 

@@ -45,9 +45,9 @@ public final class DocumentViewModel extends ViewModel {
         // Null folder or file lists are skipped instead of failing.
         if (documentCategory != null && documentCategory.folderList != null) {
             for (FoldersData folder : documentCategory.folderList) {
-                if (folder.fileDataList != null) {
-                    for (FileData2 item : folder.fileDataList) {
-                        if (item.isSelected) selectedSize++;
+                if (folder.getFileDataList() != null) {
+                    for (FileData2 item : folder.getFileDataList()) {
+                        if (item.isSelected()) selectedSize++;
                         // Every file is listed whatever its flag. Example: 4 files with 2 selected
                         // give 4 items and a count of 2.
                         allItems.add(item);
