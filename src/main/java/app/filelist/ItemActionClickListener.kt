@@ -1,12 +1,9 @@
 package app.filelist
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import app.gallery.model.FileData2
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.google.android.material.snackbar.Snackbar
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.ReceivedFilesActivity
 import com.ralrovo.phoneswitch.ui.activities.preview.AudioPreview
@@ -14,7 +11,6 @@ import com.ralrovo.phoneswitch.ui.activities.preview.ImagePreview
 import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.FileUtils
-import com.telriro.ads.exitads.ExitAds
 import listeners.SenderChoiceListener
 
 /**
@@ -109,28 +105,11 @@ class ItemActionClickListener(
                 }
             }
 
-            5 -> {
-                Snackbar.a(owner as Snackbar, extra as View.OnClickListener, view)
-            }
-
             // Kind 6 comes only from the secondary constructor. The action runs before the dialog
             // is dismissed.
             6 -> {
                 (owner as SenderChoiceListener).onAndroidSenderChosen()
                 (extra as BottomSheetDialog).dismiss()
-            }
-
-            else -> {
-                // Any kind outside 0 to 6 lands here. owner must be an Activity whose layout
-                // contains nativeContainer, and extra must be an ExitAds.
-                val activity = owner as Activity
-                val exitAds = extra as ExitAds
-                activity.apply {
-                    val adContainer = findViewById<ViewGroup>(R.id.nativeContainer)
-                    adContainer.removeAllViews()
-                    exitAds.e_3 = false
-                    finish()
-                }
             }
         }
     }

@@ -14,7 +14,7 @@ import com.ralrovo.phoneswitch.R
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.models.TransferFileData
 import listeners.SenderChoiceListener
-import w.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * One listener class serves several adapters. The kind value picks the branch, and data and owner
@@ -59,7 +59,7 @@ class SelectionClickListener(
                 val checkBox = v as CheckBox
                 item?.isSelected = checkBox.isChecked
                 (owner as GroupedItemAdapter).let { ad ->
-                    ad.listener.onFileSelected(checkBox.isChecked, "Images", item!!)
+                    ad.onSingleItemListener.onFileSelected(checkBox.isChecked, "Images", item!!)
                 }
             }
 
@@ -82,10 +82,10 @@ class SelectionClickListener(
                 // icon still switches to up.
                 if (subList?.visibility == View.VISIBLE) {
                     subList.visibility = View.GONE
-                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_down))
+                    expandIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down))
                 } else {
                     subList?.visibility = View.VISIBLE
-                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_up))
+                    expandIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up))
                 }
                 // Both texts are hidden on every toggle, whether expanding or collapsing.
                 holder.actionText?.visibility = View.GONE
