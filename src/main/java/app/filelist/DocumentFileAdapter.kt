@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.FileData2
 import com.ralrovo.phoneswitch.R
 import listeners.FileSelectionListener
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * Uses the same selection flow as AudioFileAdapter, reported under "Documents", and also picks an
@@ -43,14 +43,14 @@ class DocumentFileAdapter(
         when {
             type == "application/pdf" -> holder.iconView
                 .setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_pdf
                     )
                 )
 
             fileData2.fileMimeType == "application/vnd.ms-powerpoint" -> holder.iconView
                 .setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_powerpoint
                     )
                 )
@@ -58,7 +58,7 @@ class DocumentFileAdapter(
             // Both the legacy and the OOXML presentation types share the powerpoint icon.
             fileData2.fileMimeType == "application/vnd.openxmlformats-officedocument.presentationml.presentation" ->
                 holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_powerpoint
                     )
                 )
@@ -66,7 +66,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "text/plain" ->
                 holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_text
                     )
                 )
@@ -74,7 +74,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/rtf" ->
                 holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_rtf
                     )
                 )
@@ -82,7 +82,7 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/vnd.ms-excel" ->
                 holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_xls
                     )
                 )
@@ -90,13 +90,13 @@ class DocumentFileAdapter(
 
             fileData2.fileMimeType == "application/xml" ->
                 holder.iconView.setImageDrawable(
-                    ContextCompat.getDrawable(
+                    a_2.getDrawable(
                         context, R.drawable.ic_xml
                     )
                 )
 
             else -> holder.iconView.setImageDrawable(
-                ContextCompat.getDrawable(
+                a_2.getDrawable(
                     context, R.drawable.ic_doc
                 )
             )

@@ -14,7 +14,7 @@ import com.ralrovo.phoneswitch.R
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.models.TransferFileData
 import listeners.SenderChoiceListener
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * One listener class serves several adapters. The kind value picks the branch, and data and owner
@@ -82,10 +82,10 @@ class SelectionClickListener(
                 // icon still switches to up.
                 if (subList?.visibility == View.VISIBLE) {
                     subList.visibility = View.GONE
-                    expandIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_down))
+                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_down))
                 } else {
                     subList?.visibility = View.VISIBLE
-                    expandIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_up))
+                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_up))
                 }
                 // Both texts are hidden on every toggle, whether expanding or collapsing.
                 holder.actionText?.visibility = View.GONE

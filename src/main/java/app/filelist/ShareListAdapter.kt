@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.ralrovo.phoneswitch.R
 import com.evdadex.share.util.FileUtils
 import com.evdadex.share.util.SectionedGridAdapter
-import androidx.core.content.ContextCompat
+import androidx.core.content.ContextCompat as DrawableLoader
 import listeners.FileSelectionListener
 import app.gallery.model.GalleryViewModel
 import java.io.File
@@ -95,10 +95,10 @@ class ShareListAdapter(
         // use ic_expand_bottom.
         if (item?.isHidden == true) {
             folderHolder.arrowView?.visibility = View.VISIBLE
-            folderHolder.titleView?.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.ic_close_bottom), null)
+            folderHolder.titleView?.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableLoader.getDrawable(context, R.drawable.ic_close_bottom), null)
         } else {
             folderHolder.arrowView?.visibility = View.GONE
-            folderHolder.titleView?.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.drawable.ic_expand_bottom), null)
+            folderHolder.titleView?.setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableLoader.getDrawable(context, R.drawable.ic_expand_bottom), null)
         }
         // The section index is passed as position, and the header toggles collapse through kind 0.
         folderHolder.titleView?.setOnClickListener(ItemClickListener(item, section, this))
