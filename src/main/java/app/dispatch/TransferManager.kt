@@ -66,6 +66,12 @@ class TransferManager {
 
         @SuppressLint("StaticFieldLeak")
         lateinit var appContext: Context
+
+        fun setContext(context: Context) {
+            appContext = context
+        }
+
+        fun getInstance(): TransferManager = instance
     }
 
 

@@ -19,11 +19,11 @@ import app.dispatch.TransferManager
  * Lists the transfer manager's files; in modes 1 and 2 it also redraws rows when the
  * single-transfer data changes.
  */
-class SingleSharingFragment : BaseFragment() {
+class SingleSharingListFragment : BaseFragment() {
 
     private lateinit var rv_single_file: RecyclerView
-    private lateinit var adapter: FileListAdapter
-    private var fileList: ArrayList<FileData>? = null
+    lateinit var adapter: FileListAdapter
+    var fileList: ArrayList<FileData>? = null
     lateinit var viewModel: SendViewModel
 
     override fun onCreateView(
@@ -41,7 +41,7 @@ class SingleSharingFragment : BaseFragment() {
         // Scoped to the activity, so this fragment shares the SendViewModel instance with the host
         // activity.
         viewModel = ViewModelProvider(requireActivity()).get(SendViewModel::class.java)
-        viewModel.bindLifecycleOwner(viewLifecycleOwner)
+        viewModel.startObserving(viewLifecycleOwner)
         loadCount()
         fileList = ArrayList()
         rv_single_file.layoutManager = LinearLayoutManager(requireContext())
@@ -56,7 +56,7 @@ class SingleSharingFragment : BaseFragment() {
             val tm = TransferManager.getInstance()
             // Tied to the view lifecycle, so no updates reach the adapter after the view is
             // destroyed.
-            tm.mutableFileList.observe(viewLifecycleOwner) { list ->
+            tm.fileListLiveData.observe(viewLifecycleOwner) { list ->
                 fileList?.clear()
                 fileList?.addAll(list)
                 adapter.notifyDataSetChanged()
@@ -71,7 +71,7 @@ class SingleSharingFragment : BaseFragment() {
                 val fileMap = DataHelper.fileMap
                 TransferManager.setContext(ctx.applicationContext)
                 val tm = TransferManager.getInstance()
-                tm.singleTransferFileData.observe(viewLifecycleOwner) {
+                tm.fileDataLiveData.observe(viewLifecycleOwner) {
                     adapter.notifyDataSetChanged()
                 }
             }
