@@ -62,6 +62,7 @@ class TransferManager {
 
     companion object Instance {
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         val instance = TransferManager()
 
         @SuppressLint("StaticFieldLeak")
