@@ -19,7 +19,7 @@ import app.dispatch.TransferManager
  * Lists the transfer manager's files; in modes 1 and 2 it also redraws rows when the
  * single-transfer data changes.
  */
-class SingleSharingListFragment : BaseFragment() {
+class SingleSharingFragment : BaseFragment() {
 
     private lateinit var rv_single_file: RecyclerView
     lateinit var adapter: FileListAdapter
