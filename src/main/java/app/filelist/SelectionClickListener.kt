@@ -82,10 +82,10 @@ class SelectionClickListener(
                 // icon still switches to up.
                 if (subList?.visibility == View.VISIBLE) {
                     subList.visibility = View.GONE
-                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_down))
+                    expandIcon?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_down))
                 } else {
                     subList?.visibility = View.VISIBLE
-                    expandIcon.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_up))
+                    expandIcon?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_up))
                 }
                 // Both texts are hidden on every toggle, whether expanding or collapsing.
                 holder.actionText?.visibility = View.GONE

@@ -46,7 +46,7 @@ class SendCompleteObserver(
                         TransferManager.setContext(dependency)
                         // An empty fileDataList skips cleanup and navigation, and only the reset
                         // at the end runs.
-                        if(TransferManager.getInstance().fileDataList.size>0){
+                        if(TransferManager.getInstance().fileDataList!!.size>0){
                             val file = File(AppUtils.getCloneFolder(".Profiles").absolutePath)
                             if(file.isDirectory){
                                 file.deleteRecursively()
@@ -58,9 +58,10 @@ class SendCompleteObserver(
                                 TransferCompleteActivity::class.java
                             ).putExtra("IS_SENDER", true)
                             TransferManager.setContext(dependency)
-                            // TOTAL_FILE_SIZE is the formatted size of the first file only. It
-                            // must be read before fileDataList is cleared below.
-                            dependency.startActivity(intent.putExtra("TOTAL_FILE_SIZE", FileUtils.formatFileSize(TransferManager.getInstance().fileDataList[0].fileSize)))
+                            // TOTAL_FILE_SIZE is the formatted size of the whole transfer, which the
+                            // first entry's lastModified carries. It must be read before fileDataList
+                            // is cleared below.
+                            dependency.startActivity(intent.putExtra("TOTAL_FILE_SIZE", FileUtils.formatFileSize(TransferManager.getInstance().fileDataList!![0].lastModified)))
                             dependency.finish()
 
                         }
@@ -69,8 +70,8 @@ class SendCompleteObserver(
 
                     else{
                         TransferManager.setContext(dependency)
-                        if(TransferManager.getInstance().fileDataList.size>0){
-                            if(PayloadSigner.getPrefix().equals("IOS_RECEIVER")){
+                        if(TransferManager.getInstance().fileDataList!!.size>0){
+                            if(PayloadSigner.prefix.equals("IOS_RECEIVER")){
                                 val file =  File(AppUtils.getCloneFolder("LIST_TRANSFER").absolutePath + File.separator + "TransferFile.txt")
                                 Log.d("ReceiverFile","Hello Receiver success "+file.absolutePath+" "+file.exists())
                                 if(file.exists())
@@ -91,7 +92,7 @@ class SendCompleteObserver(
                                 TransferCompleteActivity::class.java
                             ).putExtra("IS_SENDER", false)
                             TransferManager.setContext(dependency)
-                            dependency.startActivity(intent.putExtra("TOTAL_FILE_SIZE", FileUtils.formatFileSize(TransferManager.getInstance().fileDataList[0].fileSize)))
+                            dependency.startActivity(intent.putExtra("TOTAL_FILE_SIZE", FileUtils.formatFileSize(TransferManager.getInstance().fileDataList!![0].lastModified)))
                             dependency.finish()
 
                         }
@@ -106,7 +107,7 @@ class SendCompleteObserver(
                     TransferManager.setContext(dependency)
                     TransferManager.getInstance().totalTransferred = 0L
                     TransferManager.setContext(dependency)
-                    TransferManager.getInstance().fileDataList.clear()
+                    TransferManager.getInstance().fileDataList?.clear()
                 }
 
             }

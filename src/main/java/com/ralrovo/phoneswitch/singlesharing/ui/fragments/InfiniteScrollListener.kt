@@ -8,10 +8,10 @@ class InfiniteScrollListener(private val fragment: VideosFragment ) : RecyclerVi
         super.onScrollStateChanged(recyclerView, newState);
         // end of the list reached
         if (!recyclerView.canScrollVertically(1)) {
-            val categories = FetchData.getCategories();
+            val categories = FetchData.categories;
             // Loads the next page only when no load is running. The listener then detaches itself,
             // so it must be added again to load more.
-            if(!FetchData.getVideosLoading()) {
+            if(!FetchData.videosLoading) {
                 fragment.viewModel?.observeSource();
                 fragment.recyclerView?.removeOnScrollListener(this);
             }
