@@ -62,10 +62,17 @@ class TransferManager {
 
     companion object Instance {
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         val instance = TransferManager()
 
         @SuppressLint("StaticFieldLeak")
         lateinit var appContext: Context
+
+        fun setContext(context: Context) {
+            appContext = context
+        }
+
+        fun getInstance(): TransferManager = instance
     }
 
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -19,6 +20,7 @@ import app.filelist.ShareListAdapter
 import listeners.FileSelectionListener
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
+import app.gallery.model.GalleryViewModel
 
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
@@ -31,9 +33,10 @@ class VideosFragment : Fragment(), FileSelectionListener,
     View.OnClickListener {
     var recyclerView: RecyclerView? = null
     var adapter: ShareListAdapter? = null
-    private var viewModel: VideosModel? = null
+    internal var viewModel: VideosModel? = null
     lateinit var folders: LinkedHashMap<String, CategoryData>
-    lateinit var files: LinkedHashMap<String, CategoryData>
+    lateinit var files: LinkedHashMap<String, GalleryViewModel>
+    private var observing = false
 
 
     override fun onFileSelected(
@@ -53,7 +56,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
             // the label. A null value starts from 0. Each check adds 1 and each uncheck subtracts
             // 1, with no floor at zero.
             val current = viewModel.totalSize.value ?: 0L
-            viewModel.totalSize.j(if (isChecked) current + 1 else current - 1)
+            viewModel.totalSize.value = if (isChecked) current + 1 else current - 1
         }
     }
 
@@ -86,7 +89,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
 
             // The new count is pushed once after the loop, so observers see only the final total
             // and not each step.
-            viewModel.totalSize.j(currentSelectedCount)
+            viewModel.totalSize.value = currentSelectedCount
         }
 
     }
@@ -109,7 +112,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
                 // than MainActivity.
                 val activity =
                     this.activity as MainActivity
-                activity.requestStorageAccess(activity.storageRequestCode)
+                activity.requestStorageAccess(activity.storagePermissions)
             }
         }
     }
@@ -139,17 +142,21 @@ class VideosFragment : Fragment(), FileSelectionListener,
         super.onResume()
          val selectedCategories = FileSelectionHelper.summary
         if(FileSelectionHelper.running) {
-            observerVideoData()
+            // Observers are added once; a later resume (e.g. after the access prompt) keeps them.
+            if (!observing) {
+                observing = true
+                observerVideoData()
+                observerSelectedItem()
+                observerCancelSingleAllFile()
+            }
 
-            // The label is reset to 0 first, and observerSelectedItem then replaces it with the
-            // value totalSize holds.
-            txt_selected_item.text = resources.getString(R.string.selected, 0)
-            observerSelectedItem()
-
-            observerCancelSingleAllFile()
+            // The label reads 0 until totalSize holds a value; observerSelectedItem then shows it.
+            if (viewModel?.totalSize?.value == null) {
+                txt_selected_item.text = resources.getString(R.string.selected, 0)
+            }
 
             iv_permission_top.background =
-                w.a_2.getDrawable(requireContext(), R.drawable.ic_folder_sharing)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_folder_sharing)
             iv_permission_top.visibility = View.VISIBLE
             tv_permission_sub_text.visibility = View.GONE
             tv_permission_header.visibility = View.VISIBLE
@@ -161,7 +168,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
             progress.visibility =View.GONE
             no_data_found.visibility =View.VISIBLE
             iv_permission_top.background =
-                w.a_2.getDrawable(requireContext(), R.drawable.ic_allow_file_manager)
+                ContextCompat.getDrawable(requireContext(), R.drawable.ic_allow_file_manager)
             iv_permission_top.visibility = View.VISIBLE
             tv_permission_sub_text.visibility = View.VISIBLE
             tv_permission_header.visibility = View.VISIBLE
@@ -176,11 +183,8 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     private fun observerVideoData() {
-        // Each folderMap emission hides the spinner and redraws the whole list.
-        viewModel?.folderMap?.observe(viewLifecycleOwner) {
-            progress.visibility = View.GONE
-            adapter?.notifyDataSetChanged()
-        }
+        // Each folderMap emission refills the adapter's map and redraws the whole list.
+        viewModel?.folderMap?.observe(viewLifecycleOwner) { VideosObserverVideoData(this).invoke(it) }
     }
 
     private fun observerSelectedItem() {
@@ -203,7 +207,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to this fragment, but its lifecycleOwner is the activity.
         viewModel = ViewModelProvider(this)[VideosModel::class.java]
-        viewModel!!.lifecycleOwner = (requireActivity())
+        viewModel!!.owner = (requireActivity())
         viewModel!!.observeSource()
         recyclerView = this.view?.findViewById(R.id.recyclerView)
         files = LinkedHashMap()
@@ -234,20 +238,6 @@ class VideosFragment : Fragment(), FileSelectionListener,
         recyclerView?.addOnScrollListener(InfiniteScrollListener(this))
 
         allow_doc_permission.setOnClickListener(this)
-    }
-
-    class InfiniteScrollListener(fragment: VideosFragment) : RecyclerView.OnScrollListener() {
-        private val fragment: VideosFragment
-
-        init {
-            this.fragment = fragment
-        }
-
-        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {}
-
-        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-            super.onScrollStateChanged(recyclerView, newState)
-        }
     }
 
 
