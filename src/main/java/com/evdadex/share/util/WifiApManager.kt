@@ -23,7 +23,7 @@ import com.evdadex.share.activity.ReceiverDialogCallback
 import com.evdadex.share.activity.ReceiverHotspotCallback
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.connection.ClientScanResult
-import reporting.ErrorLogger
+import logging.ErrorLogger
 import support.ClientFoundRunnable
 import tasks.DelayedScanRunnable
 import java.io.BufferedReader
@@ -146,14 +146,14 @@ class WifiApManager(context: Context) {
                     return false
                 }
             } catch (e: Exception) {
-                ErrorLogger.logException(e)
+                ErrorLogger.log(e)
                 return false
             }
         }
         try {
             return wifiManager.isWifiEnabled
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            ErrorLogger.log(e)
         }
         return false
     }
