@@ -153,7 +153,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
     class BitmapLoadTask(val imageViewRef: WeakReference<ImageView?>) : AsyncTask<Context?, Void?, Bitmap?>() {
         public override fun doInBackground(vararg params: Context?): Bitmap? {
-            return AppUtils.getUserProfileBitmap(params[0])
+            return AppUtils.getUserProfileBitmap(params[0]!!)
         }
 
         public override fun onPostExecute(bitmap: Bitmap?) {
@@ -539,7 +539,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             model.files = mSelectedFiles
             val info = DeviceInfo()
             info.deviceName = deviceName
-            model.deviceInfo = info
+            model.device = info
             model.singleSharing = isSingleSharing
             val json = Gson().toJson(model)
 
@@ -803,9 +803,9 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
             dialogBuilder.setView(dialogView)
 
-            val chkDataConnection = dialogView.findViewById<CheckBox>(R.id.ch_data_connection)
-            val cancelBtn = dialogView.findViewById<Button>(R.id.btn_cancel)
-            val confirmBtn = dialogView.findViewById<Button>(R.id.btn_confirm)
+            val chkDataConnection = dialogView.findViewById<CheckBox>(R.id.ch_data_connection)!!
+            val cancelBtn = dialogView.findViewById<Button>(R.id.btn_cancel)!!
+            val confirmBtn = dialogView.findViewById<Button>(R.id.btn_confirm)!!
 
             chkDataConnection.setOnCheckedChangeListener(DataDialogCheckListener(this))
             cancelBtn.setOnClickListener(DialogDismissListener(this))
@@ -992,7 +992,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                             var totalSize = 0L
                             for (key in categoryKeys) {
                                 if (map!!.containsKey(key)) {
-                                    totalSize += map[key]!!.size
+                                    totalSize += map[key]!!.totalSize
                                     orderedMap.put(key, map[key]!!)
                                 }
                             }
@@ -1009,7 +1009,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                                         + FileUtils.formatFileSize(files[0].totalSize)
                             )
                             val estimateTime = files[0].artist
-                            remoteDeviceName = model.deviceInfo!!.deviceName
+                            remoteDeviceName = model.device!!.deviceName
                         }
                         if (platformType.equals("IOS_SENDER")) {
                             sendBroadcast(
@@ -1063,7 +1063,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
     /** Shows the incoming list (transferSession) in place of the QR code. */
     fun showTransferSession() {
         listContainer?.setVisibility(View.GONE)
-        findViewById<View>(R.id.receiver_fragment_container).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.receiver_fragment_container)!!.setVisibility(View.VISIBLE)
         supportFragmentManager.beginTransaction()
             .replace(R.id.receiver_fragment_container, transferSession!!)
             .commitAllowingStateLoss()
@@ -1071,10 +1071,10 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
     fun showHotspotQrCode(ssid: String, password: String) {
         Log.d("ReceiverShareActivity", "Hello in showHotSpotBarCode")
-        val qrCodeImageView = findViewById<ImageView>(R.id.toolbar_receiver_share)
-        val qrCodeImageView1 = findViewById<ImageView>(R.id.profileImageView)
-        val profileNameTextView = findViewById<TextView>(R.id.profileNameTextView)
-        val tvSSIDTextView = findViewById<TextView>(R.id.tvSSIDTextView)
+        val qrCodeImageView = findViewById<ImageView>(R.id.toolbar_receiver_share)!!
+        val qrCodeImageView1 = findViewById<ImageView>(R.id.profileImageView)!!
+        val profileNameTextView = findViewById<TextView>(R.id.profileNameTextView)!!
+        val tvSSIDTextView = findViewById<TextView>(R.id.tvSSIDTextView)!!
         val btnCopySSIDTextView = findViewById<View>(R.id.btnCopySSIDTextView) as TextView
         if (deviceNameText != null) {
             deviceNameText!!.setTag(ssid)
@@ -1202,7 +1202,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
     }
 
     fun onHotspotReady() {
-        findViewById<View>(R.id.channel_1).setVisibility(View.VISIBLE)
+        findViewById<View>(R.id.channel_1)!!.setVisibility(View.VISIBLE)
         if (statusText != null) {
             statusText!!.setText(this.getString(R.string.status_on_receiver))
         }

@@ -9,6 +9,7 @@ public class FileDataArrayModel implements Serializable {
      */
     public Boolean success;
     public DeviceInfo device;
+    public Boolean singleSharing;
     public ArrayList<FileData> files;
 
 }
