@@ -7,12 +7,10 @@ import android.os.Bundle;
 
 import app.dispatch.TransferManager;
 import app.share.net.DeviceConnection;
-import screen.ScreenStateMonitor;
 import com.evdadex.share.models.FileData;
 
 /**
- * Kind 0 handles a cancel broadcast for ReceiverShareActivity. Every other kind reports screen on
- * and off changes to a ScreenStateMonitor.
+ * Kind 0 handles a cancel broadcast for ReceiverShareActivity.
  */
 public final class ShareBroadcastReceiver extends BroadcastReceiver {
 
@@ -61,27 +59,8 @@ public final class ShareBroadcastReceiver extends BroadcastReceiver {
                 activity.finish();
                 break;
             default:
-                String action = intent.getAction();
-                boolean screenOff = action.equals("android.intent.action.SCREEN_OFF");
-                ScreenStateMonitor monitor = (ScreenStateMonitor) this.target;
-                boolean active;
-                if (screenOff) {
-                    active = monitor.active;
-                    monitor.notifyState(true, active);
-                } else {
-                    action = intent.getAction();
-                    boolean screenOn = action.equals("android.intent.action.SCREEN_ON");
-                    // Broadcasts other than screen on and off leave the monitor untouched.
-                    if (!screenOn) {
-                        return;
-                    }
-
-                    active = monitor.active;
-                    monitor.notifyState(false, active);
-                }
-
-                // Recorded after notifyState, so notifyState still sees the previous value.
-                monitor.screenOff = screenOff;
+                // Only kind 0 is built by the app.
+                break;
         }
 
     }
