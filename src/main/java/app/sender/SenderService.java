@@ -59,7 +59,7 @@ public final class SenderService {
     public String token;
     public Bitmap avatar;
     public final BaseShareActivity activity;
-    public final SenderUi view;
+    public SenderUi view;
     /**
      * isStopped blocks all new scans. isConnected and isConnecting together gate connect attempts
      * and scans.
@@ -121,7 +121,7 @@ public final class SenderService {
         isConnected = false;
         isConnecting = false;
         if (view != null)
-            ((SenderDeviceActivity) view).updateDevice(null);
+            ((SenderDeviceActivity) view).onDeviceFound(null);
     }
 
     public WifiStateReceiver wifiStateReceiver;
@@ -279,7 +279,7 @@ public final class SenderService {
         Log.d("SenderService", "Hello startScan isConnecting = " + isConnecting);
         // Skipped when stopped, connected, connecting or while the progress view is shown. view
         // must be a non-null SenderDeviceActivity because of the cast.
-        if (isStopped || isConnected || isConnecting || ((SenderDeviceActivity) view).progressView.getVisibility() == View.VISIBLE)
+        if (isStopped || isConnected || isConnecting || ((SenderDeviceActivity) view).progressLayout.getVisibility() == View.VISIBLE)
             return;
         Log.d("SenderService", "Hello going to startScan ");
         new ScanTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -513,10 +513,10 @@ public final class SenderService {
                 // Counts consecutive failures against a tracked hotspot. Each successful sighting
                 // resets the count to 5, so five failures in a row with no sighting in between
                 // drop it and report DISCONNECTED.
-                hotspotResult.retryCount--;
-                if (hotspotResult.retryCount <= 0) {
+                hotspotResult.scanType--;
+                if (hotspotResult.scanType <= 0) {
                     hotspotResult = null;
-                    ((SenderDeviceActivity) view).updateDevice(null);
+                    ((SenderDeviceActivity) view).onDeviceFound(null);
                     ((SenderDeviceActivity) view).handleOreoStatus(OreoDeviceStatus.DISCONNECTED);
                 }
             }
@@ -532,14 +532,14 @@ public final class SenderService {
             if (this.wifiHelper.isAppHotspotSsid(ssid)) {
                 if (hotspotResult == null) {
                     hotspotResult = new ClientScanResult();
-                    hotspotResult.deviceName = ssid;
-                    hotspotResult.isHotspot = true;
-                    ((SenderDeviceActivity) this.view).updateDevice(hotspotResult);
+                    hotspotResult.type = ssid;
+                    hotspotResult.flag = true;
+                    ((SenderDeviceActivity) this.view).onDeviceFound(hotspotResult);
                 } else {
-                    hotspotResult.retryCount = 5;
-                    if (!hotspotResult.deviceName.equals(ssid)) {
-                        hotspotResult.deviceName = ssid;
-                        ((SenderDeviceActivity) this.view).updateDevice(hotspotResult);
+                    hotspotResult.scanType = 5;
+                    if (!hotspotResult.type.equals(ssid)) {
+                        hotspotResult.type = ssid;
+                        ((SenderDeviceActivity) this.view).onDeviceFound(hotspotResult);
                     }
                 }
                 startScan();
@@ -571,7 +571,7 @@ public final class SenderService {
         if (type == null) return;
         if (type.equals("DEVICE_DISCONNECTED")) {
             // Disconnect notices are ignored while the progress view is visible.
-            if (this.view != null && ((SenderDeviceActivity) this.view).progressView.getVisibility() == View.VISIBLE) {
+            if (this.view != null && ((SenderDeviceActivity) this.view).progressLayout.getVisibility() == View.VISIBLE) {
                 return;
             }
             Log.d("SenderService", "Hello handleMessage DEVICE_DISCONNECTED " + data.getString("ip"));
@@ -589,10 +589,10 @@ public final class SenderService {
             Log.e("SenderService", "Hello Error in handleMessage DEVICE_INFO " + name);
 
             deviceInfo = new ClientScanResult();
-            deviceInfo.ipAddress = data.getString("ip");
-            deviceInfo.macAddress = data.getString("mac");
-            deviceInfo.deviceName = deviceName;
-            deviceInfo.picture = data.getString("pic");
+            deviceInfo.address = data.getString("ip");
+            deviceInfo.name = data.getString("mac");
+            deviceInfo.type = deviceName;
+            deviceInfo.extra = data.getString("pic");
 
             if (view != null)
                 try {
@@ -602,7 +602,7 @@ public final class SenderService {
                         // null.
                         if (wifiHelper.isAppHotspotSsid(name))
                             ((SenderDeviceActivity) view).onDeviceClicked(deviceInfo);
-                        else ((SenderDeviceActivity) view).updateDevice(deviceInfo);
+                        else ((SenderDeviceActivity) view).onDeviceFound(deviceInfo);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -635,7 +635,7 @@ public final class SenderService {
                         senderActivity.sendBroadcast(new Intent("Receiver-Paused")
                                 .putExtra("Transfer_Cancel", "Sender"));
                     } else if (transferType.equals("DEVICE_LOW_MEMORY")) {
-                        senderActivity.showAlert(R.string.low_memory, android.R.string.ok, new FinishCallback(senderActivity, 1));
+                        senderActivity.showMessageDialog(R.string.low_memory, android.R.string.ok, new FinishCallback(senderActivity, 1));
                     } else if (transferType.equals("ERROR")) {
                         senderActivity.onTransferError();
                         senderActivity.sendBroadcast(new Intent("Receiver-Paused")

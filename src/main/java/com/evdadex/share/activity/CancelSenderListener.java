@@ -21,7 +21,7 @@ public final class CancelSenderListener implements DialogInterface.OnCancelListe
             @Override
             public final void onSuccess() {
                 activity.dismissProgressDialog();
-                activity.transferManager.stop();
+                activity.transferManager.clearConnection();
             }
 
             @Override

@@ -494,9 +494,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             dismissProgressDialog();
             radarScanView.stop();
             if (transferManager != null) {
-                transferManager.callback = null;
+                transferManager.view = null;
                 transferManager.isStopped = true;
-                transferManager.stop();
+                transferManager.clearConnection();
             }
             dismissScanDialog();
         } catch (Exception e) {
@@ -615,9 +615,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         Log.e("SenderDeviceActivity", "Hello Error in onDestroy");
         // The service is stopped the same way as in resetScan, with its callback cleared first.
         if (transferManager != null) {
-            transferManager.callback = null;
+            transferManager.view = null;
             transferManager.isStopped = true;
-            transferManager.stop();
+            transferManager.clearConnection();
         }
         if (interruptReceiver != null) {
             unregisterReceiver(interruptReceiver);
