@@ -223,11 +223,11 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
             TransferManager.currentActivity = SenderDeviceActivity.this;
             TransferManager transfer = TransferManager.instance;
-            transfer.setFolders(saved.folders);
+            transfer.setFolders(saved.getFolders());
 
             selectedFiles.clear();
-            if (saved.fileDataList != null && saved.fileDataList.size() > 0) {
-                selectedFiles.addAll(saved.fileDataList);
+            if (saved.getFileDataList() != null && saved.getFileDataList().size() > 0) {
+                selectedFiles.addAll(saved.getFileDataList());
                 String dt = selectedFiles.get(0).artist;
             } else {
                 showErrorDialog();
