@@ -49,21 +49,21 @@ class ClickObserver(
                 val owner = target as ReceiverShareActivity
                 // Replaces the selection with the current contents of the LiveData in extra; the
                 // !! throws if that LiveData has no value yet.
-                owner.selectedFiles.clear()
-                owner.selectedFiles.addAll((this.extra as LiveData<Collection<FileData>>).value!!)
+                owner.mSelectedFiles.clear()
+                owner.mSelectedFiles.addAll((this.extra as LiveData<Collection<FileData>>).value!!)
                 // An empty selection shows the no-files dialog instead of building a transfer
                 // list.
-                if (owner.selectedFiles.size == 0) {
+                if (owner.mSelectedFiles.size == 0) {
                     owner.showMessageDialog(
                         R.string.no_files_selected,
                         R.string.no_files_selected_desc,
                         TransferCancelDialogCallback(owner, 1)
                     )
                 } else {
-                    val transferListString = AppUtils.saveTransferList(owner.selectedFiles)
+                    val transferListString = AppUtils.saveTransferList(owner.mSelectedFiles)
                     Log.e("SendingThread", transferListString.length.toString())
 
-                    owner.selectedFiles[0].artist
+                    owner.mSelectedFiles[0].artist
                 }
             }
 
