@@ -749,7 +749,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             if (intent.getBooleanExtra("isResume", false)) {
                 val key = getIntent().getStringExtra("key")
                 PauseDataStore.init(this)
-                val data = PauseDataStore.loadPauseData(key)
+                val data = PauseDataStore.loadPauseData(key!!)
                 val manager = TransferManager.getInstance(this)
                 manager.setFolders(data.folders)
                 mSelectedFiles.clear()

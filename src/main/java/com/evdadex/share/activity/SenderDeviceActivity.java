@@ -218,8 +218,8 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
             String startPoint = getIntent().getStringExtra("key");
             // Load the saved transfer using its unique key
-            PauseDataStore.init(SenderDeviceActivity.this);
-            FileItem2 saved = PauseDataStore.loadPauseData(startPoint);
+            PauseDataStore.INSTANCE.init(SenderDeviceActivity.this);
+            FileItem2 saved = PauseDataStore.INSTANCE.loadPauseData(startPoint);
 
             TransferManager.currentActivity = SenderDeviceActivity.this;
             TransferManager transfer = TransferManager.instance;
