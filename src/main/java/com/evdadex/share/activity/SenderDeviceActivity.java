@@ -104,7 +104,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         }
 
 
-        TransferManager.currentActivity = SenderDeviceActivity.this;
+        TransferManager.appContext = SenderDeviceActivity.this;
         if (getIntent() != null) {
             isWebShare = getIntent().getBooleanExtra("webshare", false);
         }
@@ -221,7 +221,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             PauseDataStore.INSTANCE.init(SenderDeviceActivity.this);
             FileItem2 saved = PauseDataStore.INSTANCE.loadPauseData(startPoint);
 
-            TransferManager.currentActivity = SenderDeviceActivity.this;
+            TransferManager.appContext = SenderDeviceActivity.this;
             TransferManager transfer = TransferManager.instance;
             transfer.setFolders(saved.getFolders());
 
@@ -232,13 +232,13 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             } else {
                 showErrorDialog();
             }
-            TransferManager.currentActivity = SenderDeviceActivity.this;
+            TransferManager.appContext = SenderDeviceActivity.this;
             transfer.fileDataList = selectedFiles;
             transfer.fileListLiveData.j(selectedFiles);
 
         } else {
 
-            TransferManager.currentActivity = SenderDeviceActivity.this;
+            TransferManager.appContext = SenderDeviceActivity.this;
 
             // On a fresh start, this screen follows the shared file list through its LiveData for
             // as long as the activity lives.
@@ -291,7 +291,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                     bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
                     bundle.putBoolean("SENDER_CANCEL", true);
                     transferManager.forwardSessionData(bundle);
-                    TransferManager.currentActivity = SenderDeviceActivity.this;
+                    TransferManager.appContext = SenderDeviceActivity.this;
                     TransferManager.instance.cancelTransfer(SenderDeviceActivity.this, true, selectedDeviceName, selectedFiles.get(0).lastModified, PayloadSigner.prefix);
                     finish();
                 }
