@@ -23,10 +23,10 @@ class TransferCompleteActivity : BasePermissionActivity(), View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transfer_complete)
-        statusText = findViewById(R.id.statusText)
-        detailText = findViewById(R.id.detailText)
-        homeText = findViewById(R.id.homeText)
-        exitText = findViewById(R.id.exitText)
+        statusText = findViewById(R.id.statusText)!!
+        detailText = findViewById(R.id.detailText)!!
+        homeText = findViewById(R.id.homeText)!!
+        exitText = findViewById(R.id.exitText)!!
 
 
         // A missing extra counts as sender.
