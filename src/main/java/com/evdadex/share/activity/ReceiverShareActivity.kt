@@ -912,8 +912,8 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                         try {
                             val map: HashMap<String, CategoryData>? =
                                 gson!!.fromJson<HashMap<String, CategoryData>>(list[0].checksum, type)
-                            database.cancelled = list[0].favorite
-                            database.setFolders(map)
+                            database.isCancelled = list[0].favorite
+                            database.setFolders(map!!)
                             val estimateTime = list[0].artist
                         } catch (e: JsonSyntaxException) {
                             // fall back to an empty folder map
@@ -926,7 +926,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                                     ) + "..."
                                 else "null")
                             )
-                            database.cancelled = list[0].favorite
+                            database.isCancelled = list[0].favorite
                             database.setFolders(HashMap<String, CategoryData>())
                             try {
                                 val estimateTime = list[0].artist
@@ -1000,7 +1000,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                             val manager = TransferManager.getInstance(this)
                             manager.setFolders(orderedMap)
                             Log.d("Sharing Type", "Quillonnnaaa " + model.singleSharing!!)
-                            manager.cancelled = model.singleSharing!!
+                            manager.isCancelled = model.singleSharing!!
                             manager.fileDataList = files
                             manager.fileListLiveData.value = files
                             Log.d(
