@@ -745,8 +745,8 @@ public final class SenderService {
         public void onPostExecute(SenderService service) {
             super.onPostExecute(service);
             // The device name is shown only when transferManager has a non-empty one.
-            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).transferManager.deviceName))
-                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).transferManager.deviceName);
+            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).transferManager.token))
+                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).transferManager.token);
         }
     }
 }

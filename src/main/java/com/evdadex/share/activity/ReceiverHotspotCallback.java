@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -69,7 +70,7 @@ public final class ReceiverHotspotCallback extends WifiApManager.HotspotCallback
         activity.runOnUiThread(new CloseHotspotTask(activity));
         WifiApManager wifiHelper = activity.wifiHelper;
         if (wifiHelper != null) {
-            ConnectivityManager manager = (ConnectivityManager) com.google.android.gms.internal.ads.a_2.C(wifiHelper.context.getApplicationContext());
+            ConnectivityManager manager = (ConnectivityManager) wifiHelper.context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // stopTethering is a hidden API, so it is reached through reflection
             try {
                 Method stopTethering = manager.getClass().getDeclaredMethod("stopTethering", int.class);

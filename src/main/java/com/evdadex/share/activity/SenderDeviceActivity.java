@@ -200,7 +200,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         // commit writes it synchronously before the screen goes on.
         if (PreferencesHolder.getInstance(this).getUserName() == null || PreferencesHolder.getInstance(this).getUserName().equals("")) {
             PreferencesHolder holder = PreferencesHolder.getInstance(this);
-            String name = AppUtils.capitalize(Build.MANUFACTURER);
+            String name = AppUtils.INSTANCE.capitalize(Build.MANUFACTURER);
             SharedPreferences.Editor editor = holder.preferences.edit();
             editor.putString("user_name", name);
             editor.commit();
@@ -233,8 +233,8 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                 showErrorDialog();
             }
             TransferManager.appContext = SenderDeviceActivity.this;
-            transfer.fileDataList = selectedFiles;
-            transfer.fileListLiveData.j(selectedFiles);
+            transfer.setFileDataList(selectedFiles);
+            transfer.getFileListLiveData().setValue(selectedFiles);
 
         } else {
 
@@ -242,7 +242,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
             // On a fresh start, this screen follows the shared file list through its LiveData for
             // as long as the activity lives.
-            LiveData fileListLiveData = TransferManager.instance.fileListLiveData;
+            LiveData fileListLiveData = TransferManager.instance.getFileListLiveData();
             fileListLiveData.observe(this, new ClickObserver(2, this, fileListLiveData));
 
         }
