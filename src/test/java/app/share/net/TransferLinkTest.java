@@ -1,0 +1,236 @@
+package app.share.net;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.evdadex.share.models.FileData;
+import com.evdadex.share.util.AppUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import transfer.PauseState;
+
+/**
+ * The Android wire format between a sender (ServerThread on its Wi-Fi address) and a receiver
+ * (ClientThread) of this app over a loopback socket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferLinkTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private DeviceConnection sender, receiver;
+    private final List<Bundle> senderEvents = new CopyOnWriteArrayList<>();
+    private final List<Bundle> receiverEvents = new CopyOnWriteArrayList<>();
+    private ArrayList<FileData> list;
+
+    @After
+    public void tearDown() {
+        PauseState.isRunning = true;
+        if (receiver != null) receiver.tearDown();
+        if (sender != null) sender.tearDown();
+    }
+
+    /** The sender's own address as the code reads it from the Wi-Fi state (loopback here). */
+    private String wifiAddress() {
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wm = context.getSystemService(WifiManager.class);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("PhoneSwitch");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf(wm).setDhcpInfo(dhcp);
+        return AppUtils.getConnectedHotspotIp(context, wm, true);
+    }
+
+    private static File file(String folder, String name, int size) throws IOException {
+        File dir = new File(AppUtils.externalStoragePath + folder);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 31 + size);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    private static FileData entry(File f) {
+        FileData d = new FileData();
+        d.mimeType = f.getAbsolutePath();
+        d.title = f.getName();
+        d.setTotalSize(f.length());
+        return d;
+    }
+
+    private Bundle fileMessage(int position) {
+        Bundle b = new Bundle();
+        b.putString("TYPE", "FILE_TRANSFER");
+        b.putInt("POSITION", position);
+        b.putSerializable("FILE_PATH", new File(list.get(position).mimeType));
+        return b;
+    }
+
+    /** The sender's side: the receiver's DEVICE_INFO brings the list, each ack the next file. */
+    private Handler senderHandler() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle b = msg.getData();
+                senderEvents.add(b);
+                String type = b.getString("TYPE");
+                if ("DEVICE_INFO".equals(type)) {
+                    Bundle send = new Bundle();
+                    send.putString("TYPE", "LIST_TRANSFER");
+                    send.putString("name", "Sender");
+                    send.putSerializable("FILE_PATH", AppUtils.saveTransferList(list));
+                    sender.send(send);
+                } else if ("FILE_TRANSFER_COMPLETE".equals(type)) {
+                    int next = b.getInt("POSITION", -1) + 1;
+                    if (next < list.size()) sender.send(fileMessage(next));
+                }
+            }
+        };
+    }
+
+    private Handler recorder(List<Bundle> events) {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                events.add(msg.getData());
+            }
+        };
+    }
+
+    private void connect(Handler receiverHandler) throws Exception {
+        sender = new DeviceConnection(senderHandler());
+        sender.deviceName = "Sender";
+        sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        sender.serverThread = new ServerThread(sender, wifiAddress());
+        receiver = new DeviceConnection(receiverHandler);
+        receiver.deviceName = "ReceiverOREOAndroidShare_1";
+        receiver.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        waitFor(() -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
+        receiver.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int count(List<Bundle> events, String type) {
+        int n = 0;
+        for (Bundle b : events) if (type.equals(b.getString("TYPE"))) n++;
+        return n;
+    }
+
+    private static Bundle last(List<Bundle> events, String type) {
+        Bundle found = null;
+        for (Bundle b : events) if (type.equals(b.getString("TYPE"))) found = b;
+        return found;
+    }
+
+    private static File received(File source) {
+        String folder = source.getParent().substring(AppUtils.externalStoragePath.length());
+        return new File(AppUtils.getCloneFolder(folder), source.getName());
+    }
+
+    @Test
+    public void sendsTheListThenEveryFileIntoTheSendersFolders() throws Exception {
+        File a = file("/DCIM/Camera", "a.jpg", 10000);
+        File b = file("/Documents", "b.txt", 700);
+        File empty = file("/Documents", "empty.txt", 0);
+        list = new ArrayList<>(List.of(entry(a), entry(b), entry(empty)));
+        connect(recorder(receiverEvents));
+
+        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 4);
+
+        Bundle info = last(senderEvents, "DEVICE_INFO");
+        assertEquals("ReceiverOREOAndroidShare_1", info.getString("name"));
+        assertEquals("127.0.0.1", info.getString("ip"));
+        assertTrue(new File(last(receiverEvents, "LIST_TRANSFER").getString("pic")).getPath()
+                .endsWith("Clone Phone/.Profiles/Sender_transferList.txt"));
+        for (File f : new File[]{a, b, empty}) {
+            assertArrayEquals(f.getName(), Files.readAllBytes(f.toPath()), Files.readAllBytes(received(f).toPath()));
+        }
+        long total = a.length() + b.length();
+        assertEquals(total * 100, last(senderEvents, "FILE_TRANSFER_PROGRESS").getLong("FILE_PROGRESS_TOTAL"));
+        assertEquals(total * 100, last(receiverEvents, "FILE_TRANSFER_PROGRESS").getLong("FILE_PROGRESS_TOTAL"));
+        assertEquals(total, last(receiverEvents, "FILE_TRANSFER_COMPLETE").getLong("FILE_PROGRESS_TOTAL"));
+        assertEquals(0, count(receiverEvents, "DEVICE_DISCONNECTED"));
+    }
+
+    @Test
+    public void pausingStopsTheBytesAndResumingFinishesTheFile() throws Exception {
+        File big = file("/Movies", "big.mp4", 400000);
+        list = new ArrayList<>(List.of(entry(big)));
+        connect(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+                if (count(receiverEvents, "FILE_TRANSFER_PROGRESS") == 1) {
+                    PauseState.isRunning = false;
+                }
+            }
+        });
+        waitFor(() -> count(receiverEvents, "FILE_TRANSFER_PROGRESS") > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int seen = count(receiverEvents, "FILE_TRANSFER_PROGRESS");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seen, count(receiverEvents, "FILE_TRANSFER_PROGRESS"));
+        assertTrue(received(big).length() < big.length());
+
+        PauseState.isRunning = true;
+        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 2);
+        assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(received(big).toPath()));
+    }
+}
