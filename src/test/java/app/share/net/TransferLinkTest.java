@@ -233,4 +233,56 @@ public class TransferLinkTest {
         waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 2);
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(received(big).toPath()));
     }
+
+    @Test
+    public void aFolderWithDotDotOrANameLeavingTheFolderIsRefused() throws Exception {
+        File outside = file("/../outside", "evil.txt", 50);
+        list = new ArrayList<>(List.of(entry(outside)));
+        connect(recorder(receiverEvents));
+        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 1);
+        sender.send(fileMessage(0));
+        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
+        assertFalse(new File(AppUtils.externalStoragePath + "/outside/evil.txt").exists());
+        assertFalse(new File(AppUtils.getCloneFolder("/../outside"), "evil.txt").exists());
+
+        receiverEvents.clear();
+        receiver.tearDown();
+        sender.tearDown();
+        File apk = file("/Download", "app.apk", 50);
+        list = new ArrayList<>(List.of(entry(apk)));
+        senderEvents.clear();
+        connect(recorder(receiverEvents));
+        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 1);
+        Bundle b = new Bundle();
+        b.putString("TYPE", "FILE_TRANSFER");
+        b.putInt("POSITION", 0);
+        b.putSerializable("FILE_PATH", new File("/app:../../../escaped:" + apk.getAbsolutePath()));
+        sender.send(b);
+        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
+        assertFalse(new File(AppUtils.externalStoragePath, "escaped.apk").exists());
+        assertFalse(new File(AppUtils.getCloneFolder(""), "escaped.apk").exists());
+    }
+
+    @Test
+    public void aPeerLeavingMidFileEndsWithDeviceDisconnectedAndNoCompletion() throws Exception {
+        File big = file("/Movies", "cut.mp4", 400000);
+        list = new ArrayList<>(List.of(entry(big)));
+        connect(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+                if (count(receiverEvents, "FILE_TRANSFER_PROGRESS") == 1) {
+                    PauseState.isRunning = false;
+                }
+            }
+        });
+        waitFor(() -> count(receiverEvents, "FILE_TRANSFER_PROGRESS") > 0);
+        sender.tearDown();
+        sender.socket.close();
+        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
+        assertTrue(received(big).length() < big.length());
+    }
 }
