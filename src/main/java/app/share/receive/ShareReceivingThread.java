@@ -311,7 +311,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
                         String formattedTime = AppUtils.formatElapsed(elaspedTime);
                         Bundle bundle = new Bundle();
                         bundle.putString(TYPE, FILE_TRANSFER_PROGRESS);
-                        bundle.putInt("POSITION", 0);
+                        bundle.putInt("POSITION", filePosition);
                         // Progress values are posted multiplied by 100.
                         bundle.putLong(FILE_PROGRESS, totalReceivedBytes * 100);
                         bundle.putLong(FILE_PROGRESS_TOTAL, fileCurrentProgressTotal * 100);
@@ -465,10 +465,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
             DataInputStream dataInputStream = new DataInputStream(connection.socket.getInputStream());
             // The loop keeps going while receiving is true, even after an interrupt.
             while (receiving || !isInterrupted()) {
-                // This log line itself calls readMessage, so a message is consumed here and its
-                // result is only logged. Removing or reordering it changes how many messages each
-                // pass of the loop reads.
-                Log.d(TAG_SOCKET, "Hello ReceivingThread.readMsg isInterrupted " + connection.socket.isConnected() + " " + connection.socket.isClosed() + " " + !readMessage(dataInputStream));
+                Log.d(TAG_SOCKET, "Hello ReceivingThread.readMsg isInterrupted " + connection.socket.isConnected() + " " + connection.socket.isClosed());
 
                 // Short-circuit order means readMessage is only called while the socket is
                 // connected and not closed. Any false result from it ends the loop and reports a

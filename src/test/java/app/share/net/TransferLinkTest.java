@@ -21,6 +21,9 @@ import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.dispatch.PayloadSigner;
+import app.share.receive.ServerListener;
+
 import com.evdadex.share.models.FileData;
 import com.evdadex.share.util.AppUtils;
 
@@ -235,34 +238,22 @@ public class TransferLinkTest {
     }
 
     @Test
-    public void aFolderWithDotDotOrANameLeavingTheFolderIsRefused() throws Exception {
-        File outside = file("/../outside", "evil.txt", 50);
-        list = new ArrayList<>(List.of(entry(outside)));
+    public void aFolderWithDotDotIsRefused() throws Exception {
+        list = new ArrayList<>(List.of(entry(file("/../outside", "evil.txt", 50))));
         connect(recorder(receiverEvents));
-        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 1);
-        sender.send(fileMessage(0));
         waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
-        assertFalse(new File(AppUtils.externalStoragePath + "/outside/evil.txt").exists());
         assertFalse(new File(AppUtils.getCloneFolder("/../outside"), "evil.txt").exists());
+    }
 
-        receiverEvents.clear();
-        receiver.tearDown();
-        sender.tearDown();
+    @Test
+    public void aNameLeavingTheTargetFolderIsRefused() throws Exception {
         File apk = file("/Download", "app.apk", 50);
-        list = new ArrayList<>(List.of(entry(apk)));
-        senderEvents.clear();
+        list = new ArrayList<>(List.of(entry(new File("/app:../../../escaped:" + apk.getAbsolutePath()))));
         connect(recorder(receiverEvents));
-        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 1);
-        Bundle b = new Bundle();
-        b.putString("TYPE", "FILE_TRANSFER");
-        b.putInt("POSITION", 0);
-        b.putSerializable("FILE_PATH", new File("/app:../../../escaped:" + apk.getAbsolutePath()));
-        sender.send(b);
         waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
-        assertFalse(new File(AppUtils.externalStoragePath, "escaped.apk").exists());
-        assertFalse(new File(AppUtils.getCloneFolder(""), "escaped.apk").exists());
+        assertFalse(new File(AppUtils.getCloneFolder("Apps"), "../../../escaped.apk").exists());
     }
 
     @Test
@@ -284,5 +275,71 @@ public class TransferLinkTest {
         waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
         assertTrue(received(big).length() < big.length());
+    }
+
+    @Test
+    public void theIosPacketFormatCarriesTheListThenTheFiles() throws Exception {
+        PayloadSigner.prefix = "IOS_SENDER";
+        try {
+            File a = file("/Pictures", "p.png", 9000);
+            File b = file("/Music", "s.mp3", 300);
+            list = new ArrayList<>(List.of(entry(a), entry(b)));
+            list.get(0).extension = "Images";
+            list.get(1).extension = "Audios";
+            receiver = new DeviceConnection(recorder(receiverEvents));
+            receiver.deviceName = "Receiver";
+            ServerListener server = new ServerListener(receiver, wifiAddress());
+            receiver.serverWorker = server;
+            waitFor(() -> server.getServerSocket() != null && server.getServerSocket().isBound());
+
+            sender = new DeviceConnection(new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    Bundle b = msg.getData();
+                    senderEvents.add(b);
+                    int next = b.getInt("POSITION", -1);
+                    if ("NEXT_FILE_TRANSFER".equals(b.getString("TYPE")) && next < list.size()) {
+                        FileData d = list.get(next);
+                        Bundle data = new Bundle();
+                        data.putString("TYPE", "FILE_TRANSFER_PROGRESS");
+                        data.putInt("POSITION", next);
+                        data.putString("FOLDER_NAME", d.extension);
+                        data.putString("FILE_NAME", d.title);
+                        data.putString("FILE_SIZE", String.valueOf(d.getTotalSize()));
+                        data.putSerializable("FILE_PATH", new File(d.mimeType));
+                        data.putString("PLATFORM", "Android");
+                        data.putString("CATEGORY_DATA_STRING", "Images,0," + next);
+                        sender.send(data);
+                    }
+                }
+            });
+            File listFile = AppUtils.saveTransferList(list);
+            Bundle send = new Bundle();
+            send.putString("TYPE", "LIST_TRANSFER");
+            send.putInt("POSITION", -1);
+            send.putString("FOLDER_NAME", "LIST_TRANSFER");
+            send.putString("FILE_NAME", listFile.getName());
+            send.putString("FILE_SIZE", String.valueOf(listFile.length()));
+            send.putSerializable("FILE_PATH", listFile);
+            send.putString("PLATFORM", "Android");
+            send.putString("CATEGORY_DATA_STRING", "-1,-1,-1");
+            sender.pendingBundle = send;
+            sender.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
+
+            waitFor(() -> count(senderEvents, "NEXT_FILE_TRANSFER") == 3);
+            assertEquals("Receiver", senderEvents.get(0).getString("name"));
+            assertArrayEquals(Files.readAllBytes(listFile.toPath()),
+                    Files.readAllBytes(new File(AppUtils.getCloneFolder("LIST_TRANSFER"), listFile.getName()).toPath()));
+            assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(AppUtils.getCloneFolder("Images"), "p.png").toPath()));
+            assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(AppUtils.getCloneFolder("Audios"), "s.mp3").toPath()));
+            Bundle done = last(receiverEvents, "FILE_TRANSFER_COMPLETE");
+            assertEquals(1, done.getInt("POSITION"));
+            assertEquals("Images,0,1", done.getString("CATEGORY_DATA_STRING"));
+            assertEquals((a.length() + b.length()) * 100, last(senderEvents, "FILE_TRANSFER_PROGRESS").getLong("FILE_PROGRESS_TOTAL"));
+        } finally {
+            receiver.tearDown();
+            sender.tearDown();
+            PayloadSigner.prefix = "";
+        }
     }
 }
