@@ -104,7 +104,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         }
 
 
-        TransferManager.currentActivity = SenderDeviceActivity.this;
+        TransferManager.appContext = SenderDeviceActivity.this;
         if (getIntent() != null) {
             isWebShare = getIntent().getBooleanExtra("webshare", false);
         }
@@ -200,7 +200,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         // commit writes it synchronously before the screen goes on.
         if (PreferencesHolder.getInstance(this).getUserName() == null || PreferencesHolder.getInstance(this).getUserName().equals("")) {
             PreferencesHolder holder = PreferencesHolder.getInstance(this);
-            String name = AppUtils.capitalize(Build.MANUFACTURER);
+            String name = AppUtils.INSTANCE.capitalize(Build.MANUFACTURER);
             SharedPreferences.Editor editor = holder.preferences.edit();
             editor.putString("user_name", name);
             editor.commit();
@@ -218,31 +218,31 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
             String startPoint = getIntent().getStringExtra("key");
             // Load the saved transfer using its unique key
-            PauseDataStore.init(SenderDeviceActivity.this);
-            FileItem2 saved = PauseDataStore.loadPauseData(startPoint);
+            PauseDataStore.INSTANCE.init(SenderDeviceActivity.this);
+            FileItem2 saved = PauseDataStore.INSTANCE.loadPauseData(startPoint);
 
-            TransferManager.currentActivity = SenderDeviceActivity.this;
+            TransferManager.appContext = SenderDeviceActivity.this;
             TransferManager transfer = TransferManager.instance;
-            transfer.setFolders(saved.folders);
+            transfer.setFolders(saved.getFolders());
 
             selectedFiles.clear();
-            if (saved.fileDataList != null && saved.fileDataList.size() > 0) {
-                selectedFiles.addAll(saved.fileDataList);
+            if (saved.getFileDataList() != null && saved.getFileDataList().size() > 0) {
+                selectedFiles.addAll(saved.getFileDataList());
                 String dt = selectedFiles.get(0).artist;
             } else {
                 showErrorDialog();
             }
-            TransferManager.currentActivity = SenderDeviceActivity.this;
-            transfer.fileDataList = selectedFiles;
-            transfer.fileListLiveData.j(selectedFiles);
+            TransferManager.appContext = SenderDeviceActivity.this;
+            transfer.setFileDataList(selectedFiles);
+            transfer.getFileListLiveData().setValue(selectedFiles);
 
         } else {
 
-            TransferManager.currentActivity = SenderDeviceActivity.this;
+            TransferManager.appContext = SenderDeviceActivity.this;
 
             // On a fresh start, this screen follows the shared file list through its LiveData for
             // as long as the activity lives.
-            LiveData fileListLiveData = TransferManager.instance.fileListLiveData;
+            LiveData fileListLiveData = TransferManager.instance.getFileListLiveData();
             fileListLiveData.observe(this, new ClickObserver(2, this, fileListLiveData));
 
         }
@@ -291,7 +291,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                     bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
                     bundle.putBoolean("SENDER_CANCEL", true);
                     transferManager.forwardSessionData(bundle);
-                    TransferManager.currentActivity = SenderDeviceActivity.this;
+                    TransferManager.appContext = SenderDeviceActivity.this;
                     TransferManager.instance.cancelTransfer(SenderDeviceActivity.this, true, selectedDeviceName, selectedFiles.get(0).lastModified, PayloadSigner.prefix);
                     finish();
                 }
@@ -494,9 +494,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             dismissProgressDialog();
             radarScanView.stop();
             if (transferManager != null) {
-                transferManager.callback = null;
+                transferManager.view = null;
                 transferManager.isStopped = true;
-                transferManager.stop();
+                transferManager.clearConnection();
             }
             dismissScanDialog();
         } catch (Exception e) {
@@ -615,9 +615,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         Log.e("SenderDeviceActivity", "Hello Error in onDestroy");
         // The service is stopped the same way as in resetScan, with its callback cleared first.
         if (transferManager != null) {
-            transferManager.callback = null;
+            transferManager.view = null;
             transferManager.isStopped = true;
-            transferManager.stop();
+            transferManager.clearConnection();
         }
         if (interruptReceiver != null) {
             unregisterReceiver(interruptReceiver);
