@@ -6,11 +6,12 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import app.sender.SenderService
+import app.share.net.DeviceConnection
 import app.ui.DispatchRunnable
 import transfer.PauseState
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -31,28 +32,28 @@ import java.io.File
 class TransferManager {
     var fileDataList : ArrayList<FileData>? = null
     var senderService: SenderService? = null
-    var foldersLiveData: v_2<HashMap<String, CategoryData>>? = null
+    var foldersLiveData: MutableLiveData<HashMap<String, CategoryData>>? = null
     lateinit var folders: LinkedHashMap<String, CategoryData>
     var mediaData: MediaData? = null
     var categoryName: String? = null
 
-    val progressPercent = v_2<Int>()
-    val progressText = v_2<String>()
-    val remainingSize = v_2<Long>()
+    val progressPercent = MutableLiveData<Int>()
+    val progressText = MutableLiveData<String>()
+    val remainingSize = MutableLiveData<Long>()
 
-    var categoryLiveData = v_2<CategoryData>()
-    var folderLiveData = v_2<FoldersData>()
-    var fileLiveData = v_2<FileData2>()
-    var fileDataLiveData = v_2<FileData>()
+    var categoryLiveData = MutableLiveData<CategoryData>()
+    var folderLiveData = MutableLiveData<FoldersData>()
+    var fileLiveData = MutableLiveData<FileData2>()
+    var fileDataLiveData = MutableLiveData<FileData>()
 
     var totalTransferred = 0L
-    val fileListLiveData = v_2<ArrayList<FileData>>()
+    val fileListLiveData = MutableLiveData<ArrayList<FileData>>()
 
     var startTime = 0L
     var sendingComplete = false
 
     var totalProgress = 0L
-    val transferFinished = v_2<Boolean>()
+    val transferFinished = MutableLiveData<Boolean>()
     /**
      * Gets one key per finished file. runSummaryTask hands the list to SaveTransferTask and then
      * sets it to null, so every add first recreates it.
@@ -60,12 +61,24 @@ class TransferManager {
     var completedFiles: ArrayList<String>? = ArrayList()
     var isCancelled: Boolean? = false
 
+    // The names the send screen reads for the values above.
+    val mutableTransferProgress get() = progressPercent
+    val transferredSize get() = progressText
+    val sharingComplete get() = transferFinished
+    val connection: DeviceConnection? get() = senderService?.transferSession
+
     companion object Instance {
         @SuppressLint("StaticFieldLeak")
+        @JvmField
         val instance = TransferManager()
 
         @SuppressLint("StaticFieldLeak")
         lateinit var appContext: Context
+
+        fun getInstance(context: Context): TransferManager {
+            appContext = context
+            return instance
+        }
     }
 
 
@@ -88,7 +101,7 @@ class TransferManager {
             val fileData = list[folderPosition]
             fileData.shared = true
             fileData.type = 100
-            fileDataLiveData.k(fileData)
+            fileDataLiveData.postValue(fileData)
             if (ios){
                 if (filePath != null) {
                     fileData.mimeType = filePath
@@ -153,7 +166,7 @@ class TransferManager {
             if (currentPos > -1 && currentPos < list.size) {
                 val completedFile = list[currentPos]
                 completedFile.shared = true
-                fileDataLiveData.k(completedFile)
+                fileDataLiveData.postValue(completedFile)
                 updateFileSendProgress(completedFile, 100)
                 val totalFiles = list.size
                 // Here mimeType holds the file path, the same value that is later turned into a
@@ -225,16 +238,16 @@ class TransferManager {
             // The quotient is used directly as the percent. For example, 50_000 over a total of
             // 1_000 gives 50. A zero total reports 100 instead of dividing.
             val progressPercentage = if (totalSize == 0L) 100 else (progressTotalSize / totalSize).toInt()
-            progressPercent.k(progressPercentage)
+            progressPercent.postValue(progressPercentage)
             // FILE_PROGRESS_TOTAL_TXT must be present. "Received" and newlines are removed before
             // the total is appended.
-            progressText.k(
+            progressText.postValue(
                 mainProgressTxt!!.replace("Received", "").replace("\n", "") +
                         "/" +
                         FileUtils.formatFileSize(totalSize)
             )
             val remainingSize = totalSize - totalTransferredSize
-            this.remainingSize.k(remainingSize)
+            this.remainingSize.postValue(remainingSize)
 
             // An out-of-range position still updates the overall figures above. Only the per-file
             // update is skipped.
@@ -264,7 +277,7 @@ class TransferManager {
                     fileProgressTxt + " / " + targetFile.path
                 targetFile.duration = progressSize
                 targetFile.type = fileProgress
-                fileDataLiveData.k(targetFile)
+                fileDataLiveData.postValue(targetFile)
                 // The path is stored before updateFileProgress runs, so that it can be copied into
                 // filePath.
                 if (folderKey != null) {
@@ -295,11 +308,11 @@ class TransferManager {
             val totalSize = firstFile.lastModified
 
             val progressPercentage = if (totalSize == 0L) 100 else (progressTotalSize / totalSize).toInt()
-            progressPercent.k(progressPercentage)
-            progressText.k(mainProgressTxt!!.replace("Sent", "")
+            progressPercent.postValue(progressPercentage)
+            progressText.postValue(mainProgressTxt!!.replace("Sent", "")
                 .replace("\n", "") + "/" + FileUtils.formatFileSize(firstFile.lastModified))
             val remainingSize = firstFile.lastModified - totalTransferredSize
-            this.remainingSize.k(remainingSize)
+            this.remainingSize.postValue(remainingSize)
             if (folderPosition < 0) {
                 return
             }
@@ -314,7 +327,7 @@ class TransferManager {
             targetFile.shared = false
             targetFile.duration = progressSize
             targetFile.type = fileProgress
-            fileDataLiveData.k(targetFile)
+            fileDataLiveData.postValue(targetFile)
             updateFileSendProgress(targetFile, fileProgress)
         }
     }
@@ -326,9 +339,9 @@ class TransferManager {
     fun cancelTransfer(activity: Context, sending: Boolean, user:String,  time:Long, categoryName:String, ){
         val list = this.fileDataList!!
         if (list.size > 0) {
-            val categoryData = categoryLiveData.d()
-            val foldersData = folderLiveData.d()
-            val filesData = fileLiveData.d()
+            val categoryData = categoryLiveData.value
+            val foldersData = folderLiveData.value
+            val filesData = fileLiveData.value
             if (sending) {
                 SavePauseDataTask(
                     folders,
@@ -393,9 +406,9 @@ class TransferManager {
     fun setFolders(data: HashMap<String, CategoryData>) {
         this.folders = LinkedHashMap(data)
         if (this.foldersLiveData == null) {
-            this.foldersLiveData = v_2()
+            this.foldersLiveData = MutableLiveData()
         }
-        this.foldersLiveData!!.j(folders)
+        this.foldersLiveData!!.setValue(folders)
     }
 
     /**
@@ -408,14 +421,14 @@ class TransferManager {
         iosReceive: Boolean
     ){
             val currentCategory = this.folders[fileData.album]?: return
-            if (fileData.width < 0 || fileData.width >= currentCategory.folderList.size) {
+            if (fileData.width < 0 || fileData.width >= (currentCategory.folderList?.size ?: 0)) {
                 return
             }
-            val currentFolder = currentCategory.folderList[fileData.width]
-            if (fileData.height < 0 || fileData.height >= currentFolder.fileDataList.size) {
+            val currentFolder = currentCategory.folderList!![fileData.width]
+            if (fileData.height < 0 || fileData.height >= (currentFolder.fileDataList?.size ?: 0)) {
                 return
             }
-            val currentFile = currentFolder.fileDataList[fileData.height]
+            val currentFile = currentFolder.fileDataList!![fileData.height]
             if (currentFile.isCompleted) {
                 return
             }
@@ -427,17 +440,17 @@ class TransferManager {
                 currentFile.filePath = fileData.mimeType
             }
             currentFile.iosReceivePlatform = iosReceive
-            fileLiveData.k(currentFile)
+            fileLiveData.postValue(currentFile)
             // Progress shown includes the current file, but the stored totals only grow once it completes
             val folderTransferred = currentFolder.currentTransferredSize + currentFile.currentTransferredSize
             // For example, 1_000 already stored plus 250 in flight, out of 5_000, gives 25.
             currentFolder.currentProgress = ((folderTransferred * 100) / currentFolder.totalSize).toInt()
             currentFolder.currentTransferredSizeTxt = FileUtils.formatFileSize(folderTransferred)
-            this.folderLiveData.k(currentFolder)
+            this.folderLiveData.postValue(currentFolder)
             val categoryTransferred = currentCategory.currentTransferredSize + currentFile.currentTransferredSize
             currentCategory.currentProgress = ((categoryTransferred * 100) / currentCategory.totalSize).toInt()
             currentCategory.currentTransferredSizeTxt = FileUtils.formatFileSize(categoryTransferred)
-            this.categoryLiveData.k(currentCategory)
+            this.categoryLiveData.postValue(currentCategory)
         // Completion needs an exact match with totalSize. Setting isCompleted first makes the size
         // move into the folder and category totals only once.
         if (currentFile.currentTransferredSize == currentFile.totalSize && !currentFile.isCompleted) {
@@ -448,12 +461,12 @@ class TransferManager {
             // per file, in both the folder and the category.
             if (currentCategory.categoryName == "Contacts" || currentCategory.categoryName == "Calendar" || currentCategory.categoryName == "SMS" || currentCategory.categoryName == "Call Logs") {
                 currentCategory.currentTransferredItems = 1L
-                this.categoryLiveData.k(currentCategory)
+                this.categoryLiveData.postValue(currentCategory)
             } else {
                 currentFolder.currentTransferredItems += 1L
-                this.folderLiveData.k(currentFolder)
+                this.folderLiveData.postValue(currentFolder)
                 currentCategory.currentTransferredItems += 1L
-                this.categoryLiveData.k(currentCategory)
+                this.categoryLiveData.postValue(currentCategory)
             }
         }
     }
@@ -479,7 +492,7 @@ class TransferManager {
             currentFile.currentProgress = progressPercentage
             currentFile.currentTransferredSize = (fileData.duration / 100)
             currentFile.currentTransferredSizeTxt = FileUtils.formatFileSize(currentFile.currentTransferredSize)
-            this.fileLiveData.k(currentFile)
+            this.fileLiveData.postValue(currentFile)
 
         PauseState.log("Hello Send FilePath  ${currentFile.currentProgress} ${currentFile.currentTransferredSize} ${currentFile.totalSize} ${currentFile.currentTransferredSizeTxt}")
         PauseState.log("Hello Send FilePath  ${currentCategory.categoryName} ${currentFolder.folderName} ${currentFile.fileName2} ${fileData.height}")
@@ -487,12 +500,12 @@ class TransferManager {
             val folderTransferred = currentFolder.currentTransferredSize + currentFile.currentTransferredSize
             currentFolder.currentProgress = ((folderTransferred * 100) / currentFolder.totalSize).toInt()
             currentFolder.currentTransferredSizeTxt = FileUtils.formatFileSize(folderTransferred)
-            this.folderLiveData.k(currentFolder)
+            this.folderLiveData.postValue(currentFolder)
         PauseState.log("Hello Send foldersData  ${fileData.album} ${fileData.width} ${fileData.height} ${currentFolder.currentProgress} ${currentFolder.currentTransferredSize} $folderTransferred ${currentFolder.totalSize} ${currentFolder.currentTransferredSizeTxt} ${FileUtils.formatFileSize(currentFolder.totalSize)}")
             val categoryTransferred = currentCategory.currentTransferredSize + currentFile.currentTransferredSize
             currentCategory.currentProgress = ((categoryTransferred * 100) / currentCategory.totalSize).toInt()
             currentCategory.currentTransferredSizeTxt = FileUtils.formatFileSize(categoryTransferred)
-            this.categoryLiveData.k(currentCategory)
+            this.categoryLiveData.postValue(currentCategory)
         // The stored folder and category totals grow only here, once the file matches its full
         // size.
         if (currentFile.currentTransferredSize == currentFile.totalSize && !currentFile.isCompleted) {
@@ -502,12 +515,12 @@ class TransferManager {
             currentCategory.currentTransferredSize += currentFile.currentTransferredSize
             if (currentCategory.categoryName == "Contacts" || currentCategory.categoryName == "Calendar" || currentCategory.categoryName == "SMS" || currentCategory.categoryName == "Call Logs") {
                 currentCategory.currentTransferredItems = 1L
-                this.categoryLiveData.k(currentCategory)
+                this.categoryLiveData.postValue(currentCategory)
             } else {
                 currentFolder.currentTransferredItems += 1L
-                this.folderLiveData.k(currentFolder)
+                this.folderLiveData.postValue(currentFolder)
                 currentCategory.currentTransferredItems += 1L
-                this.categoryLiveData.k(currentCategory)
+                this.categoryLiveData.postValue(currentCategory)
             }
         }
         PauseState.log("Hello Send categoryData  $categoryTransferred ${currentCategory.currentProgress} ${currentCategory.currentTransferredSize} ${currentCategory.totalSize} ${currentCategory.currentTransferredSizeTxt} ${FileUtils.formatFileSize(currentCategory.totalSize)}")

@@ -158,6 +158,10 @@ public final class DeviceConnection {
         }
     }
 
+    public final void sendBundle(Bundle bundle) {
+        send(bundle);
+    }
+
     /**
      * The connection attempt runs on its own thread with 10 retries. This method returns at once,
      * before any socket exists.

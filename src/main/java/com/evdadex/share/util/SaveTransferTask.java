@@ -41,9 +41,7 @@ public final class SaveTransferTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        // The params array itself is cast to Context[], so the task must be executed with a
-        // Context[].
-        Context context = ((Context[]) objArr)[0];
+        Context context = (Context) objArr[0];
 
         String userName = PreferencesHolder.getInstance(context).getUserName();
         ArrayList data;
