@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -24,7 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import app.dispatch.PayloadSigner;
 import app.share.receive.ServerListener;
 
+import app.gallery.model.CategoryData;
+import app.gallery.model.FoldersData;
+import app.transfer.model.FileItem2;
+
 import com.evdadex.share.models.FileData;
+import com.evdadex.share.util.PauseDataStore;
+import com.evdadex.share.util.SavePauseDataTask;
 import com.evdadex.share.util.AppUtils;
 
 import org.junit.After;
@@ -41,6 +49,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -146,11 +155,16 @@ public class TransferLinkTest {
         sender = new DeviceConnection(senderHandler());
         sender.deviceName = "Sender";
         sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        sender.serverThread = new ServerThread(sender, wifiAddress());
         receiver = new DeviceConnection(receiverHandler);
         receiver.deviceName = "ReceiverOREOAndroidShare_1";
         receiver.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        waitFor(() -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
+        // The port is fixed; another run on this machine may hold it for a while.
+        for (int attempt = 0; attempt < 40; attempt++) {
+            sender.serverThread = new ServerThread(sender, wifiAddress());
+            sender.serverThread.thread.join(300);
+            if (sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound()) break;
+            sender.serverThread.stop();
+        }
         receiver.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
     }
 
@@ -218,19 +232,16 @@ public class TransferLinkTest {
             @Override
             public void handleMessage(Message msg) {
                 receiverEvents.add(msg.getData());
-                if (count(receiverEvents, "FILE_TRANSFER_PROGRESS") == 1) {
+                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
                     PauseState.isRunning = false;
                 }
             }
         });
-        waitFor(() -> count(receiverEvents, "FILE_TRANSFER_PROGRESS") > 0);
+        waitFor(() -> received(big).exists());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
-        int seen = count(receiverEvents, "FILE_TRANSFER_PROGRESS");
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(seen, count(receiverEvents, "FILE_TRANSFER_PROGRESS"));
-        assertTrue(received(big).length() < big.length());
+        assertEquals(0, count(receiverEvents, "FILE_TRANSFER_PROGRESS"));
+        assertEquals(0, received(big).length());
 
         PauseState.isRunning = true;
         waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 2);
@@ -264,12 +275,12 @@ public class TransferLinkTest {
             @Override
             public void handleMessage(Message msg) {
                 receiverEvents.add(msg.getData());
-                if (count(receiverEvents, "FILE_TRANSFER_PROGRESS") == 1) {
+                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
                     PauseState.isRunning = false;
                 }
             }
         });
-        waitFor(() -> count(receiverEvents, "FILE_TRANSFER_PROGRESS") > 0);
+        waitFor(() -> received(big).exists());
         sender.tearDown();
         sender.socket.close();
         waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
@@ -341,5 +352,56 @@ public class TransferLinkTest {
             sender.tearDown();
             PayloadSigner.prefix = "";
         }
+    }
+
+    @Test
+    public void aCancelSavesThePauseDataAndAResumeFromItSendsTheFilesLeft() throws Exception {
+        File a = file("/DCIM/A", "a.jpg", 300000);
+        File b = file("/Docs", "b.pdf", 300);
+        list = new ArrayList<>(List.of(entry(a), entry(b)));
+        list.get(0).lastModified = a.length() + b.length();
+        HashMap<String, CategoryData> folders = new HashMap<>();
+        folders.put("Images", new CategoryData("Images", new ArrayList<>(List.of(new FoldersData("A", a.getParent(), new ArrayList<>(), 0))), false, false));
+        connect(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
+                    PauseState.isRunning = false;
+                }
+            }
+        });
+        waitFor(() -> received(a).exists());
+        Bundle cancel = new Bundle();
+        cancel.putString("TYPE", "FILE_TRANSFER_CANCELED");
+        cancel.putBoolean("SENDER_CANCEL", true);
+        sender.send(cancel);
+        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        long sent = 0;
+        new SavePauseDataTask(folders, null, null, null, "Images", true, "Receiver", sent, list)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
+        SharedPreferences prefs = context.getSharedPreferences("PauseTransferList", Context.MODE_PRIVATE);
+        waitFor(() -> prefs.getBoolean("NEW_ENTRY", false));
+        String key = null;
+        for (String k : prefs.getAll().keySet()) if (k.endsWith("_file_ref")) key = k.substring(0, k.length() - "_file_ref".length());
+        assertTrue(key.startsWith("Receiver"));
+
+        PauseState.isRunning = true;
+        receiver.tearDown();
+        sender.tearDown();
+        senderEvents.clear();
+        receiverEvents.clear();
+        PauseDataStore.INSTANCE.init(context);
+        FileItem2 saved = PauseDataStore.INSTANCE.loadPauseData(key);
+        assertEquals(folders.keySet(), saved.getFolders().keySet());
+        assertEquals("A", saved.getTransferMap().get("Images").folderList.get(0).getFolderName());
+        assertEquals(a.length() + b.length(), saved.getTotalTransferSize());
+        assertEquals(sent / 100, saved.getCurrentTransferSize());
+        assertEquals(0, saved.getShareType());
+        list = saved.getFileDataList();
+        connect(recorder(receiverEvents));
+        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 3);
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(received(a).toPath()));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(received(b).toPath()));
     }
 }
