@@ -15,7 +15,7 @@ public final class GridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final int getSpanSize(int position) {
         // Depends on sectionIndex being current; getItemCount rebuilds it.
         if (this.adapter.sectionIndex.getOrDefault(position, null) != null) {
-            return adapter.layoutManager.c;
+            return adapter.layoutManager.getSpanCount();
         }
         adapter.locateSection(position);
         adapter.layoutManager.getClass();

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import collection.CompactMap;
+import java.util.TreeMap;
 
 /**
  * Flattens sections into one list: each shown section adds a header position followed by its
@@ -13,7 +13,7 @@ import collection.CompactMap;
 public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     // Adapter position of each section header mapped to its section index
-    public final CompactMap<Integer, Integer> sectionIndex = new CompactMap<>();
+    public final TreeMap<Integer, Integer> sectionIndex = new TreeMap<>();
     public GridLayoutManager layoutManager;
     public boolean showAll;
 
@@ -60,7 +60,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
     /**
      * Should bind the top level view holder
      */
-    public abstract void bindSectionHeader(VH holder, int sectionIndex);
+    public abstract void bindHeader(VH holder, int sectionIndex);
 
     /**
      * Should bind the view holder for the given section & item
@@ -118,12 +118,12 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
         }
         if (sectionIndex.getOrDefault(position, null) != null) {
             if (layoutParams != null) {
-                layoutParams.f = true;
+                layoutParams.setFullSpan(true);
             }
-            bindSectionHeader(holder, (Integer) sectionIndex.getOrDefault(position, null));
+            bindHeader(holder, (Integer) sectionIndex.getOrDefault(position, null));
         } else {
             if (layoutParams != null) {
-                layoutParams.f = false;
+                layoutParams.setFullSpan(false);
             }
             int[] location = locateSection(position);
             int section = location[0];

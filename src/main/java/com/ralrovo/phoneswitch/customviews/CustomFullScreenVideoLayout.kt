@@ -16,8 +16,8 @@ class CustomFullScreenVideoLayout : FullscreenVideoView {
      * Runs the parent setup first, then appends the controls overlay as the last child, full width
      * and pinned to the bottom edge.
      */
-    override fun a() {
-        super.a()
+    override fun init() {
+        super.init()
         val inflater: LayoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated without a parent, so its layout params are set by hand below.
         inflatedLayout = inflater.inflate(R.layout.video_controls_overlay, null) as RelativeLayout
