@@ -51,7 +51,7 @@ class DeleteConfirmListener2(
                     )
                 }
                 val file = File(imagePath)
-                println(com.telriro.premiumhelper.update.b_2.b(file, "asdf my path is here "))
+                println("asdf my path is here " + file)
                 // The media store entry is removed before the file. Neither deletion result is
                 // checked: the toast, result and finish always follow.
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(imagePreview.getContentResolver(), File(imagePath)))
@@ -84,7 +84,7 @@ class DeleteConfirmListener2(
                     )
                 }
                 val file2 = File(videoPath)
-                println(com.telriro.premiumhelper.update.b_2.b(file2, "asdf my path is here "))
+                println("asdf my path is here " + file2)
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(videoPreview.getContentResolver(), File(videoPath)))
                 file2.delete()
                 Toast.makeText(videoPreview, videoPreview.getResources().getString(R.string.toast_img_delete_success), 0).show()

@@ -2,7 +2,7 @@ package app.listeners
 
 import android.media.MediaPlayer
 import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
-import D.StringUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Kind 0 always resets the play state on completion. Other kinds reset it only when the player
@@ -17,18 +17,18 @@ class VideoCompletionListener(
         when (kind) {
             0 -> {
                 preview.isPlaying = false
-                preview.playButton.setImageDrawable(w.a_2.getDrawable(preview, 2131231355))
+                preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, 2131231355))
                 preview.stopCounter()
             }
             else -> {
                 val mediaPlayer2 = mediaPlayer
-                println(StringUtils.appendInt(mediaPlayer2.currentPosition, "VideoPlayer@@@@@"))
+                println("VideoPlayer@@@@@" + mediaPlayer2.currentPosition)
                 // At position 0 nothing is reset, so the seek bar, counter, button and isPlaying
                 // keep their current values.
                 if (mediaPlayer2.currentPosition != 0) {
                     preview.seekBar.setProgress(0)
                     preview.stopCounter()
-                    preview.playButton.setImageDrawable(w.a_2.getDrawable(preview, 2131231355))
+                    preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, 2131231355))
                     preview.isPlaying = false
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Log
 import android.widget.Toast
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
-import D.StringUtils
+import androidx.core.content.ContextCompat
 
 class VideoPreparedListener(val preview: VideoPreview) : MediaPlayer.OnPreparedListener {
 
@@ -17,11 +17,11 @@ class VideoPreparedListener(val preview: VideoPreview) : MediaPlayer.OnPreparedL
             preview.seekBar.setMax(preview.videoView.getDuration())
             preview.seekBar.setProgress(0)
             preview.isPlaying = true
-            preview.videoView.h()
+            preview.videoView.start()
             preview.startCounter()
-            preview.playButton.setImageDrawable(w.a_2.getDrawable(preview, R.drawable.ic_pause))
+            preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_pause))
         } catch (e: Exception) {
-            Log.e(preview.logTag, StringUtils.concat("Error in onPrepared: ", e.message), e)
+            Log.e(preview.logTag, "Error in onPrepared: " + e.message, e)
             Toast.makeText(preview, preview.getString(R.string.error_video_playback), 1).show()
         }
     }

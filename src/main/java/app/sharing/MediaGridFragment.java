@@ -26,14 +26,14 @@ import com.evdadex.share.activity.MediaDetailActivity;
 import com.evdadex.share.util.FetchData2;
 import com.evdadex.share.util.MediaData;
 
-import detail.MediaSelection;
+import app.dispatch.TransferManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import transition.TransitionOptions;
+import android.app.ActivityOptions;
 
 /**
  * Lists media items in a RecyclerView. A long press opens MediaDetailActivity with a
@@ -59,12 +59,12 @@ public final class MediaGridFragment extends Fragment {
 
         Context activity = getActivity();
 
-        // displayMode is always set. The context, items and package manager are set only when the
+        // viewType is always set. The context, items and package manager are set only when the
         // fragment already has an activity.
         MediaGridAdapter adapter = new MediaGridAdapter();
-        adapter.displayMode = 1;
+        adapter.viewType = 1;
         if(activity != null){
-            ArrayList finalItemList = new ArrayList<>(null);
+            ArrayList finalItemList = new ArrayList<>();
             Context finalContext = activity;
 
             adapter.items = finalItemList;
@@ -132,11 +132,9 @@ public final class MediaGridFragment extends Fragment {
                 // Final order is the navigation bar if present, then the image, then the name.
                 androidx.core.util.Pair[] allViews = (androidx.core.util.Pair[]) list.toArray(new androidx.core.util.Pair[list.size()]);
 
-                // The chosen media goes to the detail screen through the MediaSelection singleton.
+                // The chosen media goes to the detail screen through the TransferManager singleton.
                 // Only the text flag travels in the intent.
-                MediaSelection.activity = activity;
-                MediaSelection selection = MediaSelection.instance;
-                selection.media = mediaData;
+                TransferManager.instance.mediaData = mediaData;
 
                 Intent intent = new Intent(activity, MediaDetailActivity.class);
                 intent.putExtra("isTextAttached", true);
@@ -153,7 +151,7 @@ public final class MediaGridFragment extends Fragment {
                 } else {
                     pairs = null;
                 }
-                activity.startActivity(intent, TransitionOptions.makeSceneTransitionAnimation(activity, pairs).toBundle());
+                activity.startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(activity, pairs).toBundle());
                 // Returning true consumes the long press.
                 return true;
             }
@@ -187,8 +185,8 @@ public final class MediaGridFragment extends Fragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
-                    list.size();
-                    throw null;
+                    adapter.items.addAll(list);
+                    adapter.notifyDataSetChanged();
                 }
             });
 

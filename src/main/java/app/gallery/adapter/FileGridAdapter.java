@@ -110,13 +110,13 @@ public final class FileGridAdapter extends RecyclerView.Adapter {
         String name = items.get(position).label;
         itemHolder.titleView.setText(name);
 
-        String mCartItemCount = androidx.privacysandbox.ads.adservices.java.internal.a_2.k(new StringBuilder("("), items.get(position).count, ")");
+        String mCartItemCount = "(" + items.get(position).count + ")";
         itemHolder.subtitleView.setText(mCartItemCount);
 
         // Only rows further down than any seen before animate, so scrolling back up does not
         // replay it. With the default of 0, position 0 never animates.
         if (position > lastAnimatedPosition) {
-            Animation animation = AnimationUtils.loadAnimation(this.context, 2130771980);
+            Animation animation = AnimationUtils.loadAnimation(this.context, android.R.anim.fade_in);
             itemHolder.card.startAnimation(animation);
             lastAnimatedPosition = position;
         }

@@ -184,8 +184,8 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                 // SearchResultActivity as two parallel lists, selectedFiles and selectedMedia,
                 // which are always added to and removed from together here.
                 SelectionListenerA listener = (SelectionListenerA) clickListener;
-                MediaData data = (MediaData) ((List) listener.sections.get(sectionPosition[0])).get(sectionPosition[1]);
-                SearchResultActivity activity = listener.owner.this$0;
+                MediaData data = (MediaData) ((List) listener.items.get(sectionPosition[0])).get(sectionPosition[1]);
+                SearchResultActivity activity = (SearchResultActivity) context;
                 File file = new File(data.mediaPath);
                 ArrayList selectedFiles = activity.selectedFiles;
                 // File.equals compares paths, so a new File for the same mediaPath matches the
@@ -201,18 +201,18 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                     selectedMedia.add(data);
                 }
                 // After the third pick the label reads "<label> (3) ".
-                activity.selectionCountText.setText(activity.getResources().getString(2131951649) + " (" + selectedFiles.size() + ") ");
+                activity.sendButton.setText(activity.getResources().getString(2131951649) + " (" + selectedFiles.size() + ") ");
                 // The bar appears with the first selected file and hides again when the count
                 // drops to 0.
-                if (activity.selectionBar.getVisibility() == View.GONE && selectedFiles.size() > 0) {
-                    activity.selectionBar.setVisibility(View.VISIBLE);
+                if (activity.emptyLayout.getVisibility() == View.GONE && selectedFiles.size() > 0) {
+                    activity.emptyLayout.setVisibility(View.VISIBLE);
                 }
                 if (selectedFiles.size() == 0) {
-                    activity.selectionBar.setVisibility(View.GONE);
+                    activity.emptyLayout.setVisibility(View.GONE);
                 }
                 // The overlay on this row is updated directly instead of rebinding the row.
                 View overlay = itemView.findViewById(R.id.overlay_container);
-                if (listener.owner.this$0.selectedFiles.contains(new File(data.mediaPath))) {
+                if (activity.selectedFiles.contains(new File(data.mediaPath))) {
                     overlay.setVisibility(View.VISIBLE);
                 } else {
                     overlay.setVisibility(View.GONE);
@@ -228,8 +228,8 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
             if(longClickListener!=null){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 SelectionListenerB listener = (SelectionListenerB) longClickListener;
-                MediaData data = (MediaData) ((List) listener.sections.get(sectionPosition[0])).get(sectionPosition[1]);
-                Context context = listener.owner.this$0;
+                MediaData data = (MediaData) ((List) listener.items.get(sectionPosition[0])).get(sectionPosition[1]);
+                Context context = SelectableFilesAdapter.this.context;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setItems(new CharSequence[]{context.getString(2131952308), context.getString(2131952306)}, new DismissDialogListener());
                 builder.show();

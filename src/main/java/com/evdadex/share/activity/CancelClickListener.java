@@ -12,6 +12,6 @@ public final class CancelClickListener implements DialogInterface.OnClickListene
   @Override // android.content.DialogInterface.OnClickListener
   public final void onClick(DialogInterface dialogInterface, int i) {
     dialogInterface.cancel();
-    this.videoPlayer.videoLayout.resumePlayback();
+    this.videoPlayer.videoLayout.start();
   }
 }

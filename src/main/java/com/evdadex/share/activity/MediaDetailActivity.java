@@ -16,8 +16,8 @@ import com.evdadex.share.util.MediaData;
 
 import java.io.File;
 
-import tasks.IconTask;
-import tasks.ThumbnailTask;
+import loader.IconTask;
+import loader.ThumbnailTask;
 
 /**
  * Shows icon, name, size, path and date for the MediaData held in
@@ -40,7 +40,7 @@ public final class MediaDetailActivity extends BaseShareActivity {
         TransferManager.context = this;
         TransferManager instance = TransferManager.instance;
         TransferManager.context = this;
-        mediaData = instance.sendMediaData;
+        mediaData = instance.mediaData;
         Intent intent = getIntent();
         isTextAttached = intent.getBooleanExtra("isTextAttached", false);
         detailLayout = findViewById(R.id.smya4);
@@ -64,15 +64,15 @@ public final class MediaDetailActivity extends BaseShareActivity {
                 // appInfo.
                 case 1:
                     IconTask ict = new IconTask(imageView, mediaThumbnailWidth, R.drawable.findor_file_folder);
-                    ict.executeOn(MediaAsync.executor, new String[]{mediaData.mediaPath});
+                    ict.executeOnExecutor(MediaAsync.EXECUTOR, new String[]{mediaData.mediaPath});
                     break;
                 case 2:
                     ThumbnailTask task = new ThumbnailTask(MediaDetailActivity.this, imageView, mediaThumbnailWidth, -1);
-                    task.executeOn(MediaAsync.executor, new String[]{mediaData.mediaPath});
+                    task.executeOnExecutor(MediaAsync.EXECUTOR, new String[]{mediaData.mediaPath});
                     break;
                 case 3:
                     IconTask iconTask = new IconTask(imageView, mediaThumbnailWidth, FileUtils.getIconResId(mediaType));
-                    iconTask.executeOn(MediaAsync.executor, new String[]{mediaData.mediaCoverPath});
+                    iconTask.executeOnExecutor(MediaAsync.EXECUTOR, new String[]{mediaData.mediaCoverPath});
                     break;
                 case 4:
                     imageView.setImageDrawable(getPackageManager().getApplicationIcon(mediaData.appInfo));
@@ -81,7 +81,7 @@ public final class MediaDetailActivity extends BaseShareActivity {
                     IconTask iconTask1 = new IconTask(imageView, mediaThumbnailWidth, FileUtils.getIconResId(mediaType));
                     // The array holds a single null path, so only the icon from getIconResId is
                     // expected.
-                    iconTask1.executeOn(MediaAsync.executor, new String[1]);
+                    iconTask1.executeOnExecutor(MediaAsync.EXECUTOR, new String[1]);
                     break;
             }
 

@@ -21,7 +21,7 @@ import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.MediaData;
 import com.evdadex.share.views.CircleImageView;
 import app.dispatch.SwitchRunnable;
-import kotlinx.coroutines.rx2.c_2;
+import kotlinx.coroutines.rx2.TimeFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,14 +41,14 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
     public SeekBar seekBar;
     public ImageButton playButton;
     public MediaPlayer mediaPlayer = null;
-    public c_2 timeFormatter;
+    public TimeFormatter timeFormatter;
     public int currentIndex = -1;
     public SimpleDateFormat dateFormat;
     public String dateText;
     public ImageView repeatIcon, backgroundIcon;
     public final Handler handler = new Handler();
     public ArrayList<File> audioFiles;
-    public final ArrayList mediaFiles = new ArrayList();
+    public final ArrayList<File> mediaFiles = new ArrayList<>();
     public final ArrayList<Integer> durations = new ArrayList<>();
 
     /**
@@ -211,7 +211,7 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         this.backgroundIcon = findViewById(R.id.background_icon);
         // Created here, before playTrack below uses it.
         this.mediaPlayer = new MediaPlayer();
-        this.timeFormatter = new c_2(25);
+        this.timeFormatter = new TimeFormatter(25);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy | HH.mm aaa");
         this.dateFormat = simpleDateFormat;
         this.dateText = simpleDateFormat.format(new Date(((File) this.mediaFiles.get(this.currentIndex)).lastModified()));
@@ -271,9 +271,9 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
             PlayerActivity activity = PlayerActivity.this;
             long duration = (long) activity.mediaPlayer.getDuration();
             long currentPosition = (long) activity.mediaPlayer.getCurrentPosition();
-            String totalText = c_2.A(duration);
+            String totalText = activity.timeFormatter.format(duration);
             activity.totalTimeView.setText(totalText + "");
-            String elapsedText = c_2.A(currentPosition);
+            String elapsedText = activity.timeFormatter.format(currentPosition);
             activity.elapsedTimeView.setText(elapsedText + "");
             int elapsedSeconds = (int) (currentPosition / 1000);
             int totalSeconds = (int) (duration / 1000);

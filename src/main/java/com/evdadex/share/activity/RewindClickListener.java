@@ -23,9 +23,9 @@ public final class RewindClickListener implements View.OnClickListener {
                 PlayerActivity cxt = playerActivity;
                 if (cxt.mediaPlayer != null && cxt.mediaPlayer.isPlaying()) {
                     cxt.mediaPlayer.pause();
-                    cxt.playPauseButton.setSelected(false);
+                    cxt.playButton.setSelected(false);
                 }
-                cxt.finishCallback.run();
+                cxt.playerTask.run();
                 break;
             default:
                 PlayerActivity cxt1 = playerActivity;

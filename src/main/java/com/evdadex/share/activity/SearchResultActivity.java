@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.adapter.SelectableFilesAdapter;
-import app.listeners.DismissClickListener;
-import permissions.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralrovo.phoneswitch.ui.activities.DialogButtonListener;
 import com.evdadex.share.util.FetchData2;
@@ -102,7 +102,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
                 GridLayoutManager layoutManager = activity.gridLayoutManager;
                 sectionedAdapter.layoutManager = layoutManager;
                 if (layoutManager != null) {
-                    layoutManager.h = new GridSpanSizeLookup(sectionedAdapter);
+                    layoutManager.setSpanSizeLookup(new GridSpanSizeLookup(sectionedAdapter));
                 }
                 activity.recyclerView.setAdapter(activity.adapter);
             }
@@ -151,7 +151,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         String query = getIntent().getStringExtra("query");
         // The authority must match the declared suggestion provider. Mode 3 is
@@ -171,11 +171,11 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         showProgressDialog(null);
         // Below API 23 this loads at once. Otherwise it loads only when the check returns 0, and
         // else requests storage permission with code 199.
-        if (Build.VERSION.SDK_INT < 23 || com.google.android.material.appbar.c_2.c(this) == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             loadMedia();
             return;
         }
-        PermissionRequester.request(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131952336);
-        builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissClickListener(3));
+        builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissDialogListener());
         builder.create().show();
     }
 }

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
-import com.github.rtoshiro.view.video.FullscreenVideoLayout$a;
 import com.evdadex.share.R;
 
 import java.io.File;
@@ -211,7 +210,6 @@ public class VideoPlayer extends BaseShareActivity {
         this.videoLayout = findViewById(R.id.videoview);
         // A second, detached player layout is built here but never attached
         FullscreenVideoLayout detachedLayout = new FullscreenVideoLayout(this);
-        detachedLayout.J = new FullscreenVideoLayout$a(detachedLayout);
         this.videoLayout.setActivity(VideoPlayer.this);
         File videoRoot = new File(Environment.getExternalStorageDirectory(), "/Livideo/");
         if (videoRoot.exists()) {
@@ -278,12 +276,7 @@ public class VideoPlayer extends BaseShareActivity {
         }
 
         // Reset the player before loading the new video
-        Log.d("FullscreenVideoLayout", "reset");
-        Log.d("FullscreenVideoView", "reset");
-        videoLayout.e();
-        videoLayout.b();
-        videoLayout.j();
-        videoLayout.k();
+        videoLayout.reset();
         Uri videoUri = this.videoUri;
         try {
 
@@ -302,7 +295,7 @@ public class VideoPlayer extends BaseShareActivity {
                 // Turns on recording of copied paths. onResume turns it off again when the chooser
                 // returns.
                 VideoPlayer.this.collecting = true;
-                VideoPlayer.this.videoLayout.c();
+                VideoPlayer.this.videoLayout.pause();
                 if (VideoPlayer.this.videoUri != null && VideoPlayer.this.copyDirPath != null) {
                     Uri shareUri = null;
                     // The share sends a copy inside copyDirPath, not the original file.
@@ -335,7 +328,7 @@ public class VideoPlayer extends BaseShareActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 System.out.println("my uri is here delete " + VideoPlayer.this.videoUri);
-                VideoPlayer.this.videoLayout.c();
+                VideoPlayer.this.videoLayout.pause();
                 VideoPlayer.this.showDeleteDialog();
             }
         });
@@ -389,7 +382,7 @@ public class VideoPlayer extends BaseShareActivity {
         this.collecting = false;
         System.out.println("on resume");
         System.out.println("on resume my uri is here delete " + VideoPlayer.this.videoUri);
-        videoLayout.h();
+        videoLayout.start();
 
     }
 

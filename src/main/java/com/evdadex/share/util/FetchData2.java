@@ -1,8 +1,7 @@
 package com.evdadex.share.util;
 
-import ui.CategoryFragment;
-
 import app.search.index.FileSearcher;
+import app.search.index.QueryFilter;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -20,8 +19,6 @@ import android.webkit.MimeTypeMap;
 import androidx.fragment.app.FragmentActivity;
 
 import com.evdadex.share.R;
-import com.evdadex.share.activity.ReceivedFilesActivityNew;
-import com.evdadex.share.activity.SearchActivity;
 import com.evdadex.share.search.SearchResultsProvider;
 
 import java.io.File;
@@ -77,7 +74,7 @@ public final class FetchData2 extends AsyncTask {
     /**
      * Search mode: the loaders keep only paths or names that contain query.
      */
-    public FetchData2(Context context, SearchActivity.SearchCallback receivedActivity, String query) {
+    public FetchData2(Context context, ResultsCallback receivedActivity, String query) {
         // Loaders index these arrays by position and give each position its own media type, so
         // reordering or inserting entries changes the type each file gets.
         this.PDF_EXTENSIONS = new String[]{"pdf"};
@@ -96,7 +93,7 @@ public final class FetchData2 extends AsyncTask {
     /**
      * Browsing mode with no query, and category is -1.
      */
-    public FetchData2(FragmentActivity receivedFragment, CategoryFragment.LoadCallback sentFragment) {
+    public FetchData2(FragmentActivity receivedFragment, ListCallback sentFragment) {
         this.PDF_EXTENSIONS = new String[]{"pdf"};
         this.TEXT_EXTENSIONS = new String[]{"txt", "csv", "xml"};
         this.ARCHIVE_EXTENSIONS = new String[]{"zip", "rar"};
@@ -114,7 +111,7 @@ public final class FetchData2 extends AsyncTask {
      * Received-files mode: code 1003 lists the files in the clone folder for directory and types
      * them by category.
      */
-    public FetchData2(Context context, ReceivedFilesActivityNew.ReceivedCallback receivedActivity, int category, String directory) {
+    public FetchData2(Context context, ResultsCallback receivedActivity, int category, String directory) {
         this.PDF_EXTENSIONS = new String[]{"pdf"};
         this.TEXT_EXTENSIONS = new String[]{"txt", "csv", "xml"};
         this.ARCHIVE_EXTENSIONS = new String[]{"zip", "rar"};
@@ -610,9 +607,9 @@ public final class FetchData2 extends AsyncTask {
         fileSearcher.indexedCount = 0;
         fileSearcher.maxResults = -1;
         fileSearcher.deadlineNanos = -1L;
-        fileSearcher.nameFilter = fileSearcher.new QueryFilter();
+        fileSearcher.nameFilter = new QueryFilter(fileSearcher);
         fileSearcher.context = context;
-        fileSearcher.uri = SearchResultsProvider.CONTENT_URI;
+        fileSearcher.uri = SearchResultsProvider.contentUri;
         fileSearcher.query = mSearchQuery;
         fileSearcher.indexedCount = 0;
         try {
@@ -624,11 +621,11 @@ public final class FetchData2 extends AsyncTask {
         }
         // This replaces the rootDir set above, so the scan starts from root.
         fileSearcher.rootDir = root;
-        fileSearcher.scan(root);
+        fileSearcher.indexFiles(root);
 
         final String[] projection = {"NAME", "PATH"};
         String sortOrder = "_id DESC";
-        Cursor cursor = context.getContentResolver().query(SearchResultsProvider.CONTENT_URI, projection, null, null, sortOrder);
+        Cursor cursor = context.getContentResolver().query(SearchResultsProvider.contentUri, projection, null, null, sortOrder);
         apks = new ArrayList<>();
         System.out.println("FetchData.searchAPK " + cursor);
         if (cursor != null) {
@@ -1110,9 +1107,9 @@ public final class FetchData2 extends AsyncTask {
             String[] selectionArgs = new String[]{"%" + query + "%"};
             // With LIKE, any % or _ inside the query acts as a wildcard rather than a literal
             // character.
-            cursor = context.getContentResolver().query(SearchResultsProvider.CONTENT_URI, projection, selection, selectionArgs, "_id DESC");
+            cursor = context.getContentResolver().query(SearchResultsProvider.contentUri, projection, selection, selectionArgs, "_id DESC");
         } else {
-            cursor = context.getContentResolver().query(SearchResultsProvider.CONTENT_URI, projection, null, null, "_id DESC");
+            cursor = context.getContentResolver().query(SearchResultsProvider.contentUri, projection, null, null, "_id DESC");
         }
 
         Log.d("FetchData", "Hello searchPrevAPK " + query);

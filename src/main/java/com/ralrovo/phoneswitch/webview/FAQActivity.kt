@@ -17,10 +17,10 @@ import androidx.appcompat.widget.Toolbar
 import com.google.android.material.appbar.MaterialToolbar
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BaseActivity
-import com.ralrovo.phoneswitch.util.AppPreferences
+import com.ralrovo.phoneswitch.util.PreferenceHelper
 
 class FAQActivity : BaseActivity(), View.OnClickListener {
-    var preferences: AppPreferences? = null
+    var preferences: PreferenceHelper? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.faq_layout)
@@ -35,7 +35,7 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
             actionBar?.setDisplayShowHomeEnabled(true)
         }
 
-        preferences = AppPreferences(this@FAQActivity)
+        preferences = PreferenceHelper(this@FAQActivity)
 
         val faqUrl = intent.getStringExtra("FAQ_LINK_KEY")
         val webView = findViewById<WebView>(R.id.faq_webView)

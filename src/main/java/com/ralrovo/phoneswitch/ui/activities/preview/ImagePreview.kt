@@ -13,17 +13,14 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import app.listeners.DeleteConfirmListener2
-import app.listeners.DialogCancelListener
+import com.evdadex.share.activity.DismissDialogListener
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.ui.activities.detailprompt.DetailsPromptActivity
 import com.evdadex.share.util.FileUtils
-import compat.ResourceCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.rx2.c_2
-import strings.StringUtils
 import java.io.File
 import android.content.Intent
 
@@ -32,7 +29,7 @@ class ImagePreview : BasePermissionActivity() {
     var key: String? = null
     var folderPosition: Int? = DEFAULT_VALUE2
     var filePosition: Int? = DEFAULT_VALUE2
-    var category_type: Int? = DEFAULT_VALUE2
+    var categoryType: Int? = DEFAULT_VALUE2
     lateinit var image: ImageView
     lateinit var imageFile: File
     lateinit var toolbar: Toolbar
@@ -43,13 +40,13 @@ class ImagePreview : BasePermissionActivity() {
     @SuppressLint("ResourceType")
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = ResourceCompat.getColor(this, R.color.colorPrimaryDark)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         setContentView(R.layout.activity_preview_image)
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         image = findViewById<View>(R.id.preview_image) as ImageView
         this.filePath = getIntent()?.getStringExtra("path")
         this.key = getIntent()?.getStringExtra("key")
-        this.category_type = getIntent()?.getIntExtra("categoryType", 0)
+        this.categoryType = getIntent()?.getIntExtra("categoryType", 0)
         // Callers must put the positions under these exact keys, "folderPositition" and
         // "filePositition". A missing extra reads as 0.
         folderPosition = getIntent()?.getIntExtra("folderPositition", DEFAULT_VALUE2)
@@ -66,7 +63,7 @@ class ImagePreview : BasePermissionActivity() {
         }
         ImageView(this).setImageResource(R.id.preview_image)
         Glide.with(this)
-            .load(imageFile).l(DownsampleStrategy.b, i_2(), true)
+            .load(imageFile).fitCenter()
             .into(image)
     }
     @SuppressLint("RestrictedApi")
@@ -88,7 +85,7 @@ class ImagePreview : BasePermissionActivity() {
                 // filePath and key are null when the launching intent lacked them, and then the
                 // item does nothing. The Int fields come from getIntExtra with defaults, so they
                 // are not null once onCreate has run.
-                if (filePath != null && key != null && category_type != null && folderPosition != null)
+                if (filePath != null && key != null && categoryType != null && folderPosition != null)
                     showDeleteConfirmPrompt(this)
             }
             R.id.action_details -> startActivity(
@@ -111,7 +108,7 @@ class ImagePreview : BasePermissionActivity() {
             R.id.action_share -> if (filePath != null) shareMedia(
                 FileProvider.getUriForFile(
                     this,
-                    StringUtils.appendSuffix(packageName, ".provider"),
+                    packageName + ".provider",
                     File(filePath)
                 )
             )
@@ -156,7 +153,7 @@ class ImagePreview : BasePermissionActivity() {
             )
             .setNegativeButton(
                 activity.resources.getString(android.R.string.no),
-                DialogCancelListener(0)
+                DismissDialogListener()
             )
         val alertDialog = builder.create()
         alertDialog.show()

@@ -1,0 +1,32 @@
+package app.listeners
+
+import android.view.View
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.activities.preview.AudioPreview
+
+/**
+ * Click listener whose kind picks the job. Kind 0: AudioPreview's play button pauses a playing
+ * track or resumes a paused one, and its icon and selected state follow.
+ */
+class CheckBoxClickListener(val target: Any?, val kind: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (kind) {
+            0 -> {
+                val preview = target as AudioPreview
+                val player = preview.mediaPlayer ?: return
+                val button = v as ImageView
+                if (player.isPlaying) {
+                    player.pause()
+                    button.isSelected = false
+                    button.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_play_arrow_black_24dp))
+                } else {
+                    player.start()
+                    button.isSelected = true
+                    button.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_stop_black_24dp))
+                }
+            }
+        }
+    }
+}
