@@ -21,8 +21,8 @@ class DeleteConfirmListener(val activity: Activity, val file: Any?, val kind: In
         val target = if (kind == 0) File(file as String) else file as File
         if (kind == 0) {
             val preview = activity as AudioPreview
-            preview.refresh()
-            if (preview.playState == 3) {
+            preview.loadSelectedValue()
+            if (preview.cachedValue == 3) {
                 DataHelper.loadBatch(preview.extraKey!!, preview.categoryType!!, preview.folderPosition!!, preview.filePosition!!, preview)
             } else {
                 DataHelper.loadSubItems(preview, preview.folderPosition!!, preview.filePosition!!, preview.extraKey!!)

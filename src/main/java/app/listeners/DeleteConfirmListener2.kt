@@ -31,10 +31,10 @@ class DeleteConfirmListener2(
                 // happens.
                 val imagePath = imagePath as String
                 val imagePreview = activity as ImagePreview
-                imagePreview.refresh()
+                imagePreview.loadSelectedValue()
                 // The list reload runs before the file is removed. Key, category, folder and file
                 // position must all be non-null here, or `!!` throws.
-                if (imagePreview.playState == 3) {
+                if (imagePreview.cachedValue == 3) {
                     DataHelper.loadBatch(
                         imagePreview.key!!,
                         imagePreview.categoryType!!,
@@ -66,8 +66,8 @@ class DeleteConfirmListener2(
                 // Same steps as the image branch, run on a VideoPreview.
                 val videoPath = imagePath as String
                 val videoPreview = activity as VideoPreview
-                videoPreview.refresh()
-                if (videoPreview.playState == 3) {
+                videoPreview.loadSelectedValue()
+                if (videoPreview.cachedValue == 3) {
                     DataHelper.loadBatch(
                         videoPreview.key!!,
                         videoPreview.categoryType!!,

@@ -314,13 +314,13 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
     public override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         loadSelectedValue()
         // Delete is always hidden for single sharing. Otherwise it is shown only when
-        // selectedValue, refreshed by loadSelectedValue(), equals NONE.
+        // cachedValue, refreshed by loadSelectedValue(), equals NONE.
         if (singleSharing) {
             val menuItem: MenuItem? = menu?.findItem(R.id.preview_audio_delete)
             menuItem?.setVisible(false)
         } else {
             val menuItem: MenuItem? = menu?.findItem(R.id.preview_audio_delete)
-            menuItem?.setVisible(if (selectedValue == NONE) true else false)
+            menuItem?.setVisible(if (cachedValue == NONE) true else false)
         }
 
         return super.onPrepareOptionsMenu(menu)
