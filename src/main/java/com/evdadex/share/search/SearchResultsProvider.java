@@ -26,6 +26,10 @@ public class SearchResultsProvider extends ContentProvider {
 
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE search_results (_id integer primary key autoincrement, NAME text not null, PATH text not null);");
+            // SearchSuggestProvider reads the rows of the newest search: every row belongs to search 0.
+            db.execSQL("ALTER TABLE search_results ADD COLUMN SEARCH_ID integer not null default 0");
+            db.execSQL("CREATE TABLE suggest_table (SEARCH_ID integer primary key)");
+            db.execSQL("INSERT INTO suggest_table (SEARCH_ID) VALUES (0)");
         }
 
         /**
@@ -33,6 +37,7 @@ public class SearchResultsProvider extends ContentProvider {
          */
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             db.execSQL("DROP TABLE IF EXISTS search_results");
+            db.execSQL("DROP TABLE IF EXISTS suggest_table");
             onCreate(db);
         }
     }
