@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evdadex.share.R;
+
 /**
  * A prompt whose layout and text depend on the from_where extra. Tapping the main layout or the
  * share layout just closes it.

@@ -146,7 +146,7 @@ class ImagePreview : BasePermissionActivity() {
             .setPositiveButton(
                 activity.resources.getString(R.string.yes),
                 DeleteConfirmListener2(
-                    activity,
+                    this,
                     filePath,
                     0
                 )
