@@ -1,0 +1,46 @@
+package testing;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Media files the viewer tests open: images as real PNGs, audio and video known to the player. */
+public final class PlacedFiles {
+    private PlacedFiles() {
+    }
+
+    public static File image(String folder, String name, int color) throws IOException {
+        File file = file(folder, name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color == 0 ? Color.BLUE : color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** A file of the given length that Robolectric's MediaPlayer plays for durationMs. */
+    public static File media(String folder, String name, int durationMs) throws IOException {
+        File file = file(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(file).toString()), info);
+        return file;
+    }
+
+    private static File file(String folder, String name) {
+        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+}
