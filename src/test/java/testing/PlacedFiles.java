@@ -1,15 +1,23 @@
 package testing;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Environment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Media files the viewer tests open: images as real PNGs, audio and video known to the player. */
 public final class PlacedFiles {
@@ -23,6 +31,7 @@ public final class PlacedFiles {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        IMAGES.add(file);
         return file;
     }
 
@@ -38,7 +47,40 @@ public final class PlacedFiles {
         return file;
     }
 
+    /** The placed images as the media store lists them; a "_data like ?" search filters them. */
+    public static final List<File> IMAGES = new ArrayList<>();
+
+    public static final class MediaStoreFake extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String part = args == null ? "" : args[0].replace("%", "");
+            for (File file : uri.getPath().contains("images") ? IMAGES : new ArrayList<File>()) {
+                if (!file.getPath().contains(part)) continue;
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    switch (projection[i]) {
+                        case "_data": row[i] = file.getPath(); break;
+                        case "_display_name": case "title": row[i] = file.getName(); break;
+                        case "mime_type": row[i] = "image/png"; break;
+                        case "_size": row[i] = file.length(); break;
+                        default: row[i] = 1;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     private static File file(String folder, String name) {
+        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         return new File(dir, name);
