@@ -217,7 +217,7 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         this.dateText = simpleDateFormat.format(new Date(((File) this.mediaFiles.get(this.currentIndex)).lastModified()));
         ((TextView) findViewById(R.id.arc_name)).setText(((File) this.mediaFiles.get(this.currentIndex)).getName());
         ((TextView) findViewById(R.id.arc_date_time)).setText(this.dateText);
-        ((TextView) findViewById(R.id.arc_file_size)).setText(AppUtils.formatRemainingTime(this, ((Integer) this.durations.get(this.currentIndex)).intValue()) + " | " + AppUtils.formatFileSize(this, ((File) this.mediaFiles.get(this.currentIndex)).length()));
+        ((TextView) findViewById(R.id.arc_file_size)).setText(AppUtils.INSTANCE.formatRemainingTime(this, ((Integer) this.durations.get(this.currentIndex)).intValue()) + " | " + AppUtils.INSTANCE.formatFileSize(this, ((File) this.mediaFiles.get(this.currentIndex)).length()));
         this.seekBar.setOnSeekBarChangeListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
         playTrack(this.currentIndex);
@@ -283,7 +283,7 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
             activity.dateText = activity.dateFormat.format(new Date(((File) activity.mediaFiles.get(activity.currentIndex)).lastModified()));
             ((TextView) activity.findViewById(R.id.arc_name)).setText(((File) activity.mediaFiles.get(activity.currentIndex)).getName());
             ((TextView) activity.findViewById(R.id.arc_date_time)).setText(activity.dateText);
-            ((TextView) activity.findViewById(R.id.arc_file_size)).setText(AppUtils.formatRemainingTime(activity, ((Integer) activity.durations.get(activity.currentIndex)).intValue()) + " | " + AppUtils.formatFileSize(activity, ((File) activity.mediaFiles.get(activity.currentIndex)).length()));
+            ((TextView) activity.findViewById(R.id.arc_file_size)).setText(AppUtils.INSTANCE.formatRemainingTime(activity, ((Integer) activity.durations.get(activity.currentIndex)).intValue()) + " | " + AppUtils.INSTANCE.formatFileSize(activity, ((File) activity.mediaFiles.get(activity.currentIndex)).length()));
             activity.handler.postDelayed(this, 100);
         }
     };

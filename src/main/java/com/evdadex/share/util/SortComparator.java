@@ -1,16 +1,11 @@
 package com.evdadex.share.util;
 
-import android.view.View;
-
 import java.util.Comparator;
 import java.util.Date;
 
-import comparison.CompareUtils;
-import kotlin.reflect.jvm.internal.impl.resolve.descriptorUtil.DescriptorUtilsKt;
 
 /**
- * Behaviour depends on sortKind: 0 compares Dates, 1 compares Views, and any other value compares
- * the remaining objects.
+ * Sorts Dates newest first (sortKind 0, the only kind FetchData2 uses).
  */
 public final class SortComparator implements Comparator {
 
@@ -36,15 +31,8 @@ public final class SortComparator implements Comparator {
                     return -1;
                 }
 
-            // Descending by minimum width over measured width, since obj2 is passed first. A zero
-            // measured width yields infinity or NaN.
-            case 1:
-
-                comparator = CompareUtils.compareValues(Float.valueOf(((float) ((View) obj2).getMinimumWidth()) / ((float) ((View) obj2).getMeasuredWidth())), Float.valueOf(((float) ((View) obj).getMinimumWidth()) / ((float) ((View) obj).getMeasuredWidth())));
-                break;
             default:
-                // Ascending by the value from DescriptorUtilsKt.g(...).b().
-                return CompareUtils.compareValues(DescriptorUtilsKt.g((kotlin.reflect.jvm.internal.impl.descriptors.d_2) obj).b(), DescriptorUtilsKt.g((kotlin.reflect.jvm.internal.impl.descriptors.d_2) obj2).b());
+                comparator = 0;
         }
 
         return comparator;
