@@ -15,6 +15,7 @@ import app.gallery.model.FoldersData
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import listeners.ShareOptionsListener
@@ -128,6 +129,14 @@ object DataHelper {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ size -> onSelectedSize(size) }, { e: Throwable -> ErrorLogger.log(e) })
+    }
+
+    /** Removes one file from the received transfer saved under key (a preview deleted it). */
+    @JvmStatic
+    fun loadBatch(key: String, groupId: Int, groupIndex: Int, childIndex: Int, context: Context) {
+        Completable.fromCallable(RemoveReceivedFileCallable(key, groupId, groupIndex, childIndex, context))
+            .subscribeOn(Schedulers.io())
+            .subscribe({}, { e: Throwable -> ErrorLogger.log(e) })
     }
 
     /** The entries of fileDataList that send files[index]. */

@@ -55,11 +55,11 @@ class RemoveReceivedFileCallable(
 
                 it.totalItems = it.totalItems - 1
                 // Later files shift down one place, so childIndex now names the next file.
-                folderDataList.removeAt(childIndex)
+                folderDataList!!.removeAt(childIndex)
 
                 try {
                     DataHelper.fileDataList?.removeAll(
-                        DataHelper.loadBackgroundRemoveReceivedFileList(
+                        DataHelper.loadBackgroundRemoveFileList(
                             folderDataList,
                             childIndex
                         )
