@@ -79,7 +79,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
     }
     
     @Override
-    public final void bindHeader(RecyclerView.ViewHolder holder, int section) {
+    public final void bindSectionHeader(RecyclerView.ViewHolder holder, int section) {
         SelectHeaderHolder headerVH = (SelectHeaderHolder) holder;
         // Same clamping as ReceivedFilesAdapter: with N headers, section N shows the last one.
         // Other out-of-range sections keep the old title.

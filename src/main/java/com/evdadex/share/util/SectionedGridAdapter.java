@@ -60,7 +60,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
     /**
      * Should bind the top level view holder
      */
-    public abstract void bindHeader(VH holder, int sectionIndex);
+    public abstract void bindSectionHeader(VH holder, int sectionIndex);
 
     /**
      * Should bind the view holder for the given section & item
@@ -120,7 +120,7 @@ public abstract class SectionedGridAdapter<VH extends RecyclerView.ViewHolder> e
             if (layoutParams != null) {
                 layoutParams.setFullSpan(true);
             }
-            bindHeader(holder, (Integer) sectionIndex.getOrDefault(position, null));
+            bindSectionHeader(holder, (Integer) sectionIndex.getOrDefault(position, null));
         } else {
             if (layoutParams != null) {
                 layoutParams.setFullSpan(false);
