@@ -44,25 +44,32 @@ public final class PlacedFiles {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(file).toString()), info);
+        if (name.endsWith(".mp4")) VIDEOS.add(file);
         return file;
     }
 
     /** The placed images as the media store lists them; a "_data like ?" search filters them. */
     public static final List<File> IMAGES = new ArrayList<>();
+    public static final List<File> VIDEOS = new ArrayList<>();
 
     public static final class MediaStoreFake extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             String part = args == null ? "" : args[0].replace("%", "");
-            for (File file : uri.getPath().contains("images") ? IMAGES : new ArrayList<File>()) {
+            String table = uri.getPath();
+            for (File file : table.contains("images") ? IMAGES : table.contains("video") ? VIDEOS : new ArrayList<File>()) {
                 if (!file.getPath().contains(part)) continue;
+                if (selection != null && selection.startsWith("bucket_id")
+                        && !selection.contains("\"" + file.getParent().hashCode() + "\"")) continue;
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     switch (projection[i]) {
                         case "_data": row[i] = file.getPath(); break;
                         case "_display_name": case "title": row[i] = file.getName(); break;
-                        case "mime_type": row[i] = "image/png"; break;
+                        case "mime_type": row[i] = table.contains("images") ? "image/png" : "video/mp4"; break;
+                        case "bucket_id": row[i] = file.getParent().hashCode(); break;
+                        case "bucket_display_name": row[i] = file.getParentFile().getName(); break;
                         case "_size": row[i] = file.length(); break;
                         default: row[i] = 1;
                     }
