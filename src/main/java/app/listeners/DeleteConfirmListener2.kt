@@ -37,7 +37,7 @@ class DeleteConfirmListener2(
                 if (imagePreview.cachedValue == 3) {
                     DataHelper.loadBatch(
                         imagePreview.key!!,
-                        imagePreview.categoryType!!,
+                        imagePreview.category_type!!,
                         imagePreview.folderPosition!!,
                         imagePreview.filePosition!!,
                         imagePreview

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.adapter.SelectableFilesAdapter;
+import app.listeners.DismissClickListener;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
@@ -208,7 +209,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131952336);
-        builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissDialogListener());
+        builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissClickListener(3));
         builder.create().show();
     }
 }

@@ -276,6 +276,8 @@ public class VideoPlayer extends BaseShareActivity {
         }
 
         // Reset the player before loading the new video
+        Log.d("FullscreenVideoLayout", "reset");
+        Log.d("FullscreenVideoView", "reset");
         videoLayout.reset();
         Uri videoUri = this.videoUri;
         try {

@@ -24,7 +24,7 @@ import androidx.core.net.toUri
 import app.filelist.ClickHandler
 import app.listeners.CheckBoxClickListener
 import app.listeners.DeleteConfirmListener
-import com.evdadex.share.activity.DismissDialogListener
+import app.listeners.DismissClickListener
 import app.ui.NoOpClickListener
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
@@ -298,7 +298,7 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
                     .setPositiveButton(resources.getString(R.string.str_ok), DeleteConfirmListener(this,this.filePath,0))
                     .setNegativeButton(
                         resources.getString(android.R.string.no),
-                        DismissDialogListener()
+                        DismissClickListener(0)
                     )
                 // Create the alert dialog using alert dialog builder
                 val dialog = builder.create()

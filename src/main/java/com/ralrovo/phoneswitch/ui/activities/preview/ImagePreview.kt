@@ -13,7 +13,7 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import app.listeners.DeleteConfirmListener2
-import com.evdadex.share.activity.DismissDialogListener
+import app.listeners.DismissClickListener
 import com.bumptech.glide.Glide
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
@@ -29,7 +29,7 @@ class ImagePreview : BasePermissionActivity() {
     var key: String? = null
     var folderPosition: Int? = DEFAULT_VALUE2
     var filePosition: Int? = DEFAULT_VALUE2
-    var categoryType: Int? = DEFAULT_VALUE2
+    var category_type: Int? = DEFAULT_VALUE2
     lateinit var image: ImageView
     lateinit var imageFile: File
     lateinit var toolbar: Toolbar
@@ -46,7 +46,7 @@ class ImagePreview : BasePermissionActivity() {
         image = findViewById<View>(R.id.preview_image) as ImageView
         this.filePath = getIntent()?.getStringExtra("path")
         this.key = getIntent()?.getStringExtra("key")
-        this.categoryType = getIntent()?.getIntExtra("categoryType", 0)
+        this.category_type = getIntent()?.getIntExtra("categoryType", 0)
         // Callers must put the positions under these exact keys, "folderPositition" and
         // "filePositition". A missing extra reads as 0.
         folderPosition = getIntent()?.getIntExtra("folderPositition", DEFAULT_VALUE2)
@@ -85,7 +85,7 @@ class ImagePreview : BasePermissionActivity() {
                 // filePath and key are null when the launching intent lacked them, and then the
                 // item does nothing. The Int fields come from getIntExtra with defaults, so they
                 // are not null once onCreate has run.
-                if (filePath != null && key != null && categoryType != null && folderPosition != null)
+                if (filePath != null && key != null && category_type != null && folderPosition != null)
                     showDeleteConfirmPrompt(this)
             }
             R.id.action_details -> startActivity(
@@ -153,7 +153,7 @@ class ImagePreview : BasePermissionActivity() {
             )
             .setNegativeButton(
                 activity.resources.getString(android.R.string.no),
-                DismissDialogListener()
+                DismissClickListener(0)
             )
         val alertDialog = builder.create()
         alertDialog.show()

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
 import app.listeners.DeleteConfirmListener2
-import com.evdadex.share.activity.DismissDialogListener
+import app.listeners.DismissClickListener
 import app.listeners.VideoCompletionListener
 import app.listeners.VideoErrorListener
 import app.listeners.VideoPreparedListener
@@ -150,7 +150,7 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
                                     )
                                     setNegativeButton(
                                         resources.getString(android.R.string.no),
-                                        DismissDialogListener()
+                                        DismissClickListener(1)
                                     )
                                 }.create().show()
                             }
