@@ -55,10 +55,16 @@ public class StartScreen {
                 intent.putExtra(arg.substring(0, eq), arg.substring(eq + 1));
             }
         }
+        // The media screens play any file: Robolectric's MediaPlayer decodes none, this gives each a minute.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // A second for work the screen hands to background threads (image loads, searches) to come back.
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Activity activity = controller.get();
 
         View root = activity.getWindow().getDecorView();
