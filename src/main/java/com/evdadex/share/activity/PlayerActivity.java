@@ -21,7 +21,7 @@ import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.MediaData;
 import com.evdadex.share.views.CircleImageView;
 import app.dispatch.SwitchRunnable;
-import kotlinx.coroutines.rx2.c_2;
+import kotlinx.coroutines.rx2.TimeFormatter;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,14 +41,14 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
     public SeekBar seekBar;
     public ImageButton playButton;
     public MediaPlayer mediaPlayer = null;
-    public c_2 timeFormatter;
+    public TimeFormatter timeFormatter;
     public int currentIndex = -1;
     public SimpleDateFormat dateFormat;
     public String dateText;
     public ImageView repeatIcon, backgroundIcon;
     public final Handler handler = new Handler();
     public ArrayList<File> audioFiles;
-    public final ArrayList mediaFiles = new ArrayList();
+    public final ArrayList<File> mediaFiles = new ArrayList<>();
     public final ArrayList<Integer> durations = new ArrayList<>();
 
     /**
@@ -211,13 +211,13 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         this.backgroundIcon = findViewById(R.id.background_icon);
         // Created here, before playTrack below uses it.
         this.mediaPlayer = new MediaPlayer();
-        this.timeFormatter = new c_2(25);
+        this.timeFormatter = new TimeFormatter(25);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy | HH.mm aaa");
         this.dateFormat = simpleDateFormat;
         this.dateText = simpleDateFormat.format(new Date(((File) this.mediaFiles.get(this.currentIndex)).lastModified()));
         ((TextView) findViewById(R.id.arc_name)).setText(((File) this.mediaFiles.get(this.currentIndex)).getName());
         ((TextView) findViewById(R.id.arc_date_time)).setText(this.dateText);
-        ((TextView) findViewById(R.id.arc_file_size)).setText(AppUtils.formatRemainingTime(this, ((Integer) this.durations.get(this.currentIndex)).intValue()) + " | " + AppUtils.formatFileSize(this, ((Integer) this.durations.get(this.currentIndex)).intValue()));
+        ((TextView) findViewById(R.id.arc_file_size)).setText(AppUtils.INSTANCE.formatRemainingTime(this, ((Integer) this.durations.get(this.currentIndex)).intValue()) + " | " + AppUtils.INSTANCE.formatFileSize(this, ((File) this.mediaFiles.get(this.currentIndex)).length()));
         this.seekBar.setOnSeekBarChangeListener(this);
         this.mediaPlayer.setOnCompletionListener(this);
         playTrack(this.currentIndex);
@@ -271,9 +271,9 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
             PlayerActivity activity = PlayerActivity.this;
             long duration = (long) activity.mediaPlayer.getDuration();
             long currentPosition = (long) activity.mediaPlayer.getCurrentPosition();
-            String totalText = c_2.A(duration);
+            String totalText = activity.timeFormatter.format(duration);
             activity.totalTimeView.setText(totalText + "");
-            String elapsedText = c_2.A(currentPosition);
+            String elapsedText = activity.timeFormatter.format(currentPosition);
             activity.elapsedTimeView.setText(elapsedText + "");
             int elapsedSeconds = (int) (currentPosition / 1000);
             int totalSeconds = (int) (duration / 1000);
@@ -283,7 +283,7 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
             activity.dateText = activity.dateFormat.format(new Date(((File) activity.mediaFiles.get(activity.currentIndex)).lastModified()));
             ((TextView) activity.findViewById(R.id.arc_name)).setText(((File) activity.mediaFiles.get(activity.currentIndex)).getName());
             ((TextView) activity.findViewById(R.id.arc_date_time)).setText(activity.dateText);
-            ((TextView) activity.findViewById(R.id.arc_file_size)).setText(AppUtils.formatRemainingTime(activity, ((Integer) activity.durations.get(activity.currentIndex)).intValue()) + " | " + AppUtils.formatFileSize(activity, ((Integer) activity.durations.get(activity.currentIndex)).intValue()));
+            ((TextView) activity.findViewById(R.id.arc_file_size)).setText(AppUtils.INSTANCE.formatRemainingTime(activity, ((Integer) activity.durations.get(activity.currentIndex)).intValue()) + " | " + AppUtils.INSTANCE.formatFileSize(activity, ((File) activity.mediaFiles.get(activity.currentIndex)).length()));
             activity.handler.postDelayed(this, 100);
         }
     };
