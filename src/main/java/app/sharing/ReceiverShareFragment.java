@@ -9,11 +9,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
+import app.dispatch.TransferManager;
 import app.gallery.adapter.FileTransferAdapter;
 
 import bridges.MultiHolder;
@@ -69,6 +71,13 @@ public class ReceiverShareFragment extends Fragment {
             recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setAdapter(adapter);
             totalView.setText(FileUtils.formatFileSize(files.get(0).lastModified).concat("\nTotal"));
+            // each file's progress, as TransferManager posts it, redraws the rows
+            TransferManager.instance.getFileDataLiveData().observe(getViewLifecycleOwner(), new Observer<FileData>() {
+                @Override
+                public void onChanged(FileData data) {
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
         Log.d("ReceiverShareFragment", "Hello showTransferList END");
 
