@@ -23,10 +23,10 @@ class TransferCompleteActivity : BasePermissionActivity(), View.OnClickListener 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transfer_complete)
-        statusText = findViewById(R.id.statusText)
-        detailText = findViewById(R.id.detailText)
-        homeText = findViewById(R.id.homeText)
-        exitText = findViewById(R.id.exitText)
+        statusText = findViewById(R.id.statusText)!!
+        detailText = findViewById(R.id.detailText)!!
+        homeText = findViewById(R.id.homeText)!!
+        exitText = findViewById(R.id.exitText)!!
 
 
         // A missing extra counts as sender.
@@ -59,7 +59,7 @@ class TransferCompleteActivity : BasePermissionActivity(), View.OnClickListener 
             if (!isSender) {
                 val intent = Intent(this, ReceivedFilesActivity::class.java)
                 // Assigned before TransferManager.instance is read on the next statement.
-                TransferManager.context = this
+                TransferManager.appContext = this
                 startActivity(
                     intent.putExtra("key", TransferManager.instance.categoryName)
                 )
