@@ -79,6 +79,12 @@ class TransferManager {
             appContext = context
             return instance
         }
+
+        fun setContext(context: Context) {
+            appContext = context
+        }
+
+        fun getInstance(): TransferManager = instance
     }
 
 

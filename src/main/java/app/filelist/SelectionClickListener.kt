@@ -14,7 +14,7 @@ import com.ralrovo.phoneswitch.R
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.evdadex.share.models.TransferFileData
 import listeners.SenderChoiceListener
-import w.a_2
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * One listener class serves several adapters. The kind value picks the branch, and data and owner
@@ -59,7 +59,7 @@ class SelectionClickListener(
                 val checkBox = v as CheckBox
                 item?.isSelected = checkBox.isChecked
                 (owner as GroupedItemAdapter).let { ad ->
-                    ad.listener.onFileSelected(checkBox.isChecked, "Images", item!!)
+                    ad.onSingleItemListener.onFileSelected(checkBox.isChecked, "Images", item!!)
                 }
             }
 

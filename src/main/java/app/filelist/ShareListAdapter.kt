@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.ralrovo.phoneswitch.R
 import com.evdadex.share.util.FileUtils
 import com.evdadex.share.util.SectionedGridAdapter
-import compat.DrawableLoader
+import androidx.core.content.ContextCompat as DrawableLoader
 import listeners.FileSelectionListener
 import app.gallery.model.GalleryViewModel
 import java.io.File
