@@ -255,7 +255,8 @@ public final boolean readMessage(DataInputStream dataInputStream) {
                 isSendData = true;
             }
             int bytesRead = 0;
-            while (true) {
+            // An empty file has no body: it is created and acknowledged at once.
+            while (fileSize > 0) {
                 bytesRead = dataInputStream.read(buffer, 0, bufferSize);
                 System.out.println("ReceivingThread.createAndSendMsg bytes " + bytesRead + " " + totalReceivedBytes + " " + bufferSize);
                 if (bytesRead == -1) {

@@ -294,9 +294,11 @@ public class TransferLinkTest {
         try {
             File a = file("/Pictures", "p.png", 9000);
             File b = file("/Music", "s.mp3", 300);
-            list = new ArrayList<>(List.of(entry(a), entry(b)));
+            File empty = file("/Music", "e.mp3", 0);
+            list = new ArrayList<>(List.of(entry(a), entry(empty), entry(b)));
             list.get(0).extension = "Images";
             list.get(1).extension = "Audios";
+            list.get(2).extension = "Audios";
             receiver = new DeviceConnection(recorder(receiverEvents));
             receiver.deviceName = "Receiver";
             ServerListener server = new ServerListener(receiver, wifiAddress());
@@ -337,15 +339,16 @@ public class TransferLinkTest {
             sender.pendingBundle = send;
             sender.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
 
-            waitFor(() -> count(senderEvents, "NEXT_FILE_TRANSFER") == 3);
+            waitFor(() -> count(senderEvents, "NEXT_FILE_TRANSFER") == 4);
             assertEquals("Receiver", senderEvents.get(0).getString("name"));
             assertArrayEquals(Files.readAllBytes(listFile.toPath()),
                     Files.readAllBytes(new File(AppUtils.getCloneFolder("LIST_TRANSFER"), listFile.getName()).toPath()));
             assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(AppUtils.getCloneFolder("Images"), "p.png").toPath()));
             assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(AppUtils.getCloneFolder("Audios"), "s.mp3").toPath()));
+            assertEquals(0, new File(AppUtils.getCloneFolder("Audios"), "e.mp3").length());
             Bundle done = last(receiverEvents, "FILE_TRANSFER_COMPLETE");
-            assertEquals(1, done.getInt("POSITION"));
-            assertEquals("Images,0,1", done.getString("CATEGORY_DATA_STRING"));
+            assertEquals(2, done.getInt("POSITION"));
+            assertEquals("Images,0,2", done.getString("CATEGORY_DATA_STRING"));
             assertEquals((a.length() + b.length()) * 100, last(senderEvents, "FILE_TRANSFER_PROGRESS").getLong("FILE_PROGRESS_TOTAL"));
         } finally {
             receiver.tearDown();

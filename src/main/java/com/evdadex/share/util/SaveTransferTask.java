@@ -112,7 +112,7 @@ public final class SaveTransferTask extends AsyncTask {
         // The save is skipped when the device reports no peer name.
         if (transferDevice.getPeerName() != null) {
             TransferManager.appContext = context;
-            TransferManager.instance.categoryName = peerName;
+            TransferManager.instance.setCategoryName(peerName);
             TransferPrefs.saveObject(transferDevice, peerName);
         }
 
