@@ -75,16 +75,16 @@ class TransferManager {
         @SuppressLint("StaticFieldLeak")
         lateinit var appContext: Context
 
+        fun getInstance(context: Context): TransferManager {
+            appContext = context
+            return instance
+        }
+
         fun setContext(context: Context) {
             appContext = context
         }
 
         fun getInstance(): TransferManager = instance
-
-        fun getInstance(context: Context): TransferManager {
-            appContext = context
-            return instance
-        }
     }
 
 
