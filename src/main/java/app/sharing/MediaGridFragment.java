@@ -134,7 +134,7 @@ public final class MediaGridFragment extends Fragment {
 
                 // The chosen media goes to the detail screen through the TransferManager singleton.
                 // Only the text flag travels in the intent.
-                TransferManager.instance.mediaData = mediaData;
+                TransferManager.instance.setMediaData(mediaData);
 
                 Intent intent = new Intent(activity, MediaDetailActivity.class);
                 intent.putExtra("isTextAttached", true);

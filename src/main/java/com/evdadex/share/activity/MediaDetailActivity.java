@@ -37,10 +37,10 @@ public final class MediaDetailActivity extends BaseShareActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_media_detail_info);
-        TransferManager.context = this;
+        TransferManager.Instance.setContext(this);
         TransferManager instance = TransferManager.instance;
-        TransferManager.context = this;
-        mediaData = instance.mediaData;
+        TransferManager.Instance.setContext(this);
+        mediaData = instance.getMediaData();
         Intent intent = getIntent();
         isTextAttached = intent.getBooleanExtra("isTextAttached", false);
         detailLayout = findViewById(R.id.smya4);
