@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.FileData2
 import com.ralrovo.phoneswitch.R
 import listeners.FileSelectionListener
-import util.StringUtils
-import viewholder.BaseViewHolder
-import w.a_2
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * Uses the same selection flow as AudioFileAdapter, reported under "Documents", and also picks an
@@ -34,10 +32,10 @@ class DocumentFileAdapter(
     ) {
         val fileData2 = items[position]
         holder.nameView?.text = "${fileData2.fileName2}"
-        holder.sizeView?.text = "${fileData2.fileSizeText}"
+        holder.sizeView?.text = "${fileData2.totalSizeTxt}"
         holder.checkBox?.isChecked = fileData2.isSelected
         // Prints the MIME type to standard output on every bind.
-        println(StringUtils.concat("FIleMimeType ", fileData2.fileMimeType))
+        println("FIleMimeType " + fileData2.fileMimeType)
         val type = fileData2.fileMimeType
         // Types are compared as exact strings. A type with parameters, or one not listed here,
         // gets the generic document icon. For spreadsheets only the legacy Excel type is listed,
@@ -129,7 +127,7 @@ class DocumentFileAdapter(
         return DocumentViewHolder(view)
     }
 
-    inner class DocumentViewHolder(view: View) : BaseViewHolder(view) {
+    inner class DocumentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameView: TextView? = view.findViewById(R.id.title)
         /**
          * Unlike the other views, this is non-null, because every bind calls it without a null

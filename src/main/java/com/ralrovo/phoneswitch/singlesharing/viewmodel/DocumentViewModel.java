@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.gallery.model.CategoryData;
 import app.gallery.model.FileData2;
@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public final class DocumentViewModel extends ViewModel {
 
-    public p_2 observer;
+    public LifecycleOwner observer;
 
     // Store all items as a list
     public final MutableLiveData<ArrayList<FileData2>> items = new MutableLiveData<>();
@@ -45,9 +45,9 @@ public final class DocumentViewModel extends ViewModel {
         // Null folder or file lists are skipped instead of failing.
         if (documentCategory != null && documentCategory.folderList != null) {
             for (FoldersData folder : documentCategory.folderList) {
-                if (folder.fileDataList != null) {
-                    for (FileData2 item : folder.fileDataList) {
-                        if (item.isSelected) selectedSize++;
+                if (folder.getFileDataList() != null) {
+                    for (FileData2 item : folder.getFileDataList()) {
+                        if (item.isSelected()) selectedSize++;
                         // Every file is listed whatever its flag. Example: 4 files with 2 selected
                         // give 4 items and a count of 2.
                         allItems.add(item);
@@ -57,8 +57,8 @@ public final class DocumentViewModel extends ViewModel {
         }
 
         // Update LiveData
-        items.j(allItems);
-        selectedCount.j(selectedSize);
+        items.setValue(allItems);
+        selectedCount.setValue(selectedSize);
     }
 
     /**
@@ -72,9 +72,9 @@ public final class DocumentViewModel extends ViewModel {
         ArrayList<FileData2> allItems = items.getValue();
         if (isSelected) {
             // Counts all loaded items; with no list loaded yet the count is null rather than zero.
-            selectedCount.j((allItems != null) ? (long) allItems.size() : null);
+            selectedCount.setValue((allItems != null) ? (long) allItems.size() : null);
         } else {
-            selectedCount.j(0L);
+            selectedCount.setValue(0L);
         }
     }
 }

@@ -15,7 +15,6 @@ import listener.ItemClickListener
 import app.gallery.model.FoldersData
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.util.DataHelper
-import listeners.PositionClickListener
 
 /**
  * Folder list adapter. In mode 3 it inserts placeholder entries into the same ArrayList the caller
@@ -34,7 +33,7 @@ class FolderAdapter2(
     val itemViewType = 1; //Normal
 
     init {
-        mode = DataHelper.countData.currentMode();
+        mode = DataHelper.countData.value;
 
         // In mode 3 placeholder entries are inserted at index 2 and at multiples of 7 above 7
         if(mode == 3) {
@@ -43,7 +42,7 @@ class FolderAdapter2(
             while (count < size){
 
                 if(count==2 || (count % 7 ==0 && count>7)){
-                    folders.add(count,FoldersData(0) )
+                    folders.add(count,FoldersData() )
                 }
                 count++
             }
@@ -283,7 +282,7 @@ class FolderAdapter2(
         }
         // The card click carries the bound position and folder. The checkbox listener in mode 0
         // writes isSelected back into the folder.
-        holder.card.setOnClickListener(PositionClickListener(position,folderData,this, 3))
+        holder.card.setOnClickListener(app.filelist.ItemClickListener(position,folderData,this, 3))
         holder.checkBox.setOnClickListener(AdapterClickListener(this,position,0))
     }
 
@@ -303,3 +302,9 @@ class FolderAdapter2(
         lateinit var doneIcon: ImageView
     }
 }
+
+/** The folder's counters under the names this adapter reads them by. */
+private val FoldersData.totalFiles get() = totalItems
+private val FoldersData.selectedFiles get() = selectedItems
+private val FoldersData.transferredFiles get() = currentTransferredItems
+private val FoldersData.transferredSizeTxt get() = currentTransferredSizeTxt

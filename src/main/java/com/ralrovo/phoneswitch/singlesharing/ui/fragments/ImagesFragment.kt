@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.ImagesModel
-import com.ralrovo.phoneswitch.ui.adapters.CallbackDispatcher
 import com.ralrovo.phoneswitch.ui.fragments.BaseFragment
 import com.ralrovo.phoneswitch.util.FileSelectionHelper
-import com.ralrovo.phoneswitch.util.FileSelectionTask
+import com.ralrovo.phoneswitch.util.SelectionUpdater
 import com.ralrovo.phoneswitch.util.LastItemSpacingDecoration
 import com.evdadex.share.util.GridSpanSizeLookup
 import app.filelist.GroupedItemAdapter
 import app.gallery.model.FileData2
+import app.gallery.model.GalleryViewModel
 import listeners.FileSelectionListener
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
@@ -33,10 +33,11 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
     FileSelectionListener {
     var recyclerView: RecyclerView? = null
     private lateinit var selectedFiles: LinkedHashMap<String, Any>
-    private lateinit var items: LinkedHashMap<String, Any>
+    private lateinit var items: LinkedHashMap<String, GalleryViewModel>
     private var adapter: GroupedItemAdapter? = null
 
-    private var viewModel: ImagesModel? = null
+    internal var viewModel: ImagesModel? = null
+    private var observing = false
 
     private lateinit var selectAllCheckBox: CheckBox
     private lateinit var noDataFound: View
@@ -53,7 +54,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         // Before onViewCreated assigns viewModel, the request is dropped.
         if (viewModel != null) {
             // Run the task on the io scheduler and deliver the result on the main thread
-            val task = FileSelectionTask(0, folderPath, folderName, selected)
+            val task = SelectionUpdater(selected, folderPath ?: "", folderName)
             Single.fromCallable(task)
                 .subscribeOn(
                     Schedulers.io()
@@ -61,10 +62,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
                 .observeOn(
                     AndroidSchedulers.mainThread()
                 )
-                .subscribe(
-                    CallbackDispatcher(
-                        8
-                    ))
+                .subscribe()
         }
     }
 
@@ -92,7 +90,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         if (v?.id == R.id.allowDocPermission) {
             // Throws ClassCastException unless the fragment is hosted by MainActivity.
             val mainActivity = activity as MainActivity
-            mainActivity.requestStorageAccess(mainActivity.storageRequestCode)
+            mainActivity.requestStorageAccess(mainActivity.storagePermissions)
         }
     }
 
@@ -125,10 +123,13 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             noDataFound.visibility = View.GONE
 
             // This relies on onViewCreated having run first, because the observers touch items and
-            // adapter.
-            observerImagesData()
-            observerSelectedItem()
-            observerCancelSingleAllFile()
+            // adapter. They are added once; a later resume keeps them.
+            if (!observing) {
+                observing = true
+                observerImagesData()
+                observerSelectedItem()
+                observerCancelSingleAllFile()
+            }
             ivPermissionTop.background =
                 ContextCompat.getDrawable(requireContext(), R.drawable.proceed_to_send_icon)
             ivPermissionTop.visibility = View.VISIBLE
@@ -227,13 +228,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
                 requireActivity().resources.displayMetrics
             ).toInt()
             addItemDecoration(LastItemSpacingDecoration(bottomSpacing))
-            addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView,
-                                        dx: Int,
-                                        dy: Int
-                ) {
-                }
-            })
+            addOnScrollListener(DocumentsScrollListener(this@ImagesFragment))
         }
         allowDocPermission.setOnClickListener(this)
         // Starts at zero until the totalSize observer attached in onResume replaces it.

@@ -54,7 +54,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                             if (isResumed) receiverActivity.startElapsedTimer() else receiverActivity.elapsedTimer?.cancel()
                             // The pause button shows the opposite of isResumed.
                             receiverActivity.updatePauseButton(!isResumed)
-                            if (receiverActivity.transferMode == 2 && !receiverActivity.transferActive) {
+                            if (receiverActivity.cachedValue == 2 && !receiverActivity.transferActive) {
                                 // Setting transferActive before showing the dialog means later
                                 // pause or resume broadcasts skip it while the flag stays true.
                                 receiverActivity.transferActive = true
@@ -80,7 +80,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                     val senderActivity2 = target as SenderDeviceActivity
                     // appContext is assigned before instance is used.
                     TransferManager.appContext = senderActivity2
-                    TransferManager.instance.cancelTransfer(senderActivity2, true, senderActivity2.selectedDeviceName, senderActivity2.selectedFiles[0].id, PayloadSigner.prefix)
+                    TransferManager.instance.cancelTransfer(senderActivity2, true, senderActivity2.selectedDeviceName, senderActivity2.selectedFiles[0].lastModified, PayloadSigner.prefix)
                 }
                 senderActivity.finish()
                 senderActivity.finish()
