@@ -20,7 +20,7 @@ import com.evdadex.share.util.FileUtils
  * depends on the view mode.
  */
 class FileListAdapter(
-    private val context: Context,
+    val context: Context,
     private val fileList: ArrayList<FileData>,
 ) : RecyclerView.Adapter<FileListAdapter.FileViewHolder>() {
 
