@@ -16,6 +16,6 @@ public final class HolderClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        holder.actionButton.performClick();
+        holder.getActionButton().performClick();
     }
 }
