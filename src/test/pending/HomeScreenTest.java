@@ -1,0 +1,270 @@
+package com.ralrovo.phoneswitch.singlesharing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.dispatch.PayloadSigner;
+import com.evdadex.share.activity.ReceiverShareActivity;
+import com.evdadex.share.activity.SenderDeviceActivity;
+import com.evdadex.share.util.FileUtils;
+import com.google.android.material.navigation.NavigationView;
+import com.ralrovo.phoneswitch.R;
+import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity;
+import com.ralrovo.phoneswitch.singlesharing.ui.activities.TutorialSingleActivity;
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.AudioFragment;
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.DocumentsFragment;
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.ImagesFragment;
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleFileTransferFragment;
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.VideosFragment;
+import com.ralrovo.phoneswitch.ui.activities.NotificationActivity;
+import com.ralrovo.phoneswitch.ui.activities.TransferHistoryActivity;
+import com.ralrovo.phoneswitch.ui.activities.dashboard.DashboardFragment;
+import com.ralrovo.phoneswitch.ui.activities.send.SendActivity;
+import com.ralrovo.phoneswitch.util.FetchData;
+import com.ralrovo.phoneswitch.util.FetchDataTest;
+import com.ralrovo.phoneswitch.util.FileSelectionHelper;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import com.ralrovo.phoneswitch.util.SharingUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The home screen and its file-transfer picker, started as the launcher starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        FetchDataTest.Companion.getRows().clear();
+        for (String table : new String[]{"images", "video", "audio", "file"}) {
+            FetchDataTest.Companion.getRows().put(table, new java.util.ArrayList<>());
+        }
+        Robolectric.buildContentProvider(FetchDataTest.FakeMediaStore.class).create(providerInfo());
+        FetchData.resetData();
+        FileSelectionHelper.running = false;
+        FileSelectionHelper.itemCount = 0;
+        FileSelectionHelper.totalBytes = 0;
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static android.content.pm.ProviderInfo providerInfo() {
+        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
+        info.authority = "media";
+        return info;
+    }
+
+    private static void put(String table, String folder, String name, long size, String mime) {
+        java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>(FetchDataTest.Companion.getRows().get(table));
+        rows.add(FetchDataTest.Companion.media(folder, name, size, mime));
+        FetchDataTest.Companion.getRows().put(table, rows);
+    }
+
+    private MainActivity start(boolean storage) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
+        ShadowEnvironment.setIsExternalStorageManager(storage);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        layout(home);
+        return home;
+    }
+
+    private static void layout(MainActivity home) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void await(MainActivity home, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            layout(home);
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T tab(MainActivity home, Class<T> type) {
+        Fragment picker = home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+        for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static RecyclerView list(Fragment tab, int id) {
+        return tab.requireView().findViewById(id);
+    }
+
+    private static void tick(MainActivity home, RecyclerView list, int position, int checkBoxId) throws InterruptedException {
+        layout(home);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        CheckBox box = holder.itemView.findViewById(checkBoxId);
+        box.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String label(MainActivity home) {
+        return ((TextView) home.findViewById(R.id.totalSizeText)).getText().toString();
+    }
+
+    @Test
+    public void firstRunShowsTheTutorialOnceAndTheFileTransferTab() {
+        ShadowEnvironment.setIsExternalStorageManager(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent tutorial = shadowOf(home).getNextStartedActivity();
+        assertEquals(TutorialSingleActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView) instanceof SingleFileTransferFragment);
+        androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.toolbarView);
+        assertEquals("File transfer", String.valueOf(toolbar.getTitle()));
+
+        home.findViewById(R.id.clonePhoneLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView) instanceof DashboardFragment);
+        assertEquals("Clone phone", String.valueOf(toolbar.getTitle()));
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void tabsListWhatTheMediaStoreHoldsAndTickedFilesAddUp() throws Exception {
+        put("images", "Camera", "a.jpg", 1000, "image/jpeg");
+        put("images", "Camera", "b.jpg", 2000, "image/jpeg");
+        put("video", "Movies", "c.mp4", 4000, "video/mp4");
+        put("audio", "Music", "d.mp3", 8000, "audio/mpeg");
+        put("file", "Download", "e.pdf", 16000, "application/pdf");
+        MainActivity home = start(true);
+        ImagesFragment images = tab(home, ImagesFragment.class);
+        VideosFragment videos = tab(home, VideosFragment.class);
+        AudioFragment audio = tab(home, AudioFragment.class);
+        DocumentsFragment documents = tab(home, DocumentsFragment.class);
+        RecyclerView imageGrid = list(images, R.id.image_grid);
+        RecyclerView videoGrid = list(videos, R.id.recyclerView);
+        RecyclerView audioList = list(audio, R.id.trash);
+        RecyclerView documentList = list(documents, R.id.recyclerView);
+        // one folder header and its files per grid; one row per file in the lists
+        await(home, () -> imageGrid.getAdapter().getItemCount() == 3 && videoGrid.getAdapter().getItemCount() == 2
+                && audioList.getAdapter().getItemCount() == 1 && documentList.getAdapter().getItemCount() == 1);
+
+        tick(home, imageGrid, 1, R.id.checkbox_item_image);
+        tick(home, audioList, 0, R.id.checkBox);
+        tick(home, documentList, 0, R.id.checkBox);
+        await(home, () -> label(home).endsWith("3 (" + FileUtils.formatFileSize(1000 + 8000 + 16000) + ")"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.selectedSizeLayout).getVisibility());
+        assertEquals("1 items selected", ((TextView) images.requireView().findViewById(R.id.txtSelectedItem)).getText().toString());
+
+        home.findViewById(R.id.cancelSelectionIcon).performClick();
+        await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.GONE);
+        assertEquals(0L, FileSelectionHelper.itemCount);
+    }
+
+    @Test
+    public void withoutStorageEachTabAsksForAccess() {
+        MainActivity home = start(false);
+        for (Class<? extends Fragment> type : java.util.Arrays.asList(ImagesFragment.class, VideosFragment.class, AudioFragment.class, DocumentsFragment.class)) {
+            View page = tab(home, type).requireView();
+            int button = type == AudioFragment.class ? R.id.cvPermission : type == VideosFragment.class ? R.id.allow_doc_permission : R.id.allowDocPermission;
+            assertEquals(type.getSimpleName(), View.VISIBLE, page.findViewById(button).getVisibility());
+        }
+        tab(home, ImagesFragment.class).requireView().findViewById(R.id.allowDocPermission).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void sendNeedsASelectionThenOpensTheChosenPeersScreen() throws Exception {
+        put("audio", "Music", "d.mp3", 8000, "audio/mpeg");
+        MainActivity home = start(true);
+        home.findViewById(R.id.sendFile).performClick();
+        assertEquals("Please select at least one file", ShadowToast.getTextOfLatestToast());
+
+        RecyclerView audioList = list(tab(home, AudioFragment.class), R.id.trash);
+        await(home, () -> audioList.getAdapter().getItemCount() == 1);
+        tick(home, audioList, 0, R.id.checkBox);
+        await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.sendFile).performClick();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.chooserAndroid).performClick();
+        assertEquals(SenderDeviceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ANDROID_SENDER", PayloadSigner.prefix);
+    }
+
+    @Test
+    public void receiveOpensThePlatformSheetThenTheReceiver() {
+        MainActivity home = start(true);
+        Fragment picker = home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
+        picker.requireView().findViewById(R.id.receiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chooserIos).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ReceiverShareActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("IOS_RECEIVER", PayloadSigner.prefix);
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreensAndBackClosesTheDrawer() {
+        MainActivity home = start(true);
+        NavigationView nav = home.findViewById(R.id.navView);
+        nav.getMenu().performIdentifierAction(R.id.category_item_pending_import, 0);
+        Intent pending = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), pending.getComponent().getClassName());
+        assertTrue(pending.getBooleanExtra("from_pending_import", false));
+        nav.getMenu().performIdentifierAction(R.id.category_item_transfer_history, 0);
+        assertEquals(TransferHistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void sharingInitializedOpensTheSendScreenInTheGivenMode() {
+        MainActivity home = start(true);
+        app.sendBroadcast(new Intent("Sharing-initialized").setPackage(app.getPackageName()).putExtra("SharingType", "Resume"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SendActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Integer.valueOf(0), SharingUtils.sharingMode.getValue());
+    }
+}
