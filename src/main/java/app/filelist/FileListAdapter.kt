@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseViewHolder
+import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils
@@ -20,11 +20,11 @@ import com.evdadex.share.util.FileUtils
  * depends on the view mode.
  */
 class FileListAdapter(
-    private val context: Context,
+    val context: Context,
     private val fileList: ArrayList<FileData>,
 ) : RecyclerView.Adapter<FileListAdapter.FileViewHolder>() {
 
-    inner class FileViewHolder(view: View) : BaseViewHolder(view) {
+    inner class FileViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val titleText: TextView? = itemView.findViewById(R.id.tvTitle)
         val sizeText: TextView? = itemView.findViewById(R.id.tvFileSize)
         val iconImage: ImageView? = itemView.findViewById(R.id.imageView)
@@ -88,13 +88,13 @@ class FileListAdapter(
 
         // Category names must match exactly and are case-sensitive. Any other value yields no
         // drawable.
-        val drawable = when (file.categoryData) {
+        val drawable = when (file.album) {
             "Images" -> ContextCompat.getDrawable(context, R.drawable.image)
             "Audio" -> ContextCompat.getDrawable(context, R.drawable.audio)
             "Contacts" -> ContextCompat.getDrawable(context, R.drawable.contact)
             "Videos" -> ContextCompat.getDrawable(context, R.drawable.video)
             "Documents" -> ContextCompat.getDrawable(context, R.drawable.doc)
-            "Calender" -> ContextCompat.getDrawable(context, R.drawable.caldender)
+            "Calendar" -> ContextCompat.getDrawable(context, R.drawable.caldender)
             "SMS" -> ContextCompat.getDrawable(context, R.drawable.sms)
             "Others" -> ContextCompat.getDrawable(context, R.drawable.otherstransfer)
             "Call Logs" -> ContextCompat.getDrawable(context, R.drawable.callog)
@@ -108,7 +108,7 @@ class FileListAdapter(
 
         // A new listener is set on every bind, so a click always refers to the file currently
         // bound to this row.
-        holder.cardView?.setOnClickListener(FileItemClickListener(file, 0, this, holder))
+        holder.cardView?.setOnClickListener(FileActionClickListener(file, 0, this, holder))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FileViewHolder {
