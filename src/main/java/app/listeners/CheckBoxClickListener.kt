@@ -1,6 +1,9 @@
 package app.listeners
 
+import android.content.Intent
+import android.provider.Settings
 import android.view.View
+import com.evdadex.share.activity.ReceiverShareActivity
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import com.ralrovo.phoneswitch.R
@@ -8,7 +11,8 @@ import com.ralrovo.phoneswitch.ui.activities.preview.AudioPreview
 
 /**
  * Click listener whose kind picks the job. Kind 0: AudioPreview's play button pauses a playing
- * track or resumes a paused one, and its icon and selected state follow.
+ * track or resumes a paused one, and its icon and selected state follow. Kind 7: the receive
+ * screen's mobile-data dialog.
  */
 class CheckBoxClickListener(val target: Any?, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -27,6 +31,9 @@ class CheckBoxClickListener(val target: Any?, val kind: Int) : View.OnClickListe
                     button.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_stop_black_24dp))
                 }
             }
+            // ReceiverShareActivity's mobile-data dialog: confirm opens the data settings; back
+            // from there with data off, onRestart closes the dialog and starts the hotspot
+            7 -> (target as ReceiverShareActivity).startActivity(Intent(Settings.ACTION_DATA_ROAMING_SETTINGS))
         }
     }
 }
