@@ -28,7 +28,7 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
         val myToolBar = findViewById<MaterialToolbar>(R.id.mToolbar)
         setSupportActionBar(myToolBar)
         if (actionBar != null) {
-            findViewById<Toolbar>(R.id.toolbar)!!.setTitleTextColor(
+            findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(
                 this@FAQActivity.getResources().getColor(R.color.white_inapp)
             )
             actionBar?.setDisplayHomeAsUpEnabled(true)
@@ -38,8 +38,8 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
         preferences = PreferenceHelper(this@FAQActivity)
 
         val faqUrl = intent.getStringExtra("FAQ_LINK_KEY")
-        val webView = findViewById<WebView>(R.id.faq_webView)!!
-        val progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
+        val webView = findViewById<WebView>(R.id.faq_webView)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().builtInZoomControls = true
@@ -55,7 +55,7 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
 
         // The listener is attached after preferences is set, so the non-null assertion in onClick
         // holds.
-        findViewById<TextView>(R.id.txt_send_data)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.txt_send_data).setOnClickListener(this)
 
     }
 

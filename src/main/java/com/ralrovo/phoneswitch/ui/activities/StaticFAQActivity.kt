@@ -18,8 +18,8 @@ class StaticFAQActivity : BasePermissionActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_static_faq)
-        toolbar = findViewById<Toolbar>(R.id.faq_toolbar)!!
-        sendDataText = findViewById<TextView>(R.id.sendDataText)!!
+        toolbar = findViewById(R.id.faq_toolbar)
+        sendDataText = findViewById(R.id.sendDataText)
         setSupportActionBar(toolbar)
         if (actionBar != null) {
             toolbar!!.setTitleTextColor(resources.getColor(R.color.textColor1))

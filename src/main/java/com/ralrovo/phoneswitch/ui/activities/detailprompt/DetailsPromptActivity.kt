@@ -25,10 +25,10 @@ class DetailsPromptActivity : Activity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.details_prompt_layout)
-        okButton = findViewById<TextView>(R.id.ok)!!
-        nameView = findViewById<TextView>(R.id.name_detail)!!
-        sizeView = findViewById<TextView>(R.id.size_detail)!!
-        pathView = findViewById<TextView>(R.id.path_detail)!!
+        okButton = findViewById<TextView>(R.id.ok)
+        nameView = findViewById<TextView>(R.id.name_detail)
+        sizeView = findViewById<TextView>(R.id.size_detail)
+        pathView = findViewById<TextView>(R.id.path_detail)
         okButton.setOnClickListener(this)
         // A missing "name", "size" or "path" extra leaves the field null, and setText(null) shows
         // an empty view. Callers must use exactly these keys.

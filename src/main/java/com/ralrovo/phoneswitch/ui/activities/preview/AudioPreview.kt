@@ -61,7 +61,7 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.audio_preview)
         setSupportActionBar(findViewById<Toolbar?>(R.id.toolbar))
-        findViewById<ImageView>(R.id.back)!!.setOnClickListener(ClickHandler(this,1))
+        findViewById<ImageView>(R.id.back).setOnClickListener(ClickHandler(this,1))
 
         positionView = findViewById<TextView?>(R.id.position)
 
@@ -93,9 +93,9 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
         // Names longer than 18 characters are cut to their first 18 without an ellipsis.
         if (fileName.length > 18) {
             val truncFileName = fileName.substring(0, 18)
-            (findViewById<TextView>(R.id.name)!!).setText(truncFileName)
+            (findViewById<TextView>(R.id.name)).setText(truncFileName)
         } else {
-            (findViewById<TextView>(R.id.name)!!).setText(fileName)
+            (findViewById<TextView>(R.id.name)).setText(fileName)
         }
         dateFormat = SimpleDateFormat("dd/MM/yyyy | HH.mm aaa")
         dateFormat?.format(Date(File(this.filePath).lastModified()))
@@ -160,14 +160,14 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
             // A null or empty art path falls back to the placeholder, and so does any exception
             // while setting the image.
             if (sArtworkUri != null && sArtworkUri != "") {
-                (findViewById<ImageView>(R.id.album_art)!!).setImageURI(sArtworkUri.toUri())
+                (findViewById<ImageView>(R.id.album_art)).setImageURI(sArtworkUri.toUri())
             } else {
-                (findViewById<ImageView>(R.id.album_art)!!).setImageDrawable(getResources().getDrawable(R.drawable.ic_music_icon_place_holder))
+                (findViewById<ImageView>(R.id.album_art)).setImageDrawable(getResources().getDrawable(R.drawable.ic_music_icon_place_holder))
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
             println("PlayerActivity.addImage " + exception.message)
-            (findViewById<ImageView>(R.id.album_art)!!).setImageDrawable(getResources().getDrawable(R.drawable.ic_music_icon_place_holder))
+            (findViewById<ImageView>(R.id.album_art)).setImageDrawable(getResources().getDrawable(R.drawable.ic_music_icon_place_holder))
         }
     }
 

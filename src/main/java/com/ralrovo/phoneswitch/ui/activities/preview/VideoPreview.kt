@@ -170,16 +170,16 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
     /* Video preview screen.
      * setUI handles 1> toolbar 2> video playing 3> play, pause, forward, backward */
     private fun setUI() {
-        toolbar = findViewById<Toolbar>(R.id.preview_toolbar)!!
+        toolbar = findViewById(R.id.preview_toolbar)
 
-        videoView = findViewById<CustomFullScreenVideoLayout>(R.id.video_view)!!
-        playButton = findViewById<ImageView>(R.id.button_play)!!
-        previousButton = findViewById<ImageView>(R.id.button_previous)!!  //actually this button is for
+        videoView = findViewById(R.id.video_view)
+        playButton = findViewById(R.id.button_play)
+        previousButton = findViewById(R.id.button_previous)  //actually this button is for
         // -- 10 sec ie each time user click on it it will move 10 sec backward
-        nextButton = findViewById<ImageView>(R.id.button_next)!!     //actually this button is for
+        nextButton = findViewById(R.id.button_next)     //actually this button is for
         // -- 10 sec ie each time user click on it it will move 10 sec forward
-        seekBar = findViewById<SeekBar>(R.id.seek)!!
-        mediaActionsLayout = findViewById<RelativeLayout>(R.id.media_actions_layout)!!
+        seekBar = findViewById(R.id.seek)
+        mediaActionsLayout = findViewById(R.id.media_actions_layout)
 
 
         // reading the values passed in the intent
