@@ -1,0 +1,63 @@
+package com.evdadex.share.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import app.dispatch.TransferManager;
+
+import com.evdadex.share.R;
+import com.evdadex.share.util.MediaData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import testing.PlacedFiles;
+
+/** Waits in src/test/pending until PlayerActivity (SwitchRunnable) and MediaDetailActivity (TransferManager) are in the build. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerAndDetailTest {
+
+    @Test
+    public void playerActivityPlaysTheChosenTrackAndSkips() throws Exception {
+        File first = PlacedFiles.media("Clone Phone/Audios", "first.mp3", 90000);
+        File second = PlacedFiles.media("Clone Phone/Audios", "second.mp3", 60000);
+        first.setLastModified(1_000_000L);
+        second.setLastModified(2_000_000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_file_path", first.getPath());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        assertEquals(1, player.currentIndex);
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals("first.mp3", ((TextView) player.findViewById(R.id.arc_name)).getText().toString());
+
+        player.playButton.performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+        player.repeatIcon.performClick();
+        assertEquals(0, player.currentIndex);
+        assertEquals("second.mp3", ((TextView) player.findViewById(R.id.arc_name)).getText().toString());
+    }
+
+    @Test
+    public void mediaDetailShowsTheChosenMedia() throws Exception {
+        File photo = PlacedFiles.image("Pictures", "detail.png", Color.CYAN);
+        MediaData media = new MediaData();
+        media.mediaType = 1;
+        media.mediaPath = photo.getPath();
+        TransferManager.instance.setMediaData(media);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaDetailActivity.class).putExtra("isTextAttached", true);
+        MediaDetailActivity screen = Robolectric.buildActivity(MediaDetailActivity.class, intent).setup().get();
+        assertEquals("detail.png", screen.titleView.getText().toString());
+        assertTrue(screen.infoView.getText().toString().contains(photo.getPath()));
+        screen.detailLayout.performClick();
+        assertTrue(screen.isFinishing());
+    }
+}
