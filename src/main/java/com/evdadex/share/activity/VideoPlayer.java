@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
 import com.evdadex.share.R;
@@ -306,7 +307,7 @@ public class VideoPlayer extends BaseShareActivity {
                         Log.d("VideoActivity", "Hello onClick  " + VideoPlayer.this.copiedPaths.size());
                         // copiedPaths is cleared only in onDestroy, so on repeated shares get(0)
                         // still names the first copy.
-                        shareUri = Uri.parse("file://" + (String) VideoPlayer.this.copiedPaths.get(0));
+                        shareUri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".provider", new File(VideoPlayer.this.copiedPaths.get(0)));
                         Intent shareVidIntent = new Intent("android.intent.action.SEND");
                         shareVidIntent.setType("text/plain");
                         shareVidIntent.putExtra("android.intent.extra.TEXT", VideoPlayer.this.getString(R.string.invitation) + " https://play.google.com/store/apps/details?id=" + VideoPlayer.this.getPackageName());
@@ -314,6 +315,7 @@ public class VideoPlayer extends BaseShareActivity {
                         // type.
                         shareVidIntent.setType("image/*");
                         shareVidIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                        shareVidIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         kotlinx.coroutines.rx2.c_2.y();
                         VideoPlayer.this.startActivity(Intent.createChooser(shareVidIntent, VideoPlayer.this.getString(R.string.share)));
                     }

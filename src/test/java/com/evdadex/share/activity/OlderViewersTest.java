@@ -69,8 +69,10 @@ public class OlderViewersTest {
 
         player.shareButton.performClick();
         Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        File copy = new File(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().substring("file://".length()));
-        assertEquals(clip.length(), copy.length());
+        android.net.Uri copy = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.ralrovo.phoneswitch.provider", copy.getAuthority());
+        assertTrue(copy.getPath().endsWith("/clip.mp4"));
+        assertTrue(new File(player.copiedPaths.get(0)).length() == clip.length());
 
         player.deleteButton.performClick();
         confirmDialog();
