@@ -31,13 +31,13 @@ class DeleteConfirmListener2(
                 // happens.
                 val imagePath = imagePath as String
                 val imagePreview = activity as ImagePreview
-                imagePreview.refresh()
+                imagePreview.loadSelectedValue()
                 // The list reload runs before the file is removed. Key, category, folder and file
                 // position must all be non-null here, or `!!` throws.
-                if (imagePreview.playState == 3) {
+                if (imagePreview.cachedValue == 3) {
                     DataHelper.loadBatch(
                         imagePreview.key!!,
-                        imagePreview.categoryType!!,
+                        imagePreview.category_type!!,
                         imagePreview.folderPosition!!,
                         imagePreview.filePosition!!,
                         imagePreview
@@ -51,7 +51,7 @@ class DeleteConfirmListener2(
                     )
                 }
                 val file = File(imagePath)
-                println(com.telriro.premiumhelper.update.b_2.b(file, "asdf my path is here "))
+                println("asdf my path is here " + file)
                 // The media store entry is removed before the file. Neither deletion result is
                 // checked: the toast, result and finish always follow.
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(imagePreview.getContentResolver(), File(imagePath)))
@@ -66,8 +66,8 @@ class DeleteConfirmListener2(
                 // Same steps as the image branch, run on a VideoPreview.
                 val videoPath = imagePath as String
                 val videoPreview = activity as VideoPreview
-                videoPreview.refresh()
-                if (videoPreview.playState == 3) {
+                videoPreview.loadSelectedValue()
+                if (videoPreview.cachedValue == 3) {
                     DataHelper.loadBatch(
                         videoPreview.key!!,
                         videoPreview.categoryType!!,
@@ -84,7 +84,7 @@ class DeleteConfirmListener2(
                     )
                 }
                 val file2 = File(videoPath)
-                println(com.telriro.premiumhelper.update.b_2.b(file2, "asdf my path is here "))
+                println("asdf my path is here " + file2)
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(videoPreview.getContentResolver(), File(videoPath)))
                 file2.delete()
                 Toast.makeText(videoPreview, videoPreview.getResources().getString(R.string.toast_img_delete_success), 0).show()

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.github.rtoshiro.view.video.FullscreenVideoLayout;
-import com.github.rtoshiro.view.video.FullscreenVideoLayout$a;
 import com.evdadex.share.R;
 
 import java.io.File;
@@ -211,7 +211,6 @@ public class VideoPlayer extends BaseShareActivity {
         this.videoLayout = findViewById(R.id.videoview);
         // A second, detached player layout is built here but never attached
         FullscreenVideoLayout detachedLayout = new FullscreenVideoLayout(this);
-        detachedLayout.J = new FullscreenVideoLayout$a(detachedLayout);
         this.videoLayout.setActivity(VideoPlayer.this);
         File videoRoot = new File(Environment.getExternalStorageDirectory(), "/Livideo/");
         if (videoRoot.exists()) {
@@ -280,10 +279,7 @@ public class VideoPlayer extends BaseShareActivity {
         // Reset the player before loading the new video
         Log.d("FullscreenVideoLayout", "reset");
         Log.d("FullscreenVideoView", "reset");
-        videoLayout.e();
-        videoLayout.b();
-        videoLayout.j();
-        videoLayout.k();
+        videoLayout.reset();
         Uri videoUri = this.videoUri;
         try {
 
@@ -302,7 +298,7 @@ public class VideoPlayer extends BaseShareActivity {
                 // Turns on recording of copied paths. onResume turns it off again when the chooser
                 // returns.
                 VideoPlayer.this.collecting = true;
-                VideoPlayer.this.videoLayout.c();
+                VideoPlayer.this.videoLayout.pause();
                 if (VideoPlayer.this.videoUri != null && VideoPlayer.this.copyDirPath != null) {
                     Uri shareUri = null;
                     // The share sends a copy inside copyDirPath, not the original file.
@@ -311,7 +307,7 @@ public class VideoPlayer extends BaseShareActivity {
                         Log.d("VideoActivity", "Hello onClick  " + VideoPlayer.this.copiedPaths.size());
                         // copiedPaths is cleared only in onDestroy, so on repeated shares get(0)
                         // still names the first copy.
-                        shareUri = Uri.parse("file://" + (String) VideoPlayer.this.copiedPaths.get(0));
+                        shareUri = FileProvider.getUriForFile(VideoPlayer.this, getPackageName() + ".provider", new File(VideoPlayer.this.copiedPaths.get(0)));
                         Intent shareVidIntent = new Intent("android.intent.action.SEND");
                         shareVidIntent.setType("text/plain");
                         shareVidIntent.putExtra("android.intent.extra.TEXT", VideoPlayer.this.getString(R.string.invitation) + " https://play.google.com/store/apps/details?id=" + VideoPlayer.this.getPackageName());
@@ -319,6 +315,7 @@ public class VideoPlayer extends BaseShareActivity {
                         // type.
                         shareVidIntent.setType("image/*");
                         shareVidIntent.putExtra("android.intent.extra.STREAM", shareUri);
+                        shareVidIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         kotlinx.coroutines.rx2.c_2.y();
                         VideoPlayer.this.startActivity(Intent.createChooser(shareVidIntent, VideoPlayer.this.getString(R.string.share)));
                     }
@@ -335,7 +332,7 @@ public class VideoPlayer extends BaseShareActivity {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 System.out.println("my uri is here delete " + VideoPlayer.this.videoUri);
-                VideoPlayer.this.videoLayout.c();
+                VideoPlayer.this.videoLayout.pause();
                 VideoPlayer.this.showDeleteDialog();
             }
         });
@@ -389,7 +386,7 @@ public class VideoPlayer extends BaseShareActivity {
         this.collecting = false;
         System.out.println("on resume");
         System.out.println("on resume my uri is here delete " + VideoPlayer.this.videoUri);
-        videoLayout.h();
+        videoLayout.start();
 
     }
 

@@ -50,7 +50,7 @@ class VideosModel : ViewModel() {
     fun loadVideoFolderMap() {
         viewModelScope.launch(Dispatchers.Default) {
             var totalCount: Int = 0
-            var mediaSize = 0L
+            var selectedCount = 0L
             // If fileMap is unset or has no "Videos" key, the loop is skipped and an empty map, 0
             // and 0 are published.
             val videoCategory: CategoryData? = fileMap.value?.get("Videos")
@@ -71,7 +71,7 @@ class VideosModel : ViewModel() {
                     folder.fileDataList?.forEach {
                         galleryModelData.add(it)
                     }
-                    mediaSize += folder.size
+                    selectedCount += galleryModelData.count { it.isSelected }
                     tempVideoFolderMap.apply {
                         isFolderView = true
                         foldersData = folder
@@ -79,18 +79,20 @@ class VideosModel : ViewModel() {
                         headerTitle = folder.folderName
                         isSelection = folder.isSelected
                     }
-                    // Two folders with the same path keep only the later entry, but both still add
-                    // to mediaSize and totalCount.
-                    videoFolderMap[folder.folderPath.toString()] = tempVideoFolderMap
+                    // Keyed by folder name, the name the header's select-all reports. Two folders
+                    // with the same name keep only the later entry, but both still add
+                    // to selectedCount and totalCount.
+                    videoFolderMap[folder.folderName.toString()] = tempVideoFolderMap
                     // For example, folders with counts 3 and 5 publish a folderCount of 8.
-                    totalCount += folder.count.toInt()
+                    totalCount += folder.totalItems.toInt()
                 }
             }
             // LiveData.value may only be set on the main thread.
             withContext(Dispatchers.Main) {
                 folderMap.value = videoFolderMap
                 folderCount.value = totalCount
-                totalSize.value = mediaSize
+                // totalSize is the selected-file count the fragment shows and adjusts.
+                totalSize.value = selectedCount
             }
         }
     }
