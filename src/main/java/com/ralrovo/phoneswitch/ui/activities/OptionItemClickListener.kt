@@ -50,7 +50,7 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
             val files = adapter.fileDataList
             // The model is updated before the listener is told, so the listener already sees the
             // new checked state in fileList.
-            files[position].isSelected = checkBox.isChecked
+            files[position].isSelection = checkBox.isChecked
 
             val isChecked = checkBox.isChecked
             adapter.clickItemListener.onItemChecked(0, position, "", isChecked)

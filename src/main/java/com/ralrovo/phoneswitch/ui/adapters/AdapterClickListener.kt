@@ -23,7 +23,7 @@ class AdapterClickListener(
                 // The view must be a CheckBox. The model is updated from the box's new state
                 // before the listener is told.
                 val checkBox = v as CheckBox
-                folderAdapter.folders[position].isSelected = checkBox.isChecked
+                folderAdapter.folders[position].isSelection = checkBox.isChecked
                 folderAdapter.listener.onItemChecked(
                     position,
                     0,

@@ -16,7 +16,7 @@ class FileCheckListener(
 
         // The click has already toggled the box, so the item and the listener both get the new
         // state.
-        item.isSelected = checkBox.isChecked
+        item.isSelection = checkBox.isChecked
 
             adapter.listener.onItemChecked(0,position,"",checkBox.isChecked)
 

@@ -114,7 +114,7 @@ class FileGridAdapter(
             0 -> {
                 checkBox.visibility = View.VISIBLE
                 progressLayout.visibility = View.GONE
-                checkBox.isChecked = fileData.isSelected
+                checkBox.isChecked = fileData.isSelection
                 clickArea.visibility = View.VISIBLE
                 bottomBar.visibility = View.GONE
                 overlayView.visibility = View.VISIBLE

@@ -132,7 +132,7 @@ class FileItemClickListener(
             else -> {
                 val cloneAdapter2 = adapter as FileGridAdapter
                 // The selection takes the checkbox state left by this click.
-                fileData.isSelected = (v as CheckBox).isChecked
+                fileData.isSelection = (v as CheckBox).isChecked
                 val isSelected = v.isChecked
                 // Only position and the checked state change between calls. The first argument is
                 // always 0 and the string always empty.

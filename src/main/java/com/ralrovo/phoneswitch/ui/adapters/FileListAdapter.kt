@@ -76,7 +76,7 @@ class FileListAdapter(
         if (mode != null && mode == 0) {
             checkBox.visibility = View.VISIBLE
             progressLayout.visibility = View.GONE
-            checkBox.isChecked = file.isSelected
+            checkBox.isChecked = file.isSelection
         } else if (mode != null && mode == 1 || (mode != null && mode == 2)) {
             val progress = file.currentProgress
             val doneText = viewHolder.doneIcon

@@ -84,7 +84,7 @@ class FileListAdapter2(
                 0 -> {
                     checkBox.visibility = View.VISIBLE
                     progressContainer.visibility = View.GONE
-                    checkBox.isChecked = item.isSelected
+                    checkBox.isChecked = item.isSelection
                     detailText.text =item.fileSize.toString()
                 }
 

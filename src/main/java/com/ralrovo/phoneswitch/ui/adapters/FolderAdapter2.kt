@@ -107,7 +107,7 @@ class FolderAdapter2(
             0 -> {
                 checkBox.visibility = View.VISIBLE
                 progressLayout.visibility = View.GONE
-                checkBox.isChecked = folderData.isSelected
+                checkBox.isChecked = folderData.isSelection
                 // The info icon is hidden only when both the file count and the size are zero.
                 if(folderData.totalFiles==0L && folderData.totalSize==(0).toLong()){
                     infoIcon.visibility = View.GONE
@@ -281,7 +281,7 @@ class FolderAdapter2(
             }
         }
         // The card click carries the bound position and folder. The checkbox listener in mode 0
-        // writes isSelected back into the folder.
+        // writes isSelection back into the folder.
         holder.card.setOnClickListener(app.filelist.ItemClickListener(position,folderData,this, 3))
         holder.checkBox.setOnClickListener(AdapterClickListener(this,position,0))
     }
