@@ -1,0 +1,198 @@
+package com.ralrovo.phoneswitch.clone
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.ProviderInfo
+import android.os.Looper
+import android.provider.CallLog
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.dispatch.PayloadSigner
+import com.evdadex.share.activity.SenderDeviceActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.activities.BaseActivity
+import com.ralrovo.phoneswitch.ui.activities.send.SendActivity
+import com.ralrovo.phoneswitch.ui.adapters.CategoryAdapter
+import com.ralrovo.phoneswitch.ui.fragments.AppListFragment
+import com.ralrovo.phoneswitch.ui.fragments.FileFragment
+import com.ralrovo.phoneswitch.ui.fragments.FolderListFragment
+import com.ralrovo.phoneswitch.util.DataHelper
+import com.ralrovo.phoneswitch.util.FetchData
+import com.ralrovo.phoneswitch.util.FetchDataTest
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** SendActivity in mode 0: choose what to copy, look inside a category, share. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class CloneSendTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        allowAllFiles(app)
+        shadowOf(app).grantPermissions(*BaseActivity.ALL_PERMISSIONS)
+        FetchData.cloneFolder.mkdirs()
+        for (flag in listOf("images", "videos", "audio", "documents", "files", "apps", "contacts", "sms", "callLogs", "calendar", "hidden")) {
+            FetchData::class.java.getField(flag + "Loading").setBoolean(null, false)
+        }
+        FetchData.resetData()
+        DataHelper.countData.value = 0
+
+        FetchDataTest.rows["images"] = listOf(
+            FetchDataTest.media("Camera", "a.jpg", 1000, "image/jpeg"), FetchDataTest.media("Camera", "b.jpg", 2000, "image/jpeg"),
+            FetchDataTest.media("Screens", "c.png", 500, "image/png")
+        )
+        FetchDataTest.rows["video"] = listOf(FetchDataTest.media("Movies", "m.mp4", 4000, "video/mp4"))
+        Robolectric.buildContentProvider(FetchDataTest.FakeMediaStore::class.java).create(ProviderInfo().apply { authority = "media" })
+        Robolectric.setupContentProvider(TableProvider::class.java, "com.android.contacts")
+            .table("phones", "display_name", "data1").row("phones", "Ann", "+100")
+        Robolectric.setupContentProvider(TableProvider::class.java, "sms")
+            .table("sms", "_id", "address", "body", "read", "date", "type")
+            .row("sms", 1, "+100", "hello", "1", 1_700_000_000_000L, "1")
+            .row("sms", 2, "+200", "bye", "1", 1_700_000_000_000L, "2")
+        Robolectric.setupContentProvider(TableProvider::class.java, CallLog.AUTHORITY)
+            .table("calls", CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION)
+            .row("calls", "+100", CallLog.Calls.INCOMING_TYPE.toString(), "1700000000000", "30")
+        Robolectric.setupContentProvider(TableProvider::class.java, "com.android.calendar")
+            .table("events", "calendar_id", "title", "description", "dtstart", "dtend", "eventLocation", "allDay", "rrule", "duration")
+            .row("events", "1", "Dentist", "checkup", "1700000000000", "1700003600000", "Town", "0", null, null)
+        installApp("com.example.game", 3000, 0)
+        installApp("com.example.maps", 5000, ApplicationInfo.FLAG_SYSTEM)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.sourceDir = "/none.apk"
+    }
+
+    @After
+    fun tearDown() {
+        idle()
+        RxJavaPlugins.reset()
+    }
+
+    private fun installApp(name: String, size: Int, flags: Int) {
+        val apk = File(app.cacheDir, "$name.apk").apply { writeBytes(ByteArray(size)) }
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name; sourceDir = apk.path; this.flags = flags }
+        })
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun open(): SendActivity = Robolectric.buildActivity(SendActivity::class.java).setup().get().also { idle() }
+
+    private fun row(activity: SendActivity, key: String): CategoryAdapter.CategoryViewHolder {
+        val recycler = activity.findViewById<RecyclerView>(R.id.categoryRecycler)
+        val position = (recycler.adapter as CategoryAdapter).categoryKeys.indexOf(key)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 400, 4000)
+        return recycler.findViewHolderForAdapterPosition(position) as CategoryAdapter.CategoryViewHolder
+    }
+
+    /** Taps a row's load icon, waits for the load, and returns the row again. */
+    private fun load(activity: SendActivity, key: String): CategoryAdapter.CategoryViewHolder {
+        row(activity, key).statusIconB.performClick()
+        idle()
+        return row(activity, key)
+    }
+
+    private fun text(activity: SendActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun everyCategoryIsCountedFromItsSourceAndTickingOneUpdatesTheTotals() {
+        val activity = open()
+        for (key in listOf("Contacts", "SMS", "Call Logs", "Calendar", "Apps")) load(activity, key)
+
+        assertEquals("3/3 items · 3.42 KB", row(activity, "Images").infoText.text.toString())
+        assertEquals("1/1 item · 3.91 KB", row(activity, "Videos").infoText.text.toString())
+        val apps = DataHelper.fileMap["Apps"]!!
+        assertEquals(8000L, apps.totalSize)
+        for (key in listOf("Contacts", "SMS", "Call Logs", "Calendar")) {
+            val category = DataHelper.fileMap[key]!!
+            val export = File(category.folderList!![0].fileDataList!![0].filePath!!)
+            assertEquals(key, export.length(), category.totalSize)
+            assertTrue(key, row(activity, key).checkBox.isChecked)
+        }
+        val everything = DataHelper.fileMap.values.sumOf { it.totalSize }
+        assertEquals(everything, DataHelper.selectedSize)
+
+        row(activity, "Videos").checkBox.performClick()
+        idle()
+
+        assertEquals(everything - 4000, DataHelper.selectedSize)
+        assertTrue(!row(activity, "Videos").checkBox.isChecked)
+        assertEquals(com.evdadex.share.util.FileUtils.formatFileSize(everything - 4000), text(activity, R.id.tvCategoryTitle))
+        assertEquals("0 Sec", text(activity, R.id.tvCategoryItemCount))
+    }
+
+    @Test
+    fun insideACategoryFoldersFilesAndAppsAreSelectedOneByOne() {
+        val activity = open()
+        row(activity, "Images").cardView.performClick()
+        idle()
+        val folders = activity.supportFragmentManager.fragments.filterIsInstance<FolderListFragment>().single()
+        assertEquals(listOf("Camera", "Screens"), folders.folderList.map { it.folderName })
+
+        // Untick the Screens folder: its 500 bytes leave the selection.
+        folders.rv_folder.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<CheckBox>(R.id.confirm_action_check).performClick()
+        idle()
+        assertEquals(3000L + 4000, DataHelper.selectedSize)
+
+        // Open Camera and untick one photo.
+        folders.rv_folder.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.folderCard).performClick()
+        idle()
+        val files = activity.supportFragmentManager.fragments.filterIsInstance<FileFragment>().single()
+        assertEquals(listOf("a.jpg", "b.jpg"), files.fileList.map { it.fileName2 })
+        val grid = activity.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(grid.layoutManager is androidx.recyclerview.widget.GridLayoutManager)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<CheckBox>(R.id.checkbox).performClick()
+        idle()
+        assertEquals(2000L + 4000, DataHelper.selectedSize)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle()
+        load(activity, "Apps").cardView.performClick()
+        idle()
+        val appList = activity.supportFragmentManager.fragments.filterIsInstance<AppListFragment>().single()
+        assertEquals(listOf("com.example.maps"), appList.visibleItems.map { it.packageName }.filter { it!!.startsWith("com.example") })
+        activity.findViewById<View>(R.id.btnDownloaded).performClick()
+        idle()
+        assertEquals(listOf("com.example.game"), appList.visibleItems.map { it.packageName }.filter { it!!.startsWith("com.example") })
+    }
+
+    @Test
+    fun shareBuildsTheTransferListAndOpensTheSenderForAnAndroidPeer() {
+        val activity = open()
+        row(activity, "Videos").checkBox.performClick()
+        idle()
+
+        activity.findViewById<View>(R.id.txt_share).performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        sheet.findViewById<TextView>(R.id.chooserAndroid)!!.performClick()
+
+        assertEquals(SenderDeviceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("ANDROID_SENDER", PayloadSigner.prefix)
+        assertEquals(listOf("/sdcard/Camera/a.jpg", "/sdcard/Camera/b.jpg", "/sdcard/Screens/c.png"),
+            DataHelper.fileDataList.drop(1).map { it.path })
+        assertEquals(3500L, DataHelper.fileDataList[0].lastModified)
+    }
+}
