@@ -61,7 +61,7 @@ class ClickObserver(
                     )
                 } else {
                     val transferListString = AppUtils.saveTransferList(owner.mSelectedFiles)
-                    Log.e("SendingThread", transferListString.length.toString())
+                    Log.e("SendingThread", transferListString?.length().toString())
 
                     owner.mSelectedFiles[0].artist
                 }
