@@ -3,11 +3,14 @@ package tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +33,8 @@ import java.io.FileOutputStream;
 /**
  * The start command: launches an activity under Robolectric the way `am start` does, runs the
  * main looper, writes a PNG of its window under target/ and prints the texts on screen.
- * Arguments: [activity class] [key=value string extras...]; the default is the launcher activity.
+ * Arguments: [--grant] [activity class] [key=value string extras...]; the default is the launcher
+ * activity, and --grant gives the app its permissions and all-files access first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +52,22 @@ public class StartScreen {
     public void start() throws Exception {
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
+        boolean grant = java.util.Arrays.asList(args).contains("--grant");
+        args = java.util.Arrays.stream(args).filter(arg -> !arg.equals("--grant")).toArray(String[]::new);
         String name = args.length > 0 && !args[0].contains("=") ? args[0] : LAUNCHER;
+        // the phone's shared storage is a folder of this machine (start.storage, target/storage by default)
+        File storage = new File(System.getProperty("start.storage", "target/storage")).getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.addExternalDir(storage.getPath());
+        // the user's answer to "all files access" and the runtime permissions: --grant says yes
+        RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+        if (grant) {
+            String[] requested = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested == null ? new String[0] : requested);
+        }
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         for (String arg : args) {
             int eq = arg.indexOf('=');
