@@ -55,7 +55,11 @@ class CloneSendTest {
             FetchData::class.java.getField(flag + "Loading").setBoolean(null, false)
         }
         FetchData.resetData()
+        FetchData.categories.clear()
+        FetchData.totalSize = 0
+        DataHelper.selectedSize = 0
         DataHelper.countData.value = 0
+        FetchDataTest.rows.clear()
 
         FetchDataTest.rows["images"] = listOf(
             FetchDataTest.media("Camera", "a.jpg", 1000, "image/jpeg"), FetchDataTest.media("Camera", "b.jpg", 2000, "image/jpeg"),
