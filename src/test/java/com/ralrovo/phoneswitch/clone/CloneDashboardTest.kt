@@ -13,6 +13,7 @@ import app.dispatch.PayloadSigner
 import com.evdadex.share.activity.ReceiverShareActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity
 import com.ralrovo.phoneswitch.ui.activities.BaseActivity
 import com.ralrovo.phoneswitch.ui.activities.StaticFAQActivity
 import com.ralrovo.phoneswitch.ui.activities.TransferHistoryActivity
@@ -35,10 +36,12 @@ import java.io.File
 class CloneDashboardTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
+    /** The home screen, switched to its "Clone phone" tab. */
     private fun openDashboard(): BaseActivity {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, DashboardFragment()).commitNow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.clonePhoneLayout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity).nextStartedActivity
         return activity
     }
 
@@ -88,6 +91,7 @@ class CloneDashboardTest {
 
     @Test
     fun theGaugeShowsFreeOfTotalStorageAndTheUsedShare() {
+        allowAllFiles(app)
         val storage = app.getSystemService(Context.STORAGE_SERVICE) as StorageManager
         val dir = File(app.filesDir, "primary")
         shadowOf(storage).addStorageVolume(
