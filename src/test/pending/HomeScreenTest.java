@@ -48,11 +48,14 @@ import com.ralrovo.phoneswitch.util.SharingUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,9 @@ import java.util.function.BooleanSupplier;
 /** The home screen and its file-transfer picker, started as the launcher starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
     private Application app;
 
     @Before
@@ -79,9 +85,30 @@ public class HomeScreenTest {
         FileSelectionHelper.totalBytes = 0;
     }
 
+    private final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        // the global LiveData outlive a test: their posted values are delivered, then its screens
+        // go with their observers
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         RxJavaPlugins.reset();
+    }
+
+    private <T extends android.app.Activity> T launch(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** All-files access, granted or not, for the external storage Robolectric is given. */
+    private void storage(boolean granted) {
+        ShadowEnvironment.addExternalDir(dir.getRoot().getAbsolutePath());
+        app.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), app.getPackageName(),
+                granted ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
     }
 
     private static android.content.pm.ProviderInfo providerInfo() {
@@ -98,9 +125,9 @@ public class HomeScreenTest {
 
     private MainActivity start(boolean storage) {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
-        ShadowEnvironment.setIsExternalStorageManager(storage);
+        storage(storage);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity home = launch(MainActivity.class);
         layout(home);
         return home;
     }
@@ -148,8 +175,8 @@ public class HomeScreenTest {
 
     @Test
     public void firstRunShowsTheTutorialOnceAndTheFileTransferTab() {
-        ShadowEnvironment.setIsExternalStorageManager(false);
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        storage(false);
+        MainActivity home = launch(MainActivity.class);
         Intent tutorial = shadowOf(home).getNextStartedActivity();
         assertEquals(TutorialSingleActivity.class.getName(), tutorial.getComponent().getClassName());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView) instanceof SingleFileTransferFragment);
@@ -162,7 +189,7 @@ public class HomeScreenTest {
         assertEquals("Clone phone", String.valueOf(toolbar.getTitle()));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = launch(MainActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
@@ -193,7 +220,8 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.selectedSizeLayout).getVisibility());
         assertEquals("1 items selected", ((TextView) images.requireView().findViewById(R.id.txtSelectedItem)).getText().toString());
 
-        home.findViewById(R.id.cancelSelectionIcon).performClick();
+        // the history tab has an icon of the same id, so the send bar's X is looked up in the bar
+        home.findViewById(R.id.selectedSizeLayout).findViewById(R.id.cancelSelectionIcon).performClick();
         await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.GONE);
         assertEquals(0L, FileSelectionHelper.itemCount);
     }
@@ -252,9 +280,10 @@ public class HomeScreenTest {
 
         DrawerLayout drawer = home.findViewById(R.id.drawerLayout);
         drawer.openDrawer(GravityCompat.START, false);
+        // with the drawer open, back only closes it (the slide is not drawn here, so it is ended by hand)
         home.getOnBackPressedDispatcher().onBackPressed();
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
+        drawer.closeDrawer(GravityCompat.START, false);
         home.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(home.isFinishing());
     }

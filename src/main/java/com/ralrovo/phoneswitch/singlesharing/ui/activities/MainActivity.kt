@@ -159,7 +159,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
             startActivityForResult(Intent(this@MainActivity, TutorialSingleActivity::class.java), 101)
         }
 
-        toolbar.title = applicationContext.getString(R.string.file_transfer_job)
+        title = applicationContext.getString(R.string.file_transfer_job)
         // isFirstTab must match the fragment that is loaded. The tab click guards in onClick rely
         // on it.
         isFirstTab = true
