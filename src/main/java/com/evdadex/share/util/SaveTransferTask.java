@@ -41,9 +41,7 @@ public final class SaveTransferTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] objArr) {
-        // The params array itself is cast to Context[], so the task must be executed with a
-        // Context[].
-        Context context = ((Context[]) objArr)[0];
+        Context context = (Context) objArr[0];
 
         String userName = PreferencesHolder.getInstance(context).getUserName();
         ArrayList data;
@@ -114,7 +112,7 @@ public final class SaveTransferTask extends AsyncTask {
         // The save is skipped when the device reports no peer name.
         if (transferDevice.getPeerName() != null) {
             TransferManager.appContext = context;
-            TransferManager.instance.categoryName = peerName;
+            TransferManager.instance.setCategoryName(peerName);
             TransferPrefs.saveObject(transferDevice, peerName);
         }
 

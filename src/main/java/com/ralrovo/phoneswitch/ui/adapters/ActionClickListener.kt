@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.Toast
 import com.example.transferdatamodel.models.STATUS
 import com.ralrovo.phoneswitch.R
+import com.ralrovo.phoneswitch.ui.adapters.CallbackDispatcher.Companion.matchesResourceString
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.util.CategoryCompletion
 import com.ralrovo.phoneswitch.util.CategoryDataRunnable
@@ -22,7 +23,7 @@ import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 
 /**
- * The types of holder and item depend on actionType: 0 needs a CategoryAdapter.SendViewHolder and
+ * The types of holder and item depend on actionType: 0 needs a CategoryAdapter.CategoryViewHolder and
  * a CategoryData, any other value needs a FileListAdapter and a FileData2. A mismatch throws
  * ClassCastException at the cast.
  */
@@ -39,11 +40,11 @@ class ActionClickListener(
 
           when(actionType) {
               0->{ //category item checkbox
-                  val sendViewHolder = holder as CategoryAdapter.SendViewHolder
+                  val sendViewHolder = holder as CategoryAdapter.CategoryViewHolder
                   val categoryData = item as CategoryData
                   val categoryName = categoryData.categoryName
-                  val adapter = (this.holder as CategoryAdapter.SendViewHolder).categoryAdapter
-                  val clickListener = adapter.clickListener
+                  val adapter = (this.holder as CategoryAdapter.CategoryViewHolder).categoryAdapter
+                  val clickListener = adapter.clickItemListener
                   // Categories are told apart by comparing their names with localized string
                   // resources. A CategoryData built elsewhere must take its name from the same
                   // resources to reach its branch.
@@ -84,7 +85,7 @@ class ActionClickListener(
                       ) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.GONE
                           FetchData.loadAudioAlbums(adapter.mContext)
                       } else if (FetchData.audioLoaded) {
@@ -93,7 +94,7 @@ class ActionClickListener(
                           // an ordinary selection change.
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
 
                           categoryData.isSelection = checkBox.isChecked
@@ -110,7 +111,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           if (FetchData.documentsLoading) {
                               //do nothing already loading
 
@@ -122,12 +123,12 @@ class ActionClickListener(
                           // A fresh CategoryData, named from the same resource this branch matches
                           // on. CategoryLoader runs on an io thread, and CategoryCompletion runs
                           // on the main thread when it finishes.
-                          val  categoryDataDoc1: CategoryData = CategoryData(0)
-                          categoryDataDoc1.setCategoryName(
+                          val  categoryDataDoc1: CategoryData = CategoryData()
+                          categoryDataDoc1.categoryName = (
                               adapter.mContext.getString(R.string.documents)
                           )
 
-                          categoryDataDoc1.setSharingStatus(STATUS.Send)
+                          categoryDataDoc1.sharingStatus = STATUS.Send
 
                           val categoryLoader: CategoryLoader =
                               CategoryLoader(adapter.mContext, categoryDataDoc1, 1)
@@ -142,7 +143,7 @@ class ActionClickListener(
                       } else if (FetchData.documentsLoaded) {
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
@@ -157,7 +158,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           // Files and folders are loaded through FetchData.loadDocuments. The box
                           // stays hidden until filesLoaded is true, and only a later click reports
                           // a selection.
@@ -166,7 +167,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
                               0,
@@ -240,7 +241,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
                           if (FetchData.appsLoading) {
                               //do nothing already loading
                               return
@@ -248,12 +249,12 @@ class ActionClickListener(
                           // Same guard as for documents: set before loading so repeated clicks are
                           // ignored. Loader errors here go to ErrorConsumer.SELECT_HANDLER.
                           FetchData.appsLoading = true
-                          val categoryDataApps1: CategoryData = CategoryData(0)
-                          categoryDataApps1.setCategoryName(
+                          val categoryDataApps1: CategoryData = CategoryData()
+                          categoryDataApps1.categoryName = (
                               adapter.mContext.getString(R.string.apps)
                           )
 
-                          categoryDataApps1.setSharingStatus(STATUS.Send)
+                          categoryDataApps1.sharingStatus = STATUS.Send
 
                           val categoryLoader: CategoryLoader =
                               CategoryLoader(adapter.mContext, categoryDataApps1, 2)
@@ -269,7 +270,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
@@ -288,7 +289,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.VISIBLE
                           checkBox.visibility = View.GONE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           if (FetchData.hiddenLoading) {
                               //do nothing already loading
@@ -298,12 +299,12 @@ class ActionClickListener(
                           // branches while hidden files load.
                           FetchData.hiddenLoading = true
 
-                          val categoryDataApps1: CategoryData = CategoryData(0)
-                          categoryDataApps1.setCategoryName(
+                          val categoryDataApps1: CategoryData = CategoryData()
+                          categoryDataApps1.categoryName = (
                               adapter.mContext.getString(R.string.hidden)
                           )
 
-                          categoryDataApps1.setSharingStatus(STATUS.Send)
+                          categoryDataApps1.sharingStatus = STATUS.Send
 
                           Completable.fromAction(CategoryCompletion(categoryDataApps1, 1))
                               .subscribeOn(Schedulers.io())
@@ -316,7 +317,7 @@ class ActionClickListener(
                           val checkBox = v as CheckBox
                           sendViewHolder.checkProgress.visibility = View.GONE
                           checkBox.visibility = View.VISIBLE
-                          sendViewHolder.statusIcon.visibility = View.GONE
+                          sendViewHolder.statusIconB.visibility = View.GONE
 
                           categoryData.isSelection = checkBox.isChecked
                           clickListener.onItemChecked(
