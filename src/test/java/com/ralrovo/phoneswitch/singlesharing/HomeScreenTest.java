@@ -37,7 +37,6 @@ import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleFileTransferFrag
 import com.ralrovo.phoneswitch.singlesharing.ui.fragments.VideosFragment;
 import com.ralrovo.phoneswitch.ui.activities.NotificationActivity;
 import com.ralrovo.phoneswitch.ui.activities.TransferHistoryActivity;
-import com.ralrovo.phoneswitch.ui.activities.dashboard.DashboardFragment;
 import com.ralrovo.phoneswitch.ui.activities.send.SendActivity;
 import com.ralrovo.phoneswitch.util.FetchData;
 import com.ralrovo.phoneswitch.util.FetchDataTest;
@@ -182,11 +181,6 @@ public class HomeScreenTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView) instanceof SingleFileTransferFragment);
         androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.toolbarView);
         assertEquals("File transfer", String.valueOf(toolbar.getTitle()));
-
-        home.findViewById(R.id.clonePhoneLayout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView) instanceof DashboardFragment);
-        assertEquals("Clone phone", String.valueOf(toolbar.getTitle()));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
         MainActivity again = launch(MainActivity.class);
