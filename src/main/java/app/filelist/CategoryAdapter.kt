@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.model.CategoryData
 import com.ralrovo.phoneswitch.R
-import viewholder.BaseViewHolder
-import w.a_2
+import androidx.core.content.ContextCompat as a_2
 
 /**
  * Shows one row per map entry, with an icon picked by category name.
@@ -28,7 +27,7 @@ class CategoryAdapter(
     override fun getItemCount(): Int = categoryKeys.size
 
     inner class CategoryViewHolder(view: View) :
-        BaseViewHolder(view) {
+        RecyclerView.ViewHolder(view) {
         val titleView: TextView? = view.findViewById(R.id.category_title)
         val subtitleView: TextView? =
             view.findViewById(R.id.subtitle)
@@ -55,9 +54,9 @@ class CategoryAdapter(
         val category = categories[key]
         holder.titleView?.text = category?.categoryName
         holder.subtitleView?.text =
-            context.getString(R.string.category_subtitle, "${category?.itemCount}", category?.sizeLabel)
+            context.getString(R.string.category_subtitle, "${category?.totalItems}", category?.totalSizeTxt)
 
-        // Names must match exactly, including the spelling "Calender". An unmatched name sets no
+        // Names must match exactly, including the spelling "Calendar". An unmatched name sets no
         // icon, so a recycled row keeps whatever icon it showed before.
         when {
             (category?.categoryName == "Images") -> {
@@ -92,7 +91,7 @@ class CategoryAdapter(
                 )
             }
 
-            (category?.categoryName == "Calender") -> {
+            (category?.categoryName == "Calendar") -> {
                 holder.iconView?.setImageDrawable(
                     a_2.getDrawable(
                         context, R.drawable.ic_calendar

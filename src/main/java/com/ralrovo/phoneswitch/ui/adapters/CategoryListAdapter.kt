@@ -18,11 +18,12 @@ import app.gallery.model.CategoryData
  */
 class CategoryListAdapter(
     private val mContext: Context,
-    private val key: String,
-    private val lists: ArrayList<CategoryData>,
-    private val itemClick: CategoryItemClickListener,
-    private val expandable: Boolean
+    val key: String,
+    val lists: ArrayList<CategoryData>,
+    val itemClick: CategoryItemClickListener,
+    val expandable: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    val context: Context get() = mContext
 
     interface CategoryItemClickListener {
         fun onItemClick(position: Int, type: String?)
@@ -62,7 +63,7 @@ class CategoryListAdapter(
         // An empty subtitle, from media categories or unknown names, falls back to count and size.
         // For example, 12 items with size text "3.4 MB" shows "12 items | 3.4 MB".
         if (holder.subtitleView.text.isEmpty()) {
-            holder.subtitleView.text = "${lists[position].itemCount} items | ${lists[position].sizeText}"
+            holder.subtitleView.text = "${lists[position].totalItems} items | ${lists[position].totalSizeTxt}"
         }
 
         // Set background color and icon dynamically
@@ -97,7 +98,7 @@ class CategoryListAdapter(
 
         // `isImport` picks the button label: import when true, export otherwise.
         val btnText = mContext.resources.getString(
-            if (lists[position].isImport) R.string.import_txt else R.string.export
+            if (lists[position].import) R.string.import_txt else R.string.export
         )
         holder.actionButton.text = btnText
 

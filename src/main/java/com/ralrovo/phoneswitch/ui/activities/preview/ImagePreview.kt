@@ -13,17 +13,14 @@ import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
 import app.listeners.DeleteConfirmListener2
-import app.listeners.DialogCancelListener
+import app.listeners.DismissClickListener
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
-import com.bumptech.glide.load.resource.bitmap.i_2
 import com.ralrovo.phoneswitch.R
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.ui.activities.detailprompt.DetailsPromptActivity
 import com.evdadex.share.util.FileUtils
-import compat.ResourceCompat
+import androidx.core.content.ContextCompat
 import kotlinx.coroutines.rx2.c_2
-import strings.StringUtils
 import java.io.File
 import android.content.Intent
 
@@ -43,7 +40,7 @@ class ImagePreview : BasePermissionActivity() {
     @SuppressLint("ResourceType")
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.statusBarColor = ResourceCompat.getColor(this, R.color.colorPrimaryDark)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.colorPrimaryDark)
         setContentView(R.layout.activity_preview_image)
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         image = findViewById<View>(R.id.preview_image) as ImageView
@@ -66,7 +63,7 @@ class ImagePreview : BasePermissionActivity() {
         }
         ImageView(this).setImageResource(R.id.preview_image)
         Glide.with(this)
-            .load(imageFile).l(DownsampleStrategy.b, i_2(), true)
+            .load(imageFile).fitCenter()
             .into(image)
     }
     @SuppressLint("RestrictedApi")
@@ -111,7 +108,7 @@ class ImagePreview : BasePermissionActivity() {
             R.id.action_share -> if (filePath != null) shareMedia(
                 FileProvider.getUriForFile(
                     this,
-                    StringUtils.appendSuffix(packageName, ".provider"),
+                    packageName + ".provider",
                     File(filePath)
                 )
             )
@@ -149,14 +146,14 @@ class ImagePreview : BasePermissionActivity() {
             .setPositiveButton(
                 activity.resources.getString(R.string.yes),
                 DeleteConfirmListener2(
-                    activity,
+                    this,
                     filePath,
                     0
                 )
             )
             .setNegativeButton(
                 activity.resources.getString(android.R.string.no),
-                DialogCancelListener(0)
+                DismissClickListener(0)
             )
         val alertDialog = builder.create()
         alertDialog.show()

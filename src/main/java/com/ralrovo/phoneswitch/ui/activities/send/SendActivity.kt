@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
 import com.ralrovo.phoneswitch.R
-import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleSharingListFragment
+import com.ralrovo.phoneswitch.singlesharing.ui.fragments.SingleSharingFragment
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.SendCompleteObserver
 import com.ralrovo.phoneswitch.ui.activities.BasePermissionActivity
 import com.ralrovo.phoneswitch.ui.fragments.CategoryFragment
@@ -33,7 +33,7 @@ import com.evdadex.share.activity.SenderDeviceActivity
 import app.dispatch.PayloadSigner
 import app.dispatch.TransferManager
 import callbacks.StatusListener
-import state.PauseState
+import transfer.PauseState
 import listeners.SenderChoiceListener
 import listeners.ShareOptionsListener
 
@@ -51,7 +51,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
     SenderChoiceListener, StatusListener,
     Toolbar.OnMenuItemClickListener {
 
-    private var isSingleSharing = false
+    var singleSharing = false
     private lateinit var receiverPauseBroadcastReceiver: TransferBroadcastReceiver
 
     private lateinit var ivBack: ImageView
@@ -87,11 +87,19 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
     private var actionBarToolbar: Toolbar? = null
     private var lastTransferSize: String? = null
 
-    private var transferActive = false
+    var transferActive = false
     private var startTime: Long = 0L
-    private var elapsedTimer: Timer? = null
+    var elapsedTimer: Timer? = null
     private var timerPending = false
     private lateinit var sendViewModel: SendViewModel
+
+    // The names the transfer's completion observer and its size-check runnable read these by.
+    val countDownTimer get() = elapsedTimer
+    val sendMode get() = cachedValue
+    val timer get() = elapsedTimer
+    val lastDataSize get() = lastTransferSize
+    val txt_trasnfer_data_size get() = txtTransferDataSize
+    var isSizeUnchanged = false
 
     companion object {
         const val DEFAULT_INT = 0
@@ -99,14 +107,14 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.fragment_category)
+        setContentView(R.layout.activity_send_items)
 
         loadViews()
 
         // Bound before any click handler runs, because several handlers read
         // sendViewModel.observing.
         sendViewModel = ViewModelProvider(this).get(SendViewModel::class.java)
-        sendViewModel.bind(this)
+        sendViewModel.startObserving(this)
 
         // This local toolbar shadows the field loaded in loadViews. Both resolve R.id.toolbar, and
         // actionBarToolbar keeps it for title lookups.
@@ -132,7 +140,8 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         // later access.
         TransferManager.appContext = this
         val manager = TransferManager.instance
-        val sharingType = manager.sharingType
+        // The receiver stores the transfer list's sharing type in isCancelled (true: clone phone).
+        val sharingType = manager.isCancelled == true
         // cachedValue picks the layout. 3 shows the deleted-items folder list, 0 shows the
         // category picker behind the storage-permission check, and any other value shows the
         // transfer progress screen.
@@ -194,7 +203,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     llSingleTransferProgress.visibility = View.GONE
                 } else {
                     fileViewType = 0
-                    addFragment(SingleSharingListFragment())
+                    addFragment(SingleSharingFragment())
                     rlSingleTransferProgress.visibility = View.VISIBLE
                     rlTransferProgress.visibility = View.GONE
                     ivFileViewType.visibility = View.VISIBLE
@@ -221,7 +230,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                 TransferManager.appContext = applicationContext
                 // The observer is bound to this activity's lifecycle and is removed automatically
                 // when the activity is destroyed.
-                manager.sharingComplete.observe(this, SendCompleteObserver(this))
+                manager.sharingComplete.observe(this, SendCompleteObserver(this, 1))
                 startElapsedTimer()
             }
         }
@@ -244,7 +253,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
         // Created and registered once per onCreate. Not exported, so only broadcasts sent from
         // inside this app with the "Receiver-Paused" action reach it.
-        receiverPauseBroadcastReceiver = TransferBroadcastReceiver(this)
+        receiverPauseBroadcastReceiver = TransferBroadcastReceiver(this, 0)
         ContextCompat.registerReceiver(
             this,
             receiverPauseBroadcastReceiver,
@@ -325,7 +334,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         }
     }
 
-    private fun startElapsedTimer() {
+    fun startElapsedTimer() {
         val timer = Timer()
         elapsedTimer = timer
         // The first tick runs after 100 ms and then every 300 ms on the Timer's own thread. Each
@@ -377,7 +386,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
      * The label follows the flag passed in: true gives the resume text and false gives the pause
      * text, on both pause controls.
      */
-    private fun updatePauseButton(paused: Boolean) {
+    fun updatePauseButton(paused: Boolean) {
         val text = resources.getString(
             if (paused) R.string.resume else R.string.pause
         )
@@ -537,7 +546,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     ivFileViewType.setImageDrawable(
                         ContextCompat.getDrawable(this, R.drawable.ic_list_view)
                     )
-                    replaceFragment(SingleSharingListFragment())
+                    replaceFragment(SingleSharingFragment())
                 }
             }
         }
@@ -590,7 +599,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
         PauseState.transferRunning = true
         sendViewModel.observing = false
         transferActive = false
-        FetchData.resetState()
+        FetchData.resetData()
         // Pairs with the registration at the end of onCreate. Unregistering a receiver that was
         // never registered throws IllegalArgumentException.
         unregisterReceiver(receiverPauseBroadcastReceiver)
@@ -609,13 +618,13 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
             } else {
                 fileViewType = 0
                 item.setIcon(R.drawable.ic_list_view)
-                replaceFragment(SingleSharingListFragment())
+                replaceFragment(SingleSharingFragment())
             }
         }
         return true
     }
 
-    override fun onCancelled() {}
+    fun onCancelled() {}
 
     override fun onFailure() {}
 
