@@ -159,12 +159,13 @@ public class TransferLinkTest {
         receiver.deviceName = "ReceiverOREOAndroidShare_1";
         receiver.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         // The port is fixed; another run on this machine may hold it for a while.
-        for (int attempt = 0; attempt < 40; attempt++) {
+        for (int attempt = 0; attempt < 100; attempt++) {
             sender.serverThread = new ServerThread(sender, wifiAddress());
             sender.serverThread.thread.join(300);
             if (sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound()) break;
             sender.serverThread.stop();
         }
+        assertTrue("port 32988 busy", sender.serverThread.serverSocket.isBound());
         receiver.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
     }
 
