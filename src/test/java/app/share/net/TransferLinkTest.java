@@ -152,7 +152,11 @@ public class TransferLinkTest {
     }
 
     private void connect(Handler receiverHandler) throws Exception {
-        sender = new DeviceConnection(senderHandler());
+        connectTo(new DeviceConnection(senderHandler()), receiverHandler);
+    }
+
+    private void connectTo(DeviceConnection senderConnection, Handler receiverHandler) throws Exception {
+        sender = senderConnection;
         sender.deviceName = "Sender";
         sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         receiver = new DeviceConnection(receiverHandler);
