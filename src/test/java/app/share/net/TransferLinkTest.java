@@ -24,6 +24,10 @@ import android.os.Message;
 import org.robolectric.RuntimeEnvironment;
 
 import app.dispatch.PayloadSigner;
+import app.dispatch.TransferManager;
+import app.dispatch.TransferProgress;
+import app.sender.SenderService;
+import app.transfer.model.ReceivedFileData;
 import app.share.receive.ServerListener;
 
 import app.gallery.model.CategoryData;
@@ -31,7 +35,10 @@ import app.gallery.model.FoldersData;
 import app.transfer.model.FileItem2;
 
 import com.evdadex.share.models.FileData;
+import com.evdadex.share.models.TransferFileData;
 import com.evdadex.share.util.PauseDataStore;
+import com.evdadex.share.util.TransferPrefs;
+import com.google.gson.Gson;
 import com.evdadex.share.util.SavePauseDataTask;
 import com.evdadex.share.util.AppUtils;
 
@@ -411,5 +418,64 @@ public class TransferLinkTest {
         waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 3);
         assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(received(a).toPath()));
         assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(received(b).toPath()));
+    }
+
+    @Test
+    public void aFinishedTransferIsRecordedInHistoryAndInTheReceivedList() throws Exception {
+        File a = file("/DCIM/Rec", "r.jpg", 5000);
+        File b = file("/Docs/Rec", "r.pdf", 800);
+        list = new ArrayList<>(List.of(entry(a), entry(b)));
+        list.get(0).lastModified = a.length() + b.length();
+        HashMap<String, CategoryData> folders = new HashMap<>();
+        folders.put("Images", new CategoryData("Images", new ArrayList<>(List.of(new FoldersData("Rec", a.getParent(), new ArrayList<>(), 0))), false, false));
+        TransferManager manager = TransferManager.instance;
+        TransferManager.appContext = context;
+        manager.setFileDataList(list);
+        manager.setFolders(folders);
+        SenderService service = new SenderService(null, null);
+        sender = new DeviceConnection(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle b = msg.getData();
+                senderEvents.add(b);
+                String type = b.getString("TYPE");
+                if ("DEVICE_INFO".equals(type)) {
+                    Bundle send = new Bundle();
+                    send.putString("TYPE", "LIST_TRANSFER");
+                    send.putString("name", "Sender");
+                    send.putSerializable("FILE_PATH", AppUtils.saveTransferList(list));
+                    sender.send(send);
+                } else if ("FILE_TRANSFER_PROGRESS".equals(type)) {
+                    TransferProgress.tracker.update(b);
+                } else if ("FILE_TRANSFER_COMPLETE".equals(type)) {
+                    new Thread(() -> manager.sendNextFile(b, service, context, "Receiver", "", false)).start();
+                }
+            }
+        });
+        service.transferSession = sender;
+        Handler receiverHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle b = msg.getData();
+                receiverEvents.add(b);
+                if ("FILE_TRANSFER_COMPLETE".equals(b.getString("TYPE"))) {
+                    new Thread(() -> manager.onFileReceived(context, "Sender", "", b, false)).start();
+                }
+            }
+        };
+        connectTo(sender, receiverHandler);
+
+        SharedPreferences received = context.getSharedPreferences("ReceivedFilesList", Context.MODE_PRIVATE);
+        waitFor(() -> received.getString("Last_saved_key", null) != null
+                && !received.getString(received.getString("Last_saved_key", null), "").isEmpty());
+        ReceivedFileData saved = new Gson().fromJson(received.getString(received.getString("Last_saved_key", null), ""), ReceivedFileData.class);
+        assertEquals("Sender", saved.getSessionName());
+        assertEquals(a.length() + b.length(), saved.getTotalSize());
+        assertEquals("Images", saved.getCategoryList().get(0).getCategoryName());
+        waitFor(() -> manager.getSendingComplete() && TransferPrefs.getDeviceTransferInfoList() != null);
+        TransferFileData record = TransferPrefs.getDeviceTransferInfoList().get(0).getTransferMap().values().iterator().next().get(0);
+        assertEquals(a.length() + b.length(), record.getSize());
+        assertEquals((a.length() + b.length()) * 100, manager.getTotalTransferred());
+        assertTrue(new File(AppUtils.getCloneFolder("History/"), "history").exists());
     }
 }
