@@ -195,8 +195,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * The sheet of what sharing still needs (storage, location). Its button asks for them under
-     * requestCode; permissionListener hears the answer for RECEIVE_REQUEST.
+     * The sheet of what sharing still needs (storage, location). Its button (OptionItemClickListener
+     * kind 0) asks for them under requestCode; permissionListener hears the answer for RECEIVE_REQUEST.
      */
     fun showPermissionSheet(requestCode: Int) {
         val sheet = BottomSheetDialog(this)
@@ -209,28 +209,10 @@ open class BaseActivity : AppCompatActivity() {
             appendBoldLabel(getString(R.string.base_perm_location), message)
         }
         sheet.findViewById<TextView>(R.id.base_sheet_list)?.text = message
-        sheet.findViewById<View>(R.id.base_sheet_allow)?.setOnClickListener {
-            requestSheetPermissions(requestCode)
-            sheet.dismiss()
-        }
+        sheet.findViewById<View>(R.id.base_sheet_allow)?.setOnClickListener(OptionItemClickListener(requestCode, 0, this))
         bottomSheetDialog = sheet
         if (!isFinishing) {
             sheet.show()
-        }
-    }
-
-    private fun requestSheetPermissions(requestCode: Int) {
-        if (!granted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            val storage = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !hasStoragePermission()) {
-                storagePermission
-            } else {
-                emptyArray()
-            }
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION) + storage, requestCode)
-        } else if (!hasStoragePermission()) {
-            requestStorageAccess(requestCode)
-        } else {
-            onSheetPermissionsAnswered(requestCode)
         }
     }
 
@@ -367,7 +349,7 @@ open class BaseActivity : AppCompatActivity() {
     ) {
         val dialog = AlertDialog.Builder(this)
             .setMessage(message)
-            .setNegativeButton(negative) { d, _ -> listener.onNegativeClick(d) }
+            .setNegativeButton(negative, DialogButtonListener(listener, 1))
             .setPositiveButton(positive) { d, _ -> listener.onPositiveClick(d) }
             .create()
         if (!isFinishing) {

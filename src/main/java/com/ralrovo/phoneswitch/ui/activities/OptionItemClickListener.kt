@@ -29,7 +29,7 @@ class OptionItemClickListener(private var position: Int, private val kind: Int, 
                 !hasCustomStorage && !isLocationGranted -> {
                     // The tapped position is the request code, so results come back tagged with
                     // it.
-                    activity.requestPermissions(activity.storagePermission, position)
+                    activity.requestPermissions(activity.storagePermission + Manifest.permission.ACCESS_FINE_LOCATION, position)
                 }
                 !isLocationGranted && activity.hasStoragePermission() -> {
                     ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), position)

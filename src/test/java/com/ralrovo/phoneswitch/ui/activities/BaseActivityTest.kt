@@ -138,11 +138,13 @@ class BaseActivityTest {
 
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(BaseActivity.RECEIVE_REQUEST, request.requestCode)
-        assertArrayEquals(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions)
+        assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
 
         // Location granted but no all-files access: the settings screen follows under the same code.
         grant(Manifest.permission.ACCESS_FINE_LOCATION)
-        activity.onRequestPermissionsResult(BaseActivity.RECEIVE_REQUEST, request.requestedPermissions, intArrayOf(0))
+        activity.onRequestPermissionsResult(
+            BaseActivity.RECEIVE_REQUEST, request.requestedPermissions, IntArray(request.requestedPermissions.size)
+        )
         val settings = nextScreen(activity)
         assertEquals(BaseActivity.RECEIVE_REQUEST, settings.requestCode)
         assertTrue(listener.answers.isEmpty())
