@@ -93,6 +93,7 @@ public class HomeScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+        PayloadSigner.prefix = "";
         RxJavaPlugins.reset();
     }
 
