@@ -1,0 +1,291 @@
+package com.evdadex.share.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdadex.share.R;
+import com.evdadex.share.connection.ClientScanResult;
+import com.evdadex.share.models.FileData;
+import com.evdadex.share.services.IPDetectService;
+import com.evdadex.share.util.AppUtils;
+import com.evdadex.share.util.FileUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.dispatch.PayloadSigner;
+import app.dispatch.TransferManager;
+import app.share.net.DeviceConnection;
+import app.share.net.ServerThread;
+
+/** The receive screen: hotspot code, the sender found on the hotspot network, the list and the files. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverShareActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceConnection sender;
+    private final List<Bundle> senderEvents = new CopyOnWriteArrayList<>();
+    private ArrayList<FileData> list;
+
+    @Before
+    public void allow() {
+        PayloadSigner.prefix = "ANDROID_RECEIVER";
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
+        ShadowEnvironment.addExternalDir("shared");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    }
+
+    private final List<ActivityController<ReceiverShareActivity>> screens = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        if (sender != null) sender.tearDown();
+        for (ActivityController<ReceiverShareActivity> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private ReceiverShareActivity start() {
+        ActivityController<ReceiverShareActivity> screen = Robolectric.buildActivity(ReceiverShareActivity.class).setup();
+        screens.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** Android starts the local-only hotspot; the system picks its name and key. */
+    private static WifiManager.LocalOnlyHotspotReservation hotspot(String ssid, String key) {
+        SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(ssid)
+                .setPassphrase(key, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        return ReflectionHelpers.callConstructor(WifiManager.LocalOnlyHotspotReservation.class,
+                ClassParameter.from(WifiManager.class, wifi), ClassParameter.from(SoftApConfiguration.class, config));
+    }
+
+    private static String qrText(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    private static File file(String folder, String name, int size) throws Exception {
+        File dir = new File(AppUtils.externalStoragePath + folder);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 7 + size);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    private static FileData entry(File f) {
+        FileData d = new FileData();
+        d.mimeType = f.getAbsolutePath();
+        d.path = f.getAbsolutePath();
+        d.title = f.getName();
+        d.setTotalSize(f.length());
+        return d;
+    }
+
+    /** The sending phone, as the link serves it: the list on DEVICE_INFO, the next file on each ack. */
+    private Handler senderSide() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                Bundle b = msg.getData();
+                senderEvents.add(b);
+                if ("DEVICE_INFO".equals(b.getString("TYPE"))) {
+                    Bundle send = new Bundle();
+                    send.putString("TYPE", "LIST_TRANSFER");
+                    send.putString("name", "Sender");
+                    send.putSerializable("FILE_PATH", AppUtils.saveTransferList(list));
+                    sender.send(send);
+                } else if ("FILE_TRANSFER_COMPLETE".equals(b.getString("TYPE"))) {
+                    int next = b.getInt("POSITION", -1) + 1;
+                    if (next < list.size()) {
+                        Bundle send = new Bundle();
+                        send.putString("TYPE", "FILE_TRANSFER");
+                        send.putInt("POSITION", next);
+                        send.putSerializable("FILE_PATH", new File(list.get(next).mimeType));
+                        sender.send(send);
+                    }
+                }
+            }
+        };
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsTheHotspotCodeThenReceivesTheListAndEveryFile() throws Exception {
+        File a = file("/DCIM/Camera", "a.jpg", 9000);
+        File b = file("/Documents", "b.txt", 600);
+        File c = file("/Documents", "c.pdf", 3000);
+        list = new ArrayList<>(List.of(entry(a), entry(b), entry(c)));
+        list.get(0).checksum = "{}";
+        list.get(0).lastModified = a.length() + b.length() + c.length();
+        sender = new DeviceConnection(senderSide());
+        sender.deviceName = "Sender";
+        sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        sender.serverThread = new ServerThread(sender, "127.0.0.1");
+
+        ReceiverShareActivity activity = start();
+        new ReceiverHotspotCallback(activity).onStarted(hotspot("AndroidShare_4821", "k3y5ecret"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("AndroidShare_4821", ((TextView) activity.findViewById(R.id.tvSSIDTextView)).getText().toString());
+        assertEquals("k3y5ecret", ((TextView) activity.findViewById(R.id.btnCopySSIDTextView)).getText().toString());
+        assertEquals("AndroidShare_4821:k3y5ecret", qrText(activity.findViewById(R.id.toolbar_receiver_share)));
+        assertNotNull(shadowOf(app).getNextStartedService());
+
+        // the subnet sweep finds the sender on the hotspot network
+        IPDetectService service = Robolectric.buildService(IPDetectService.class).create().get();
+        service.setRunning(true);
+        IPDetectService.Companion.sendScanResult(service, new ClientScanResult("127.0.0.1", "", ""));
+        waitFor(() -> senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count() == 4);
+
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        for (FileData d : activity.transferList) assertTrue(d.shared);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        TextView size = rows.getChildAt(0).findViewById(R.id.item_size);
+        assertEquals(FileUtils.formatFileSize(a.length()), size.getText().toString());
+        for (File f : new File[]{a, b, c}) {
+            String folder = f.getParent().substring(AppUtils.externalStoragePath.length());
+            assertArrayEquals(Files.readAllBytes(f.toPath()),
+                    Files.readAllBytes(new File(AppUtils.getCloneFolder(folder), f.getName()).toPath()));
+        }
+    }
+    private ReceiverShareActivity receiving() {
+        ReceiverShareActivity activity = start();
+        new ReceiverHotspotCallback(activity).onStarted(hotspot("AndroidShare_4821", "k3y5ecret"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** A message of the link, handed to the screen as DeviceConnection hands them. */
+    private static void fromLink(ReceiverShareActivity activity, Bundle message) {
+        new DeviceConnection(activity.getMessageHandler()).postToUi(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bundle message(String type) {
+        Bundle b = new Bundle();
+        b.putString("TYPE", type);
+        return b;
+    }
+
+    private Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) if (action.equals(sent.get(i).getAction())) return sent.get(i);
+        return null;
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void aFullDiskAndAPeerThatLeavesEndInTheirMessages() {
+        ReceiverShareActivity activity = receiving();
+        fromLink(activity, message("DEVICE_LOW_MEMORY"));
+        assertEquals(activity.getString(R.string.dialog_message_low_memory), dialogText());
+        Bundle gone = message("DEVICE_DISCONNECTED");
+        gone.putString("ip", "127.0.0.1");
+        fromLink(activity, gone);
+        assertEquals("Receiver", lastBroadcast("Receiver-Paused").getStringExtra("Transfer_Cancel"));
+    }
+
+    @Test
+    public void theSendersPauseReachesTheScreensAndSilenceOffersTryAgain() {
+        ReceiverShareActivity activity = receiving();
+        Bundle pause = message("FILE_TRANSFER_PAUSE");
+        pause.putBoolean("TRANSFER_PAUSE", false);
+        fromLink(activity, pause);
+        assertFalse(lastBroadcast("Receiver-Paused").getBooleanExtra("isResumed", true));
+        pause.putBoolean("TRANSFER_PAUSE", true);
+        fromLink(activity, pause);
+        assertTrue(lastBroadcast("Receiver-Paused").getBooleanExtra("isResumed", false));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals(activity.getString(R.string.no_data_received_new), dialogText());
+        assertEquals(activity.getString(R.string.status_stop_receiver), activity.statusText.getText().toString());
+        assertNull(activity.hotspotReservation);
+    }
+
+    @Test
+    public void deniedPermissionsAreExplained() {
+        shadowOf(app).denyPermissions(Manifest.permission.NEARBY_WIFI_DEVICES);
+        ReceiverShareActivity activity = start();
+        assertNull(activity.wifiHelper);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = Manifest.permission.NEARBY_WIFI_DEVICES.equals(asked[i]) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(201, asked, answers);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.permission_denied_permanent_message), dialogText());
+    }
+}

@@ -1,0 +1,301 @@
+package com.evdadex.share.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+import android.content.DialogInterface;
+import android.app.AlertDialog;
+
+import com.evdadex.share.models.FileData;
+import com.evdadex.share.util.AppUtils;
+import com.ralrovo.phoneswitch.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.dispatch.PayloadSigner;
+import app.dispatch.TransferManager;
+import app.gallery.model.CategoryData;
+import app.share.net.DeviceConnection;
+import app.share.net.ServerThread;
+import transfer.PauseState;
+import app.sender.SenderService;
+
+/** The send screen: the receiver's hotspot on the radar, its code scanned, the list and the files served. */
+@RunWith(RobolectricTestRunner.class)
+public class SenderDeviceActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceConnection receiver;
+    private final List<Bundle> receiverEvents = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void allow() {
+        PayloadSigner.prefix = "ANDROID_SENDER";
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
+                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
+        ShadowEnvironment.addExternalDir("shared");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+    }
+
+    private final List<ActivityController<SenderDeviceActivity>> screens = new ArrayList<>();
+
+    private SenderDeviceActivity start(Intent intent) {
+        ActivityController<SenderDeviceActivity> screen = Robolectric.buildActivity(SenderDeviceActivity.class, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void tearDown() {
+        PauseState.isRunning = true;
+        if (receiver != null) receiver.tearDown();
+        for (ActivityController<SenderDeviceActivity> screen : screens) screen.pause().stop().destroy();
+    }
+
+    /** Android's part: the receiver's hotspot is in the scan, and once joined this phone has 127.0.0.1 on it. */
+    private void hotspotInRange(String ssid) {
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        shadowOf(wifi).setScanResults(List.of(result));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static File file(String folder, String name, int size) throws Exception {
+        File dir = new File(AppUtils.externalStoragePath + folder);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 13 + size);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    private static FileData entry(File f) {
+        FileData d = new FileData();
+        d.mimeType = f.getAbsolutePath();
+        d.path = f.getAbsolutePath();
+        d.title = f.getName();
+        d.setTotalSize(f.length());
+        return d;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private long count(String type) {
+        return receiverEvents.stream().filter(e -> type.equals(e.getString("TYPE"))).count();
+    }
+
+    /** The picker's selection of three files in two folders, as the send button hands it over. */
+    private ArrayList<FileData> selection() throws Exception {
+        File a = file("/DCIM/Camera", "s.jpg", 12000);
+        File b = file("/Music", "t.mp3", 5000);
+        File c = file("/Music", "u.mp3", 800);
+        ArrayList<FileData> list = new ArrayList<>(List.of(entry(a), entry(b), entry(c)));
+        list.get(0).lastModified = a.length() + b.length() + c.length();
+        TransferManager.instance.setFileDataList(list);
+        TransferManager.instance.setFolders(new HashMap<String, CategoryData>());
+        TransferManager.instance.getFileListLiveData().setValue(list);
+        return list;
+    }
+
+    /** From the radar to a served list: tap the hotspot, scan its code, Android joins, the receiver connects. */
+    private SenderDeviceActivity serving(ArrayList<FileData> list, Handler receiverSide) throws Exception {
+        SenderDeviceActivity activity = radarWithHotspot();
+        activity.selectedFiles.clear();
+        activity.selectedFiles.addAll(list);
+        activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821:k3y5ecret"));
+        waitFor(() -> activity.transferManager.scanReceiver == null);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        waitFor(() -> activity.transferManager.transferSession != null
+                && activity.transferManager.transferSession.serverThread.serverSocket != null
+                && activity.transferManager.transferSession.serverThread.serverSocket.isBound());
+        receiver = new DeviceConnection(receiverSide);
+        receiver.deviceName = "PixelOREOAndroidShare_4821";
+        receiver.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        receiver.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
+        return activity;
+    }
+
+    private Handler recorder() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+            }
+        };
+    }
+
+    @Test
+    public void joinsTheScannedHotspotAndServesTheListAndEveryFile() throws Exception {
+        ArrayList<FileData> list = selection();
+        SenderDeviceActivity activity = serving(list, recorder());
+        waitFor(() -> count("FILE_TRANSFER_COMPLETE") == 3);
+        waitFor(() -> new File(AppUtils.getCloneFolder("History"), "history").exists());
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
+        for (FileData d : list) {
+            File f = new File(d.path);
+            String folder = f.getParent().substring(AppUtils.externalStoragePath.length());
+            assertArrayEquals(Files.readAllBytes(f.toPath()),
+                    Files.readAllBytes(new File(AppUtils.getCloneFolder(folder), f.getName()).toPath()));
+            assertTrue(d.shared);
+        }
+    }
+
+    @Test
+    public void cancellingAsksStopsAndSavesTheTransferForAResume() throws Exception {
+        ArrayList<FileData> list = selection();
+        SenderDeviceActivity activity = serving(list, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+                // the receiver holds the transfer after the first file
+                if ("FILE_TRANSFER_COMPLETE".equals(msg.getData().getString("TYPE")) && msg.getData().getInt("POSITION", -1) == 0) {
+                    PauseState.isRunning = false;
+                }
+            }
+        });
+        waitFor(() -> !PauseState.isRunning && activity.transferStarted);
+        activity.handleBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.cancel_sharing), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedPreferences saved = app.getSharedPreferences("PauseTransferList", Context.MODE_PRIVATE);
+        waitFor(() -> saved.getBoolean("NEW_ENTRY", false));
+        assertTrue(activity.isFinishing());
+        PauseState.isRunning = true;
+
+        String key = null;
+        for (String k : saved.getAll().keySet()) if (k.endsWith("_file_ref")) key = k.substring(0, k.length() - "_file_ref".length());
+        Intent resume = new Intent(app, SenderDeviceActivity.class).putExtra("isResume", true).putExtra("key", key);
+        SenderDeviceActivity again = start(resume);
+        assertEquals(list.size(), again.selectedFiles.size());
+        for (int i = 0; i < list.size(); i++) assertEquals(list.get(i).path, again.selectedFiles.get(i).path);
+    }
+
+    private SenderDeviceActivity radarWithHotspot() throws Exception {
+        hotspotInRange("AndroidShare_4821");
+        SenderDeviceActivity activity = start(null);
+        waitFor(() -> activity.randomTextView.getChildCount() == 1);
+        activity.randomTextView.getChildAt(0).performClick();
+        waitFor(() -> activity.scanDialogFragment != null && activity.scanDialogFragment.isAdded());
+        return activity;
+    }
+
+    @Test
+    public void aCodeWithoutKeyIsRefused() throws Exception {
+        SenderDeviceActivity activity = radarWithHotspot();
+        activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
+        Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.invalid_qr_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.transferManager.isConnecting);
+    }
+
+    @Test
+    public void wifiOffAsksToOpenItsSettings() throws Exception {
+        app.getSystemService(WifiManager.class).setWifiEnabled(false);
+        SenderDeviceActivity activity = start(null);
+        waitFor(() -> activity.alertDialog != null);
+        assertEquals(activity.getString(R.string.wifi_off_message),
+                ((TextView) activity.alertDialog.findViewById(android.R.id.message)).getText().toString());
+        activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.panel.action.WIFI", shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(activity.IS_RESUME_REQUESTED);
+    }
+
+    @Test
+    public void aFullDiskOnTheReceiverEndsTheSendScreen() throws Exception {
+        SenderDeviceActivity activity = start(null);
+        SenderService.MessageHandler handler = new SenderService.MessageHandler();
+        handler.service = activity.transferManager;
+        Bundle lowMemory = new Bundle();
+        lowMemory.putString("TYPE", "DEVICE_LOW_MEMORY");
+        new DeviceConnection(handler).postToUi(lowMemory);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.low_memory), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
