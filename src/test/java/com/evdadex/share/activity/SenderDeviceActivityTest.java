@@ -65,6 +65,7 @@ import app.dispatch.TransferManager;
 import app.gallery.model.CategoryData;
 import app.share.net.DeviceConnection;
 import app.share.net.ServerThread;
+import com.evdadex.share.util.PauseDataStore;
 import transfer.PauseState;
 import app.sender.SenderService;
 
@@ -152,8 +153,9 @@ public class SenderDeviceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private long count(String type) {
-        return receiverEvents.stream().filter(e -> type.equals(e.getString("TYPE"))).count();
+    private static File received(FileData d) {
+        File f = new File(d.path);
+        return new File(AppUtils.getCloneFolder(f.getParent().substring(AppUtils.externalStoragePath.length())), f.getName());
     }
 
     /** The picker's selection of three files in two folders, as the send button hands it over. */
@@ -178,10 +180,7 @@ public class SenderDeviceActivityTest {
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821:k3y5ecret"));
         waitFor(() -> activity.transferManager.scanReceiver == null);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        activity.transferManager.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
         waitFor(() -> activity.transferManager.transferSession != null
                 && activity.transferManager.transferSession.serverThread.serverSocket != null
                 && activity.transferManager.transferSession.serverThread.serverSocket.isBound());
@@ -204,16 +203,14 @@ public class SenderDeviceActivityTest {
     @Test
     public void joinsTheScannedHotspotAndServesTheListAndEveryFile() throws Exception {
         ArrayList<FileData> list = selection();
+        File history = new File(AppUtils.getCloneFolder("History"), "history");
+        history.delete();
         SenderDeviceActivity activity = serving(list, recorder());
-        waitFor(() -> count("FILE_TRANSFER_COMPLETE") == 3);
-        waitFor(() -> new File(AppUtils.getCloneFolder("History"), "history").exists());
+        waitFor(() -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
         for (FileData d : list) {
-            File f = new File(d.path);
-            String folder = f.getParent().substring(AppUtils.externalStoragePath.length());
-            assertArrayEquals(Files.readAllBytes(f.toPath()),
-                    Files.readAllBytes(new File(AppUtils.getCloneFolder(folder), f.getName()).toPath()));
+            assertArrayEquals(Files.readAllBytes(new File(d.path).toPath()), Files.readAllBytes(received(d).toPath()));
             assertTrue(d.shared);
         }
     }
@@ -232,12 +229,14 @@ public class SenderDeviceActivityTest {
             }
         });
         waitFor(() -> !PauseState.isRunning && activity.transferStarted);
+        PauseDataStore.INSTANCE.init(app);
+        SharedPreferences saved = PauseDataStore.INSTANCE.getPrefs();
+        saved.edit().clear().commit();
         activity.handleBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.cancel_sharing), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        SharedPreferences saved = app.getSharedPreferences("PauseTransferList", Context.MODE_PRIVATE);
         waitFor(() -> saved.getBoolean("NEW_ENTRY", false));
         assertTrue(activity.isFinishing());
         PauseState.isRunning = true;

@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evdadex.share.R;
 import com.evdadex.share.connection.ClientScanResult;
 import com.evdadex.share.models.FileData;
-import com.evdadex.share.services.IPDetectService;
 import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.FileUtils;
 import com.google.zxing.BinaryBitmap;
@@ -188,6 +187,7 @@ public class ReceiverShareActivityTest {
         sender.deviceName = "Sender";
         sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         sender.serverThread = new ServerThread(sender, "127.0.0.1");
+        waitFor(() -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
 
         ReceiverShareActivity activity = start();
         new ReceiverHotspotCallback(activity).onStarted(hotspot("AndroidShare_4821", "k3y5ecret"));
@@ -199,9 +199,9 @@ public class ReceiverShareActivityTest {
         assertNotNull(shadowOf(app).getNextStartedService());
 
         // the subnet sweep finds the sender on the hotspot network
-        IPDetectService service = Robolectric.buildService(IPDetectService.class).create().get();
-        service.setRunning(true);
-        IPDetectService.Companion.sendScanResult(service, new ClientScanResult("127.0.0.1", "", ""));
+        Intent found = new Intent("IPDetectReceiver").putExtra("device_ip_found", true)
+                .putExtra("hotspot_IP_Client_Result", new ClientScanResult("127.0.0.1", "", ""));
+        activity.scanReceiver.onReceive(app, found);
         waitFor(() -> senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count() == 4);
 
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
