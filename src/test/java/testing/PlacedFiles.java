@@ -48,6 +48,17 @@ public final class PlacedFiles {
         return file;
     }
 
+    /** FileProvider keeps the roots it read first, but each test has its own storage folder. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The placed images as the media store lists them; a "_data like ?" search filters them. */
     public static final List<File> IMAGES = new ArrayList<>();
     public static final List<File> VIDEOS = new ArrayList<>();
@@ -88,6 +99,7 @@ public final class PlacedFiles {
 
     private static File file(String folder, String name) {
         Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        forgetFileProviderRoots();
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         return new File(dir, name);
