@@ -26,7 +26,6 @@ import java.io.File;
 
 import testing.PlacedFiles;
 
-/** Waits in src/test/pending until AudioPreview is in the build (with ClickHandler). */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPreviewTest {
 

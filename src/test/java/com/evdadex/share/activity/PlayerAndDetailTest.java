@@ -3,9 +3,12 @@ package com.evdadex.share.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.dispatch.TransferManager;
@@ -18,12 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import testing.PlacedFiles;
 
-/** Waits in src/test/pending until PlayerActivity (SwitchRunnable) and MediaDetailActivity (TransferManager) are in the build. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndDetailTest {
 
@@ -44,6 +47,12 @@ public class PlayerAndDetailTest {
         player.repeatIcon.performClick();
         assertEquals(0, player.currentIndex);
         assertEquals("second.mp3", ((TextView) player.findViewById(R.id.arc_name)).getText().toString());
+
+        player.findViewById(R.id.rewind_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.exists());
+        assertTrue(player.isFinishing());
     }
 
     @Test
