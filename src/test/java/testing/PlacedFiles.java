@@ -100,7 +100,7 @@ public final class PlacedFiles {
     private static File file(String folder, String name) {
         Robolectric.setupContentProvider(MediaStoreFake.class, "media");
         forgetFileProviderRoots();
-        File dir = new File(Environment.getExternalStorageDirectory(), folder);
+        File dir = folder.startsWith("/") ? new File(folder) : new File(Environment.getExternalStorageDirectory(), folder);
         dir.mkdirs();
         return new File(dir, name);
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.dispatch.TransferManager;
 
 import com.evdadex.share.R;
+import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.MediaData;
 
 import org.junit.Test;
@@ -32,8 +33,9 @@ public class PlayerAndDetailTest {
 
     @Test
     public void playerActivityPlaysTheChosenTrackAndSkips() throws Exception {
-        File first = PlacedFiles.media("Clone Phone/Audios", "first.mp3", 90000);
-        File second = PlacedFiles.media("Clone Phone/Audios", "second.mp3", 60000);
+        String audios = AppUtils.getCloneFolder("Audios").getPath();
+        File first = PlacedFiles.media(audios, "first.mp3", 90000);
+        File second = PlacedFiles.media(audios, "second.mp3", 60000);
         first.setLastModified(1_000_000L);
         second.setLastModified(2_000_000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_file_path", first.getPath());
