@@ -395,7 +395,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(2131558444);
-    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+    setSupportActionBar((Toolbar) findViewById(R.id.search_toolbar));
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
       supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -408,7 +408,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       finish();
     }
     showProgressDialog(null);
-    this.recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+    this.recyclerView = (RecyclerView) findViewById(R.id.search_recycler);
     new WrapContentGridLayoutManager(this, 1);
     this.layoutManager = new WrapContentGridLayoutManager(this, 3);
     if (this.recyclerView != null) {
