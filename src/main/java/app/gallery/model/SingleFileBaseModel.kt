@@ -20,7 +20,7 @@ open class SingleFileBaseModel {
 
     /*** Size of the file, not serialised
      */
-    @Transient
+    @Transient @kotlin.jvm.Transient
     var fileSize:Long = 0L
 
     /**
@@ -31,7 +31,7 @@ open class SingleFileBaseModel {
 
     /*** Last part of the file path
      */
-    @Transient
+    @Transient @kotlin.jvm.Transient
     open val fileName:String = ""
 
 }
