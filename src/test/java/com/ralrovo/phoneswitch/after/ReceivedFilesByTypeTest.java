@@ -1,0 +1,80 @@
+package com.ralrovo.phoneswitch.after;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evdadex.share.activity.ChoiceActivity;
+import com.evdadex.share.activity.ReceivedFilesActivityNew;
+import com.evdadex.share.activity.SenderDeviceActivity;
+import com.evdadex.share.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import com.evdadex.share.util.AppUtils;
+
+import java.io.File;
+import java.io.FileWriter;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReceivedFilesByTypeTest {
+
+    @Test
+    public void receivedFilesOfOneTypeAreListedSelectedSentAndMovedOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the folder the received files of this type land in
+        File folder = AppUtils.getCloneFolder("Documents");
+        File a = new File(folder, "a.txt");
+        File b = new File(folder, "b.txt");
+        try (FileWriter out = new FileWriter(a)) { out.write("one"); }
+        try (FileWriter out = new FileWriter(b)) { out.write("two"); }
+        a.setLastModified(1700000000000L);
+        b.setLastModified(1700000000000L - 86400000L * 3);
+
+        ReceivedFilesActivityNew activity = Robolectric.buildActivity(ReceivedFilesActivityNew.class,
+                new Intent(app, ReceivedFilesActivityNew.class).putExtra("mediaType", 6)
+                        .putExtra("mediaDirectory", "Documents").putExtra("fileType", "Text").putExtra("fileCount", 2))
+                .setup().get();
+        Screens.until(() -> activity.adapter != null);
+        assertEquals(2, activity.groupedMedia.size());          // one section per day
+        RecyclerView list = activity.recyclerView;
+        assertEquals(4, list.getAdapter().getItemCount());      // two headers, two files
+
+        // a long press starts selection; select all; send on
+        Screens.row(list, 1).performLongClick();
+        assertTrue(activity.actionMode != null);
+        activity.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.cab_select_all));
+        assertEquals(2, activity.selectedFiles.size());
+        activity.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.action_sender_flow));
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SenderDeviceActivity.class.getName(), send.getComponent().getClassName());
+        assertTrue(send.hasExtra("files_list")); // the selected files (the same list, cleared when the mode ends)
+
+        // copy-or-move: the choice screen's first button moves them out of the received folder
+        Screens.row(list, 1).performLongClick();
+        activity.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.cab_select_all));
+        activity.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.copy_or_move));
+        Intent choice = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ChoiceActivity chooser = Robolectric.buildActivity(ChoiceActivity.class, choice).setup().get();
+        chooser.findViewById(R.id.takePhotoBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        shadowOf(activity).receiveResult(choice, Activity.RESULT_OK, null);
+        assertFalse(a.exists());
+        assertFalse(b.exists());
+        assertTrue(activity.isFinishing()); // nothing left: the screen closes with its result
+    }
+}
