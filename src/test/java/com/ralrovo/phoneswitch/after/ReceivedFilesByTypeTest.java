@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.evdadex.share.util.AppUtils;
@@ -29,6 +30,9 @@ import com.evdadex.share.util.AppUtils;
 import java.io.File;
 import java.io.FileWriter;
 
+// A sandbox of its own (graphics mode): app statics such as AppUtils.externalStoragePath, read once,
+// then hold this test's storage and not another test class's.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFilesByTypeTest {
 
