@@ -3,14 +3,18 @@ package com.evdadex.share.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.TextView;
 
 import app.dispatch.TransferManager;
 
 import com.evdadex.share.R;
+import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.MediaData;
 
 import org.junit.Test;
@@ -18,19 +22,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import testing.PlacedFiles;
 
-/** Waits in src/test/pending until PlayerActivity (SwitchRunnable) and MediaDetailActivity (TransferManager) are in the build. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerAndDetailTest {
 
     @Test
     public void playerActivityPlaysTheChosenTrackAndSkips() throws Exception {
-        File first = PlacedFiles.media("Clone Phone/Audios", "first.mp3", 90000);
-        File second = PlacedFiles.media("Clone Phone/Audios", "second.mp3", 60000);
+        String audios = AppUtils.getCloneFolder("Audios").getPath();
+        File first = PlacedFiles.media(audios, "first.mp3", 90000);
+        File second = PlacedFiles.media(audios, "second.mp3", 60000);
         first.setLastModified(1_000_000L);
         second.setLastModified(2_000_000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_file_path", first.getPath());
@@ -44,6 +49,12 @@ public class PlayerAndDetailTest {
         player.repeatIcon.performClick();
         assertEquals(0, player.currentIndex);
         assertEquals("second.mp3", ((TextView) player.findViewById(R.id.arc_name)).getText().toString());
+
+        player.findViewById(R.id.rewind_button).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.exists());
+        assertTrue(player.isFinishing());
     }
 
     @Test
