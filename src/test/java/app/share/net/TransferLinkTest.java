@@ -1,5 +1,6 @@
 package app.share.net;
 
+import static testing.SentFiles.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,8 +52,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,17 +98,6 @@ public class TransferLinkTest {
         return AppUtils.getConnectedHotspotIp(context, wm, true);
     }
 
-    private static File file(String folder, String name, int size) throws IOException {
-        File dir = new File(AppUtils.externalStoragePath + folder);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 31 + size);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
 
     private static FileData entry(File f) {
         FileData d = new FileData();

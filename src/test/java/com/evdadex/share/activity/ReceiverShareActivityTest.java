@@ -1,5 +1,7 @@
 package com.evdadex.share.activity;
 
+import static testing.SentFiles.entry;
+import static testing.SentFiles.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -117,26 +118,7 @@ public class ReceiverShareActivityTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    private static File file(String folder, String name, int size) throws Exception {
-        File dir = new File(AppUtils.externalStoragePath + folder);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 7 + size);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
 
-    private static FileData entry(File f) {
-        FileData d = new FileData();
-        d.mimeType = f.getAbsolutePath();
-        d.path = f.getAbsolutePath();
-        d.title = f.getName();
-        d.setTotalSize(f.length());
-        return d;
-    }
 
     /** The sending phone, as the link serves it: the list on DEVICE_INFO, the next file on each ack. */
     private Handler senderSide() {

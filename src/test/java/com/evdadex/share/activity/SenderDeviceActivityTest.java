@@ -1,5 +1,7 @@
 package com.evdadex.share.activity;
 
+import static testing.SentFiles.entry;
+import static testing.SentFiles.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -122,26 +123,7 @@ public class SenderDeviceActivityTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    private static File file(String folder, String name, int size) throws Exception {
-        File dir = new File(AppUtils.externalStoragePath + folder);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++) bytes[i] = (byte) (i * 13 + size);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
 
-    private static FileData entry(File f) {
-        FileData d = new FileData();
-        d.mimeType = f.getAbsolutePath();
-        d.path = f.getAbsolutePath();
-        d.title = f.getName();
-        d.setTotalSize(f.length());
-        return d;
-    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
