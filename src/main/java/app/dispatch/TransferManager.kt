@@ -161,7 +161,7 @@ class TransferManager {
 
     /**
      * For Android peers, POSITION is the file that was just sent: it is marked done and then
-     * advanced by one. For iOS peers, POSITION is used as given. A position of -1 or past the end
+     * advanced to the next file not yet shared. For iOS peers, POSITION is used as given. A position of -1 or past the end
      * finishes sending, and the summary runs only when the list is not empty.
      */
     fun sendNextFile(b: Bundle, sender: SenderService, activity: Context, sName: String, uName: String, ios: Boolean){
@@ -184,6 +184,8 @@ class TransferManager {
                 completedFiles?.add(key)
             }
             currentPos += 1
+            // A resumed list marks the files the receiver already has as shared; they are not sent again.
+            while (currentPos < list.size && list[currentPos].shared) currentPos++
         }
         if (currentPos <= -1 || currentPos >= list.size) {
             sendingComplete = true

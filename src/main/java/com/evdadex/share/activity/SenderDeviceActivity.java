@@ -41,6 +41,7 @@ import com.evdadex.share.models.FileData;
 import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.OreoDeviceStatus;
 import com.evdadex.share.util.PauseDataStore;
+import com.ralrovo.phoneswitch.util.DataHelper;
 import com.evdadex.share.util.PreferencesHolder;
 import com.evdadex.share.views.RadarScanView;
 import com.evdadex.share.views.RandomTextView;
@@ -94,7 +95,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ArrayList<FileData> fileDataList = new ArrayList<>();
+        ArrayList<File> fileDataList = new ArrayList<>();
 
         isTransferring = false;
 
@@ -126,6 +127,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                 if (file != null && file.exists()) {
                     final ArrayList<File> files = new ArrayList<>();
                     files.add(file);
+                    DataHelper.sendFiles(files);
                 } else {
                     showErrorDialog();
                 }
@@ -146,6 +148,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                         files.add(file);
                     }
                 }
+                DataHelper.sendFiles(files);
             } else {
                 showErrorDialog();
             }
@@ -153,7 +156,8 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
 
         } else {
 
-            fileDataList = (ArrayList<FileData>) getIntent().getSerializableExtra("files_list");
+            fileDataList = (ArrayList<File>) getIntent().getSerializableExtra("files_list");
+            if (fileDataList != null) DataHelper.sendFiles(fileDataList);
         }
 
 

@@ -9,17 +9,20 @@ import android.content.Context
 import android.provider.CallLog
 import android.provider.ContactsContract
 import androidx.lifecycle.MutableLiveData
+import app.dispatch.TransferManager
 import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
 import app.gallery.model.FoldersData
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils
+import com.google.gson.GsonBuilder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import listeners.ShareOptionsListener
 import logging.ErrorLogger
+import java.io.File
 
 /**
  * The clone-phone selection, shared by every screen: the category map that FetchData fills, the
@@ -160,19 +163,73 @@ object DataHelper {
     @JvmStatic
     fun loadDataWithProgress(activity: Activity, showProgress: Boolean, listener: ShareOptionsListener) {
         val dialog = if (showProgress) ProgressDialog.show(activity, null, null, true) else null
-        fileDataList = arrayListOf(FileData())
+        fileDataList = ArrayList()
         fetchedMap = HashMap()
         Single.fromCallable(SelectionSnapshotTask())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ _ ->
+            .subscribe({ list ->
                 dialog?.let { dismissDialogIfAttached(it) }
+                handOver(list)
                 listener.onPermissionResult(true)
             }, { error ->
                 dialog?.let { dismissDialogIfAttached(it) }
                 ErrorLogger.log(error)
                 listener.onPermissionResult(false)
             })
+    }
+
+    /** The sender serves list; the categories of fetchedMap become the transfer's folders. */
+    @JvmStatic
+    fun handOver(list: ArrayList<FileData>) {
+        TransferManager.instance.setFolders(fetchedMap ?: HashMap())
+        TransferManager.instance.fileDataList = list
+        TransferManager.instance.fileListLiveData.value = list
+    }
+
+    /**
+     * Makes what is sent from categories of chosen files, one entry per file, the first also
+     * carrying the categories as JSON, the byte total and the estimated time, and hands it over.
+     */
+    @JvmStatic
+    fun send(categories: HashMap<String, CategoryData>) {
+        fileDataList = ArrayList()
+        fetchedMap = categories
+        accumulatedSize = 0
+        for (category in categories.values) buildFileList(category, category.folderList ?: ArrayList())
+        fileDataList.firstOrNull()?.let {
+            it.checksum = GsonBuilder().create().toJson(categories)
+            it.lastModified = accumulatedSize
+            it.artist = timeData.value
+        }
+        handOver(fileDataList)
+    }
+
+    /**
+     * Sends files shared from another app, by kind (Images, Videos, Audio, else Documents) and
+     * folder. As in the selection, files of 0 bytes are left out.
+     */
+    @JvmStatic
+    fun sendFiles(files: List<File>) {
+        val categories = LinkedHashMap<String, CategoryData>()
+        for (file in files.filter { it.length() > 0 }) {
+            val kind = when (FileUtils.getMediaType(file)) { 1 -> "Images"; 2 -> "Videos"; 3 -> "Audio"; else -> "Documents" }
+            val category = categories.getOrPut(kind) { CategoryData(kind) }
+            val folder = category.folderList!!.firstOrNull { it.folderPath == file.parent }
+                ?: FoldersData(file.parentFile?.name, file.parent).also { category.folderList!!.add(it) }
+            folder.fileDataList!!.add(FileData2().apply {
+                fileName2 = file.name
+                filePath = file.path
+                fileMimeType = FileUtils.getFileMimeType(file)
+                totalSize = file.length()
+                totalItems = 1
+            })
+            for (group in listOf(folder, category)) {
+                group.totalSize += file.length()
+                group.totalItems++
+            }
+        }
+        send(categories)
     }
 
     @JvmStatic
@@ -225,7 +282,8 @@ object DataHelper {
 
     /**
      * Adds one sendable entry per file of the kept folders to fileDataList and their bytes to
-     * accumulatedSize. album is the category, width and height the folder and file index in it.
+     * accumulatedSize. album is the category, width and height the folder and file index in it;
+     * mimeType carries the path, as the sender opens it.
      */
     @JvmStatic
     fun buildFileList(category: CategoryData, folders: ArrayList<FoldersData>) {
@@ -234,7 +292,7 @@ object DataHelper {
                 fileDataList.add(FileData().apply {
                     path = file.filePath
                     title = file.fileName2
-                    mimeType = file.fileMimeType
+                    mimeType = file.filePath
                     album = category.categoryName
                     width = folderIndex
                     height = fileIndex

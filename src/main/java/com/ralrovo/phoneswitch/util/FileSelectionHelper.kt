@@ -1,7 +1,9 @@
 package com.ralrovo.phoneswitch.util
 
 import androidx.lifecycle.MutableLiveData
+import app.gallery.model.CategoryData
 import app.gallery.model.FileData2
+import app.gallery.model.FoldersData
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.ErrorLogger
@@ -70,5 +72,27 @@ object FileSelectionHelper {
         summary.postValue(EMPTY_SUMMARY)
         if (map != null) DataHelper.fileMapData.postValue(map)
         started.postValue(true)
+    }
+
+    /** Sends the selection: each category cut down to copies of its selected files of more than 0 bytes. */
+    @JvmStatic
+    fun sendSelection() {
+        val categories = LinkedHashMap<String, CategoryData>()
+        DataHelper.fileMapData.value?.forEach { (name, category) ->
+            val folders = ArrayList<FoldersData>()
+            category.folderList?.forEach { folder ->
+                val files = folder.fileDataList.orEmpty().filter { it.isSelected && it.totalSize > 0 }
+                    .mapTo(ArrayList()) { file -> FileData2().also { DataHelper.copyItemFields(it, file) } }
+                if (files.isNotEmpty()) folders.add(FoldersData(folder.folderName, folder.folderPath, files).apply {
+                    totalSize = files.sumOf { it.totalSize }
+                    totalItems = files.size.toLong()
+                })
+            }
+            if (folders.isNotEmpty()) categories[name] = CategoryData(category.categoryName ?: name, folders).apply {
+                totalSize = folders.sumOf { it.totalSize }
+                totalItems = folders.sumOf { it.totalItems }
+            }
+        }
+        DataHelper.send(categories)
     }
 }

@@ -1,6 +1,5 @@
 package com.evdadex.share.activity;
 
-import static testing.SentFiles.entry;
 import static testing.SentFiles.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,6 +19,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
@@ -56,14 +56,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.dispatch.PayloadSigner;
-import app.dispatch.TransferManager;
-import app.gallery.model.CategoryData;
 import app.share.net.DeviceConnection;
 import app.share.net.ServerThread;
 import com.evdadex.share.util.PauseDataStore;
@@ -104,9 +101,10 @@ public class SenderDeviceActivityTest {
         for (ActivityController<SenderDeviceActivity> screen : screens) screen.pause().stop().destroy();
     }
 
-    /** Android's part: the receiver's hotspot is in the scan, and once joined this phone has 127.0.0.1 on it. */
+    /** Android's part: Wi-Fi is on, the receiver's hotspot is in the scan, and once joined this phone has 127.0.0.1 on it. */
     private void hotspotInRange(String ssid) {
         WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
         ScanResult result = new ScanResult();
         result.SSID = ssid;
         shadowOf(wifi).setScanResults(List.of(result));
@@ -140,24 +138,18 @@ public class SenderDeviceActivityTest {
         return new File(AppUtils.getCloneFolder(f.getParent().substring(AppUtils.externalStoragePath.length())), f.getName());
     }
 
-    /** The picker's selection of three files in two folders, as the send button hands it over. */
-    private ArrayList<FileData> selection() throws Exception {
-        File a = file("/DCIM/Camera", "s.jpg", 12000);
-        File b = file("/Music", "t.mp3", 5000);
-        File c = file("/Music", "u.mp3", 800);
-        ArrayList<FileData> list = new ArrayList<>(List.of(entry(a), entry(b), entry(c)));
-        list.get(0).lastModified = a.length() + b.length() + c.length();
-        TransferManager.instance.setFileDataList(list);
-        TransferManager.instance.setFolders(new HashMap<String, CategoryData>());
-        TransferManager.instance.getFileListLiveData().setValue(list);
-        return list;
+    /** Three files in two folders, shared from another app (SEND_MULTIPLE). */
+    private static Intent sharedFiles() throws Exception {
+        ArrayList<Uri> streams = new ArrayList<>();
+        streams.add(Uri.fromFile(file("/DCIM/Camera", "s.jpg", 12000)));
+        streams.add(Uri.fromFile(file("/Music", "t.mp3", 5000)));
+        streams.add(Uri.fromFile(file("/Music", "u.mp3", 800)));
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
     }
 
     /** From the radar to a served list: tap the hotspot, scan its code, Android joins, the receiver connects. */
-    private SenderDeviceActivity serving(ArrayList<FileData> list, Handler receiverSide) throws Exception {
-        SenderDeviceActivity activity = radarWithHotspot();
-        activity.selectedFiles.clear();
-        activity.selectedFiles.addAll(list);
+    private SenderDeviceActivity serving(Intent intent, Handler receiverSide) throws Exception {
+        SenderDeviceActivity activity = radarWithHotspot(intent);
         activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821:k3y5ecret"));
@@ -184,10 +176,11 @@ public class SenderDeviceActivityTest {
 
     @Test
     public void joinsTheScannedHotspotAndServesTheListAndEveryFile() throws Exception {
-        ArrayList<FileData> list = selection();
         File history = new File(AppUtils.getCloneFolder("History"), "history");
         history.delete();
-        SenderDeviceActivity activity = serving(list, recorder());
+        SenderDeviceActivity activity = serving(sharedFiles(), recorder());
+        ArrayList<FileData> list = activity.selectedFiles;
+        assertEquals(3, list.size());
         waitFor(() -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
@@ -199,8 +192,7 @@ public class SenderDeviceActivityTest {
 
     @Test
     public void cancellingAsksStopsAndSavesTheTransferForAResume() throws Exception {
-        ArrayList<FileData> list = selection();
-        SenderDeviceActivity activity = serving(list, new Handler(Looper.getMainLooper()) {
+        SenderDeviceActivity activity = serving(sharedFiles(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 receiverEvents.add(msg.getData());
@@ -211,6 +203,7 @@ public class SenderDeviceActivityTest {
             }
         });
         waitFor(() -> !PauseState.isRunning && activity.transferStarted);
+        ArrayList<FileData> list = new ArrayList<>(activity.selectedFiles);
         PauseDataStore.INSTANCE.init(app);
         SharedPreferences saved = PauseDataStore.INSTANCE.getPrefs();
         saved.edit().clear().commit();
@@ -225,15 +218,27 @@ public class SenderDeviceActivityTest {
 
         String key = null;
         for (String k : saved.getAll().keySet()) if (k.endsWith("_file_ref")) key = k.substring(0, k.length() - "_file_ref".length());
+        receiver.tearDown();
+        screens.remove(0).pause().stop().destroy();
+        File first = received(list.get(0));
+        assertTrue(first.delete());
+        File history = new File(AppUtils.getCloneFolder("History"), "history");
+        history.delete();
+
+        // the resume serves the saved list again, but only the files the receiver has not got
         Intent resume = new Intent(app, SenderDeviceActivity.class).putExtra("isResume", true).putExtra("key", key);
-        SenderDeviceActivity again = start(resume);
-        assertEquals(list.size(), again.selectedFiles.size());
+        SenderDeviceActivity again = serving(resume, recorder());
         for (int i = 0; i < list.size(); i++) assertEquals(list.get(i).path, again.selectedFiles.get(i).path);
+        waitFor(() -> history.exists());
+        assertFalse(first.exists());
+        for (FileData d : list.subList(1, list.size())) {
+            assertArrayEquals(Files.readAllBytes(new File(d.path).toPath()), Files.readAllBytes(received(d).toPath()));
+        }
     }
 
-    private SenderDeviceActivity radarWithHotspot() throws Exception {
+    private SenderDeviceActivity radarWithHotspot(Intent intent) throws Exception {
         hotspotInRange("AndroidShare_4821");
-        SenderDeviceActivity activity = start(null);
+        SenderDeviceActivity activity = start(intent);
         waitFor(() -> activity.randomTextView.getChildCount() == 1);
         activity.randomTextView.getChildAt(0).performClick();
         waitFor(() -> activity.scanDialogFragment != null && activity.scanDialogFragment.isAdded());
@@ -242,7 +247,7 @@ public class SenderDeviceActivityTest {
 
     @Test
     public void aCodeWithoutKeyIsRefused() throws Exception {
-        SenderDeviceActivity activity = radarWithHotspot();
+        SenderDeviceActivity activity = radarWithHotspot(null);
         activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821"));

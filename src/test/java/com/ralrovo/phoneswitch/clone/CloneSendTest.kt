@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dispatch.PayloadSigner
+import app.dispatch.TransferManager
 import com.evdadex.share.activity.SenderDeviceActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.ralrovo.phoneswitch.R
@@ -195,8 +196,8 @@ class CloneSendTest {
 
         assertEquals(SenderDeviceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("ANDROID_SENDER", PayloadSigner.prefix)
-        assertEquals(listOf("/sdcard/Camera/a.jpg", "/sdcard/Camera/b.jpg", "/sdcard/Screens/c.png"),
-            DataHelper.fileDataList.drop(1).map { it.path })
-        assertEquals(3500L, DataHelper.fileDataList[0].lastModified)
+        val sent = TransferManager.instance.fileListLiveData.value!!
+        assertEquals(listOf("/sdcard/Camera/a.jpg", "/sdcard/Camera/b.jpg", "/sdcard/Screens/c.png"), sent.map { it.path })
+        assertEquals(3500L, sent[0].lastModified)
     }
 }

@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch.PayloadSigner;
+import app.dispatch.TransferManager;
 import com.evdadex.share.activity.ReceiverShareActivity;
 import com.evdadex.share.activity.SenderDeviceActivity;
 import com.evdadex.share.util.FileUtils;
@@ -234,21 +235,31 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void sendNeedsASelectionThenOpensTheChosenPeersScreen() throws Exception {
+    public void sendNeedsASelectionThenHandsItToTheChosenPeersScreen() throws Exception {
         put("audio", "Music", "d.mp3", 8000, "audio/mpeg");
+        put("file", "Download", "e.pdf", 16000, "application/pdf");
         MainActivity home = start(true);
         home.findViewById(R.id.sendFile).performClick();
         assertEquals("Please select at least one file", ShadowToast.getTextOfLatestToast());
 
         RecyclerView audioList = list(tab(home, AudioFragment.class), R.id.trash);
-        await(home, () -> audioList.getAdapter().getItemCount() == 1);
+        RecyclerView documentList = list(tab(home, DocumentsFragment.class), R.id.recyclerView);
+        await(home, () -> audioList.getAdapter().getItemCount() == 1 && documentList.getAdapter().getItemCount() == 1);
         tick(home, audioList, 0, R.id.checkBox);
-        await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.VISIBLE);
+        tick(home, documentList, 0, R.id.checkBox);
+        await(home, () -> label(home).endsWith("2 (" + FileUtils.formatFileSize(8000 + 16000) + ")"));
         home.findViewById(R.id.sendFile).performClick();
         Dialog chooser = ShadowDialog.getLatestDialog();
         chooser.findViewById(R.id.chooserAndroid).performClick();
         assertEquals(SenderDeviceActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("ANDROID_SENDER", PayloadSigner.prefix);
+        // what the sender serves: one entry per ticked file, the first with the byte total
+        java.util.List<com.evdadex.share.models.FileData> sent = TransferManager.instance.getFileListLiveData().getValue();
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (com.evdadex.share.models.FileData d : sent) titles.add(d.title);
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("d.mp3", "e.pdf")), titles);
+        assertEquals(8000 + 16000, sent.get(0).lastModified);
+        assertEquals(sent, TransferManager.instance.getFileDataList());
     }
 
     @Test

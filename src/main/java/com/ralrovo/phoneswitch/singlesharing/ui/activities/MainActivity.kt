@@ -484,6 +484,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
     override fun onIosSenderChosen() {
         // The sender type is set before the next activity starts, so that activity can read it.
         PayloadSigner.prefix = "IOS_SENDER"
+        FileSelectionHelper.sendSelection()
         startActivity(Intent(this, ReceiverShareActivity::class.java).putExtra("isSingleSharing", false))
         // The selection and bar are reset here so that returning to this screen shows an empty
         // selection.
@@ -494,6 +495,7 @@ class MainActivity : BasePermissionActivity(), NavigationView.OnNavigationItemSe
 
     override fun onAndroidSenderChosen() {
         PayloadSigner.prefix = "ANDROID_SENDER"
+        FileSelectionHelper.sendSelection()
         startActivity(Intent(this, SenderDeviceActivity::class.java))
         FileSelectionHelper.clearSelection()
         rlSelectedSize.visibility = View.GONE
