@@ -35,6 +35,8 @@ import android.app.AlertDialog;
 
 import com.evdadex.share.models.FileData;
 import com.evdadex.share.util.AppUtils;
+import com.ralrovo.phoneswitch.ui.activities.send.SendActivity;
+import com.ralrovo.phoneswitch.util.DataHelper;
 import com.ralrovo.phoneswitch.R;
 
 import org.junit.After;
@@ -234,6 +236,30 @@ public class SenderDeviceActivityTest {
         for (FileData d : list.subList(1, list.size())) {
             assertArrayEquals(Files.readAllBytes(new File(d.path).toPath()), Files.readAllBytes(received(d).toPath()));
         }
+    }
+
+    @Test
+    public void theSendScreensPauseButtonHoldsTheFilesUntilItIsPressedAgain() throws Exception {
+        File history = new File(AppUtils.getCloneFolder("History"), "history");
+        history.delete();
+        DataHelper.countData.setValue(1);
+        ActivityController<SendActivity> progress = Robolectric.buildActivity(SendActivity.class).setup();
+        TextView pause = progress.get().findViewById(R.id.txt_pause_resume_share);
+        pause.performClick();
+        assertFalse(PauseState.isRunning);
+        assertEquals(progress.get().getString(R.string.resume), pause.getText().toString());
+
+        SenderDeviceActivity activity = serving(sharedFiles(), recorder());
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(receiverEvents.stream().noneMatch(b -> "FILE_TRANSFER_COMPLETE".equals(b.getString("TYPE"))));
+
+        pause.performClick();
+        assertTrue(PauseState.isRunning);
+        assertEquals(progress.get().getString(R.string.pause), pause.getText().toString());
+        ArrayList<FileData> list = activity.selectedFiles;
+        waitFor(() -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
+        progress.pause().stop().destroy();
     }
 
     private SenderDeviceActivity radarWithHotspot(Intent intent) throws Exception {

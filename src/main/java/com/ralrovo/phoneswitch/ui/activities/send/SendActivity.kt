@@ -527,7 +527,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     } else {
                         startElapsedTimer()
                     }
-                    updatePauseButton(PauseState.transferRunning)
+                    updatePauseButton(!PauseState.transferRunning)
                 }
             }
             R.id.txt_stop_single,
