@@ -3,6 +3,43 @@ package tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Handler;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.ralrovo.phoneswitch.ui.activities.TransferCompleteActivity;
+import com.evdadex.share.connection.ClientScanResult;
+import com.evdadex.share.services.IPDetectService;
+import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -34,16 +71,19 @@ import java.io.FileOutputStream;
  * The start command: launches an activity under Robolectric the way `am start` does, runs the
  * main looper, writes a PNG of its window under target/ and prints the texts on screen.
  * Arguments: [--grant] [activity class] [key=value string extras...]; the default is the launcher
- * activity, and --grant gives the app its permissions and all-files access first.
+ * activity, and --grant gives the app its permissions and all-files access first. --share=PATH
+ * (under the storage folder, repeatable) opens the activity with those files as a SEND_MULTIPLE;
+ * --hotspot, --wait, --tap and --type run a transfer between two of these processes (see run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartScreen.HotspotWifi.class, StartScreen.HotspotNetwork.class})
 public class StartScreen {
     static final String LAUNCHER = "com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity";
 
     public static void main(String[] args) {
         System.setProperty("start.args", String.join("\u0000", args));
-        Result result = new JUnitCore().run(StartScreen.class);
+        Result result = new JUnitCore().run(java.util.Arrays.asList(args).contains("--wait") ? Waiting.class : StartScreen.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -53,7 +93,19 @@ public class StartScreen {
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0000");
         boolean grant = java.util.Arrays.asList(args).contains("--grant");
-        args = java.util.Arrays.stream(args).filter(arg -> !arg.equals("--grant")).toArray(String[]::new);
+        boolean wait = java.util.Arrays.asList(args).contains("--wait");
+        List<String> steps = new ArrayList<>();
+        List<String> shared = new ArrayList<>();
+        for (String arg : args) {
+            if (arg.startsWith("--hotspot=")) {
+                hotspot = arg.substring("--hotspot=".length()).split(":", 2);
+            } else if (arg.startsWith("--tap=") || arg.startsWith("--type=")) {
+                steps.add(arg);
+            } else if (arg.startsWith("--share=")) {
+                shared.add(arg.substring("--share=".length()));
+            }
+        }
+        args = java.util.Arrays.stream(args).filter(arg -> !arg.startsWith("--")).toArray(String[]::new);
         String name = args.length > 0 && !args[0].contains("=") ? args[0] : LAUNCHER;
         // the phone's shared storage is a folder of this machine (start.storage, target/storage by default)
         File storage = new File(System.getProperty("start.storage", "target/storage")).getAbsoluteFile();
@@ -69,6 +121,13 @@ public class StartScreen {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested == null ? new String[0] : requested);
         }
         Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        if (!shared.isEmpty()) {
+            // files shared from another app: SEND_MULTIPLE of file Uris under the storage folder
+            ArrayList<Uri> streams = new ArrayList<>();
+            for (String path : shared) streams.add(Uri.fromFile(new File(storage, path)));
+            intent.setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
+        }
+        if (hotspot != null) hotspotInRange();
         for (String arg : args) {
             int eq = arg.indexOf('=');
             if (eq > 0) {
@@ -77,6 +136,10 @@ public class StartScreen {
         }
         // The media screens play any file: Robolectric's MediaPlayer decodes none, this gives each a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        if (wait) {
+            run(name, intent, steps);
+            return;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -86,7 +149,15 @@ public class StartScreen {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Activity activity = controller.get();
+        show(activity);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            System.out.println("== started next: " + next);
+        }
+    }
 
+    /** Writes the screen's window as a PNG and prints its texts. */
+    private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -97,11 +168,163 @@ public class StartScreen {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + name + " (window: " + png.getAbsolutePath() + ")");
+        System.out.println("== " + activity.getClass().getName() + " (window: " + png.getAbsolutePath() + ")");
         printTexts(root);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("== started next: " + next);
+    }
+
+    /**
+     * --wait: the app runs (its launcher first, then the named screen) until a transfer ends on
+     * TransferCompleteActivity or start.timeout seconds pass. Screens the app starts are opened in
+     * turn; the steps (--tap=ID clicks a view, the first entry of a list or radar; --type=ID=TEXT
+     * types into a field) are done in order on the screen on top, each once its view shows.
+     */
+    private void run(String name, Intent intent, List<String> steps) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Activity> screens = new ArrayList<>();
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        if (!name.equals(LAUNCHER)) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+            screens.add(Robolectric.buildActivity(type, intent).setup().get());
+        }
+        // what the launch itself opens (the first-run tutorial) is left closed
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        show(screens.get(screens.size() - 1));
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("start.timeout", 600);
+        while (System.currentTimeMillis() < end) {
+            // the main looper's clock follows this machine's, so delayed work comes due
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Activity top = screens.get(screens.size() - 1);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    screens.add(Robolectric.buildActivity(type, next).setup().get());
+                    Thread.sleep(500);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    show(screens.get(screens.size() - 1));
+                } else {
+                    System.out.println("== started outside the app: " + next);
+                }
+                continue;
+            }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null && hotspot != null && service.getComponent() != null
+                    && service.getComponent().getClassName().equals(IPDetectService.class.getName())) {
+                // The sweep of the hotspot network: this machine's loopback address is the one host on it.
+                app.sendBroadcast(new Intent("IPDetectReceiver").putExtra("device_ip_found", true)
+                        .putExtra("hotspot_IP_Client_Result", new ClientScanResult("127.0.0.1", "", "")));
+                new Handler(Looper.getMainLooper()).postDelayed(() -> app.sendBroadcast(new Intent("IPDetectReceiver")
+                        .putExtra("scan_finished", true)), 1500);
+            }
+            if (top instanceof TransferCompleteActivity) {
+                return;
+            }
+            if (!steps.isEmpty() && step(top, steps.get(0))) {
+                System.out.println("== " + steps.remove(0));
+            }
+        }
+        System.out.println("== timed out");
+    }
+
+    /** Does one step on the screen on top (its latest dialog first); false while the view is not shown. */
+    private static boolean step(Activity top, String step) {
+        String[] parts = step.substring(step.indexOf('=') + 1).split("=", 2);
+        int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
+        if (view == null && top instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                    View found = ((DialogFragment) fragment).getDialog().findViewById(id);
+                    if (found != null) view = found;
+                }
+            }
+        }
+        if (view == null) view = top.findViewById(id);
+        if (view == null || !view.isShown()) return false;
+        if (step.startsWith("--type=")) {
+            ((TextView) view).setText(parts[1]);
+            return true;
+        }
+        if (view instanceof ViewGroup && !view.hasOnClickListeners()) {
+            if (((ViewGroup) view).getChildCount() == 0) return false;
+            view = ((ViewGroup) view).getChildAt(0);
+        }
+        return view.performClick();
+    }
+
+    /**
+     * --wait runs with legacy graphics: in a long run the app's image threads call native graphics
+     * off the main thread, which aborts the process. Its PNGs are blank; the texts are printed.
+     */
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public static class Waiting extends StartScreen {
+    }
+
+    /** Android's Wi-Fi for --hotspot=SSID:KEY. */
+    static String[] hotspot;
+
+    /** Wi-Fi is on and the hotspot is in the scan results. */
+    private static void hotspotInRange() {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setWifiEnabled(true);
+        ScanResult result = new ScanResult();
+        result.SSID = hotspot[0];
+        shadowOf(wifi).setScanResults(List.of(result));
+    }
+
+    /** The local-only hotspot the app asks for starts as SSID with KEY. */
+    @Implements(WifiManager.class)
+    public static class HotspotWifi extends ShadowWifiManager {
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(hotspot[0])
+                    .setPassphrase(hotspot[1], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
+            WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+            WifiManager.LocalOnlyHotspotReservation reservation = ReflectionHelpers.callConstructor(WifiManager.LocalOnlyHotspotReservation.class,
+                    ClassParameter.from(WifiManager.class, wifi), ClassParameter.from(SoftApConfiguration.class, config));
+            new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper()).post(() -> callback.onStarted(reservation));
+        }
+    }
+
+    /**
+     * Asked to join a network, Android joins the hotspot when the name and key match it: this
+     * phone then has 127.0.0.1 on it. Otherwise the request fails.
+     */
+    @Implements(ConnectivityManager.class)
+    public static class HotspotNetwork extends ShadowConnectivityManager {
+        @Implementation
+        @Override
+        protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
+            super.requestNetwork(request, callback);
+            WifiConfiguration wanted = request.getNetworkSpecifier() instanceof WifiNetworkSpecifier
+                    ? ReflectionHelpers.getField(request.getNetworkSpecifier(), "wifiConfiguration") : null;
+            boolean joins = hotspot != null && wanted != null && ("\"" + hotspot[0] + "\"").equals(wanted.SSID)
+                    && ("\"" + hotspot[1] + "\"").equals(wanted.preSharedKey);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!joins) {
+                    callback.onUnavailable();
+                    return;
+                }
+                Application app = RuntimeEnvironment.getApplication();
+                WifiManager wifi = app.getSystemService(WifiManager.class);
+                WifiInfo info = ShadowWifiInfo.newInstance();
+                shadowOf(info).setSSID(hotspot[0]);
+                shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+                shadowOf(wifi).setConnectionInfo(info);
+                DhcpInfo dhcp = new DhcpInfo();
+                dhcp.ipAddress = 0x0100007f;
+                shadowOf(wifi).setDhcpInfo(dhcp);
+                Network network = ShadowNetwork.newInstance(1);
+                addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                callback.onAvailable(network);
+            });
         }
     }
 

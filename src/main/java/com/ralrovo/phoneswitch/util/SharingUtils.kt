@@ -8,8 +8,11 @@ import com.ralrovo.phoneswitch.R
 import listeners.SenderChoiceListener
 
 object SharingUtils {
-    /** How SendActivity opens: 1 a new send, 0 a resumed one, 2 anything else. */
-    @JvmField val sharingMode = MutableLiveData<Int>()
+    /**
+     * How SendActivity opens: 1 a new send, 0 a resumed one, 2 anything else. It is the mode that
+     * SendActivity and the lists read, DataHelper.countData.
+     */
+    @JvmField val sharingMode: MutableLiveData<Int> = DataHelper.countData
 
     /** Bottom sheet asking whether the other phone is an Android phone or an iPhone. */
     @JvmStatic
