@@ -99,6 +99,7 @@ public class SenderDeviceActivityTest {
     @After
     public void tearDown() {
         PauseState.isRunning = true;
+        DataHelper.countData.setValue(0);
         if (receiver != null) receiver.tearDown();
         for (ActivityController<SenderDeviceActivity> screen : screens) screen.pause().stop().destroy();
     }

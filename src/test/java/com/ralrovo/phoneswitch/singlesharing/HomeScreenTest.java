@@ -44,7 +44,6 @@ import com.ralrovo.phoneswitch.util.FetchDataTest;
 import com.ralrovo.phoneswitch.util.FileSelectionHelper;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
-import com.ralrovo.phoneswitch.util.SharingUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +94,7 @@ public class HomeScreenTest {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         PayloadSigner.prefix = "";
+        com.ralrovo.phoneswitch.util.DataHelper.countData.setValue(0);
         RxJavaPlugins.reset();
     }
 
@@ -297,9 +297,10 @@ public class HomeScreenTest {
     @Test
     public void sharingInitializedOpensTheSendScreenInTheGivenMode() {
         MainActivity home = start(true);
-        app.sendBroadcast(new Intent("Sharing-initialized").setPackage(app.getPackageName()).putExtra("SharingType", "Resume"));
+        app.sendBroadcast(new Intent("Sharing-initialized").setPackage(app.getPackageName()).putExtra("SharingType", "Send"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SendActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Integer.valueOf(0), SharingUtils.sharingMode.getValue());
+        // the mode SendActivity opens in (its progress screen for a send)
+        assertEquals(Integer.valueOf(1), com.ralrovo.phoneswitch.util.DataHelper.countData.getValue());
     }
 }
