@@ -283,6 +283,7 @@ public class StartScreen {
     public static class HotspotWifi extends ShadowWifiManager {
         @Implementation
         protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            if (hotspot == null) return;
             SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(hotspot[0])
                     .setPassphrase(hotspot[1], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
             WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
@@ -302,9 +303,10 @@ public class StartScreen {
         @Override
         protected void requestNetwork(NetworkRequest request, ConnectivityManager.NetworkCallback callback) {
             super.requestNetwork(request, callback);
+            if (hotspot == null) return;
             WifiConfiguration wanted = request.getNetworkSpecifier() instanceof WifiNetworkSpecifier
                     ? ReflectionHelpers.getField(request.getNetworkSpecifier(), "wifiConfiguration") : null;
-            boolean joins = hotspot != null && wanted != null && ("\"" + hotspot[0] + "\"").equals(wanted.SSID)
+            boolean joins = wanted != null && ("\"" + hotspot[0] + "\"").equals(wanted.SSID)
                     && ("\"" + hotspot[1] + "\"").equals(wanted.preSharedKey);
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (!joins) {
