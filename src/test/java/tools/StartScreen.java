@@ -6,16 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.Network;
-import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SoftApConfiguration;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Handler;
@@ -31,15 +25,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import testing.Wifi;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -60,7 +51,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -127,7 +117,7 @@ public class StartScreen {
             for (String path : shared) streams.add(Uri.fromFile(new File(storage, path)));
             intent.setAction(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
         }
-        if (hotspot != null) hotspotInRange();
+        if (hotspot != null) Wifi.inRange(hotspot[0]);
         for (String arg : args) {
             int eq = arg.indexOf('=');
             if (eq > 0) {
@@ -140,20 +130,24 @@ public class StartScreen {
             run(name, intent, steps);
             return;
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = open(name, intent);
         // A second for work the screen hands to background threads (image loads, searches) to come back.
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Activity activity = controller.get();
         show(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (next != null) {
             System.out.println("== started next: " + next);
         }
+    }
+
+    /** Creates, starts and resumes the activity named, with intent. */
+    private static Activity open(String className, Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Writes the screen's window as a PNG and prints its texts. */
@@ -182,11 +176,7 @@ public class StartScreen {
         Application app = RuntimeEnvironment.getApplication();
         List<Activity> screens = new ArrayList<>();
         screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
-        if (!name.equals(LAUNCHER)) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-            screens.add(Robolectric.buildActivity(type, intent).setup().get());
-        }
+        if (!name.equals(LAUNCHER)) screens.add(open(name, intent));
         // what the launch itself opens (the first-run tutorial) is left closed
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
@@ -200,9 +190,7 @@ public class StartScreen {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    screens.add(Robolectric.buildActivity(type, next).setup().get());
+                    screens.add(open(next.getComponent().getClassName(), next));
                     Thread.sleep(500);
                     shadowOf(Looper.getMainLooper()).idle();
                     show(screens.get(screens.size() - 1));
@@ -269,26 +257,13 @@ public class StartScreen {
     /** Android's Wi-Fi for --hotspot=SSID:KEY. */
     static String[] hotspot;
 
-    /** Wi-Fi is on and the hotspot is in the scan results. */
-    private static void hotspotInRange() {
-        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(true);
-        ScanResult result = new ScanResult();
-        result.SSID = hotspot[0];
-        shadowOf(wifi).setScanResults(List.of(result));
-    }
-
     /** The local-only hotspot the app asks for starts as SSID with KEY. */
     @Implements(WifiManager.class)
     public static class HotspotWifi extends ShadowWifiManager {
         @Implementation
         protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
             if (hotspot == null) return;
-            SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(hotspot[0])
-                    .setPassphrase(hotspot[1], SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
-            WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-            WifiManager.LocalOnlyHotspotReservation reservation = ReflectionHelpers.callConstructor(WifiManager.LocalOnlyHotspotReservation.class,
-                    ClassParameter.from(WifiManager.class, wifi), ClassParameter.from(SoftApConfiguration.class, config));
+            WifiManager.LocalOnlyHotspotReservation reservation = Wifi.reservation(hotspot[0], hotspot[1]);
             new Handler(handler == null ? Looper.getMainLooper() : handler.getLooper()).post(() -> callback.onStarted(reservation));
         }
     }
@@ -313,18 +288,7 @@ public class StartScreen {
                     callback.onUnavailable();
                     return;
                 }
-                Application app = RuntimeEnvironment.getApplication();
-                WifiManager wifi = app.getSystemService(WifiManager.class);
-                WifiInfo info = ShadowWifiInfo.newInstance();
-                shadowOf(info).setSSID(hotspot[0]);
-                shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-                shadowOf(wifi).setConnectionInfo(info);
-                DhcpInfo dhcp = new DhcpInfo();
-                dhcp.ipAddress = 0x0100007f;
-                shadowOf(wifi).setDhcpInfo(dhcp);
-                Network network = ShadowNetwork.newInstance(1);
-                addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+                Network network = Wifi.joined(hotspot[0]);
                 callback.onAvailable(network);
             });
         }

@@ -161,8 +161,9 @@ class TransferManager {
 
     /**
      * For Android peers, POSITION is the file that was just sent: it is marked done and then
-     * advanced to the next file not yet shared. For iOS peers, POSITION is used as given. A position of -1 or past the end
-     * finishes sending, and the summary runs only when the list is not empty.
+     * advanced to the next file not yet shared. For iOS peers, POSITION is used as given. A
+     * position of -1 or past the end finishes sending, and the summary runs only when the list is
+     * not empty.
      */
     fun sendNextFile(b: Bundle, sender: SenderService, activity: Context, sName: String, uName: String, ios: Boolean){
         this.senderService = sender

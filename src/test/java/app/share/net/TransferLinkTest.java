@@ -1,5 +1,6 @@
 package app.share.net;
 
+import static testing.SentFiles.entry;
 import static testing.SentFiles.file;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -11,11 +12,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,9 +43,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -60,6 +53,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import testing.SentFiles;
+import testing.Wifi;
 import transfer.PauseState;
 
 /**
@@ -83,58 +78,14 @@ public class TransferLinkTest {
 
     /** The sender's own address as the code reads it from the Wi-Fi state (loopback here). */
     private String wifiAddress() {
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiManager wm = context.getSystemService(WifiManager.class);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("PhoneSwitch");
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wm).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        shadowOf(wm).setDhcpInfo(dhcp);
-        return AppUtils.getConnectedHotspotIp(context, wm, true);
+        Wifi.joined("PhoneSwitch");
+        return AppUtils.getConnectedHotspotIp(context, context.getSystemService(WifiManager.class), true);
     }
 
-
-    private static FileData entry(File f) {
-        FileData d = new FileData();
-        d.mimeType = f.getAbsolutePath();
-        d.title = f.getName();
-        d.setTotalSize(f.length());
-        return d;
-    }
-
-    private Bundle fileMessage(int position) {
-        Bundle b = new Bundle();
-        b.putString("TYPE", "FILE_TRANSFER");
-        b.putInt("POSITION", position);
-        b.putSerializable("FILE_PATH", new File(list.get(position).mimeType));
-        return b;
-    }
 
     /** The sender's side: the receiver's DEVICE_INFO brings the list, each ack the next file. */
     private Handler senderHandler() {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Bundle b = msg.getData();
-                senderEvents.add(b);
-                String type = b.getString("TYPE");
-                if ("DEVICE_INFO".equals(type)) {
-                    Bundle send = new Bundle();
-                    send.putString("TYPE", "LIST_TRANSFER");
-                    send.putString("name", "Sender");
-                    send.putSerializable("FILE_PATH", AppUtils.saveTransferList(list));
-                    sender.send(send);
-                } else if ("FILE_TRANSFER_COMPLETE".equals(type)) {
-                    int next = b.getInt("POSITION", -1) + 1;
-                    if (next < list.size()) sender.send(fileMessage(next));
-                }
-            }
-        };
+        return SentFiles.senderSide(senderEvents, () -> sender, () -> list);
     }
 
     private Handler recorder(List<Bundle> events) {

@@ -11,20 +11,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.LocationManager;
-import android.net.wifi.SoftApConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Process;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,9 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,8 +51,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import testing.SentFiles;
+import testing.Wifi;
 import app.dispatch.PayloadSigner;
-import app.dispatch.TransferManager;
 import app.share.net.DeviceConnection;
 import app.share.net.ServerThread;
 
@@ -77,13 +68,7 @@ public class ReceiverShareActivityTest {
     @Before
     public void allow() {
         PayloadSigner.prefix = "ANDROID_RECEIVER";
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
-        ShadowEnvironment.addExternalDir("shared");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        Wifi.allowTransfer();
     }
 
     private final List<ActivityController<ReceiverShareActivity>> screens = new ArrayList<>();
@@ -101,15 +86,6 @@ public class ReceiverShareActivityTest {
         return screen.get();
     }
 
-    /** Android starts the local-only hotspot; the system picks its name and key. */
-    private static WifiManager.LocalOnlyHotspotReservation hotspot(String ssid, String key) {
-        SoftApConfiguration config = new SoftApConfiguration.Builder().setSsid(ssid)
-                .setPassphrase(key, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build();
-        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
-        return ReflectionHelpers.callConstructor(WifiManager.LocalOnlyHotspotReservation.class,
-                ClassParameter.from(WifiManager.class, wifi), ClassParameter.from(SoftApConfiguration.class, config));
-    }
-
     private static String qrText(ImageView view) throws Exception {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
@@ -119,33 +95,6 @@ public class ReceiverShareActivityTest {
     }
 
 
-
-    /** The sending phone, as the link serves it: the list on DEVICE_INFO, the next file on each ack. */
-    private Handler senderSide() {
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                Bundle b = msg.getData();
-                senderEvents.add(b);
-                if ("DEVICE_INFO".equals(b.getString("TYPE"))) {
-                    Bundle send = new Bundle();
-                    send.putString("TYPE", "LIST_TRANSFER");
-                    send.putString("name", "Sender");
-                    send.putSerializable("FILE_PATH", AppUtils.saveTransferList(list));
-                    sender.send(send);
-                } else if ("FILE_TRANSFER_COMPLETE".equals(b.getString("TYPE"))) {
-                    int next = b.getInt("POSITION", -1) + 1;
-                    if (next < list.size()) {
-                        Bundle send = new Bundle();
-                        send.putString("TYPE", "FILE_TRANSFER");
-                        send.putInt("POSITION", next);
-                        send.putSerializable("FILE_PATH", new File(list.get(next).mimeType));
-                        sender.send(send);
-                    }
-                }
-            }
-        };
-    }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -165,14 +114,14 @@ public class ReceiverShareActivityTest {
         list = new ArrayList<>(List.of(entry(a), entry(b), entry(c)));
         list.get(0).checksum = "{}";
         list.get(0).lastModified = a.length() + b.length() + c.length();
-        sender = new DeviceConnection(senderSide());
+        sender = new DeviceConnection(SentFiles.senderSide(senderEvents, () -> sender, () -> list));
         sender.deviceName = "Sender";
         sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         sender.serverThread = new ServerThread(sender, "127.0.0.1");
         waitFor(() -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
 
         ReceiverShareActivity activity = start();
-        new ReceiverHotspotCallback(activity).onStarted(hotspot("AndroidShare_4821", "k3y5ecret"));
+        new ReceiverHotspotCallback(activity).onStarted(Wifi.reservation("AndroidShare_4821", "k3y5ecret"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("AndroidShare_4821", ((TextView) activity.findViewById(R.id.tvSSIDTextView)).getText().toString());
@@ -201,7 +150,7 @@ public class ReceiverShareActivityTest {
     }
     private ReceiverShareActivity receiving() {
         ReceiverShareActivity activity = start();
-        new ReceiverHotspotCallback(activity).onStarted(hotspot("AndroidShare_4821", "k3y5ecret"));
+        new ReceiverHotspotCallback(activity).onStarted(Wifi.reservation("AndroidShare_4821", "k3y5ecret"));
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }

@@ -1,28 +1,20 @@
 package com.evdadex.share.activity;
 
 import static testing.SentFiles.file;
+
+import testing.Wifi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.ScanResult;
-import android.net.wifi.SupplicantState;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,11 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -79,13 +68,7 @@ public class SenderDeviceActivityTest {
     @Before
     public void allow() {
         PayloadSigner.prefix = "ANDROID_SENDER";
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES,
-                Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
-        ShadowEnvironment.addExternalDir("shared");
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        Wifi.allowTransfer();
     }
 
     private final List<ActivityController<SenderDeviceActivity>> screens = new ArrayList<>();
@@ -103,28 +86,6 @@ public class SenderDeviceActivityTest {
         if (receiver != null) receiver.tearDown();
         for (ActivityController<SenderDeviceActivity> screen : screens) screen.pause().stop().destroy();
     }
-
-    /** Android's part: Wi-Fi is on, the receiver's hotspot is in the scan, and once joined this phone has 127.0.0.1 on it. */
-    private void hotspotInRange(String ssid) {
-        WifiManager wifi = app.getSystemService(WifiManager.class);
-        wifi.setWifiEnabled(true);
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        shadowOf(wifi).setScanResults(List.of(result));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(wifi).setConnectionInfo(info);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(ShadowNetwork.newInstance(1), ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -264,7 +225,8 @@ public class SenderDeviceActivityTest {
     }
 
     private SenderDeviceActivity radarWithHotspot(Intent intent) throws Exception {
-        hotspotInRange("AndroidShare_4821");
+        Wifi.inRange("AndroidShare_4821");
+        Wifi.joined("AndroidShare_4821");
         SenderDeviceActivity activity = start(intent);
         waitFor(() -> activity.randomTextView.getChildCount() == 1);
         activity.randomTextView.getChildAt(0).performClick();
