@@ -51,8 +51,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import testing.MainLooper;
 import testing.SentFiles;
 import testing.Wifi;
 import transfer.PauseState;
@@ -97,6 +97,19 @@ public class TransferLinkTest {
         };
     }
 
+    /** The receiver's side, recording; it pauses the transfer once the list is in. */
+    private Handler pausedOnTheList() {
+        return new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                receiverEvents.add(msg.getData());
+                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
+                    PauseState.isRunning = false;
+                }
+            }
+        };
+    }
+
     private void connect(Handler receiverHandler) throws Exception {
         connectTo(new DeviceConnection(senderHandler()), receiverHandler);
     }
@@ -117,20 +130,6 @@ public class TransferLinkTest {
         }
         assertTrue("port 32988 busy", sender.serverThread.serverSocket.isBound());
         receiver.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(List<Bundle> events, String type) {
@@ -158,7 +157,7 @@ public class TransferLinkTest {
         list = new ArrayList<>(List.of(entry(a), entry(b), entry(empty)));
         connect(recorder(receiverEvents));
 
-        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 4);
+        MainLooper.waitFor(15000, () -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 4);
 
         Bundle info = last(senderEvents, "DEVICE_INFO");
         assertEquals("ReceiverOREOAndroidShare_1", info.getString("name"));
@@ -179,23 +178,15 @@ public class TransferLinkTest {
     public void pausingStopsTheBytesAndResumingFinishesTheFile() throws Exception {
         File big = file("/Movies", "big.mp4", 400000);
         list = new ArrayList<>(List.of(entry(big)));
-        connect(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                receiverEvents.add(msg.getData());
-                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
-                    PauseState.isRunning = false;
-                }
-            }
-        });
-        waitFor(() -> received(big).exists());
+        connect(pausedOnTheList());
+        MainLooper.waitFor(15000, () -> received(big).exists());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, count(receiverEvents, "FILE_TRANSFER_PROGRESS"));
         assertEquals(0, received(big).length());
 
         PauseState.isRunning = true;
-        waitFor(() -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 2);
+        MainLooper.waitFor(15000, () -> count(senderEvents, "FILE_TRANSFER_COMPLETE") == 2);
         assertArrayEquals(Files.readAllBytes(big.toPath()), Files.readAllBytes(received(big).toPath()));
     }
 
@@ -203,7 +194,7 @@ public class TransferLinkTest {
     public void aFolderWithDotDotIsRefused() throws Exception {
         list = new ArrayList<>(List.of(entry(file("/../outside", "evil.txt", 50))));
         connect(recorder(receiverEvents));
-        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        MainLooper.waitFor(15000, () -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
         assertFalse(new File(AppUtils.getCloneFolder("/../outside"), "evil.txt").exists());
     }
@@ -213,7 +204,7 @@ public class TransferLinkTest {
         File apk = file("/Download", "app.apk", 50);
         list = new ArrayList<>(List.of(entry(new File("/app:../../../escaped:" + apk.getAbsolutePath()))));
         connect(recorder(receiverEvents));
-        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        MainLooper.waitFor(15000, () -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
         assertFalse(new File(AppUtils.getCloneFolder("Apps"), "../../../escaped.apk").exists());
     }
@@ -222,19 +213,11 @@ public class TransferLinkTest {
     public void aPeerLeavingMidFileEndsWithDeviceDisconnectedAndNoCompletion() throws Exception {
         File big = file("/Movies", "cut.mp4", 400000);
         list = new ArrayList<>(List.of(entry(big)));
-        connect(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                receiverEvents.add(msg.getData());
-                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
-                    PauseState.isRunning = false;
-                }
-            }
-        });
-        waitFor(() -> received(big).exists());
+        connect(pausedOnTheList());
+        MainLooper.waitFor(15000, () -> received(big).exists());
         sender.tearDown();
         sender.socket.close();
-        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        MainLooper.waitFor(15000, () -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         assertEquals(1, count(receiverEvents, "FILE_TRANSFER_COMPLETE"));
         assertTrue(received(big).length() < big.length());
     }
@@ -254,7 +237,7 @@ public class TransferLinkTest {
             receiver.deviceName = "Receiver";
             ServerListener server = new ServerListener(receiver, wifiAddress());
             receiver.serverWorker = server;
-            waitFor(() -> server.getServerSocket() != null && server.getServerSocket().isBound());
+            MainLooper.waitFor(15000, () -> server.getServerSocket() != null && server.getServerSocket().isBound());
 
             sender = new DeviceConnection(new Handler(Looper.getMainLooper()) {
                 @Override
@@ -290,7 +273,7 @@ public class TransferLinkTest {
             sender.pendingBundle = send;
             sender.connect(InetAddress.getByName("127.0.0.1"), ServerThread.PORT);
 
-            waitFor(() -> count(senderEvents, "NEXT_FILE_TRANSFER") == 4);
+            MainLooper.waitFor(15000, () -> count(senderEvents, "NEXT_FILE_TRANSFER") == 4);
             assertEquals("Receiver", senderEvents.get(0).getString("name"));
             assertArrayEquals(Files.readAllBytes(listFile.toPath()),
                     Files.readAllBytes(new File(AppUtils.getCloneFolder("LIST_TRANSFER"), listFile.getName()).toPath()));
@@ -316,26 +299,18 @@ public class TransferLinkTest {
         list.get(0).lastModified = a.length() + b.length();
         HashMap<String, CategoryData> folders = new HashMap<>();
         folders.put("Images", new CategoryData("Images", new ArrayList<>(List.of(new FoldersData("A", a.getParent(), new ArrayList<>(), 0))), false, false));
-        connect(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                receiverEvents.add(msg.getData());
-                if ("LIST_TRANSFER".equals(msg.getData().getString("TYPE"))) {
-                    PauseState.isRunning = false;
-                }
-            }
-        });
-        waitFor(() -> received(a).exists());
+        connect(pausedOnTheList());
+        MainLooper.waitFor(15000, () -> received(a).exists());
         Bundle cancel = new Bundle();
         cancel.putString("TYPE", "FILE_TRANSFER_CANCELED");
         cancel.putBoolean("SENDER_CANCEL", true);
         sender.send(cancel);
-        waitFor(() -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
+        MainLooper.waitFor(15000, () -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         long sent = 0;
         new SavePauseDataTask(folders, null, null, null, "Images", true, "Receiver", sent, list)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
         SharedPreferences prefs = context.getSharedPreferences("PauseTransferList", Context.MODE_PRIVATE);
-        waitFor(() -> prefs.getBoolean("NEW_ENTRY", false));
+        MainLooper.waitFor(15000, () -> prefs.getBoolean("NEW_ENTRY", false));
         String key = null;
         for (String k : prefs.getAll().keySet()) if (k.endsWith("_file_ref")) key = k.substring(0, k.length() - "_file_ref".length());
         assertTrue(key.startsWith("Receiver"));
@@ -396,13 +371,13 @@ public class TransferLinkTest {
         connectTo(sender, receiverHandler);
 
         SharedPreferences received = context.getSharedPreferences("ReceivedFilesList", Context.MODE_PRIVATE);
-        waitFor(() -> received.getString("Last_saved_key", null) != null
+        MainLooper.waitFor(15000, () -> received.getString("Last_saved_key", null) != null
                 && !received.getString(received.getString("Last_saved_key", null), "").isEmpty());
         ReceivedFileData saved = new Gson().fromJson(received.getString(received.getString("Last_saved_key", null), ""), ReceivedFileData.class);
         assertEquals("Sender", saved.getSessionName());
         assertEquals(a.length() + b.length(), saved.getTotalSize());
         assertEquals("Images", saved.getCategoryList().get(0).getCategoryName());
-        waitFor(() -> manager.getSendingComplete() && TransferPrefs.getDeviceTransferInfoList() != null);
+        MainLooper.waitFor(15000, () -> manager.getSendingComplete() && TransferPrefs.getDeviceTransferInfoList() != null);
         TransferFileData record = TransferPrefs.getDeviceTransferInfoList().get(0).getTransferMap().values().iterator().next().get(0);
         assertEquals(a.length() + b.length(), record.getSize());
         assertEquals((a.length() + b.length()) * 100, manager.getTotalTransferred());

@@ -49,8 +49,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import testing.MainLooper;
 import testing.SentFiles;
 import testing.Wifi;
 import app.dispatch.PayloadSigner;
@@ -96,16 +96,6 @@ public class ReceiverShareActivityTest {
 
 
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void showsTheHotspotCodeThenReceivesTheListAndEveryFile() throws Exception {
         File a = file("/DCIM/Camera", "a.jpg", 9000);
@@ -118,7 +108,7 @@ public class ReceiverShareActivityTest {
         sender.deviceName = "Sender";
         sender.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         sender.serverThread = new ServerThread(sender, "127.0.0.1");
-        waitFor(() -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
+        MainLooper.waitFor(20000, () -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
 
         ReceiverShareActivity activity = start();
         new ReceiverHotspotCallback(activity).onStarted(Wifi.reservation("AndroidShare_4821", "k3y5ecret"));
@@ -133,7 +123,7 @@ public class ReceiverShareActivityTest {
         Intent found = new Intent("IPDetectReceiver").putExtra("device_ip_found", true)
                 .putExtra("hotspot_IP_Client_Result", new ClientScanResult("127.0.0.1", "", ""));
         activity.scanReceiver.onReceive(app, found);
-        waitFor(() -> senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count() == 4);
+        MainLooper.waitFor(20000, () -> senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count() == 4);
 
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
         assertEquals(3, rows.getAdapter().getItemCount());

@@ -2,6 +2,7 @@ package com.evdadex.share.activity;
 
 import static testing.SentFiles.file;
 
+import testing.MainLooper;
 import testing.Wifi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -49,7 +50,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import app.dispatch.PayloadSigner;
 import app.share.net.DeviceConnection;
@@ -87,16 +87,6 @@ public class SenderDeviceActivityTest {
         for (ActivityController<SenderDeviceActivity> screen : screens) screen.pause().stop().destroy();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static File received(FileData d) {
         File f = new File(d.path);
         return new File(AppUtils.getCloneFolder(f.getParent().substring(AppUtils.externalStoragePath.length())), f.getName());
@@ -117,9 +107,9 @@ public class SenderDeviceActivityTest {
         activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821:k3y5ecret"));
-        waitFor(() -> activity.transferManager.scanReceiver == null);
+        MainLooper.waitFor(20000, () -> activity.transferManager.scanReceiver == null);
         activity.transferManager.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
-        waitFor(() -> activity.transferManager.transferSession != null
+        MainLooper.waitFor(20000, () -> activity.transferManager.transferSession != null
                 && activity.transferManager.transferSession.serverThread.serverSocket != null
                 && activity.transferManager.transferSession.serverThread.serverSocket.isBound());
         receiver = new DeviceConnection(receiverSide);
@@ -145,7 +135,7 @@ public class SenderDeviceActivityTest {
         SenderDeviceActivity activity = serving(sharedFiles(), recorder());
         ArrayList<FileData> list = activity.selectedFiles;
         assertEquals(3, list.size());
-        waitFor(() -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
+        MainLooper.waitFor(20000, () -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
         for (FileData d : list) {
@@ -166,7 +156,7 @@ public class SenderDeviceActivityTest {
                 }
             }
         });
-        waitFor(() -> !PauseState.isRunning && activity.transferStarted);
+        MainLooper.waitFor(20000, () -> !PauseState.isRunning && activity.transferStarted);
         ArrayList<FileData> list = new ArrayList<>(activity.selectedFiles);
         PauseDataStore.INSTANCE.init(app);
         SharedPreferences saved = PauseDataStore.INSTANCE.getPrefs();
@@ -176,7 +166,7 @@ public class SenderDeviceActivityTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.cancel_sharing), ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> saved.getBoolean("NEW_ENTRY", false));
+        MainLooper.waitFor(20000, () -> saved.getBoolean("NEW_ENTRY", false));
         assertTrue(activity.isFinishing());
         PauseState.isRunning = true;
 
@@ -193,7 +183,7 @@ public class SenderDeviceActivityTest {
         Intent resume = new Intent(app, SenderDeviceActivity.class).putExtra("isResume", true).putExtra("key", key);
         SenderDeviceActivity again = serving(resume, recorder());
         for (int i = 0; i < list.size(); i++) assertEquals(list.get(i).path, again.selectedFiles.get(i).path);
-        waitFor(() -> history.exists());
+        MainLooper.waitFor(20000, () -> history.exists());
         assertFalse(first.exists());
         for (FileData d : list.subList(1, list.size())) {
             assertArrayEquals(Files.readAllBytes(new File(d.path).toPath()), Files.readAllBytes(received(d).toPath()));
@@ -220,7 +210,7 @@ public class SenderDeviceActivityTest {
         assertTrue(PauseState.isRunning);
         assertEquals(progress.get().getString(R.string.pause), pause.getText().toString());
         ArrayList<FileData> list = activity.selectedFiles;
-        waitFor(() -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
+        MainLooper.waitFor(20000, () -> list.stream().allMatch(d -> received(d).length() == d.getTotalSize()) && history.exists());
         progress.pause().stop().destroy();
     }
 
@@ -228,9 +218,9 @@ public class SenderDeviceActivityTest {
         Wifi.inRange("AndroidShare_4821");
         Wifi.joined("AndroidShare_4821");
         SenderDeviceActivity activity = start(intent);
-        waitFor(() -> activity.randomTextView.getChildCount() == 1);
+        MainLooper.waitFor(20000, () -> activity.randomTextView.getChildCount() == 1);
         activity.randomTextView.getChildAt(0).performClick();
-        waitFor(() -> activity.scanDialogFragment != null && activity.scanDialogFragment.isAdded());
+        MainLooper.waitFor(20000, () -> activity.scanDialogFragment != null && activity.scanDialogFragment.isAdded());
         return activity;
     }
 
@@ -249,7 +239,7 @@ public class SenderDeviceActivityTest {
     public void wifiOffAsksToOpenItsSettings() throws Exception {
         app.getSystemService(WifiManager.class).setWifiEnabled(false);
         SenderDeviceActivity activity = start(null);
-        waitFor(() -> activity.alertDialog != null);
+        MainLooper.waitFor(20000, () -> activity.alertDialog != null);
         assertEquals(activity.getString(R.string.wifi_off_message),
                 ((TextView) activity.alertDialog.findViewById(android.R.id.message)).getText().toString());
         activity.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
