@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import testing.Phone;
 import testing.Wifi;
 import android.app.AppOpsManager;
 import android.content.ComponentName;
@@ -52,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,8 +60,9 @@ import java.io.FileOutputStream;
 /**
  * The start command: launches an activity under Robolectric the way `am start` does, runs the
  * main looper, writes a PNG of its window under target/ and prints the texts on screen.
- * Arguments: [--grant] [activity class] [key=value string extras...]; the default is the launcher
- * activity, and --grant gives the app its permissions and all-files access first. --share=PATH
+ * Arguments: [--grant] [activity class] [key=value string extras...] [--ei|--ez|--el|--es KEY VALUE
+ * typed extras]; the default is the launcher activity, and --grant gives the app its permissions
+ * and all-files access first. testing.Phone plays Android's part around the app. --share=PATH
  * (under the storage folder, repeatable) opens the activity with those files as a SEND_MULTIPLE;
  * --hotspot, --wait, --tap and --type run a transfer between two of these processes (see run).
  */
@@ -86,7 +87,22 @@ public class StartScreen {
         boolean wait = java.util.Arrays.asList(args).contains("--wait");
         List<String> steps = new ArrayList<>();
         List<String> shared = new ArrayList<>();
-        for (String arg : args) {
+        Intent intent = new Intent();
+        List<String> rest = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            String arg = args[i];
+            if (arg.matches("--e[izls]") && i + 2 < args.length) {
+                // typed extras as `am start` takes them: --ei, --ez, --el, --es KEY VALUE
+                String key = args[++i], value = args[++i];
+                switch (arg.charAt(3)) {
+                    case 'i': intent.putExtra(key, Integer.parseInt(value)); break;
+                    case 'z': intent.putExtra(key, Boolean.parseBoolean(value)); break;
+                    case 'l': intent.putExtra(key, Long.parseLong(value)); break;
+                    default: intent.putExtra(key, value);
+                }
+                continue;
+            }
+            rest.add(arg);
             if (arg.startsWith("--hotspot=")) {
                 hotspot = arg.substring("--hotspot=".length()).split(":", 2);
             } else if (arg.startsWith("--tap=") || arg.startsWith("--type=")) {
@@ -95,13 +111,13 @@ public class StartScreen {
                 shared.add(arg.substring("--share=".length()));
             }
         }
-        args = java.util.Arrays.stream(args).filter(arg -> !arg.startsWith("--")).toArray(String[]::new);
+        args = rest.stream().filter(arg -> !arg.startsWith("--")).toArray(String[]::new);
         String name = args.length > 0 && !args[0].contains("=") ? args[0] : LAUNCHER;
         // the phone's shared storage is a folder of this machine (start.storage, target/storage by default)
         File storage = new File(System.getProperty("start.storage", "target/storage")).getAbsoluteFile();
-        storage.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.addExternalDir(storage.getPath());
+        // Android's part around the app: media store, phone data, apps, storage volume, providers
+        Phone.start(storage);
+        Phone.keepAppData();
         // the user's answer to "all files access" and the runtime permissions: --grant says yes
         RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
@@ -110,7 +126,7 @@ public class StartScreen {
                     .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(requested == null ? new String[0] : requested);
         }
-        Intent intent = new Intent().setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
+        intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), name));
         if (!shared.isEmpty()) {
             // files shared from another app: SEND_MULTIPLE of file Uris under the storage folder
             ArrayList<Uri> streams = new ArrayList<>();
@@ -131,10 +147,12 @@ public class StartScreen {
             return;
         }
         Activity activity = open(name, intent);
-        // A second for work the screen hands to background threads (image loads, searches) to come back.
-        for (int i = 0; i < 20; i++) {
+        // A second for work the screen hands to background threads (image loads, searches) to come
+        // back, and as long as each step's view takes to show.
+        for (int i = 0; i < 20 || (!steps.isEmpty() && i < 200); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
         }
         show(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -143,11 +161,11 @@ public class StartScreen {
         }
     }
 
-    /** Creates, starts and resumes the activity named, with intent. */
+    /** Creates, starts and resumes the activity named, with the intent as Android hands it over. */
     private static Activity open(String className, Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, Phone.handedOver(intent)).setup().get();
     }
 
     /** Writes the screen's window as a PNG and prints its texts. */
