@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Parcel;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -87,6 +88,18 @@ public final class Phone {
         tables.load(beside(".providers.json"));
         installApps(app, beside(".apps"));
         storageVolume(app);
+    }
+
+    /**
+     * Android's media scanner on a file just placed; the test's phone starts on Robolectric's
+     * external storage the first time the test places one.
+     */
+    public static File scanned(File file) throws IOException {
+        if (!(ShadowContentResolver.getProvider(android.provider.MediaStore.Files.getContentUri("external")) instanceof MediaStore)) {
+            start(Environment.getExternalStorageDirectory());
+        }
+        media.scan(file);
+        return file;
     }
 
     /** A file or folder of this phone's beside its storage folder. */

@@ -29,7 +29,6 @@ public class MediaGridFragmentTest {
 
     @Test
     public void listsTheVideosAndALongPressOpensTheirDetails() throws Exception {
-        PlacedFiles.VIDEOS.clear();
         File clip = PlacedFiles.media("Movies", "holiday.mp4", 1000);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MediaGridFragment fragment = new MediaGridFragment();

@@ -31,7 +31,6 @@ public class VideoBucketFragmentTest {
 
     @Test
     public void listsOneCellPerVideoFolderAndTellsTheHost() throws Exception {
-        PlacedFiles.VIDEOS.clear();
         PlacedFiles.media("Movies", "a.mp4", 1000);
         PlacedFiles.media("Movies", "b.mp4", 1000);
         PlacedFiles.media("Camera", "c.mp4", 1000);
@@ -40,8 +39,10 @@ public class VideoBucketFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fragment.buckets.size());
-        assertEquals("Movies", fragment.buckets.get(0).label);
-        assertEquals(2, fragment.buckets.get(0).count);
+        // newest first: the folders' order follows the files' dates
+        int movies = fragment.buckets.get(0).label.equals("Movies") ? 0 : 1;
+        assertEquals("Movies", fragment.buckets.get(movies).label);
+        assertEquals(2, fragment.buckets.get(movies).count);
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
 
         RecyclerView grid = fragment.recyclerView;

@@ -30,7 +30,6 @@ import testing.PlacedFiles;
 public class SearchResultActivityTest {
     @Test
     public void searchListsMatchingImagesAndSendsTheSelection() throws Exception {
-        PlacedFiles.IMAGES.clear();
         PlacedFiles.image("DCIM", "beach-1.png", Color.BLUE);
         PlacedFiles.image("DCIM", "beach-2.png", Color.GREEN);
         PlacedFiles.image("DCIM", "forest.png", Color.RED);
