@@ -2,13 +2,16 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.usage.StorageStatsManager;
 import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +23,9 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -32,7 +37,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -43,6 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -95,11 +104,42 @@ public final class Phone {
      * external storage the first time the test places one.
      */
     public static File scanned(File file) throws IOException {
+        ready();
+        media.scan(file);
+        return file;
+    }
+
+    /** The running test's phone, on Robolectric's external storage: started the first time the test asks. */
+    public static void ready() throws IOException {
         if (!(ShadowContentResolver.getProvider(android.provider.MediaStore.Files.getContentUri("external")) instanceof MediaStore)) {
             start(Environment.getExternalStorageDirectory());
         }
-        media.scan(file);
-        return file;
+    }
+
+    /** A row the user has on the phone: table (raw_contacts, data, sms, calls, events), then column, value pairs. */
+    public static void add(String table, Object... columnsAndValues) throws IOException {
+        ready();
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            Object value = columnsAndValues[i + 1];
+            if (value instanceof Number) row.put((String) columnsAndValues[i], ((Number) value).longValue());
+            else row.put((String) columnsAndValues[i], value == null ? null : value.toString());
+        }
+        tables.db.insertOrThrow(table, null, row);
+    }
+
+    /** The rows of a table, as the app and the user left them. */
+    public static List<ContentValues> rows(String table) throws IOException {
+        ready();
+        List<ContentValues> rows = new ArrayList<>();
+        try (Cursor cursor = tables.db.query(table, null, null, null, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                ContentValues row = new ContentValues();
+                android.database.DatabaseUtils.cursorRowToContentValues(cursor, row);
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** A file or folder of this phone's beside its storage folder. */
@@ -176,6 +216,27 @@ public final class Phone {
             return Intent.CREATOR.createFromParcel(parcel);
         } finally {
             parcel.recycle();
+        }
+    }
+
+    /**
+     * Android parcels an intent's extras when the activity is started, so the started screen
+     * doesn't see what the starting one changes afterwards (under Robolectric both share them).
+     */
+    @Implements(Instrumentation.class)
+    public static class Handover extends ShadowInstrumentation {
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, Activity target,
+                Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, thread, token, target, handedOver(intent), requestCode, options);
+        }
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder thread, IBinder token, String target,
+                Intent intent, int requestCode, Bundle options) {
+            return super.execStartActivity(who, thread, token, target, handedOver(intent), requestCode, options);
         }
     }
 

@@ -68,7 +68,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartScreen.HotspotWifi.class, StartScreen.HotspotNetwork.class})
+@Config(shadows = {StartScreen.HotspotWifi.class, StartScreen.HotspotNetwork.class, Phone.Handover.class})
 public class StartScreen {
     static final String LAUNCHER = "com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity";
 
