@@ -196,9 +196,8 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
 
         path?.let {
             file = File(it)
+            toolbar.title = file.name
         }
-
-        toolbar.title = file.name
 
         setSupportActionBar(toolbar)
 
@@ -379,9 +378,10 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
     }
 
     /**
-     * Updates resume after the drag through startCounter.
+     * The drag's place becomes position, and updates resume through startCounter, which seeks there.
      */
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
+        position = this.seekBar.progress
         startCounter()
     }
 

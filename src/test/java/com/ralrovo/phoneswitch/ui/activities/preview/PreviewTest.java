@@ -88,14 +88,22 @@ public class PreviewTest {
         preview.getNextButton().performClick();
         assertEquals(10000, preview.getPosition());
         assertTrue(preview.isPlaying());
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the counter sizes the seek bar
+        preview.onStartTrackingTouch(preview.getSeekBar());
+        preview.getSeekBar().setProgress(30000);
+        preview.onStopTrackingTouch(preview.getSeekBar());
+        for (int i = 0; i < 20 && preview.getVideoView().getCurrentPosition() != 30000; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(30000, preview.getVideoView().getCurrentPosition());
         preview.getPlayButton().performClick();
     }
 
     @Test
-    public void videoPreviewClosesOnAMissingFile() {
+    public void videoPreviewClosesOnAMissingFileOrPath() {
         VideoPreview preview = Robolectric.buildActivity(VideoPreview.class,
                 open(VideoPreview.class, "path", new File("/nowhere/gone.mp4"))).setup().get();
         assertEquals(preview.getString(R.string.video_file_doesn_t_exits), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isFinishing());
+        preview = Robolectric.buildActivity(VideoPreview.class, new Intent(RuntimeEnvironment.getApplication(), VideoPreview.class)).setup().get();
         assertTrue(preview.isFinishing());
     }
 
