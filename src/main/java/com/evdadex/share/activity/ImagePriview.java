@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
 
@@ -111,13 +112,14 @@ public class ImagePriview extends BaseShareActivity {
                 @Override
                 public final void onClick(View v) {
                     ImagePriview cntx = ImagePriview.this;
-                    Uri screenshotUri = Uri.parse(cntx.filePath);
+                    Uri screenshotUri = FileProvider.getUriForFile(cntx, cntx.getPackageName() + ".provider", new File(cntx.filePath));
                     Intent sharingIntent = new Intent("android.intent.action.SEND");
                     sharingIntent.setType("text/plain");
                     String shareBody = cntx.getString(2131951916) + " " + "https://play.google.com/store/apps/details?id=" + cntx.getPackageName();
                     sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
                     sharingIntent.setType("image/*");
                     sharingIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
+                    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     kotlinx.coroutines.rx2.c_2.y();
                     cntx.startActivity(Intent.createChooser(sharingIntent, cntx.getString(2131952541)));
                 }

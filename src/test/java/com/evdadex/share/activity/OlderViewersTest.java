@@ -48,7 +48,9 @@ public class OlderViewersTest {
 
         screen.shareButton.performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(photo.getPath(), send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.ralrovo.phoneswitch.provider/external/Clone%20Phone/Images/photo.png", stream.toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         screen.backButton.performClick();
         Intent result = shadowOf(screen).getResultIntent();
