@@ -55,6 +55,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         // close.
         if (selectedFiles.size() > 0) {
             selectedFiles.clear();
+            selectedMedia.clear();
             emptyLayout.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         } else {
@@ -117,6 +118,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
     public void onClick(View view) {
         if (view == clearButton) {
             selectedFiles.clear();
+            selectedMedia.clear();
             emptyLayout.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
         } else if (view == sendButton) {

@@ -403,41 +403,40 @@ public final class FetchData2 extends AsyncTask {
                 loadTextFiles();
                 loadPdfs();
                 loadArchives();
-                // groups always receives all five lists in this order, but a title is added only
-                // for a non-empty list. When any list is empty, groupTitles is shorter than groups
-                // and their indexes no longer line up.
+                // Only non-empty lists are added to groups, each with its title, so groupTitles and
+                // groups keep the same indexes.
                 if (images.size() > 0) {
                     groupTitles.add(context.getString(
                             R.string.formatted_group_title,
                             context.getString(R.string.images),
                             images.size())
                     );
+                    groups.add(images);
                 }
-                groups.add(images);
                 if (videos.size() > 0) {
                     groupTitles.add(context.getString(
                             R.string.formatted_group_title,
                             context.getString(R.string.videos),
                             videos.size())
                     );
+                    groups.add(videos);
                 }
-                groups.add(videos);
                 if (audios.size() > 0) {
                     groupTitles.add(context.getString(
                             R.string.formatted_group_title,
                             context.getString(R.string.music),
                             audios.size())
                     );
+                    groups.add(audios);
                 }
-                groups.add(audios);
                 if (apks.size() > 0) {
                     groupTitles.add(context.getString(
                             R.string.formatted_group_title,
                             context.getString(R.string.apks),
                             apks.size())
                     );
+                    groups.add(apks);
                 }
-                groups.add(apks);
                 // The shared title counts all four lists. For example, 3 documents, 2 texts, no
                 // PDFs and 1 archive give a count of 6.
                 if (documents.size() > 0 || this.texts.size() > 0 || pdfs.size() > 0 || archives.size() > 0) {
@@ -452,7 +451,7 @@ public final class FetchData2 extends AsyncTask {
                 docslist.addAll(this.texts);
                 docslist.addAll(pdfs);
                 docslist.addAll(archives);
-                groups.add(docslist);
+                if (docslist.size() > 0) groups.add(docslist);
                 publishProgress(new Integer[]{1001});
                 break;
             case 1003:

@@ -5,8 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,21 +37,27 @@ public class SearchResultActivityTest {
         PlacedFiles.image("DCIM", "beach-1.png", Color.BLUE);
         PlacedFiles.image("DCIM", "beach-2.png", Color.GREEN);
         PlacedFiles.image("DCIM", "forest.png", Color.RED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("query", "beach");
         SearchResultActivity search = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+        // The user denies storage, then taps Allow on the app's dialog and grants it.
+        ShadowActivity.PermissionsRequest ask = shadowOf(search).getLastRequestedPermission();
+        search.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ask = shadowOf(search).getLastRequestedPermission();
+        search.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         for (int i = 0; i < 100 && search.adapter == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(search.adapter);
         assertEquals(2, search.adapter.sections.get(0).size());
+        assertEquals(search.adapter.sections.size(), search.adapter.headers.size());
 
-        RecyclerView grid = search.recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        pick(search.recyclerView, 1);
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
+        search.clearButton.performClick();
+        pick(search.recyclerView, 1);
 
         search.sendButton.performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -56,5 +65,11 @@ public class SearchResultActivityTest {
         assertEquals(1, chosen.size());
         assertTrue(chosen.get(0).mediaPath.endsWith(".png"));
         assertTrue(search.isFinishing());
+    }
+
+    private static void pick(RecyclerView grid, int position) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 }
