@@ -32,8 +32,8 @@ class DialogButtonListener(
             1 -> {
                 (target as BasePermissionActivity.DialogChoiceListener).onNegativeClick(dialog)
             }
-            // Kinds 2 and 3 request the same storage pair, kind 2 under code 1001 and kind 3 under
-            // 199, the code SearchResultActivity's permission result handling checks.
+            // Kinds 2 and 3 request the same storage pair under 199, the code that
+            // ReceivedFilesActivityNew's and SearchResultActivity's permission results check.
             2 -> {
                 (target as ReceivedFilesActivityNew).let { activity ->
                     PermissionsCompat.requestPermissions(
@@ -42,7 +42,7 @@ class DialogButtonListener(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                         ),
-                        1001
+                        199
                     )
                 }
             }
