@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.provider.CallLog
 import android.provider.ContactsContract
+import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import app.dispatch.TransferManager
 import app.gallery.model.CategoryData
@@ -16,6 +17,7 @@ import app.gallery.model.FoldersData
 import com.evdadex.share.models.FileData
 import com.evdadex.share.util.FileUtils
 import com.google.gson.GsonBuilder
+import com.ralrovo.phoneswitch.R
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -175,7 +177,9 @@ object DataHelper {
             }, { error ->
                 dialog?.let { dismissDialogIfAttached(it) }
                 ErrorLogger.log(error)
-                listener.onPermissionResult(false)
+                // With nothing selected the snapshot has no entry 0 to carry the JSON, and throws.
+                if (fileDataList.isEmpty()) Toast.makeText(activity, R.string.no_files_selected_desc, Toast.LENGTH_SHORT).show()
+                else listener.onPermissionResult(false)
             })
     }
 

@@ -674,9 +674,11 @@ object FetchData {
 
     @JvmStatic
     fun loadDocuments(context: Context) {
-        // Guarded by filesLoading, not documentsLoading.
+        // Guarded by filesLoading; documentsLoading and documentsLoaded follow it, since the
+        // Documents row waits on them.
         if (filesLoading) return
         filesLoading = true
+        documentsLoading = true
         val filesCategory = CategoryData().apply {
             categoryName = "Documents"
             sharingStatus = STATUS.Send
@@ -798,11 +800,15 @@ object FetchData {
                     e.message
                     filesLoading = false
                     filesLoaded = true
+                    documentsLoading = false
+                    documentsLoaded = true
                 }
 
                 override fun onComplete() {
                     filesLoading = false
                     filesLoaded = true
+                    documentsLoading = false
+                    documentsLoaded = true
                     publishProgress()
                 }
             })
@@ -821,10 +827,10 @@ object FetchData {
         // Null categories and categories without a name are ignored and change no totals.
         if (categoryData == null || categoryData.categoryName == null) return
         categoryData.isLoading = false
-        categories[categoryData.categoryName!!] = categoryData
-        // Sizes are added, not replaced, so registering the same category again counts its size
-        // twice in both totals.
-        totalSize += categoryData.totalSize
-        DataHelper.updateSelectedSize(DataHelper.selectedSize + categoryData.totalSize)
+        // Registering a category again takes the size of the one it replaces off both totals (a
+        // loader may have put this same category in already; it is counted once).
+        val replaced = categories.put(categoryData.categoryName!!, categoryData)?.takeIf { it !== categoryData }?.totalSize ?: 0L
+        totalSize += categoryData.totalSize - replaced
+        DataHelper.updateSelectedSize(DataHelper.selectedSize + categoryData.totalSize - replaced)
     }
 }

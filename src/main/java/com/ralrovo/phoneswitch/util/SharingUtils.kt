@@ -16,11 +16,11 @@ object SharingUtils {
 
     /** Bottom sheet asking whether the other phone is an Android phone or an iPhone. */
     @JvmStatic
-    fun showSenderChooser(activity: Activity, isSend: Boolean, listener: SenderChoiceListener) {
+    fun showSenderChooser(activity: Activity, isReceive: Boolean, listener: SenderChoiceListener) {
         val sheet = BottomSheetDialog(activity)
         sheet.setContentView(R.layout.sender_chooser_sheet)
         sheet.findViewById<TextView>(R.id.chooserTitle)?.setText(
-            if (isSend) R.string.chooser_send_title else R.string.chooser_receive_title
+            if (isReceive) R.string.chooser_receive_title else R.string.chooser_send_title
         )
         sheet.findViewById<TextView>(R.id.chooserAndroid)?.setOnClickListener {
             sheet.dismiss()

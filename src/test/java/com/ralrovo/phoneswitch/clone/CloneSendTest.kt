@@ -122,6 +122,7 @@ class CloneSendTest {
 
     @Test
     fun everyCategoryIsCountedFromItsSourceAndTickingOneUpdatesTheTotals() {
+        FetchDataTest.rows["file"] = listOf(FetchDataTest.media("Docs", "r.pdf", 66, "application/pdf"))
         val activity = open()
         for (key in listOf("Contacts", "SMS", "Call Logs", "Calendar", "Apps")) load(activity, key)
 
@@ -140,10 +141,13 @@ class CloneSendTest {
 
         row(activity, "Videos").checkBox.performClick()
         idle()
+        // the documents found at the start are the ones a tap unticks
+        row(activity, "Documents").checkBox.performClick()
+        idle()
 
-        assertEquals(everything - 4000, DataHelper.selectedSize)
+        assertEquals(everything - 4000 - 66, DataHelper.selectedSize)
         assertTrue(!row(activity, "Videos").checkBox.isChecked)
-        assertEquals(com.evdadex.share.util.FileUtils.formatFileSize(everything - 4000), text(activity, R.id.tvCategoryTitle))
+        assertEquals(com.evdadex.share.util.FileUtils.formatFileSize(everything - 4000 - 66), text(activity, R.id.tvCategoryTitle))
         assertEquals("0 Sec", text(activity, R.id.tvCategoryItemCount))
     }
 
@@ -178,6 +182,14 @@ class CloneSendTest {
         idle()
         val appList = activity.supportFragmentManager.fragments.filterIsInstance<AppListFragment>().single()
         assertEquals(listOf("com.example.maps"), appList.visibleItems.map { it.packageName }.filter { it!!.startsWith("com.example") })
+        // each row shows its app's name; each tab counts its selected (on loading, all) apps
+        val appRows = activity.findViewById<RecyclerView>(R.id.appsRecyclerView)
+        appRows.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        appRows.layout(0, 0, 400, 4000)
+        val maps = appList.visibleItems.indexOfFirst { it.packageName == "com.example.maps" }
+        assertEquals("com.example.maps", appRows.findViewHolderForAdapterPosition(maps)!!.itemView.findViewById<TextView>(R.id.app_name_text).text.toString())
+        assertEquals("System (${appList.systemItems.size})", appList.systemTab.text.toString())
+        assertEquals("Downloaded (${appList.downloadedItems.size})", appList.downloadedTab.text.toString())
         activity.findViewById<View>(R.id.btnDownloaded).performClick()
         idle()
         assertEquals(listOf("com.example.game"), appList.visibleItems.map { it.packageName }.filter { it!!.startsWith("com.example") })
@@ -187,6 +199,12 @@ class CloneSendTest {
     fun shareBuildsTheTransferListAndOpensTheSenderForAnAndroidPeer() {
         val activity = open()
         row(activity, "Videos").checkBox.performClick()
+        row(activity, "Images").checkBox.performClick()
+        idle()
+        activity.findViewById<View>(R.id.txt_share).performClick()
+        idle()
+        assertEquals(activity.getString(R.string.no_files_selected_desc), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        row(activity, "Images").checkBox.performClick()
         idle()
 
         activity.findViewById<View>(R.id.txt_share).performClick()

@@ -209,17 +209,29 @@ public class HomeScreenTest {
         await(home, () -> imageGrid.getAdapter().getItemCount() == 3 && videoGrid.getAdapter().getItemCount() == 2
                 && audioList.getAdapter().getItemCount() == 1 && documentList.getAdapter().getItemCount() == 1);
 
+        // the folder header starts on "Select all", as nothing of the folder is selected
+        assertEquals("Select all", text(imageGrid.findViewHolderForAdapterPosition(0).itemView, R.id.selectBtn));
         tick(home, imageGrid, 1, R.id.checkbox_item_image);
         tick(home, audioList, 0, R.id.checkBox);
         tick(home, documentList, 0, R.id.checkBox);
-        await(home, () -> label(home).endsWith("3 (" + FileUtils.formatFileSize(1000 + 8000 + 16000) + ")"));
+        videos.requireView().findViewById(R.id.selectAllCheckBox).performClick();
+        await(home, () -> label(home).endsWith("4 (" + FileUtils.formatFileSize(1000 + 4000 + 8000 + 16000) + ")"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.selectedSizeLayout).getVisibility());
-        assertEquals("1 items selected", ((TextView) images.requireView().findViewById(R.id.txtSelectedItem)).getText().toString());
+        assertEquals("1 items selected", text(images.requireView(), R.id.txtSelectedItem));
+        assertEquals("1 selected", text(videos.requireView(), R.id.txt_selected_item));
+        images.requireView().findViewById(R.id.selectAll).performClick();
+        await(home, () -> text(images.requireView(), R.id.txtSelectedItem).equals("2 items selected"));
 
         // the history tab has an icon of the same id, so the send bar's X is looked up in the bar
         home.findViewById(R.id.selectedSizeLayout).findViewById(R.id.cancelSelectionIcon).performClick();
-        await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.GONE);
+        await(home, () -> home.findViewById(R.id.selectedSizeLayout).getVisibility() == View.GONE
+                && text(videos.requireView(), R.id.txt_selected_item).equals("0 selected"));
         assertEquals(0L, FileSelectionHelper.itemCount);
+        assertEquals("Select", text(videoGrid.findViewHolderForAdapterPosition(0).itemView, R.id.tvLink));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -267,6 +279,7 @@ public class HomeScreenTest {
         MainActivity home = start(true);
         Fragment picker = home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerView);
         picker.requireView().findViewById(R.id.receiveButton).performClick();
+        assertEquals("Receive from", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.chooserTitle));
         ShadowDialog.getLatestDialog().findViewById(R.id.chooserIos).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(ReceiverShareActivity.class.getName(), next.getComponent().getClassName());

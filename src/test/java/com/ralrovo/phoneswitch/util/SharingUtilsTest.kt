@@ -20,7 +20,8 @@ class SharingUtilsTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
         val chosen = ArrayList<String>()
-        SharingUtils.showSenderChooser(activity, true, object : SenderChoiceListener {
+        // as the picker's Send button calls it
+        SharingUtils.showSenderChooser(activity, false, object : SenderChoiceListener {
             override fun onAndroidSenderChosen() { chosen.add("android") }
             override fun onIosSenderChosen() { chosen.add("ios") }
         })

@@ -81,7 +81,7 @@ class ImagesModel : ViewModel() {
                                 data.foldersData = folder
                                 data.fileDataList = imageDataList
                                 data.headerTitle = folder.folderName
-                                data.isSelection = folder.isSelection
+                                data.isSelection = folder.isSelected
                                 // Keyed by folder name, the name the header's select-all reports.
                                 folderMap[folder.folderName.toString()] = data
                                 // Adds the folder's reported image count, not the size of the

@@ -256,7 +256,7 @@ open class BaseActivity : AppCompatActivity() {
 
     /** Asks whether the other phone is an Android phone or an iPhone. */
     fun showPlatformSwitchSheet(isSend: Boolean, listener: SenderChoiceListener) {
-        SharingUtils.showSenderChooser(this, isSend, listener)
+        SharingUtils.showSenderChooser(this, !isSend, listener)
     }
 
     /** Appends label in bold on a line of its own. */

@@ -44,7 +44,7 @@ class FileListAdapter(
         val llParent2 = viewHolder.itemLayout
         val appIcon = viewHolder.iconView
         val file = fileDataList[position]
-        val title = file.fileName
+        val title = file.fileName2
         val packageName = file.packageName
         // Icon and background are only set for rows that have a package name.
         if (packageName != null) {

@@ -39,10 +39,10 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
     internal var viewModel: ImagesModel? = null
     private var observing = false
 
-    private lateinit var selectAllCheckBox: CheckBox
+    internal lateinit var selectAllCheckBox: CheckBox
     private lateinit var noDataFound: View
-    private lateinit var progress: ProgressBar
-    private lateinit var txtSelectedItem: TextView
+    internal lateinit var progress: ProgressBar
+    internal lateinit var txtSelectedItem: TextView
     private lateinit var allowDocPermission: TextView
 
     private lateinit var ivPermissionTop: AppCompatImageView
@@ -91,6 +91,8 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             // Throws ClassCastException unless the fragment is hosted by MainActivity.
             val mainActivity = activity as MainActivity
             mainActivity.requestStorageAccess(mainActivity.storagePermissions)
+        } else if (v?.id == R.id.selectAll) {
+            FileSelectionHelper.setSelectionForKey("Images", selectAllCheckBox.isChecked)
         }
     }
 
@@ -170,18 +172,13 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
     }
 
     private fun observerSelectedItem() {
-        viewModel?.totalSize?.observe(viewLifecycleOwner) { count ->
-            txtSelectedItem.text = resources.getString(R.string.c_items_selected, count ?: 0L)
-        }
+        viewModel?.totalSize?.observe(viewLifecycleOwner) { ImagesFragmentSelectedItemObserver(this).invoke(it) }
     }
 
     private fun observerCancelSingleAllFile() {
         if (viewModel != null) {
-            // A cancel redraws the whole
-            // list, since any row's check state may have changed.
-            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
-                adapter?.notifyDataSetChanged()
-            }
+            // A cancel rebuilds the whole list, since any row's check state may have changed.
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) { ImagesFragmentCancelSingleAllFileObserver(this).invoke(it) }
         }
     }
 
@@ -231,6 +228,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             addOnScrollListener(DocumentsScrollListener(this@ImagesFragment))
         }
         allowDocPermission.setOnClickListener(this)
+        selectAllCheckBox.setOnClickListener(this)
         // Starts at zero until the totalSize observer attached in onResume replaces it.
         txtSelectedItem.text = resources.getString(R.string.c_items_selected, 0)
     }

@@ -13,10 +13,10 @@ class ImagesFragmentCancelSingleAllFileObserver(
             // Selection is reset to zero before reloading; the progress shown here is hidden again
             // by the images-data observer.
             fragment.txtSelectedItem.text = fragment.requireActivity()
-                .getString(R.string.title_selected, 0)
+                .getString(R.string.c_items_selected, 0)
             fragment.selectAllCheckBox.isChecked = false
             fragment.progress.visibility = View.VISIBLE
-            fragment.viewModel?.loadImagesFolderMap()
+            fragment.viewModel?.createImagesFolderMap()
         }
         return Unit
     }

@@ -7,7 +7,7 @@ class ImagesFragmentSelectedItemObserver(private val fragment: ImagesFragment) :
     override fun invoke(p1: Any?): Any {
         val selectedCount = p1 as Long
         fragment.txtSelectedItem.text = fragment.requireActivity()
-            .resources.getString(R.string.title_selected, selectedCount)
+            .resources.getString(R.string.c_items_selected, selectedCount)
         // Select-all is checked only when every image is selected; a null image count leaves it
         // unchecked.
         fragment.selectAllCheckBox.isChecked =

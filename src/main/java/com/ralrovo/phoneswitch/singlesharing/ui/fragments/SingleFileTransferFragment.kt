@@ -90,10 +90,12 @@ class SingleFileTransferFragment : BaseFragment(), View.OnClickListener, SenderC
         tabLayout?.setTabTextColors(ContextCompat.getColor(requireContext(), R.color.tab_default), ContextCompat.getColor(requireContext(), R.color.ic_select))
         tabLayout?.addOnTabSelectedListener(TransferTabListener(this))
         receiveButton.setOnClickListener(this)
-        // The "done" and "started" signals set selectedSizeVisible, which TransferPageListener
-        // reads to choose which bottom bar to show.
+        // The "done" signal, a selection and the "started" (clear) signal set selectedSizeVisible,
+        // which TransferPageListener reads to choose which bottom bar to show; the receive button
+        // is hidden while files are selected.
         FileSelectionHelper.done?.observe(viewLifecycleOwner) { selectedSizeVisible = true }
-        FileSelectionHelper.started?.observe(viewLifecycleOwner) { selectedSizeVisible = false }
+        FileSelectionHelper.summary.observe(viewLifecycleOwner) { SingleFileTransferFragmentTotalSelectedSizeObserver(this).invoke(it) }
+        FileSelectionHelper.started?.observe(viewLifecycleOwner) { SingleFileTransferFragmentClearAllSelectionObserver(this).invoke(it) }
     }
 
     override fun onClick(v: View?) {

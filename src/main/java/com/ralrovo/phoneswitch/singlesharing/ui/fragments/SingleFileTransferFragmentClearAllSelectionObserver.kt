@@ -11,8 +11,8 @@ class SingleFileTransferFragmentClearAllSelectionObserver(
         if (it!!) {
             // Ends selection mode and shows receive again; a false value leaves the state
             // unchanged.
-            fragment.selectionActive = false
-            fragment.btnReceive.visibility = View.VISIBLE
+            fragment.selectedSizeVisible = false
+            fragment.receiveButton.visibility = View.VISIBLE
         }
         return Unit
     }

@@ -12,8 +12,8 @@ class SingleFileTransferFragmentTotalSelectedSizeObserver(
         if (it != "0 (0 Bytes)") {
             // A zero size never resets state here; the clear-all observer sets selection back to
             // inactive.
-            fragment.selectionActive = true
-            fragment.btnReceive.visibility = View.GONE
+            fragment.selectedSizeVisible = true
+            fragment.receiveButton.visibility = View.GONE
         }
         return Unit
     }

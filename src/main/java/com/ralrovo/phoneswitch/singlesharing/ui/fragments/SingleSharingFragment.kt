@@ -56,11 +56,7 @@ class SingleSharingFragment : BaseFragment() {
             val tm = TransferManager.getInstance()
             // Tied to the view lifecycle, so no updates reach the adapter after the view is
             // destroyed.
-            tm.fileListLiveData.observe(viewLifecycleOwner) { list ->
-                fileList?.clear()
-                fileList?.addAll(list)
-                adapter.notifyDataSetChanged()
-            }
+            tm.fileListLiveData.observe(viewLifecycleOwner) { SingleSharingFragmentObserveSharingListObserver(this).invoke(it) }
         }
 
         // Only in these modes are rows also redrawn on singleTransferFileData changes; the list

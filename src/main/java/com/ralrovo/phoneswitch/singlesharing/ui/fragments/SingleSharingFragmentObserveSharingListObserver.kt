@@ -3,7 +3,7 @@ package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 import com.evdadex.share.models.FileData
 
 class SingleSharingFragmentObserveSharingListObserver(
-    private val fragment: SingleSharingListFragment
+    private val fragment: SingleSharingFragment
 ) :
     Function1<Any?, Any> {
     override fun invoke(p1: Any?): Any {

@@ -114,6 +114,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
                     this.activity as MainActivity
                 activity.requestStorageAccess(activity.storagePermissions)
             }
+            R.id.selectAllCheckBox -> FileSelectionHelper.setSelectionForKey("Videos", selectAllCheckBox.isChecked)
         }
     }
 
@@ -188,18 +189,15 @@ class VideosFragment : Fragment(), FileSelectionListener,
     }
 
     private fun observerSelectedItem() {
-        viewModel?.totalSize?.observe(viewLifecycleOwner) { count ->
-            txt_selected_item.text = resources.getString(R.string.selected, count)
-        }
+        viewModel?.totalSize?.observe(viewLifecycleOwner) { VideosObserverSelectedItem(this).invoke(it) }
     }
 
     private fun observerCancelSingleAllFile() {
         if (viewModel != null) {
-            // A cancel event can clear selections anywhere, so the whole list is redrawn to update
-            // the checkboxes.
-            FileSelectionHelper.started?.observe(viewLifecycleOwner) {
-                adapter?.notifyDataSetChanged()
-            }
+            // The model reads fileMapData once, so the folder map is rebuilt after a cancel (which
+            // can clear selections anywhere) and after select all or a folder header changed them.
+            FileSelectionHelper.started?.observe(viewLifecycleOwner) { VideosObserverCancelSingleAllFile(this).invoke(it) }
+            FileSelectionHelper.mediaSelectionChanged.observe(viewLifecycleOwner) { viewModel?.loadVideoFolderMap() }
         }
     }
 
@@ -238,6 +236,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         recyclerView?.addOnScrollListener(InfiniteScrollListener(this))
 
         allow_doc_permission.setOnClickListener(this)
+        selectAllCheckBox.setOnClickListener(this)
     }
 
 

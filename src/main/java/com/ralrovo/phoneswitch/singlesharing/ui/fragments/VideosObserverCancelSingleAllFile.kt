@@ -9,7 +9,7 @@ class VideosObserverCancelSingleAllFile (private val fragment: VideosFragment) :
         // resets the counter to zero, shows progress and reloads the folder map.
         if (isCanceled as Boolean) {
             fragment.txt_selected_item.text =
-                fragment.requireActivity().getString(R.string.items_selected, 0)
+                fragment.requireActivity().getString(R.string.selected, 0)
             fragment.progress.visibility = View.VISIBLE
             fragment.viewModel?.loadVideoFolderMap()
         }

@@ -9,8 +9,8 @@ class VideosObserverSelectedItem (private val fragment: VideosFragment) : (Any?)
         // unticked.
         val count = initialCount as Long
         fragment.txt_selected_item.text =
-            fragment.requireActivity().getString(R.string.items_selected, count)
+            fragment.requireActivity().getString(R.string.selected, count)
         val videoFileCount = fragment.viewModel?.folderCount?.value
-        fragment.cb_selection.isChecked = videoFileCount != null && videoFileCount == count.toInt()
+        fragment.selectAllCheckBox.isChecked = videoFileCount != null && videoFileCount == count.toInt()
     }
 }

@@ -67,7 +67,7 @@ class SendViewModel : ViewModel() {
         fun countSelected(appsList: ArrayList<FileData2>): Int {
             var selectedCount = 0
             for (file in appsList) {
-                if (file.isSelected) {
+                if (file.isSelection) {
                     selectedCount++
                 }
             }
