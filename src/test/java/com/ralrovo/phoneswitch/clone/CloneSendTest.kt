@@ -146,6 +146,7 @@ class CloneSendTest {
         idle()
 
         assertEquals(everything - 4000 - 66, DataHelper.selectedSize)
+        assertEquals(66L, DataHelper.fileMap["Documents"]!!.totalSize)
         assertTrue(!row(activity, "Videos").checkBox.isChecked)
         assertEquals(com.evdadex.share.util.FileUtils.formatFileSize(everything - 4000 - 66), text(activity, R.id.tvCategoryTitle))
         assertEquals("0 Sec", text(activity, R.id.tvCategoryItemCount))

@@ -217,6 +217,7 @@ public class HomeScreenTest {
         videos.requireView().findViewById(R.id.selectAllCheckBox).performClick();
         await(home, () -> label(home).endsWith("4 (" + FileUtils.formatFileSize(1000 + 4000 + 8000 + 16000) + ")"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.selectedSizeLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.receiveButton).getVisibility());
         assertEquals("1 items selected", text(images.requireView(), R.id.txtSelectedItem));
         assertEquals("1 selected", text(videos.requireView(), R.id.txt_selected_item));
         images.requireView().findViewById(R.id.selectAll).performClick();
@@ -228,6 +229,8 @@ public class HomeScreenTest {
                 && text(videos.requireView(), R.id.txt_selected_item).equals("0 selected"));
         assertEquals(0L, FileSelectionHelper.itemCount);
         assertEquals("Select", text(videoGrid.findViewHolderForAdapterPosition(0).itemView, R.id.tvLink));
+        assertFalse(((CheckBox) images.requireView().findViewById(R.id.selectAll)).isChecked()
+                || ((CheckBox) videos.requireView().findViewById(R.id.selectAllCheckBox)).isChecked());
     }
 
     private static String text(View parent, int id) {

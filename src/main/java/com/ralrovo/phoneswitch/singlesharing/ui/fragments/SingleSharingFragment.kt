@@ -59,17 +59,15 @@ class SingleSharingFragment : BaseFragment() {
             tm.fileListLiveData.observe(viewLifecycleOwner) { SingleSharingFragmentObserveSharingListObserver(this).invoke(it) }
         }
 
-        // Only in these modes are rows also redrawn on singleTransferFileData changes; the list
-        // itself is not replaced.
+        // Only in these modes is the row of each file TransferManager posts (matched by mimeType,
+        // its path) redrawn; the list itself is not replaced.
         if (mode == 1 || mode == 2) {
             activity?.let { ctx ->
                 // the selected file map is read but not used here
                 val fileMap = DataHelper.fileMap
                 TransferManager.setContext(ctx.applicationContext)
                 val tm = TransferManager.getInstance()
-                tm.fileDataLiveData.observe(viewLifecycleOwner) {
-                    adapter.notifyDataSetChanged()
-                }
+                tm.fileDataLiveData.observe(viewLifecycleOwner) { SingleSharingFragmentUpdateFileDataObserver(this).invoke(it) }
             }
         }
     }

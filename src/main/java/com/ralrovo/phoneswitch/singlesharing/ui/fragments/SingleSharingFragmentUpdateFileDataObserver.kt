@@ -2,7 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 
 import com.evdadex.share.models.FileData
 
-class SingleSharingFragmentUpdateFileDataObserver(private val fragment: SingleSharingListFragment) :
+class SingleSharingFragmentUpdateFileDataObserver(private val fragment: SingleSharingFragment) :
     Function1<Any?, Any> {
     override fun invoke(p1: Any?): Any {
         val value = p1 as FileData
