@@ -95,7 +95,7 @@ public final class Phone {
             ShadowContentResolver.registerProviderInternal(authority, tables);
         }
         tables.load(beside(".providers.json"));
-        installApps(app, beside(".apps"));
+        installApps(beside(".apps"));
         storageVolume(app);
     }
 
@@ -126,6 +126,13 @@ public final class Phone {
             else row.put((String) columnsAndValues[i], value == null ? null : value.toString());
         }
         tables.db.insertOrThrow(table, null, row);
+    }
+
+    /** A contact the user has: a raw contact with its name and number. */
+    public static void contact(long id, String name, String number) throws IOException {
+        add("raw_contacts", "_id", id);
+        add("data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/name", "data1", name);
+        add("data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", number, "data2", 2);
     }
 
     /** The rows of a table, as the app and the user left them. */
@@ -161,18 +168,24 @@ public final class Phone {
         }
     }
 
-    /** Each APK file of the folder is an installed app, its package named by the file name. */
-    private static void installApps(Application app, File folder) {
-        File[] apks = folder.listFiles((dir, name) -> name.endsWith(".apk"));
-        for (File apk : apks == null ? new File[0] : apks) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = apk.getName().substring(0, apk.getName().length() - ".apk".length());
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = info.packageName;
-            info.applicationInfo.sourceDir = apk.getPath();
-            info.applicationInfo.publicSourceDir = apk.getPath();
-            shadowOf(app.getPackageManager()).installPackage(info);
+    /** Each APK file of the folder is an installed app (of its system/ folder, a system app). */
+    private static void installApps(File folder) {
+        for (boolean system : new boolean[]{false, true}) {
+            File[] apks = new File(folder, system ? "system" : "").listFiles((dir, name) -> name.endsWith(".apk"));
+            for (File apk : apks == null ? new File[0] : apks) installApp(apk, system);
         }
+    }
+
+    /** The app of this APK file is installed, its package named by the file name. */
+    public static void installApp(File apk, boolean system) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = apk.getName().substring(0, apk.getName().length() - ".apk".length());
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The primary volume reports the space of the file system that holds the storage folder. */

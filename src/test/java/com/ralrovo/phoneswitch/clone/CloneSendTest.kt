@@ -1,9 +1,6 @@
 package com.ralrovo.phoneswitch.clone
 
 import android.app.Application
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.ProviderInfo
 import android.os.Looper
 import android.provider.CallLog
 import android.view.View
@@ -23,7 +20,6 @@ import com.ralrovo.phoneswitch.ui.fragments.FileFragment
 import com.ralrovo.phoneswitch.ui.fragments.FolderListFragment
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.FetchData
-import com.ralrovo.phoneswitch.util.FetchDataTest
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
@@ -39,6 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import testing.Phone
+import testing.PlacedFiles
 
 /** SendActivity in mode 0: choose what to copy, look inside a category, share. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,28 +58,18 @@ class CloneSendTest {
         FetchData.totalSize = 0
         DataHelper.selectedSize = 0
         DataHelper.countData.value = 0
-        FetchDataTest.rows.clear()
-
-        FetchDataTest.rows["images"] = listOf(
-            FetchDataTest.media("Camera", "a.jpg", 1000, "image/jpeg"), FetchDataTest.media("Camera", "b.jpg", 2000, "image/jpeg"),
-            FetchDataTest.media("Screens", "c.png", 500, "image/png")
-        )
-        FetchDataTest.rows["video"] = listOf(FetchDataTest.media("Movies", "m.mp4", 4000, "video/mp4"))
-        Robolectric.buildContentProvider(FetchDataTest.FakeMediaStore::class.java).create(ProviderInfo().apply { authority = "media" })
-        Robolectric.setupContentProvider(TableProvider::class.java, "com.android.contacts")
-            .table("phones", "display_name", "data1").row("phones", "Ann", "+100")
-        Robolectric.setupContentProvider(TableProvider::class.java, "sms")
-            .table("sms", "_id", "address", "body", "read", "date", "type")
-            .row("sms", 1, "+100", "hello", "1", 1_700_000_000_000L, "1")
-            .row("sms", 2, "+200", "bye", "1", 1_700_000_000_000L, "2")
-        Robolectric.setupContentProvider(TableProvider::class.java, CallLog.AUTHORITY)
-            .table("calls", CallLog.Calls.NUMBER, CallLog.Calls.TYPE, CallLog.Calls.DATE, CallLog.Calls.DURATION)
-            .row("calls", "+100", CallLog.Calls.INCOMING_TYPE.toString(), "1700000000000", "30")
-        Robolectric.setupContentProvider(TableProvider::class.java, "com.android.calendar")
-            .table("events", "calendar_id", "title", "description", "dtstart", "dtend", "eventLocation", "allDay", "rrule", "duration")
-            .row("events", "1", "Dentist", "checkup", "1700000000000", "1700003600000", "Town", "0", null, null)
-        installApp("com.example.game", 3000, 0)
-        installApp("com.example.maps", 5000, ApplicationInfo.FLAG_SYSTEM)
+        PlacedFiles.sized("Camera", "a.jpg", 1000)
+        PlacedFiles.sized("Camera", "b.jpg", 2000)
+        PlacedFiles.sized("Screens", "c.png", 500)
+        PlacedFiles.sized("Movies", "m.mp4", 4000)
+        Phone.contact(1, "Ann", "+100")
+        Phone.add("sms", "address", "+100", "body", "hello", "read", 1, "date", 1_700_000_000_000L, "type", 1)
+        Phone.add("sms", "address", "+200", "body", "bye", "read", 1, "date", 1_700_000_000_000L, "type", 2)
+        Phone.add("calls", "number", "+100", "type", CallLog.Calls.INCOMING_TYPE, "date", 1_700_000_000_000L, "duration", 30)
+        Phone.add("events", "calendar_id", 1, "title", "Dentist", "description", "checkup", "dtstart", 1_700_000_000_000L,
+            "dtend", 1_700_003_600_000L, "eventLocation", "Town", "allDay", 0)
+        Phone.installApp(File(app.cacheDir, "com.example.game.apk").apply { writeBytes(ByteArray(3000)) }, false)
+        Phone.installApp(File(app.cacheDir, "com.example.maps.apk").apply { writeBytes(ByteArray(5000)) }, true)
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.sourceDir = "/none.apk"
     }
 
@@ -89,14 +77,6 @@ class CloneSendTest {
     fun tearDown() {
         idle()
         RxJavaPlugins.reset()
-    }
-
-    private fun installApp(name: String, size: Int, flags: Int) {
-        val apk = File(app.cacheDir, "$name.apk").apply { writeBytes(ByteArray(size)) }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = name
-            applicationInfo = ApplicationInfo().apply { packageName = name; sourceDir = apk.path; this.flags = flags }
-        })
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -122,7 +102,7 @@ class CloneSendTest {
 
     @Test
     fun everyCategoryIsCountedFromItsSourceAndTickingOneUpdatesTheTotals() {
-        FetchDataTest.rows["file"] = listOf(FetchDataTest.media("Docs", "r.pdf", 66, "application/pdf"))
+        PlacedFiles.sized("Docs", "r.pdf", 66)
         val activity = open()
         for (key in listOf("Contacts", "SMS", "Call Logs", "Calendar", "Apps")) load(activity, key)
 
@@ -216,7 +196,7 @@ class CloneSendTest {
         assertEquals(SenderDeviceActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("ANDROID_SENDER", PayloadSigner.prefix)
         val sent = TransferManager.instance.fileListLiveData.value!!
-        assertEquals(listOf("/sdcard/Camera/a.jpg", "/sdcard/Camera/b.jpg", "/sdcard/Screens/c.png"), sent.map { it.path })
+        assertEquals(listOf("Camera/a.jpg", "Camera/b.jpg", "Screens/c.png").map { File(Phone.storage, it).path }, sent.map { it.path }.sorted())
         assertEquals(3500L, sent[0].lastModified)
     }
 }

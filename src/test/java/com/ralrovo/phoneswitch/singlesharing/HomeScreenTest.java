@@ -40,7 +40,6 @@ import com.ralrovo.phoneswitch.ui.activities.NotificationActivity;
 import com.ralrovo.phoneswitch.ui.activities.TransferHistoryActivity;
 import com.ralrovo.phoneswitch.ui.activities.send.SendActivity;
 import com.ralrovo.phoneswitch.util.FetchData;
-import com.ralrovo.phoneswitch.util.FetchDataTest;
 import com.ralrovo.phoneswitch.util.FileSelectionHelper;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -52,6 +51,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import testing.PlacedFiles;
+import testing.Phone;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,14 +71,10 @@ public class HomeScreenTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        FetchDataTest.Companion.getRows().clear();
-        for (String table : new String[]{"images", "video", "audio", "file"}) {
-            FetchDataTest.Companion.getRows().put(table, new java.util.ArrayList<>());
-        }
-        Robolectric.buildContentProvider(FetchDataTest.FakeMediaStore.class).create(providerInfo());
+        Phone.ready();
         FetchData.resetData();
         FileSelectionHelper.running = false;
         FileSelectionHelper.itemCount = 0;
@@ -110,18 +107,6 @@ public class HomeScreenTest {
         app.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 android.os.Process.myUid(), app.getPackageName(),
                 granted ? android.app.AppOpsManager.MODE_ALLOWED : android.app.AppOpsManager.MODE_ERRORED);
-    }
-
-    private static android.content.pm.ProviderInfo providerInfo() {
-        android.content.pm.ProviderInfo info = new android.content.pm.ProviderInfo();
-        info.authority = "media";
-        return info;
-    }
-
-    private static void put(String table, String folder, String name, long size, String mime) {
-        java.util.List<java.util.Map<String, Object>> rows = new java.util.ArrayList<>(FetchDataTest.Companion.getRows().get(table));
-        rows.add(FetchDataTest.Companion.media(folder, name, size, mime));
-        FetchDataTest.Companion.getRows().put(table, rows);
     }
 
     private MainActivity start(boolean storage) {
@@ -191,11 +176,11 @@ public class HomeScreenTest {
 
     @Test
     public void tabsListWhatTheMediaStoreHoldsAndTickedFilesAddUp() throws Exception {
-        put("images", "Camera", "a.jpg", 1000, "image/jpeg");
-        put("images", "Camera", "b.jpg", 2000, "image/jpeg");
-        put("video", "Movies", "c.mp4", 4000, "video/mp4");
-        put("audio", "Music", "d.mp3", 8000, "audio/mpeg");
-        put("file", "Download", "e.pdf", 16000, "application/pdf");
+        PlacedFiles.sized("Camera", "a.jpg", 1000);
+        PlacedFiles.sized("Camera", "b.jpg", 2000);
+        PlacedFiles.sized("Movies", "c.mp4", 4000);
+        PlacedFiles.sized("Music", "d.mp3", 8000);
+        PlacedFiles.sized("Download", "e.pdf", 16000);
         MainActivity home = start(true);
         ImagesFragment images = tab(home, ImagesFragment.class);
         VideosFragment videos = tab(home, VideosFragment.class);
@@ -251,8 +236,8 @@ public class HomeScreenTest {
 
     @Test
     public void sendNeedsASelectionThenHandsItToTheChosenPeersScreen() throws Exception {
-        put("audio", "Music", "d.mp3", 8000, "audio/mpeg");
-        put("file", "Download", "e.pdf", 16000, "application/pdf");
+        PlacedFiles.sized("Music", "d.mp3", 8000);
+        PlacedFiles.sized("Download", "e.pdf", 16000);
         MainActivity home = start(true);
         home.findViewById(R.id.sendFile).performClick();
         assertEquals("Please select at least one file", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,7 @@ import com.ralrovo.phoneswitch.singlesharing.viewmodel.DocumentViewModel
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.ImagesModel
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.FetchData
-import com.ralrovo.phoneswitch.util.FetchDataTest
+import testing.PlacedFiles
 import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -33,14 +33,11 @@ class PickerModelsTest {
     @Before
     fun setUp() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        FetchDataTest.rows["images"] = listOf(
-            FetchDataTest.media("Camera", "a.jpg", 1000, "image/jpeg"),
-            FetchDataTest.media("Camera", "b.jpg", 2000, "image/jpeg")
-        )
-        FetchDataTest.rows["video"] = listOf(FetchDataTest.media("Movies", "m.mp4", 4000, "video/mp4"))
-        FetchDataTest.rows["audio"] = listOf(FetchDataTest.media("Album", "s.mp3", 300, "audio/mpeg"))
-        FetchDataTest.rows["file"] = listOf(FetchDataTest.media("Docs", "r.pdf", 700, "application/pdf"))
-        Robolectric.buildContentProvider(FetchDataTest.FakeMediaStore::class.java).create(ProviderInfo().apply { authority = "media" })
+        PlacedFiles.sized("Camera", "a.jpg", 1000)
+        PlacedFiles.sized("Camera", "b.jpg", 2000)
+        PlacedFiles.sized("Movies", "m.mp4", 4000)
+        PlacedFiles.sized("Album", "s.mp3", 300)
+        PlacedFiles.sized("Docs", "r.pdf", 700)
         FetchData.resetData()
         FileSelectionHelper.itemCount = 0
         FileSelectionHelper.totalBytes = 0

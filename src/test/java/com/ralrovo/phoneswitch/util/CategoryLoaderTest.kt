@@ -1,13 +1,10 @@
 package com.ralrovo.phoneswitch.util
 
 import android.content.Context
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
 import android.os.Looper
 import app.gallery.model.CategoryData
 import app.transfer.model.FileItemList
 import com.google.gson.Gson
-import com.ralrovo.phoneswitch.clone.TableProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import testing.Phone
 import java.io.RandomAccessFile
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,8 +40,8 @@ class CategoryLoaderTest {
 
     @Test
     fun contactsGoIntoOneExportFileThatTheCategoryCountsAndSelects() {
-        Robolectric.setupContentProvider(TableProvider::class.java, "com.android.contacts")
-            .table("phones", "display_name", "data1").row("phones", "Ann", "+100").row("phones", "Bob", "+200")
+        Phone.contact(1, "Ann", "+100")
+        Phone.contact(2, "Bob", "+200")
         val contacts = CategoryData(categoryName = "Contacts")
         FetchData.contactsLoading = true
 
@@ -63,10 +61,10 @@ class CategoryLoaderTest {
 
     @Test
     fun appsAreListedWithTheirApkSizeAndTheEstimatedTimeFollowsTheTotal() {
-        val bigApk = File(context.cacheDir, "maps.apk")
+        val bigApk = File(context.cacheDir, "com.example.maps.apk")
         RandomAccessFile(bigApk, "rw").use { it.setLength(5L * 1024 * 1024 * 1024) }
-        install("com.example.maps", bigApk, ApplicationInfo.FLAG_SYSTEM)
-        install("com.example.game", File(context.cacheDir, "game.apk").apply { writeBytes(ByteArray(3000)) }, 0)
+        Phone.installApp(bigApk, true)
+        Phone.installApp(File(context.cacheDir, "com.example.game.apk").apply { writeBytes(ByteArray(3000)) }, false)
         // The test app itself has no APK file here, so it adds nothing.
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.sourceDir = "/none.apk"
         val apps = CategoryData(categoryName = "Apps")
@@ -85,16 +83,5 @@ class CategoryLoaderTest {
         assertFalse(FetchData.appsLoading)
         // 5 GiB at 4 KB per millisecond: 1310 seconds.
         assertEquals("21 Min 50 Sec", DataHelper.timeData.value)
-    }
-
-    private fun install(name: String, apk: File, flags: Int) {
-        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
-            packageName = name
-            applicationInfo = ApplicationInfo().apply {
-                packageName = name
-                sourceDir = apk.path
-                this.flags = flags
-            }
-        })
     }
 }
