@@ -69,6 +69,9 @@ public class PreviewTest {
         shadowOf(preview).clickMenuItem(R.id.action_item);
         confirmDialog();
         assertFalse(beach.exists());
+        // and its row is gone from the media store
+        assertEquals(0, preview.getContentResolver().query(android.provider.MediaStore.Files.getContentUri("external"),
+                null, "_data = ?", new String[]{beach.getPath()}, null).getCount());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertTrue(preview.isFinishing());
     }
