@@ -87,8 +87,9 @@ class SelectionClickListener(
                     subList?.visibility = View.VISIBLE
                     expandIcon?.setImageDrawable(a_2.getDrawable(context, R.drawable.ic_up))
                 }
-                // Both texts are hidden on every toggle, whether expanding or collapsing.
-                holder.actionText?.visibility = View.GONE
+                // The delete text shows with the categories of an expanded row; the extra text
+                // stays hidden.
+                holder.actionText?.visibility = subList?.visibility ?: View.GONE
                 holder.extraText?.visibility = View.GONE
             }
 

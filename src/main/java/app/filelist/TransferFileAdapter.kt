@@ -86,7 +86,7 @@ class TransferFileAdapter(
                 if (selectionMode) holder.moreButton?.visibility = View.GONE
                 else holder.moreButton?.visibility = View.VISIBLE
                 val size = transferFileData.size
-                holder.dateText?.text =context.resources.getString(R.string.size)+" "+FileUtils.formatFileSize(size)
+                holder.dateText?.text =context.resources.getString(R.string.size, FileUtils.formatFileSize(size))
             }
         }
 

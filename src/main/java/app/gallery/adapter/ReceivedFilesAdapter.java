@@ -229,7 +229,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
 
     /**
      * List row for one item. Preview and overlay heights start at 0 and only get itemHeight for
-     * mediaType 2 and 3.
+     * mediaType 1, 2 and 3.
      */
     public final class MediaViewHolder extends ClickableViewHolder{
 
@@ -271,7 +271,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
                         icon.setImageResource(R.drawable.ic_apk);
                     }
                 }
-            }else if(item.mediaType==2){
+            }else if(item.mediaType==2 || item.mediaType==1){
                 icon.getLayoutParams().height =itemHeight;
                 frame.getLayoutParams().height =itemHeight;
                 icon.setPadding(0,0,0,0);

@@ -8,5 +8,6 @@ public final class TransferRecord {
     public String path;
     public String type;
     public long size;
+    public Long end;
     public String checksum;
 }

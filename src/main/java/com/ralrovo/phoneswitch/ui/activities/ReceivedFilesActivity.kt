@@ -522,6 +522,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
 
                                     val values = ContentValues()
                                     values.put(CalendarContract.Events.DTSTART, transferRecords[i].size)
+                                    values.put(CalendarContract.Events.DTEND, transferRecords[i].end)
                                     values.put(CalendarContract.Events.TITLE, transferRecords[i].path)
                                     values.put(CalendarContract.Events.DESCRIPTION, transferRecords[i].type)
                                     // Every inserted event gets the device's current default time
@@ -586,6 +587,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
 
                                 val values = ContentValues()
                                 values.put(CalendarContract.Events.DTSTART, transferRecords[i].size)
+                                values.put(CalendarContract.Events.DTEND, transferRecords[i].end)
                                 values.put(CalendarContract.Events.TITLE, transferRecords[i].path)
                                 values.put(CalendarContract.Events.DESCRIPTION, transferRecords[i].type)
                                 values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().id)

@@ -223,12 +223,13 @@ class CategoryAdapter(
                                 val calendarEvent = TransferRecord()
                                 // TransferRecord fields carry event columns by projection
                                 // position: name from calendar_id, path from title, type from
-                                // description, size from dtstart (parsed as a long), checksum from
+                                // description, size and end from dtstart and dtend, checksum from
                                 // rrule. Reordering the projection changes what each field holds.
                                 calendarEvent.name = cursor.getString(0)
                                 calendarEvent.path = cursor.getString(1)
                                 calendarEvent.type = cursor.getString(2)
                                 calendarEvent.size = cursor.getString(3).toLong()
+                                calendarEvent.end = cursor.getString(4)?.toLong()
                                 cursor.getString(5)
                                 calendarEvent.checksum = cursor.getString(7)
                                 calendarEventsList.add(calendarEvent)

@@ -61,9 +61,9 @@ class CategoryListAdapter(
         holder.subtitleView.text = subtitle
 
         // An empty subtitle, from media categories or unknown names, falls back to count and size.
-        // For example, 12 items with size text "3.4 MB" shows "12 items | 3.4 MB".
+        // For example, 12 items of 3.40 MB in all show "12 items | 3.40 MB".
         if (holder.subtitleView.text.isEmpty()) {
-            holder.subtitleView.text = "${lists[position].totalItems} items | ${lists[position].totalSizeTxt}"
+            holder.subtitleView.text = "${lists[position].totalItems} items | ${com.evdadex.share.util.FileUtils.formatFileSize(lists[position].totalSize)}"
         }
 
         // Set background color and icon dynamically

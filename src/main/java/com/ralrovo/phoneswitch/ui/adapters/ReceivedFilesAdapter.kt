@@ -63,13 +63,13 @@ class ReceivedFilesAdapter(
         if (file.type == 0) {
             holder.extraRow.visibility = View.VISIBLE
             holder.titleView.text = mContext.getString(R.string.files, file.files?.size ?: 0)
-            holder.sizeView.text = mContext.getString(R.string.files_size, mTotalSize , mSize)
+            holder.sizeView.text = mContext.getString(R.string.files_size, mSize , mTotalSize)
             holder.thumbnailView.setImageDrawable(mContext.getDrawable(R.drawable.ic_archive));
         } else {
 
             holder.extraRow.visibility = View.GONE
             holder.titleView.text = mContext.getString(R.string.folder, file.sender)
-            holder.sizeView.text = mContext.getString(R.string.file_size, mTotalSize , mSize)
+            holder.sizeView.text = mContext.getString(R.string.file_size, mSize , mTotalSize)
             holder.thumbnailView.setImageDrawable(mContext.getDrawable(R.drawable.ic_folder));
         }
 

@@ -160,7 +160,7 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
                 Toast.makeText(requireContext(), "Please select atleast one item", Toast.LENGTH_SHORT).show()
             } else {
                 // Yes deletes the checked entries and reloads; No leaves selection mode.
-                (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.cancel_button, TransferHistoryActionListener(this))
+                (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.delete_file, TransferHistoryActionListener(this))
             }
         }
     }
@@ -170,7 +170,7 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
      * arrives.
      */
     override fun onDeleteRequested(path: String) {
-        (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.cancel_button, object :
+        (activity as BaseActivity).showResourceConfirmDialog(R.string.delete_file, R.string.delete_history_confirm_dialog, R.string.delete_file, object :
             StatusListener {
             override fun onSuccess() {
                 TransferPrefs.deleteObject(path)
