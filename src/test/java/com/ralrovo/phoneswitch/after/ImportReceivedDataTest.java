@@ -55,6 +55,7 @@ public class ImportReceivedDataTest {
     @Test
     public void importWritesTheReceivedContactsCallLogsCalendarAndSmsIntoTheirProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TransferPrefs.getHistoryFile().delete(); // AppUtils keeps the first test's storage path: empty its history
         FakeProvider callLog = FakeProvider.install("call_log");
         FakeProvider contacts = FakeProvider.install("com.android.contacts");
         FakeProvider calendar = FakeProvider.install("com.android.calendar");
@@ -73,12 +74,15 @@ public class ImportReceivedDataTest {
                 gson.toJson(Arrays.asList(event("Dentist", 5000L), event("Party", 6000L)))), true));
         received.put("SMS", Screens.category("SMS", Screens.write("Messages1.json",
                 gson.toJson(Arrays.asList(message("5551", "hi"), message("5552", "hello")))), true));
-        String key = Screens.saveReceived("16-12-2026 10:00:00", received);
+        received.put("Images", Screens.category("Images", "/sdcard/a.jpg", false));
+        String key = Screens.saveReceived(received);
 
         ReceivedFilesActivity activity = Robolectric.buildActivity(ReceivedFilesActivity.class,
                 new Intent(app, ReceivedFilesActivity.class).putExtra("key", key)).setup().get();
         RecyclerView list = activity.findViewById(R.id.importRecyclerView);
         Screens.until(() -> list.getAdapter().getItemCount() == 4);
+        TextView images = Screens.row(activity.findViewById(R.id.receivedRecyclerView), 0).findViewById(R.id.subtitle);
+        assertEquals("1 items | 2.00 KB", images.getText().toString());
 
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         for (int i = 0; i < 4; i++) {
@@ -97,6 +101,7 @@ public class ImportReceivedDataTest {
 
         assertEquals("5552", callLog.rows.get(1).getAsString("number"));
         assertEquals("Party", calendar.rows.get(1).getAsString("title"));
+        assertEquals(Long.valueOf(6000L + 3600000L), calendar.rows.get(1).getAsLong("dtend"));
         assertEquals("hello", sms.rows.get(1).getAsString("body"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, SmsReceiver.class)));
@@ -138,6 +143,7 @@ public class ImportReceivedDataTest {
         TransferRecord event = new TransferRecord();
         event.path = title;
         event.size = start;
+        event.end = start + 3600000L;
         event.name = "1";
         event.type = "";
         return event;

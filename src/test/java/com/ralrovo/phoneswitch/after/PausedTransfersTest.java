@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,10 +49,10 @@ public class PausedTransfersTest {
         for (String peer : new String[]{"Pixel", "Galaxy"}) {
             ArrayList<FileData> files = new ArrayList<>();
             FileData file = new FileData();
-            file.lastModified = 1700000000000L;
+            file.lastModified = 2L << 30; // the first file holds the total: 2 GB
             files.add(file);
             new SavePauseDataTask(new HashMap<String, CategoryData>(), null, null, null, "", peer.equals("Pixel"),
-                    peer, 4096L, files).doInBackground(app);
+                    peer, 409600L, files).doInBackground(app); // 4 KB sent, as the progress counts it (bytes x 100)
             Thread.sleep(5);
         }
         File[] saved = PauseDataStore.INSTANCE.getPauseDataDir().listFiles();
@@ -63,6 +64,7 @@ public class PausedTransfersTest {
 
         // delete one: confirm, its record and its file are gone
         RecyclerView first = Screens.row(groups, 0).findViewById(R.id.childList);
+        assertEquals("4.00 KB of 2.00 GB", sizeText(first));
         Screens.row(first, 0).findViewById(R.id.delete_icon).performClick();
         Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Screens.until(() -> rows(groups) == 1);
@@ -70,6 +72,7 @@ public class PausedTransfersTest {
 
         // the other one: its sheet resumes it in the sender screen
         RecyclerView left = Screens.row(groups, 0).findViewById(R.id.childList);
+        assertEquals("4.00 KB of 2.00 GB", sizeText(left)); // the other kind: sent or received
         Screens.row(left, 0).findViewById(R.id.cardView).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.btn_share).performClick();
@@ -79,6 +82,10 @@ public class PausedTransfersTest {
         String key = resume.getStringExtra("key");
         assertTrue(new File(PauseDataStore.INSTANCE.getPauseDataDir(), key + ".json").exists());
         assertTrue(activity.isFinishing());
+    }
+
+    private static String sizeText(RecyclerView list) {
+        return ((TextView) Screens.row(list, 0).findViewById(R.id.file_size)).getText().toString();
     }
 
     private static int rows(RecyclerView groups) {

@@ -37,13 +37,14 @@ public class PendingImportsTest {
     @Test
     public void pendingImportsListTheTransfersWithDataToImportAndOpenOrDropThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        TransferPrefs.getHistoryFile().delete(); // AppUtils keeps the first test's storage path: empty its history
         String[] keys = new String[3];
         for (int i = 0; i < 3; i++) {
             HashMap<String, CategoryData> categories = new HashMap<>();
             // the last transfer holds media only: nothing to import
             String name = i == 2 ? "Images" : (i == 0 ? "Calendar" : "Call Logs");
             categories.put(name, Screens.category(name, "/sdcard/x" + i + ".json", i != 2));
-            keys[i] = Screens.saveReceived("16-12-2026 1" + i + ":00:00", categories);
+            keys[i] = Screens.saveReceived(categories);
         }
 
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class,

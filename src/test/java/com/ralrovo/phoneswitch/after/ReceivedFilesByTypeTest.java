@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,17 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
 import com.evdadex.share.util.AppUtils;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.util.Arrays;
 
-// A sandbox of its own (graphics mode): app statics such as AppUtils.externalStoragePath, read once,
-// then hold this test's storage and not another test class's.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+import testing.PlacedFiles;
+
+// Legacy graphics: the thumbnails decode on the app's image threads, where native graphics abort.
 @RunWith(RobolectricTestRunner.class)
 public class ReceivedFilesByTypeTest {
 
@@ -41,22 +41,23 @@ public class ReceivedFilesByTypeTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the folder the received files of this type land in
-        File folder = AppUtils.getCloneFolder("Documents");
-        File a = new File(folder, "a.txt");
-        File b = new File(folder, "b.txt");
-        try (FileWriter out = new FileWriter(a)) { out.write("one"); }
-        try (FileWriter out = new FileWriter(b)) { out.write("two"); }
+        String folder = AppUtils.getCloneFolder("Images").getPath();
+        File a = PlacedFiles.image(folder, "a.png", 0);
+        File b = PlacedFiles.image(folder, "b.png", 0);
         a.setLastModified(1700000000000L);
         b.setLastModified(1700000000000L - 86400000L * 3);
 
         ReceivedFilesActivityNew activity = Robolectric.buildActivity(ReceivedFilesActivityNew.class,
-                new Intent(app, ReceivedFilesActivityNew.class).putExtra("mediaType", 6)
-                        .putExtra("mediaDirectory", "Documents").putExtra("fileType", "Text").putExtra("fileCount", 2))
+                new Intent(app, ReceivedFilesActivityNew.class).putExtra("mediaType", 1)
+                        .putExtra("mediaDirectory", "Images").putExtra("fileType", "Images").putExtra("fileCount", 2))
                 .setup().get();
         Screens.until(() -> activity.adapter != null);
         assertEquals(2, activity.groupedMedia.size());          // one section per day
         RecyclerView list = activity.recyclerView;
         assertEquals(4, list.getAdapter().getItemCount());      // two headers, two files
+        ImageView image = Screens.row(list, 1).findViewById(R.id.preview);
+        assertEquals(activity.adapter.itemHeight, image.getHeight());
+        Screens.until(() -> image.getDrawable() != null);       // its thumbnail
 
         // a long press starts selection; select all; send on
         Screens.row(list, 1).performLongClick();
@@ -66,7 +67,7 @@ public class ReceivedFilesByTypeTest {
         activity.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.action_sender_flow));
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(SenderDeviceActivity.class.getName(), send.getComponent().getClassName());
-        assertTrue(send.hasExtra("files_list")); // the selected files (the same list, cleared when the mode ends)
+        assertEquals(Arrays.asList(a, b), send.getSerializableExtra("files_list"));
 
         // copy-or-move: the choice screen's first button moves them out of the received folder
         Screens.row(list, 1).performLongClick();

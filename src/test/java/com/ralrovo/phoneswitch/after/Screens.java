@@ -1,5 +1,6 @@
 package com.ralrovo.phoneswitch.after;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,20 +16,22 @@ import app.gallery.model.CategoryData;
 import app.gallery.model.FileData2;
 import app.gallery.model.FoldersData;
 
-import app.transfer.model.TransferDevice;
-import com.evdadex.share.models.TransferFileData;
-import com.evdadex.share.util.TransferPrefs;
+import app.dispatch.TransferManager;
+import com.evdadex.share.util.AppUtils;
+import com.evdadex.share.util.SaveTransferTask;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: wait for background work, click a dialog's button, write the received records. */
+/** Test helpers: wait for background work, tap views and a dialog's buttons, write the received records. */
 final class Screens {
     private Screens() {}
 
@@ -42,13 +46,21 @@ final class Screens {
         fail("timed out");
     }
 
-    static void clickDialogButton(int which) {
+    /** Clicks a button of the dialog on top; returns the button's text. */
+    static String clickDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog instanceof androidx.appcompat.app.AlertDialog
+        Button button = dialog instanceof androidx.appcompat.app.AlertDialog
                 ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
                 : ((android.app.AlertDialog) dialog).getButton(which);
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return button.getText().toString();
+    }
+
+    /** Taps a view as a user does: it must be on screen. */
+    static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
     }
 
     static View row(RecyclerView list, int position) {
@@ -86,31 +98,17 @@ final class Screens {
         category.setCategoryName(name);
         category.folderList = folders;
         category.setImport(toImport);
+        category.setTotalItems(1);
+        category.setTotalSize(2048L); // the sender's list carries no size text
         return category;
     }
 
-    /** Records a finished receive under key ("dd-MM-yyyy HH:mm:ss") in the history, as SaveTransferTask does. */
-    static String saveReceived(String key, HashMap<String, CategoryData> categories) {
-        TransferFileData record = new TransferFileData();
-        record.setPath(key);
-        record.setFileName("Pixel");
-        record.setRequestId("Me");
-        record.setSize(2048L);
-        record.setFileCount(categories.size());
-        record.setTransferList(categories);
-        record.setImportData(false);
-        record.setShareType(2);
-        record.setDeviceName("Pixel");
-        ArrayList<TransferFileData> records = new ArrayList<>();
-        records.add(record);
-        HashMap<String, ArrayList<TransferFileData>> map = new HashMap<>();
-        map.put(key, records);
-        TransferDevice device = new TransferDevice();
-        device.setDeviceName("Pixel");
-        device.setPeerName(key);
-        device.setPeerAddress("Pixel");
-        device.setTransferMap(map);
-        TransferPrefs.saveObject(device, key);
-        return key;
+    /** Records a finished receive from "Pixel" of 2 KB through the app's writer; returns its key (the time, to the second). */
+    static String saveReceived(HashMap<String, CategoryData> categories) {
+        String last = TransferManager.instance.getCategoryName();
+        until(() -> !AppUtils.dateTimeFormat.format(new Date()).equals(last)); // one a second, or they share a key
+        new SaveTransferTask(false, "Pixel", "Me", new ArrayList<>(), 2048L, categories.size(), categories)
+                .doInBackground(new Object[]{RuntimeEnvironment.getApplication()});
+        return TransferManager.instance.getCategoryName();
     }
 }

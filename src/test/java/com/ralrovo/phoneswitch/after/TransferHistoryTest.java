@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.model.CategoryData;
 
+import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.TransferPrefs;
 import com.ralrovo.phoneswitch.R;
 import com.ralrovo.phoneswitch.ui.activities.TransferHistoryActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
+import java.util.TimeZone;
 
 // A sandbox of its own (graphics mode): app statics such as AppUtils.externalStoragePath, read once,
 // then hold this test's storage and not another test class's.
@@ -32,13 +34,17 @@ public class TransferHistoryTest {
     @Test
     public void historyListsTheTransfersAndDeletesOneThenTheSelectedOnes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // three transfers over two days
-        for (String key : new String[]{"15-12-2026 09:00:00", "16-12-2026 10:00:00", "16-12-2026 11:30:00"}) {
+        TransferPrefs.getHistoryFile().delete(); // AppUtils keeps the first test's storage path: empty its history
+        // three transfers over two days: the phone's clock is 24 hours ahead after the first
+        String day = null;
+        for (String zone : new String[]{"GMT-12:00", "GMT+12:00", "GMT+12:00"}) {
+            AppUtils.dateTimeFormat.setTimeZone(TimeZone.getTimeZone(zone));
             HashMap<String, CategoryData> categories = new HashMap<>();
             categories.put("Images", Screens.category("Images", "/sdcard/a.jpg", false));
             categories.put("Contacts", Screens.category("Contacts", "/sdcard/Contacts1.json", true));
-            Screens.saveReceived(key, categories);
+            day = Screens.saveReceived(categories).substring(0, 10);
         }
+        AppUtils.dateTimeFormat.setTimeZone(TimeZone.getDefault());
 
         TransferHistoryActivity activity = Robolectric.buildActivity(TransferHistoryActivity.class).setup().get();
         RecyclerView days = activity.findViewById(R.id.recyclerView);
@@ -47,14 +53,15 @@ public class TransferHistoryTest {
         assertEquals("3 transferred", total.getText().toString());
         RecyclerView transfers = Screens.row(days, 0).findViewById(R.id.sectionItemsList);
         assertEquals(2, transfers.getAdapter().getItemCount()); // newest day first
-        assertEquals("16-12-2026", ((TextView) Screens.row(days, 0).findViewById(R.id.sectionTitle)).getText().toString());
+        assertEquals(day, ((TextView) Screens.row(days, 0).findViewById(R.id.sectionTitle)).getText().toString());
+        assertEquals("Size: 2.00 KB", ((TextView) Screens.row(transfers, 0).findViewById(R.id.tvDate)).getText().toString());
 
         // expand the first transfer to its categories, then delete it after the confirm
         Screens.row(transfers, 0).findViewById(R.id.imgExpand).performClick();
         RecyclerView categories = Screens.row(transfers, 0).findViewById(R.id.subList);
         assertEquals(2, categories.getAdapter().getItemCount());
-        Screens.row(transfers, 0).findViewById(R.id.tvAction).performClick();
-        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.tap(Screens.row(transfers, 0).findViewById(R.id.tvAction));
+        assertEquals("Delete", Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE));
         Screens.until(() -> "2 transferred".contentEquals(total.getText()));
         assertEquals(2, TransferPrefs.getDeviceTransferInfoList().size());
 
@@ -65,7 +72,7 @@ public class TransferHistoryTest {
         TextView selected = activity.findViewById(R.id.selectedDataText);
         Screens.until(() -> "2 selected".contentEquals(selected.getText()));
         activity.findViewById(R.id.cleanButton).performClick();
-        Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Delete", Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE));
         Screens.until(() -> "0 transferred".contentEquals(total.getText()));
         assertEquals(0, TransferPrefs.getDeviceTransferInfoList().size());
     }

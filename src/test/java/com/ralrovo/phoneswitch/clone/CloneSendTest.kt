@@ -135,6 +135,8 @@ class CloneSendTest {
             assertEquals(key, export.length(), category.totalSize)
             assertTrue(key, row(activity, key).checkBox.isChecked)
         }
+        val events = File(DataHelper.fileMap["Calendar"]!!.folderList!![0].fileDataList!![0].filePath!!).readText()
+        assertTrue(events, events.contains("\"end\":1700003600000")) // the event's end goes with it
         val everything = DataHelper.fileMap.values.sumOf { it.totalSize }
         assertEquals(everything, DataHelper.selectedSize)
 
