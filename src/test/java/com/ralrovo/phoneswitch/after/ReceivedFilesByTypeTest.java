@@ -40,8 +40,9 @@ public class ReceivedFilesByTypeTest {
     public void receivedFilesOfOneTypeAreListedSelectedSentAndMovedOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the folder the received files of this type land in
+        // the folder the received files of this type land in; AppUtils keeps the first test's storage path: empty it
         String folder = AppUtils.getCloneFolder("Images").getPath();
+        for (File left : new File(folder).listFiles()) left.delete();
         File a = PlacedFiles.image(folder, "a.png", 0);
         File b = PlacedFiles.image(folder, "b.png", 0);
         a.setLastModified(1700000000000L);
