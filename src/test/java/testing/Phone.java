@@ -47,6 +47,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -103,21 +104,25 @@ public final class Phone {
      * Android's media scanner on a file just placed; the test's phone starts on Robolectric's
      * external storage the first time the test places one.
      */
-    public static File scanned(File file) throws IOException {
+    public static File scanned(File file) {
         ready();
         media.scan(file);
         return file;
     }
 
     /** The running test's phone, on Robolectric's external storage: started the first time the test asks. */
-    public static void ready() throws IOException {
+    public static void ready() {
         if (!(ShadowContentResolver.getProvider(android.provider.MediaStore.Files.getContentUri("external")) instanceof MediaStore)) {
-            start(Environment.getExternalStorageDirectory());
+            try {
+                start(Environment.getExternalStorageDirectory());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 
     /** A row the user has on the phone: table (raw_contacts, data, sms, calls, events), then column, value pairs. */
-    public static void add(String table, Object... columnsAndValues) throws IOException {
+    public static void add(String table, Object... columnsAndValues) {
         ready();
         ContentValues row = new ContentValues();
         for (int i = 0; i < columnsAndValues.length; i += 2) {
@@ -129,14 +134,14 @@ public final class Phone {
     }
 
     /** A contact the user has: a raw contact with its name and number. */
-    public static void contact(long id, String name, String number) throws IOException {
+    public static void contact(long id, String name, String number) {
         add("raw_contacts", "_id", id);
         add("data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/name", "data1", name);
         add("data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", number, "data2", 2);
     }
 
     /** The rows of a table, as the app and the user left them. */
-    public static List<ContentValues> rows(String table) throws IOException {
+    public static List<ContentValues> rows(String table) {
         ready();
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor cursor = tables.db.query(table, null, null, null, null, null, "_id")) {

@@ -26,7 +26,7 @@ public final class PlacedFiles {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return Phone.scanned(file);
+        return indexed(file);
     }
 
     /** A file of the given length that Robolectric's MediaPlayer plays for durationMs. */
@@ -38,7 +38,7 @@ public final class PlacedFiles {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(file).toString()), info);
-        return Phone.scanned(file);
+        return indexed(file);
     }
 
     /** FileProvider keeps the roots it read first, but each test has its own storage folder. */
@@ -58,6 +58,14 @@ public final class PlacedFiles {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[size]);
         }
+        return indexed(file);
+    }
+
+    /** Placed files are dated a minute apart, each older than the one before: newest first is the order of placing. */
+    private static long date = 1_700_000_000_000L;
+
+    private static File indexed(File file) {
+        file.setLastModified(date -= 60_000);
         return Phone.scanned(file);
     }
 

@@ -39,10 +39,8 @@ public class VideoBucketFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fragment.buckets.size());
-        // newest first: the folders' order follows the files' dates
-        int movies = fragment.buckets.get(0).label.equals("Movies") ? 0 : 1;
-        assertEquals("Movies", fragment.buckets.get(movies).label);
-        assertEquals(2, fragment.buckets.get(movies).count);
+        assertEquals("Movies", fragment.buckets.get(0).label);
+        assertEquals(2, fragment.buckets.get(0).count);
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
 
         RecyclerView grid = fragment.recyclerView;

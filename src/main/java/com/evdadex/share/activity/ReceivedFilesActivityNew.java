@@ -249,7 +249,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
 
   /**
    * Copy/move stores the mode and opens ChoiceActivity under request 1018, and onActivityResult
-   * handles the result. Send passes a copy of the selected File list, as ending the mode clears it.
+   * handles the result. Send passes the selected File list and then ends the mode.
    */
   @Override
   public final boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
@@ -263,7 +263,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       int startIndex = 0;
       if (itemId == R.id.action_sender_flow) {
         Intent intent = new Intent(this, SenderDeviceActivity.class);
-        intent.putExtra("files_list", new ArrayList<>(selected));
+        intent.putExtra("files_list", selected);
         startActivity(intent);
         mode.finish();
       } else if (menuItem.getItemId() == R.id.cab_select_all) {

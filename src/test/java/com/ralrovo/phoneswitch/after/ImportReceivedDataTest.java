@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import testing.Phone;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowTelephony;
 
@@ -56,10 +57,7 @@ public class ImportReceivedDataTest {
     public void importWritesTheReceivedContactsCallLogsCalendarAndSmsIntoTheirProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TransferPrefs.getHistoryFile().delete(); // AppUtils keeps the first test's storage path: empty its history
-        FakeProvider callLog = FakeProvider.install("call_log");
-        FakeProvider contacts = FakeProvider.install("com.android.contacts");
-        FakeProvider calendar = FakeProvider.install("com.android.calendar");
-        FakeProvider sms = FakeProvider.install("sms");
+        Phone.ready();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALL_LOG, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_SMS);
 
@@ -96,13 +94,14 @@ public class ImportReceivedDataTest {
                 shadowOf(activity).receiveResult(roleRequest, Activity.RESULT_OK, null);
             }
         }
-        Screens.until(() -> callLog.rows.size() == 2 && calendar.rows.size() == 2 && sms.rows.size() == 2
-                && contacts.rows("data").size() >= 2 && receivedImported(key));
+        Screens.until(() -> Phone.rows("calls").size() == 2 && Phone.rows("events").size() == 2 && Phone.rows("sms").size() == 2
+                && Phone.rows("data").size() >= 2 && receivedImported(key));
 
-        assertEquals("5552", callLog.rows.get(1).getAsString("number"));
-        assertEquals("Party", calendar.rows.get(1).getAsString("title"));
-        assertEquals(Long.valueOf(6000L + 3600000L), calendar.rows.get(1).getAsLong("dtend"));
-        assertEquals("hello", sms.rows.get(1).getAsString("body"));
+        assertEquals("5552", Phone.rows("calls").get(1).getAsString("number"));
+        assertEquals("Party", Phone.rows("events").get(1).getAsString("title"));
+        assertEquals(Long.valueOf(6000L + 3600000L), Phone.rows("events").get(1).getAsLong("dtend"));
+        assertEquals("hello", Phone.rows("sms").get(1).getAsString("body"));
+        assertEquals("Bob", Phone.rows("data").get(2).getAsString("data1"));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(app, SmsReceiver.class)));
         // all four imported: the transfer leaves the pending imports

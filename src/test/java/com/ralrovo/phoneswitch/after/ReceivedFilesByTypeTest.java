@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import testing.Phone;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -34,6 +36,7 @@ import testing.PlacedFiles;
 
 // Legacy graphics: the thumbnails decode on the app's image threads, where native graphics abort.
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Phone.Handover.class)
 public class ReceivedFilesByTypeTest {
 
     @Test
