@@ -54,7 +54,7 @@ class CategoryAdapter(
         val category = categories[key]
         holder.titleView?.text = category?.categoryName
         holder.subtitleView?.text =
-            context.getString(R.string.category_subtitle, "${category?.totalItems}", category?.totalSizeTxt)
+            context.getString(R.string.category_subtitle, "${category?.totalItems}", com.evdadex.share.util.FileUtils.formatFileSize(category?.totalSize ?: 0))
 
         // Names must match exactly, including the spelling "Calendar". An unmatched name sets no
         // icon, so a recycled row keeps whatever icon it showed before.

@@ -60,6 +60,7 @@ public class TransferHistoryTest {
         Screens.row(transfers, 0).findViewById(R.id.imgExpand).performClick();
         RecyclerView categories = Screens.row(transfers, 0).findViewById(R.id.subList);
         assertEquals(2, categories.getAdapter().getItemCount());
+        assertEquals("1 items | 2.00 KB", ((TextView) Screens.row(categories, 0).findViewById(R.id.subtitle)).getText().toString());
         Screens.tap(Screens.row(transfers, 0).findViewById(R.id.tvAction));
         assertEquals("Delete", Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE));
         Screens.until(() -> "2 transferred".contentEquals(total.getText()));
