@@ -152,6 +152,7 @@ public class StartScreen {
         for (int i = 0; i < 20 || (!steps.isEmpty() && i < 200); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            layout(activity);
             if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
         }
         show(activity);
@@ -168,12 +169,18 @@ public class StartScreen {
         return Robolectric.buildActivity(type, Phone.handedOver(intent)).setup().get();
     }
 
-    /** Writes the screen's window as a PNG and prints its texts. */
-    private static void show(Activity activity) throws Exception {
+    /** Lays the screen's window out on a 1080 x 1920 display. */
+    private static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** Writes the screen's window as a PNG and prints its texts. */
+    private static void show(Activity activity) throws Exception {
+        View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("start.png", "target/screen.png"));
@@ -239,7 +246,9 @@ public class StartScreen {
     /** Does one step on the screen on top (its latest dialog first); false while the view is not shown. */
     private static boolean step(Activity top, String step) {
         String[] parts = step.substring(step.indexOf('=') + 1).split("=", 2);
-        int id = top.getResources().getIdentifier(parts[0], "id", top.getPackageName());
+        // ID#N: the Nth view of that id on screen (a list's rows repeat their ids)
+        int nth = parts[0].contains("#") ? Integer.parseInt(parts[0].substring(parts[0].indexOf('#') + 1)) : 0;
+        int id = top.getResources().getIdentifier(parts[0].replaceAll("#.*", ""), "id", top.getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
@@ -251,7 +260,7 @@ public class StartScreen {
                 }
             }
         }
-        if (view == null) view = top.findViewById(id);
+        if (view == null) view = nth == 0 ? top.findViewById(id) : nthView(top.getWindow().getDecorView(), id, new int[]{nth});
         if (view == null || !view.isShown()) return false;
         if (step.startsWith("--type=")) {
             ((TextView) view).setText(parts[1]);
@@ -310,6 +319,15 @@ public class StartScreen {
                 callback.onAvailable(network);
             });
         }
+    }
+
+    private static View nthView(View view, int id, int[] left) {
+        if (view.getId() == id && left[0]-- == 0) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = nthView(((ViewGroup) view).getChildAt(i), id, left);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
