@@ -236,6 +236,7 @@ public class StartScreen {
             if (top instanceof TransferCompleteActivity) {
                 return;
             }
+            layout(top);
             if (!steps.isEmpty() && step(top, steps.get(0))) {
                 System.out.println("== " + steps.remove(0));
             }
