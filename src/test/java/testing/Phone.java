@@ -205,8 +205,9 @@ public final class Phone {
                 (int) (storage.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
     }
 
-    /** The app's private data (preferences, files, databases) lives in STORAGE.data/ from now on. */
-    public static void keepAppData() throws IOException {
+    /** The app's private data (preferences, files, databases) lives in FOLDER.data/ from now on. */
+    public static void keepAppData(File folder) throws IOException {
+        storage = folder.getAbsoluteFile();
         File kept = beside(".data");
         kept.mkdirs();
         File dataDir = RuntimeEnvironment.getApplication().getDataDir();

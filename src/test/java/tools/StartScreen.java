@@ -116,8 +116,8 @@ public class StartScreen {
         // the phone's shared storage is a folder of this machine (start.storage, target/storage by default)
         File storage = new File(System.getProperty("start.storage", "target/storage")).getAbsoluteFile();
         // Android's part around the app: media store, phone data, apps, storage volume, providers
+        Phone.keepAppData(storage);
         Phone.start(storage);
-        Phone.keepAppData();
         // the user's answer to "all files access" and the runtime permissions: --grant says yes
         RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), RuntimeEnvironment.getApplication().getPackageName(), grant ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
