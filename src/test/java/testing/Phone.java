@@ -125,12 +125,15 @@ public final class Phone {
     public static void add(String table, Object... columnsAndValues) {
         ready();
         ContentValues row = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            Object value = columnsAndValues[i + 1];
-            if (value instanceof Number) row.put((String) columnsAndValues[i], ((Number) value).longValue());
-            else row.put((String) columnsAndValues[i], value == null ? null : value.toString());
-        }
+        for (int i = 0; i < columnsAndValues.length; i += 2) put(row, (String) columnsAndValues[i], columnsAndValues[i + 1]);
         tables.db.insertOrThrow(table, null, row);
+    }
+
+    /** A column's value as the tables keep it: a number as an integer, anything else as text. */
+    private static void put(ContentValues row, String column, Object value) {
+        if (value == null || value == JSONObject.NULL) row.putNull(column);
+        else if (value instanceof Number) row.put(column, ((Number) value).longValue());
+        else row.put(column, value.toString());
     }
 
     /** A contact the user has: a raw contact with its name and number. */
@@ -506,10 +509,7 @@ public final class Phone {
                         ContentValues row = new ContentValues();
                         for (Iterator<String> keys = fields.keys(); keys.hasNext(); ) {
                             String key = keys.next();
-                            Object value = fields.get(key);
-                            if (value == JSONObject.NULL) row.putNull(key);
-                            else if (value instanceof Number) row.put(key, ((Number) value).longValue());
-                            else row.put(key, value.toString());
+                            put(row, key, fields.get(key));
                         }
                         db.insertOrThrow(table, null, row);
                     }

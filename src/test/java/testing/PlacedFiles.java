@@ -31,14 +31,11 @@ public final class PlacedFiles {
 
     /** A file of the given length that Robolectric's MediaPlayer plays for durationMs. */
     public static File media(String folder, String name, int durationMs) throws IOException {
-        File file = file(folder, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[2048]);
-        }
+        File file = sized(folder, name, 2048);
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(durationMs, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), info);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(android.net.Uri.fromFile(file).toString()), info);
-        return indexed(file);
+        return file;
     }
 
     /** FileProvider keeps the roots it read first, but each test has its own storage folder. */

@@ -142,6 +142,8 @@ public class StartScreen {
         }
         // The media screens play any file: Robolectric's MediaPlayer decodes none, this gives each a minute.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        // as `am start` hands it over: a parcelled copy (the app's own starts go through Phone.Handover)
+        intent = Phone.handedOver(intent);
         if (wait) {
             run(name, intent, steps);
             return;
@@ -152,7 +154,6 @@ public class StartScreen {
         for (int i = 0; i < 20 || (!steps.isEmpty() && i < 200); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            layout(activity);
             if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
         }
         show(activity);
@@ -162,11 +163,11 @@ public class StartScreen {
         }
     }
 
-    /** Creates, starts and resumes the activity named, with the intent as Android hands it over. */
+    /** Creates, starts and resumes the activity named, with intent. */
     private static Activity open(String className, Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-        return Robolectric.buildActivity(type, Phone.handedOver(intent)).setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Lays the screen's window out on a 1080 x 1920 display. */
@@ -236,7 +237,6 @@ public class StartScreen {
             if (top instanceof TransferCompleteActivity) {
                 return;
             }
-            layout(top);
             if (!steps.isEmpty() && step(top, steps.get(0))) {
                 System.out.println("== " + steps.remove(0));
             }
@@ -244,8 +244,9 @@ public class StartScreen {
         System.out.println("== timed out");
     }
 
-    /** Does one step on the screen on top (its latest dialog first); false while the view is not shown. */
+    /** Does one step on the screen on top, laid out as shown (its latest dialog first); false while the view is not shown. */
     private static boolean step(Activity top, String step) {
+        layout(top);
         String[] parts = step.substring(step.indexOf('=') + 1).split("=", 2);
         // ID#N: the Nth view of that id on screen (a list's rows repeat their ids)
         int nth = parts[0].contains("#") ? Integer.parseInt(parts[0].substring(parts[0].indexOf('#') + 1)) : 0;
