@@ -135,6 +135,12 @@ class CloneSendTest {
     }
 
     @Test
+    fun callLogsLoadFirstOnAPhoneWithNoCloneFolderYet() {
+        FetchData.cloneFolder.deleteRecursively()
+        assertTrue(load(open(), "Call Logs").checkBox.isChecked)
+    }
+
+    @Test
     fun insideACategoryFoldersFilesAndAppsAreSelectedOneByOne() {
         val activity = open()
         row(activity, "Images").cardView.performClick()

@@ -325,8 +325,9 @@ class CategoryAdapter(
                     categoryData.sharingStatus = STATUS.Send
                     val fileData = FileData2()
                     val folder: File = FetchData.cloneFolder
-                    // This path does not create cloneFolder. listFiles() returns null when the
-                    // folder is missing, so the folder must already exist before this runs.
+                    if (!folder.isDirectory) {
+                        folder.mkdirs()
+                    }
                     val files = folder.listFiles()
                     for (i in files!!.indices) {
                         if (files[i].path.contains("CallLogs_")) {
