@@ -76,5 +76,6 @@ public class TransferHistoryTest {
         assertEquals("Delete", Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE));
         Screens.until(() -> "0 transferred".contentEquals(total.getText()));
         assertEquals(0, TransferPrefs.getDeviceTransferInfoList().size());
+        assertEquals("0 selected", selected.getText().toString());
     }
 }

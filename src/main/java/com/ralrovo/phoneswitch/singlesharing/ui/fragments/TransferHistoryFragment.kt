@@ -204,6 +204,7 @@ class TransferHistoryFragment : BaseFragment(), TransferFileAdapter.OnTransferAc
             txt_clean_history.setText(requireActivity().getString(R.string.clean_history))
             rl_delete.visibility = View.GONE
             selectedCount = 0
+            txt_selected_data.setText(requireActivity().getResources().getString(R.string.selected_data, selectedCount))
         }
     }
 }
