@@ -20,8 +20,11 @@ import com.evdadex.share.activity.ReceivedFilesActivityNew;
 import com.evdadex.share.activity.SearchResultActivity;
 import com.evdadex.share.activity.SelectionListenerA;
 import com.evdadex.share.activity.SelectionListenerB;
+import com.evdadex.share.media.MediaAsync;
 import com.evdadex.share.util.MediaData;
 import com.evdadex.share.util.SectionedGridAdapter;
+
+import loader.ThumbnailTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,8 +152,11 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                         icon.setImageBitmap(null);
                     }
                 }
-            }else if(item.mediaType==2){
+            }else if(item.mediaType==2 || item.mediaType==1){
+                icon.getLayoutParams().height =context.getResources().getDimensionPixelSize(R.dimen.received_item_height);
+                frame.getLayoutParams().height =icon.getLayoutParams().height;
                 icon.setPadding(0,0,0,0);
+                new ThumbnailTask(context, icon, 0, position).executeOnExecutor(MediaAsync.EXECUTOR, new String[]{item.mediaPath});
             }else {
                 icon.setPadding(0,0,0,0);
             }

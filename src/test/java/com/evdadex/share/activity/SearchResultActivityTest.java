@@ -11,9 +11,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evdadex.share.R;
 import com.evdadex.share.util.MediaData;
 
 import org.junit.Test;
@@ -54,6 +56,13 @@ public class SearchResultActivityTest {
         assertEquals(search.adapter.sections.size(), search.adapter.headers.size());
 
         pick(search.recyclerView, 1);
+        ImageView hit = search.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.preview);
+        assertEquals(search.getResources().getDimensionPixelSize(R.dimen.received_item_height), hit.getHeight());
+        for (int i = 0; i < 100 && hit.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(hit.getDrawable()); // its thumbnail
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
         search.clearButton.performClick();
         pick(search.recyclerView, 1);
