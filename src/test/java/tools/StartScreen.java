@@ -12,7 +12,23 @@ import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
+import com.google.android.material.navigation.NavigationView;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.TreeSet;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -37,6 +53,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Process;
@@ -105,7 +122,7 @@ public class StartScreen {
             rest.add(arg);
             if (arg.startsWith("--hotspot=")) {
                 hotspot = arg.substring("--hotspot=".length()).split(":", 2);
-            } else if (arg.startsWith("--tap=") || arg.startsWith("--type=")) {
+            } else if (arg.startsWith("--tap=") || arg.startsWith("--type=") || arg.startsWith("--press=")) {
                 steps.add(arg);
             } else if (arg.startsWith("--share=")) {
                 shared.add(arg.substring("--share=".length()));
@@ -148,19 +165,79 @@ public class StartScreen {
             run(name, intent, steps);
             return;
         }
+        // Android's graphics natives are loaded before any app thread decodes (the zygote preloads
+        // them); here a first decode on the main thread loads them, or an image thread's aborts.
+        File first = File.createTempFile("first", ".png");
+        try (FileOutputStream out = new FileOutputStream(first)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.decodeFile(first.getPath());
+        first.delete();
         Activity activity = open(name, intent);
         // A second for work the screen hands to background threads (image loads, searches) to come
         // back, and as long as each step's view takes to show.
         for (int i = 0; i < 20 || (!steps.isEmpty() && i < 200); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            tick(50, activity);
             if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
+            showBesides();
         }
         show(activity);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("== started next: " + next);
+        // each screen or share started, in order (the host hands the latest first)
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(0, next);
+        for (Intent next : started) System.out.println("== started: " + describe(next, "    "));
+    }
+
+    /**
+     * Runs the main looper for ms of this machine's time: its clock moves as the machine's, so
+     * delayed work comes due, and a task that re-posts itself at once runs again on the next tick.
+     * The host's part for the shown window's SurfaceViews: their surfaces are created.
+     */
+    private static void tick(long ms, Activity top) throws InterruptedException {
+        Thread.sleep(ms);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int n = 0; n < 1000 && !main.isIdle(); n++) main.runOneTask();
+        createSurfaces(top.getWindow().getDecorView());
+    }
+
+    private static final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /** Creates the surface of each SurfaceView shown (a video's), once, as Android's window does. */
+    private static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && seen.add(view)) {
+            SurfaceHolder holder = ((SurfaceView) view).getHolder();
+            List<SurfaceHolder.Callback> callbacks = ReflectionHelpers.getField(view, "mCallbacks");
+            for (SurfaceHolder.Callback callback : new ArrayList<>(callbacks)) callback.surfaceCreated(holder);
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Prints what shows besides the window, each once: the dialogs and bottom sheets showing and the toasts shown. */
+    private static void showBesides() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && seen.add(dialog)) {
+                System.out.println("== dialog " + dialog.getClass().getName());
+                printTexts(dialog.getWindow().getDecorView());
+            }
+        }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (seen.add(toast)) System.out.println("== toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+    }
+
+    /** An intent as started, with its extras; a chooser's intent inside is given the same way. */
+    private static String describe(Intent intent, String indent) {
+        StringBuilder text = new StringBuilder(intent.toString().replace(" (has extras)", ""));
+        Bundle extras = intent.getExtras();
+        for (String key : extras == null ? Collections.<String>emptySet() : new TreeSet<>(extras.keySet())) {
+            Object value = extras.get(key);
+            text.append('\n').append(indent).append(key).append('=')
+                    .append(value instanceof Intent ? describe((Intent) value, indent + "    ") : value);
+        }
+        return text.toString();
     }
 
     /** Creates, starts and resumes the activity named, with intent. */
@@ -179,7 +256,7 @@ public class StartScreen {
         return root;
     }
 
-    /** Writes the screen's window as a PNG and prints its texts. */
+    /** Writes the screen's window as a PNG and prints its texts, then what shows besides it. */
     private static void show(Activity activity) throws Exception {
         View root = layout(activity);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
@@ -190,6 +267,7 @@ public class StartScreen {
         }
         System.out.println("== " + activity.getClass().getName() + " (window: " + png.getAbsolutePath() + ")");
         printTexts(root);
+        showBesides();
     }
 
     /**
@@ -209,19 +287,20 @@ public class StartScreen {
         show(screens.get(screens.size() - 1));
         long end = System.currentTimeMillis() + 1000L * Long.getLong("start.timeout", 600);
         while (System.currentTimeMillis() < end) {
-            // the main looper's clock follows this machine's, so delayed work comes due
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Activity top = screens.get(screens.size() - 1);
+            tick(20, top);
+            showBesides();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                    System.out.println("== started: " + describe(next, "    "));
+                    // as on Android, the screen below pauses first
+                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
                     screens.add(open(next.getComponent().getClassName(), next));
-                    Thread.sleep(500);
-                    shadowOf(Looper.getMainLooper()).idle();
+                    tick(500, screens.get(screens.size() - 1));
                     show(screens.get(screens.size() - 1));
                 } else {
-                    System.out.println("== started outside the app: " + next);
+                    System.out.println("== started outside the app: " + describe(next, "    "));
                 }
                 continue;
             }
@@ -244,12 +323,18 @@ public class StartScreen {
         System.out.println("== timed out");
     }
 
-    /** Does one step on the screen on top, laid out as shown (its latest dialog first); false while the view is not shown. */
+    /**
+     * Does one step on the screen on top, laid out and drawn as shown (its latest dialog first), on
+     * the first view of the id that shows on screen, or on the item of that id in a menu shown (the
+     * toolbar's options, the drawer's); false while neither shows.
+     */
     private static boolean step(Activity top, String step) {
-        layout(top);
+        // drawing moves what slides in (the drawer)
+        if (frame == null) frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        layout(top).draw(new Canvas(frame));
         String[] parts = step.substring(step.indexOf('=') + 1).split("=", 2);
-        // ID#N: the Nth view of that id on screen (a list's rows repeat their ids)
-        int nth = parts[0].contains("#") ? Integer.parseInt(parts[0].substring(parts[0].indexOf('#') + 1)) : 0;
+        // ID#N: the Nth view of that id in the window (a list's rows repeat their ids); ID: the first on screen
+        int nth = parts[0].contains("#") ? Integer.parseInt(parts[0].substring(parts[0].indexOf('#') + 1)) : -1;
         int id = top.getResources().getIdentifier(parts[0].replaceAll("#.*", ""), "id", top.getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -262,17 +347,46 @@ public class StartScreen {
                 }
             }
         }
-        if (view == null) view = nth == 0 ? top.findViewById(id) : nthView(top.getWindow().getDecorView(), id, new int[]{nth});
-        if (view == null || !view.isShown()) return false;
+        if (view == null) view = nthView(top.getWindow().getDecorView(), id, new int[]{nth});
+        if (view == null || !onScreen(view)) return menuItem(top.getWindow().getDecorView(), id);
         if (step.startsWith("--type=")) {
             ((TextView) view).setText(parts[1]);
             return true;
         }
-        if (view instanceof ViewGroup && !view.hasOnClickListeners()) {
+        if (view instanceof ViewGroup && !view.hasOnClickListeners() && !step.startsWith("--press=")) {
             if (((ViewGroup) view).getChildCount() == 0) return false;
             view = ((ViewGroup) view).getChildAt(0);
         }
-        return view.performClick();
+        if (step.startsWith("--press=")) view.performLongClick(); else view.performClick();
+        return true;
+    }
+
+    /** The window drawn by step. */
+    private static Bitmap frame;
+
+    /** Picks the item of that id, shown and enabled, from a toolbar's or drawer's menu on screen. */
+    private static boolean menuItem(View view, int id) {
+        if (!view.isShown()) return false;
+        Menu menu = view instanceof Toolbar ? ((Toolbar) view).getMenu() : view instanceof NavigationView ? ((NavigationView) view).getMenu() : null;
+        MenuItem item = menu == null || !onScreen(view) ? null : menu.findItem(id);
+        if (item != null && item.isVisible() && item.isEnabled()) {
+            menu.performIdentifierAction(id, 0);
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (menuItem(((ViewGroup) view).getChildAt(i), id)) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Whether the view is shown within its window's width: a pager's other pages lie beside it,
+     * while rows below the window are a scroll away.
+     */
+    private static boolean onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isShown() && at[0] < view.getRootView().getWidth() && at[0] + view.getWidth() > 0;
     }
 
     /**
@@ -323,8 +437,9 @@ public class StartScreen {
         }
     }
 
+    /** The Nth view of the id in the window, or with N = -1 the first shown on screen. */
     private static View nthView(View view, int id, int[] left) {
-        if (view.getId() == id && left[0]-- == 0) return view;
+        if (view.getId() == id && (left[0] < 0 ? onScreen(view) : left[0]-- == 0)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = nthView(((ViewGroup) view).getChildAt(i), id, left);
             if (found != null) return found;
