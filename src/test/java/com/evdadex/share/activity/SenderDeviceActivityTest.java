@@ -174,6 +174,8 @@ public class SenderDeviceActivityTest {
         for (String k : saved.getAll().keySet()) if (k.endsWith("_file_ref")) key = k.substring(0, k.length() - "_file_ref".length());
         receiver.tearDown();
         screens.remove(0).pause().stop().destroy();
+        // the cancelled session's Wi-Fi reset, a background task, is over before the resume turns Wi-Fi on
+        MainLooper.waitFor(20000, () -> !app.getSystemService(android.net.wifi.WifiManager.class).isWifiEnabled());
         File first = received(list.get(0));
         assertTrue(first.delete());
         File history = new File(AppUtils.getCloneFolder("History"), "history");
