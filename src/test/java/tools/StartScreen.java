@@ -201,6 +201,7 @@ public class StartScreen {
         createSurfaces(top.getWindow().getDecorView());
     }
 
+    /** What has been handled once: surfaces created, dialogs and toasts printed. */
     private static final Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Creates the surface of each SurfaceView shown (a video's), once, as Android's window does. */

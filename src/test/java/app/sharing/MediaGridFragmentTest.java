@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import testing.MainLooper;
 import testing.PlacedFiles;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +33,7 @@ public class MediaGridFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MediaGridFragment fragment = new MediaGridFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        for (int i = 0; i < 100 && MediaGridFragment.adapter.items.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.waitFor(5000, () -> !MediaGridFragment.adapter.items.isEmpty());
         assertEquals(1, MediaGridFragment.adapter.getItemCount());
 
         RecyclerView list = fragment.recyclerView;

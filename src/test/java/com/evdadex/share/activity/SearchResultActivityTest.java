@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import testing.MainLooper;
 import testing.PlacedFiles;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +48,7 @@ public class SearchResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ask = shadowOf(search).getLastRequestedPermission();
         search.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        for (int i = 0; i < 100 && search.adapter == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainLooper.waitFor(5000, () -> search.adapter != null);
         assertNotNull(search.adapter);
         assertEquals(2, search.adapter.sections.get(0).size());
         assertEquals(search.adapter.sections.size(), search.adapter.headers.size());
@@ -58,11 +56,7 @@ public class SearchResultActivityTest {
         pick(search.recyclerView, 1);
         ImageView hit = search.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.preview);
         assertEquals(search.getResources().getDimensionPixelSize(R.dimen.received_item_height), hit.getHeight());
-        for (int i = 0; i < 100 && hit.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull(hit.getDrawable()); // its thumbnail
+        MainLooper.waitFor(5000, () -> hit.getDrawable() != null); // its thumbnail
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
         search.clearButton.performClick();
         pick(search.recyclerView, 1);

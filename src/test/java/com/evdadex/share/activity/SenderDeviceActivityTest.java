@@ -175,7 +175,7 @@ public class SenderDeviceActivityTest {
         receiver.tearDown();
         screens.remove(0).pause().stop().destroy();
         // the cancelled session's Wi-Fi reset, a background task, is over before the resume turns Wi-Fi on
-        MainLooper.waitFor(20000, () -> !app.getSystemService(android.net.wifi.WifiManager.class).isWifiEnabled());
+        MainLooper.waitFor(20000, () -> !app.getSystemService(WifiManager.class).isWifiEnabled());
         File first = received(list.get(0));
         assertTrue(first.delete());
         File history = new File(AppUtils.getCloneFolder("History"), "history");

@@ -9,6 +9,7 @@ import com.ralrovo.phoneswitch.singlesharing.viewmodel.DocumentViewModel
 import com.ralrovo.phoneswitch.singlesharing.viewmodel.ImagesModel
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.ralrovo.phoneswitch.util.FetchData
+import testing.MainLooper
 import testing.PlacedFiles
 import com.ralrovo.phoneswitch.util.FileSelectionHelper
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
@@ -56,7 +57,7 @@ class PickerModelsTest {
         owner = host
         observeImages()
         // the folder map is built off the main thread and published on it
-        repeat(100) { if (imagesFolderMap.value == null) { Thread.sleep(10); idle() } }
+        MainLooper.waitFor(1000) { imagesFolderMap.value != null }
     }
 
     @Test
