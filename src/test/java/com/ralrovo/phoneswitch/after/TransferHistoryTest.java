@@ -72,6 +72,14 @@ public class TransferHistoryTest {
         clean.performClick();
         TextView selected = activity.findViewById(R.id.selectedDataText);
         Screens.until(() -> "2 selected".contentEquals(selected.getText()));
+        // Cancel in the confirm ends selection mode, keeps both and zeroes the label
+        activity.findViewById(R.id.cleanButton).performClick();
+        Screens.clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        Screens.until(() -> "0 selected".contentEquals(selected.getText()));
+        assertEquals(2, TransferPrefs.getDeviceTransferInfoList().size());
+        clean.performClick();
+        clean.performClick();
+        Screens.until(() -> "2 selected".contentEquals(selected.getText()));
         activity.findViewById(R.id.cleanButton).performClick();
         assertEquals("Delete", Screens.clickDialogButton(DialogInterface.BUTTON_POSITIVE));
         Screens.until(() -> "0 transferred".contentEquals(total.getText()));

@@ -2,6 +2,7 @@ package com.ralrovo.phoneswitch.singlesharing.ui.fragments
 
 import android.view.View
 import androidx.core.content.ContextCompat
+import com.ralrovo.phoneswitch.R
 
 class DisableSelectionReset(private val fragment: TransferHistoryFragment) {
 
@@ -26,5 +27,6 @@ class DisableSelectionReset(private val fragment: TransferHistoryFragment) {
         fragment.rl_delete.visibility = View.GONE
         // Zero matches the state after every file was unchecked.
         fragment.selectedCount = 0
+        fragment.txt_selected_data.text = fragment.requireActivity().getString(R.string.selected_data, fragment.selectedCount)
     }
 }
