@@ -19,7 +19,9 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Toast;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.material.navigation.NavigationView;
 import java.util.Collections;
@@ -46,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import testing.Phone;
 import testing.Wifi;
 import android.app.AppOpsManager;
@@ -68,6 +71,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -173,15 +177,16 @@ public class StartScreen {
         }
         BitmapFactory.decodeFile(first.getPath());
         first.delete();
-        Activity activity = open(name, intent);
+        Activity activity = open(name, intent).get();
         // A second for work the screen hands to background threads (image loads, searches) to come
         // back, and as long as each step's view takes to show.
         for (int i = 0; i < 20 || (!steps.isEmpty() && i < 200); i++) {
             tick(50, activity);
-            if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
             showBesides();
+            if (!steps.isEmpty() && step(activity, steps.get(0))) System.out.println("== " + steps.remove(0));
         }
         show(activity);
+        notDone(steps);
         // each screen or share started, in order (the host hands the latest first)
         List<Intent> started = new ArrayList<>();
         for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) started.add(0, next);
@@ -242,10 +247,10 @@ public class StartScreen {
     }
 
     /** Creates, starts and resumes the activity named, with intent. */
-    private static Activity open(String className, Intent intent) throws Exception {
+    private static ActivityController<? extends Activity> open(String className, Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Lays the screen's window out on a 1080 x 1920 display. */
@@ -274,21 +279,22 @@ public class StartScreen {
     /**
      * --wait: the app runs (its launcher first, then the named screen) until a transfer ends on
      * TransferCompleteActivity or start.timeout seconds pass. Screens the app starts are opened in
-     * turn; the steps (--tap=ID clicks a view, the first entry of a list or radar; --type=ID=TEXT
-     * types into a field) are done in order on the screen on top, each once its view shows.
+     * turn, and a screen that finishes hands its result to the one below; the steps (--tap=ID clicks
+     * a view, the first entry of a list or radar; --type=ID=TEXT types into a field) are done in
+     * order on the screen on top, each once its view shows.
      */
     private void run(String name, Intent intent, List<String> steps) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        List<Activity> screens = new ArrayList<>();
-        screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+        screens.add(Robolectric.buildActivity(MainActivity.class).setup());
         if (!name.equals(LAUNCHER)) screens.add(open(name, intent));
         // what the launch itself opens (the first-run tutorial) is left closed
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        show(screens.get(screens.size() - 1));
+        show(screens.get(screens.size() - 1).get());
         long end = System.currentTimeMillis() + 1000L * Long.getLong("start.timeout", 600);
         while (System.currentTimeMillis() < end) {
-            Activity top = screens.get(screens.size() - 1);
+            Activity top = screens.get(screens.size() - 1).get();
             tick(20, top);
             showBesides();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -296,10 +302,10 @@ public class StartScreen {
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                     System.out.println("== started: " + describe(next, "    "));
                     // as on Android, the screen below pauses first
-                    InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+                    screens.get(screens.size() - 1).pause();
                     screens.add(open(next.getComponent().getClassName(), next));
-                    tick(500, screens.get(screens.size() - 1));
-                    show(screens.get(screens.size() - 1));
+                    tick(500, screens.get(screens.size() - 1).get());
+                    show(screens.get(screens.size() - 1).get());
                 } else {
                     System.out.println("== started outside the app: " + describe(next, "    "));
                 }
@@ -314,7 +320,25 @@ public class StartScreen {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> app.sendBroadcast(new Intent("IPDetectReceiver")
                         .putExtra("scan_finished", true)), 1500);
             }
+            if (top.isFinishing() && screens.size() > 1) {
+                // As Android does, the screen below gets the result it asked for and shows again.
+                ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
+                Activity below = screens.get(screens.size() - 1).get();
+                done.pause();
+                // the request code it was started with: none for the command's own screen, -1 for a plain start
+                Map<Intent.FilterComparison, Object> started = ReflectionHelpers.getField(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
+                Object asked = started.get(new Intent.FilterComparison(top.getIntent()));
+                if (asked != null && (int) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
+                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                screens.get(screens.size() - 1).resume();
+                done.stop().destroy();
+                tick(500, below);
+                show(below);
+                continue;
+            }
             if (top instanceof TransferCompleteActivity) {
+                notDone(steps);
                 return;
             }
             if (!steps.isEmpty() && step(top, steps.get(0))) {
@@ -322,12 +346,19 @@ public class StartScreen {
             }
         }
         System.out.println("== timed out");
+        notDone(steps);
+    }
+
+    /** Prints each step left undone: its view never showed. */
+    private static void notDone(List<String> steps) {
+        for (String step : steps) System.out.println("== not done: " + step);
     }
 
     /**
      * Does one step on the screen on top, laid out and drawn as shown (its latest dialog first), on
-     * the first view of the id that shows on screen, or on the item of that id in a menu shown (the
-     * toolbar's options, the drawer's); false while neither shows.
+     * the first view of the id that shows on screen (a pager first turns to the page holding it),
+     * or on the item of that id in a menu shown (the toolbar's options, the selection bar's, the
+     * drawer's); false while neither shows.
      */
     private static boolean step(Activity top, String step) {
         // drawing moves what slides in (the drawer)
@@ -348,8 +379,13 @@ public class StartScreen {
                 }
             }
         }
-        if (view == null) view = nthView(top.getWindow().getDecorView(), id, new int[]{nth});
-        if (view == null || !onScreen(view)) return menuItem(top.getWindow().getDecorView(), id);
+        View window = top.getWindow().getDecorView();
+        int[] left = {nth};
+        if (view == null) view = find(window, id, nth >= 0 ? found -> left[0]-- == 0 : StartScreen::onScreen);
+        // none on screen: the first shown on a pager's page beside it, which the user turns to
+        if (view == null && nth < 0) view = find(window, id, View::isShown);
+        if (view != null && !onScreen(view) && turnPager(view)) return false;
+        if (view == null || !onScreen(view)) return menuItem(window, id);
         if (step.startsWith("--type=")) {
             ((TextView) view).setText(parts[1]);
             return true;
@@ -365,10 +401,11 @@ public class StartScreen {
     /** The window drawn by step. */
     private static Bitmap frame;
 
-    /** Picks the item of that id, shown and enabled, from a toolbar's or drawer's menu on screen. */
+    /** Picks the item of that id, shown and enabled, from a toolbar's, selection bar's or drawer's menu on screen. */
     private static boolean menuItem(View view, int id) {
         if (!view.isShown()) return false;
-        Menu menu = view instanceof Toolbar ? ((Toolbar) view).getMenu() : view instanceof NavigationView ? ((NavigationView) view).getMenu() : null;
+        Menu menu = view instanceof Toolbar ? ((Toolbar) view).getMenu() : view instanceof NavigationView ? ((NavigationView) view).getMenu()
+                : view instanceof ActionMenuView ? ((ActionMenuView) view).getMenu() : null;
         MenuItem item = menu == null || !onScreen(view) ? null : menu.findItem(id);
         if (item != null && item.isVisible() && item.isEnabled()) {
             menu.performIdentifierAction(id, 0);
@@ -438,14 +475,30 @@ public class StartScreen {
         }
     }
 
-    /** The Nth view of the id in the window, or with N = -1 the first shown on screen. */
-    private static View nthView(View view, int id, int[] left) {
-        if (view.getId() == id && (left[0] < 0 ? onScreen(view) : left[0]-- == 0)) return view;
+    /** The first view of the id in the window that matches. */
+    private static View find(View view, int id, java.util.function.Predicate<View> matches) {
+        if (view.getId() == id && matches.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = nthView(((ViewGroup) view).getChildAt(i), id, left);
+            View found = find(((ViewGroup) view).getChildAt(i), id, matches);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Turns the pager whose page beside the shown one holds the view to that page, as the user's swipe does. */
+    private static boolean turnPager(View view) {
+        for (View page = view; page.getParent() instanceof View; page = (View) page.getParent()) {
+            if (page.getParent() instanceof ViewPager) {
+                ViewPager pager = (ViewPager) page.getParent();
+                Object info = ReflectionHelpers.callInstanceMethod(pager, "infoForChild", ReflectionHelpers.ClassParameter.from(View.class, page));
+                int position = ReflectionHelpers.getField(info, "position");
+                if (position != pager.getCurrentItem()) {
+                    pager.setCurrentItem(position, false);
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {
