@@ -323,18 +323,18 @@ public class StartScreen {
             if (top.isFinishing() && screens.size() > 1) {
                 // As Android does, the screen below gets the result it asked for and shows again.
                 ActivityController<? extends Activity> done = screens.remove(screens.size() - 1);
-                Activity below = screens.get(screens.size() - 1).get();
+                ActivityController<? extends Activity> below = screens.get(screens.size() - 1);
                 done.pause();
                 // the request code it was started with: none for the command's own screen, -1 for a plain start
                 Map<Intent.FilterComparison, Object> started = ReflectionHelpers.getField(Shadow.extract(InstrumentationRegistry.getInstrumentation()), "intentRequestCodeMap");
                 Object asked = started.get(new Intent.FilterComparison(top.getIntent()));
                 if (asked != null && (int) ReflectionHelpers.getField(asked, "requestCode") >= 0) {
-                    shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    shadowOf(below.get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
-                screens.get(screens.size() - 1).resume();
+                below.resume();
                 done.stop().destroy();
-                tick(500, below);
-                show(below);
+                tick(500, below.get());
+                show(below.get());
                 continue;
             }
             if (top instanceof TransferCompleteActivity) {
