@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +29,9 @@ import com.evdadex.share.connection.ClientScanResult;
 import com.evdadex.share.models.FileData;
 import com.evdadex.share.util.AppUtils;
 import com.evdadex.share.util.FileUtils;
+import com.ralrovo.phoneswitch.singlesharing.ui.activities.MainActivity;
+import com.ralrovo.phoneswitch.ui.activities.TransferCompleteActivity;
+import com.ralrovo.phoneswitch.ui.activities.send.SendActivity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -71,12 +75,12 @@ public class ReceiverShareActivityTest {
         Wifi.allowTransfer();
     }
 
-    private final List<ActivityController<ReceiverShareActivity>> screens = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void tearDown() {
         if (sender != null) sender.tearDown();
-        for (ActivityController<ReceiverShareActivity> screen : screens) screen.pause().stop().destroy();
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     private ReceiverShareActivity start() {
@@ -110,6 +114,9 @@ public class ReceiverShareActivityTest {
         sender.serverThread = new ServerThread(sender, "127.0.0.1");
         MainLooper.waitFor(20000, () -> sender.serverThread.serverSocket != null && sender.serverThread.serverSocket.isBound());
 
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("single_tutorial", true).commit();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(home);
         ReceiverShareActivity activity = start();
         new ReceiverHotspotCallback(activity).onStarted(Wifi.reservation("AndroidShare_4821", "k3y5ecret"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,15 +130,31 @@ public class ReceiverShareActivityTest {
         Intent found = new Intent("IPDetectReceiver").putExtra("device_ip_found", true)
                 .putExtra("hotspot_IP_Client_Result", new ClientScanResult("127.0.0.1", "", ""));
         activity.scanReceiver.onReceive(app, found);
-        MainLooper.waitFor(20000, () -> senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count() == 4);
-
+        // the list opens the progress screen through the home screen
+        MainLooper.waitFor(20000, () -> shadowOf(home.get()).peekNextStartedActivity() != null);
+        ActivityController<SendActivity> progress = Robolectric.buildActivity(SendActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup();
+        screens.add(progress);
         RecyclerView rows = activity.findViewById(R.id.recycler_view);
         assertEquals(3, rows.getAdapter().getItemCount());
-        for (FileData d : activity.transferList) assertTrue(d.shared);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);
         TextView size = rows.getChildAt(0).findViewById(R.id.item_size);
         assertEquals(FileUtils.formatFileSize(a.length()), size.getText().toString());
+        // the entries, kept apart: the completion empties the screen's list
+        List<FileData> arrived = new ArrayList<>(activity.transferList);
+        // with the clock running, the progress screen stays until it opens "Files received"
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(progress.get()).peekNextStartedActivity() == null) {
+            assertFalse(progress.get().isFinishing());
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        Intent done = shadowOf(progress.get()).getNextStartedActivity();
+        assertEquals(TransferCompleteActivity.class.getName(), done.getComponent().getClassName());
+        assertFalse(done.getBooleanExtra("IS_SENDER", true));
+        assertEquals(4, senderEvents.stream().filter(e -> "FILE_TRANSFER_COMPLETE".equals(e.getString("TYPE"))).count());
+        for (FileData d : arrived) assertTrue(d.shared);
         for (File f : new File[]{a, b, c}) {
             String folder = f.getParent().substring(AppUtils.externalStoragePath.length());
             assertArrayEquals(Files.readAllBytes(f.toPath()),

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import android.os.Handler
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
@@ -317,8 +316,6 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                         startElapsedTimer()
                         timerPending = false
                     }
-                    Handler(mainLooper)
-                        .postDelayed({ finish() }, 2000L)
                 }
             }
             transferProgressBar.progress = value
