@@ -43,6 +43,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -51,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import testing.MainLooper;
 import testing.SentFiles;
@@ -337,6 +339,9 @@ public class TransferLinkTest {
         TransferManager.appContext = context;
         manager.setFileDataList(list);
         manager.setFolders(folders);
+        // both sides write the one history file of this storage: one task at a time, so that their
+        // writes don't interleave
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         SenderService service = new SenderService(null, null);
         sender = new DeviceConnection(new Handler(Looper.getMainLooper()) {
             @Override
