@@ -72,7 +72,7 @@ class FileActionClickListener(
                         when (item.album) {
                             "Images" -> context.startActivity(Intent(context, ImagePreview::class.java).putExtra("path", finalPath))
                             "Videos" -> context.startActivity(Intent(context, VideoPreview::class.java).putExtra("path", finalPath))
-                            "Documents" -> FileUtils.openFile(context, item.mimeType, FileUtils.getMimeTypeFromUrl(finalPath))
+                            "Documents" -> FileUtils.openFile(context, finalPath, FileUtils.getMimeTypeFromUrl(finalPath))
                             "Audio" -> context.startActivity(Intent(context, AudioPreview::class.java).putExtra("FilePath", finalPath))
                         }
                     }
