@@ -101,9 +101,9 @@ class FileListAdapter(
             else -> null
         }
 
-        // Set the icon if drawable is not null
+        // Set the icon, or clear it if drawable is null
         holder.iconImage?.let { imageView ->
-            drawable?.let { imageView.setImageDrawable(it) }
+            imageView.setImageDrawable(drawable)
         }
 
         // A new listener is set on every bind, so a click always refers to the file currently
