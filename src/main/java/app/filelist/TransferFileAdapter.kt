@@ -73,6 +73,7 @@ class TransferFileAdapter(
                 holder.nameText?.text =context.resources.getString(R.string.transferred_app)
                 holder.sizeText?.text =context.resources.getString(R.string.transferred_app) +" "+transferFileData.requestId
                 holder.moreButton?.visibility = View.GONE
+                holder.headerRow?.visibility = View.VISIBLE
                 val appSize = transferFileData.size
                 holder.dateText?.text = context.resources.getString(R.string.total_size)+" "+ FileUtils.formatFileSize(appSize)
             }
