@@ -75,6 +75,9 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
             // Opens the file only after it is shared. Clicks on rows still in transfer do nothing.
             if (this.host != null) {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MultiHolder multiHolder = this.host;
                 // host.target must be a ReceiverShareFragment or the cast throws. Its files list
                 // must match this adapter's order, because the row is looked up by adapter
@@ -344,6 +347,8 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 cursor2.close();
             }
             coverPath = art;
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return coverPath;
