@@ -159,6 +159,9 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                 new ThumbnailTask(context, icon, 0, position).executeOnExecutor(MediaAsync.EXECUTOR, new String[]{item.mediaPath});
             }else {
                 icon.setPadding(0,0,0,0);
+                icon.getLayoutParams().height =0;
+                frame.getLayoutParams().height =0;
+                icon.setImageBitmap(null);
             }
             if (item.mediaType == 2 || item.mediaType == 1 ) {
                 label.setVisibility(View.GONE);
