@@ -52,10 +52,10 @@ class DeleteConfirmListener2(
                 }
                 val file = File(imagePath)
                 println("asdf my path is here " + file)
-                // The media store entry is removed before the file. Neither deletion result is
-                // checked: the toast, result and finish always follow.
+                // The media store entry is removed before the file. If the file remains, the toast,
+                // result and finish are skipped.
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(imagePreview.getContentResolver(), File(imagePath)))
-                file.delete()
+                if (!file.delete() && file.exists()) return
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(imagePreview, imagePreview.getResources().getString(R.string.toast_img_delete_success), 0).show()
                 // -1 is Activity.RESULT_OK.
@@ -86,7 +86,7 @@ class DeleteConfirmListener2(
                 val file2 = File(videoPath)
                 println("asdf my path is here " + file2)
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(videoPreview.getContentResolver(), File(videoPath)))
-                file2.delete()
+                if (!file2.delete() && file2.exists()) return
                 Toast.makeText(videoPreview, videoPreview.getResources().getString(R.string.toast_img_delete_success), 0).show()
                 videoPreview.setResult(-1)
                 videoPreview.finish()
