@@ -99,6 +99,7 @@ public final class SenderService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    networkCallback = null;
                 }
             }
         }
@@ -289,7 +290,7 @@ public final class SenderService {
         @Override
         public final Void doInBackground(SenderService[] a) {
             SenderService service = a[0];
-            service.isConnected = false;
+            if (service.isConnected) return null;
             BaseShareActivity act = service.activity;
             if (act == null) return null;
             try {
@@ -300,11 +301,13 @@ public final class SenderService {
 
             // The scan-results receiver is registered before the scan is requested so the first
             // result is not missed.
-            if (service.scanReceiver == null) {
-                service.scanReceiver = new ScanResultReceiver(service);
+            synchronized (service) {
+                if (service.scanReceiver == null) {
+                    service.scanReceiver = new ScanResultReceiver(service);
 
-                act.registerReceiver(service.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+                    act.registerReceiver(service.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
 
+                }
             }
             if (service.wifiHelper == null) {
                 service.wifiHelper = new WifiApManager(act.getApplicationContext());
@@ -446,6 +449,7 @@ public final class SenderService {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (senderService.networkCallback == this) senderService.networkCallback = null;
                 }
             }
             if (!senderService.isConnecting) {
