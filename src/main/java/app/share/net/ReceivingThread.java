@@ -34,6 +34,7 @@ public final class ReceivingThread extends Thread {
     public final boolean readMsg(DataInputStream in) {
 
         int read = 0;
+        BufferedOutputStream dos = null;
 
         try {
 
@@ -110,7 +111,7 @@ public final class ReceivingThread extends Thread {
             Log.e("ReceivingThread", "Hello Error in readMsg receiving file path = " + f.getAbsolutePath());
 
             FileOutputStream fos = new FileOutputStream(f, false);
-            BufferedOutputStream dos = new BufferedOutputStream(fos);
+            dos = new BufferedOutputStream(fos);
             byte[] buf = new byte[4096];
             long progress = 0;
             boolean isFileTransfer = type.equals("FILE_TRANSFER");
@@ -190,10 +191,10 @@ public final class ReceivingThread extends Thread {
                 Bundle b = new Bundle();
                 b.putString("TYPE", type);
                 b.putString("ip", ((InetSocketAddress) this.connection.socket.getRemoteSocketAddress()).getAddress().getHostAddress());
-                if (splited.length > 2) {
+                if (splited.length > 3) {
                     b.putString("name", splited[3]);
                 } else {
-                    b.putString("name", splited[splited.length]);
+                    b.putString("name", "");
                 }
                 b.putString("pic", f.getAbsolutePath());
                 b.putString("mac", "NA");
@@ -240,7 +241,7 @@ public final class ReceivingThread extends Thread {
             e.printStackTrace();
             Log.e("ReceivingThread", "Hello readMsg IOException");
             if (e.getMessage() != null) {
-                // A full disk is reported to both the UI and the peer, and the loop keeps running.
+                // A full disk is reported to both the UI and the peer, and the session then ends.
                 // Any other I/O error with a message is posted as a disconnect.
                 if (!e.getMessage().contains("No space left on device")) {
                     connection.notifyDisconnected(connection.getRemoteAddress());
@@ -253,11 +254,18 @@ public final class ReceivingThread extends Thread {
                     b.putString("ip", remoteAddress);
                     connection.postToUi(b);
                     connection.send(b);
-                    return true;
+                    return false;
                 }
             }
         } catch (Exception e) {
             connection.notifyError(e.getMessage());
+        } finally {
+            if (dos != null) {
+                try {
+                    dos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
         return false;
