@@ -142,6 +142,7 @@ public final class SendingThread extends Thread {
 
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream dis1 = new BufferedInputStream(fis);
+            try {
             // For profile types, field 4 carries the display name, which the receiver posts as
             // "name". For all other types, field 4 is the position, which the receiver parses as
             // an int, and the type is always sent as FILE_TRANSFER.
@@ -189,7 +190,9 @@ public final class SendingThread extends Thread {
 
             Log.d("SendingThread", "Hello ShareClient.createAndSendMsg sent successful " + name);
 
-            dis1.close();
+            } finally {
+                dis1.close();
+            }
         }
     }
 
