@@ -219,6 +219,7 @@ class SendingThread(val client: DeviceConnection, val bundle: Bundle?) :
         val startPos = bundle.getInt("POSITION", 0)
 
         // Keeps waiting while the transfer is paused
+        bis.use {
         while (true) {
             // While paused, the loop spins without reading. The loop returns only at end of file.
             if (PauseState.isRunning) {
@@ -257,6 +258,7 @@ class SendingThread(val client: DeviceConnection, val bundle: Bundle?) :
                     sendProgress(startPos, alreadyCopied)
                 }
             }
+        }
         }
     }
 
