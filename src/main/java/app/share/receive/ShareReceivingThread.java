@@ -244,6 +244,7 @@ public final boolean readMessage(DataInputStream dataInputStream) {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
             BufferedOutputStream bufferOutput = new BufferedOutputStream(fileOutput);
             Log.d(TAG_SOCKET, "Hello ReceivingThread.readMsg size = " + fileSize);
@@ -257,13 +258,14 @@ public final boolean readMessage(DataInputStream dataInputStream) {
             int bytesRead = 0;
             // An empty file has no body: it is created and acknowledged at once.
             while (fileSize > 0) {
-                bytesRead = dataInputStream.read(buffer, 0, bufferSize);
+                bytesRead = dataInputStream.read(buffer, 0, (int) Math.min(bufferSize, fileSize / 8 - totalReceivedBytes));
                 System.out.println("ReceivingThread.createAndSendMsg bytes " + bytesRead + " " + totalReceivedBytes + " " + bufferSize);
                 if (bytesRead == -1) {
                     System.out.println("ReceivingThread.createAndSendMsg code break");
                     // resetState zeroes totalReceivedBytes and fileSize. The check below is
                     // therefore always true here, and for progress-type messages this path returns
                     // false.
+                    bufferOutput.close();
                     resetState();
                           receiving = false;
                     resetState();
@@ -417,6 +419,13 @@ public final boolean readMessage(DataInputStream dataInputStream) {
             // Any other error is reported to the connection
             connection.notifyError(e.getMessage());
             return false;
+        } finally {
+            if (fileOutput != null) {
+                try {
+                    fileOutput.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return true;
     }
