@@ -185,6 +185,7 @@ public final class MediaGridFragment extends Fragment {
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
+                    adapter.items.clear();
                     adapter.items.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
