@@ -130,7 +130,7 @@ public class VideoBucketFragment extends Fragment {
                         bucket.count = this.countItemsInBucket(id);
                         // A bucket is listed only if the parent directory of its video file
                         // exists.
-                        if (new File(picturePath).getParentFile().exists()) {
+                        if (picturePath != null && new File(picturePath).getParentFile().exists()) {
                             this.buckets.add(bucket);
                         }
                     }
