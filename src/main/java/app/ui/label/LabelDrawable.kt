@@ -45,9 +45,9 @@ public class LabelDrawable(public val style: b_2) : Drawable() {
   }
 
   /**
-   * Reported as OPAQUE whatever the content, since alpha and color filter are ignored.
+   * Reported as TRANSLUCENT, since only the text is painted and the rest of the bounds stays transparent.
    */
-  override fun getOpacity(): Int = PixelFormat.OPAQUE
+  override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
   /**
    * Zero until draw has run once, since rect starts empty; e.g. bounds 100 wide with style.c = -8
