@@ -39,9 +39,10 @@ class e(@JvmField val c: Int) : Comparator<Any> {
                         val lhsState = lhsStates[i]
                         val rhsState = rhsStates[i]
                         val firstCompare = lhsState.first.compareTo(rhsState.first)
-                        // A difference only in the second element still returns the first comparison's result
-                        if (firstCompare != 0 || lhsState.second.compareTo(rhsState.second) != 0) {
-                            return firstCompare
+                        // A difference only in the second element returns the second comparison's result
+                        val secondCompare = lhsState.second.compareTo(rhsState.second)
+                        if (firstCompare != 0 || secondCompare != 0) {
+                            return if (firstCompare != 0) firstCompare else secondCompare
                         }
                     }
                     lhsStates.size - rhsStates.size
