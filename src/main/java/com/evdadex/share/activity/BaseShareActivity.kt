@@ -82,6 +82,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         Manifest.permission.INTERNET
     )
     var pendingPermissionRequest = false
+    private var awaitingAllFilesAccess = false
 
     companion object {
         /**
@@ -150,7 +151,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
     ) {
         val builder = AlertDialog.Builder(this, R.style.AlertDialogCustom)
         val messageText = resources.getString(message)
-        val buttonText = resources.getString(R.string.retry)
+        val buttonText = resources.getString(buttonText)
         val cancelText = resources.getString(cancelText)
         builder.setIcon(android.R.drawable.ic_dialog_alert)
         builder.setMessage("" + messageText)
@@ -184,7 +185,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
     /**
      * Success calls onStart2. A resolvable failure opens the system prompt under 1001, with its
      * answer handled in onActivityResult. Any other failure, or a SendIntentException, calls
-     * neither onStart2 nor onStop2.
+     * onStop2.
      */
     fun checkLocationSettings2() {
         // Interval 10000 ms, fastest interval 5000 ms.
@@ -213,7 +214,10 @@ abstract class BaseShareActivity : AppCompatActivity() {
                         try {
                             e.startResolutionForResult(this@BaseShareActivity, 1001)
                         } catch (sendEx: IntentSender.SendIntentException) {
+                            actionListener?.onStop2()
                         }
+                    } else {
+                        actionListener?.onStop2()
                     }
                 }
             },
@@ -279,6 +283,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             }
             val intent: Intent
             val intent2: Intent
+            awaitingAllFilesAccess = true
             // The app-specific settings screen may have no handler, so the general all-files
             // screen is used as the fallback under the same request code.
             try {
@@ -315,6 +320,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             }
             val intent: Intent
             val intent2: Intent
+            awaitingAllFilesAccess = true
             try {
                 intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
@@ -358,7 +364,14 @@ abstract class BaseShareActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Result codes other than OK and CANCELED are ignored.
         if (requestCode == 1001) {
-            if (resultCode == RESULT_OK) {
+            if (awaitingAllFilesAccess) {
+                awaitingAllFilesAccess = false
+                if (Build.VERSION.SDK_INT >= 30 && Environment.isExternalStorageManager()) {
+                    requestStoragePermissions()
+                } else {
+                    actionListener?.onStop2()
+                }
+            } else if (resultCode == RESULT_OK) {
                 if (actionListener != null) {
                     actionListener!!.onStart2()
                 }

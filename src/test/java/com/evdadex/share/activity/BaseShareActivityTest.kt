@@ -2,11 +2,13 @@ package com.evdadex.share.activity
 
 import android.Manifest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Bundle
 import android.os.Looper
+import android.os.Process
 import android.provider.Settings
 import callbacks.ActionListener
 import com.ralrovo.phoneswitch.R
@@ -81,5 +83,24 @@ class BaseShareActivityTest {
 
         shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         assertEquals(listOf("stop"), screen.events)
+    }
+
+    @Test
+    fun grantingAllFilesAccessInItsSettingsGoesOnToTheShareStep() {
+        val screen = screenWithPermissions(locationOn = true)
+        fun allFiles(mode: Int) = shadowOf(screen.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), screen.packageName, mode
+        )
+        allFiles(AppOpsManager.MODE_ERRORED)
+        screen.requestStoragePermissions()
+        val settings = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.action)
+        assertEquals(1001, settings.requestCode)
+
+        // The settings screen answers CANCELED whatever the user chose there.
+        allFiles(AppOpsManager.MODE_ALLOWED)
+        shadowOf(screen).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("start"), screen.events)
     }
 }
