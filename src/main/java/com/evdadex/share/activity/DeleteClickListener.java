@@ -29,8 +29,10 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
         System.out.println("asdf my path is here "+targetLocation);
 
         System.out.println("asdf my path is here01 "+MediaStoreHelper.deleteFromMediaStore(imagePriview.getContentResolver(), new File(path)));
-        targetLocation.delete();
-        // The success toast is shown whatever delete() returned.
+        if (!targetLocation.delete() && targetLocation.exists()) {
+            return;
+        }
+        // The success toast is shown only once the file is gone.
         Toast.makeText(imagePriview,imagePriview.getResources().getString(R.string.imagedeletesucc), Toast.LENGTH_SHORT).show();
         imagePriview.finish();
 
