@@ -25,7 +25,9 @@ public final class DeleteFileClickListener implements DialogInterface.OnClickLis
     if (videoPlayer.tempFile != null) {
       System.out.println("delete here on fun " + deleteFromMediaStore);
       videoPlayer.tempFile.delete();
-      Toast.makeText(videoPlayer, videoPlayer.getResources().getString(2131952652), 0).show();
+      if (!videoPlayer.tempFile.exists()) {
+        Toast.makeText(videoPlayer, videoPlayer.getResources().getString(2131952652), 0).show();
+      }
       videoPlayer.finish();
     }
   }
