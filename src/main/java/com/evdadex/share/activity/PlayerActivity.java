@@ -67,6 +67,9 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         // An empty string means no music row matched the path. Null means the album row has no
         // art. Both fall through to the logo.
         if (query == null || query.getCount() <= 0) {
+            if (query != null) {
+                query.close();
+            }
             str = empty;
         } else {
             query.moveToFirst();
