@@ -124,6 +124,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
           for (int groupIndex = receivedFilesActivityNew.groupedMedia.size() - 1; groupIndex >= 0; groupIndex--) {
             List list = receivedFilesActivityNew.groupedMedia.get(groupIndex);
             Iterator mediaIterator = list.iterator();
+            boolean removed = false;
             while (true) {
               if (!mediaIterator.hasNext()) {
                 break;
@@ -133,6 +134,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
                 // The loop breaks right after the removal, so the iterator is never advanced over
                 // the modified list, which would throw ConcurrentModificationException.
                 list.remove(mediaData);
+                removed = true;
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(new File(mediaData.mediaPath)));
                 receivedFilesActivityNew.sendBroadcast(intent);
@@ -144,7 +146,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
             if (list.size() == 0) {
               receivedFilesActivityNew.groupedMedia.remove(list);
               receivedFilesActivityNew.adapter.headers.remove(groupIndex);
-            } else {
+            } else if (removed) {
               List headers = receivedFilesActivityNew.adapter.headers;
               // The header is the day name, month, day and year of the deleted file's modification
               // time, followed by the group's remaining size in parentheses.
