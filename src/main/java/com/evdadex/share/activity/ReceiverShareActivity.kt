@@ -342,7 +342,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     activity.transferSession!!.isInited = true
                 }
                 activity.stopScanning()
-                if (!activity.platformType.equals("IOS_RECEIVER") || !activity.platformType.equals(
+                if (!activity.platformType.equals("IOS_RECEIVER") && !activity.platformType.equals(
                         "IOS_SENDER"
                     )
                 ) {
@@ -551,11 +551,10 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     file.delete()
                 }
                 Log.e("DeviceConnection", "saveIosTransferList " + json)
-                val stream = FileOutputStream(file)
-                val bufferedStream: OutputStream = BufferedOutputStream(stream)
-                bufferedStream.write(json.toByteArray())
-                bufferedStream.close()
-                stream.close()
+                FileOutputStream(file).use { stream ->
+                    val bufferedStream: OutputStream = BufferedOutputStream(stream)
+                    bufferedStream.use { it.write(json.toByteArray()) }
+                }
                 jsonFile = file
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -886,9 +885,10 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             val file = File(picPath!!)
             var list: ArrayList<FileData>?
             try {
-                val fis = FileInputStream(file)
                 @Suppress("UNCHECKED_CAST")
-                list = openFileListStream(fis).readObject() as ArrayList<FileData>?
+                list = FileInputStream(file).use { fis ->
+                    openFileListStream(fis).use { it.readObject() }
+                } as ArrayList<FileData>?
             } catch (e: Exception) {
                 e.printStackTrace()
                 list = null
@@ -965,7 +965,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 val file = File(picPath)
                 var model: FileDataArrayModel?
                 try {
-                    val s = IOUtils.toString(FileInputStream(file), "UTF-8")
+                    val s = FileInputStream(file).use { IOUtils.toString(it, "UTF-8") }
                     Log.e("ReceiverShareActivity", "Hello readIosTransferList " + s)
                     model = GsonBuilder().setLenient().create().fromJson(s, FileDataArrayModel::class.java)
                 } catch (e: Exception) {
