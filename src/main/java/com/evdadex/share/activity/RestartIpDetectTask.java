@@ -31,8 +31,8 @@ public final class RestartIpDetectTask implements Function0<Object> {
         try {
             activity.stopService(new Intent(activity, IPDetectService.class));
             // Registering between stop and start means the receiver is listening before the new
-            // service instance broadcasts. Flag 2 is ContextCompat.RECEIVER_EXPORTED.
-            ContextCompat.registerReceiver(activity, activity.scanReceiver, new IntentFilter("IPDetectReceiver"), 2);
+            // service instance broadcasts. The receiver only accepts broadcasts from this app.
+            ContextCompat.registerReceiver(activity, activity.scanReceiver, new IntentFilter("IPDetectReceiver"), ContextCompat.RECEIVER_NOT_EXPORTED);
             activity.startService(new Intent(activity, IPDetectService.class));
         } catch (Exception e) {
             // Any failure is logged and reported to Crashlytics instead of being thrown.
