@@ -209,6 +209,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
             return;
         }
 
+        dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131952336);
         builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissClickListener(3));
