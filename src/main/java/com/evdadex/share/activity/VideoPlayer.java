@@ -313,7 +313,7 @@ public class VideoPlayer extends BaseShareActivity {
                         shareVidIntent.putExtra("android.intent.extra.TEXT", VideoPlayer.this.getString(R.string.invitation) + " https://play.google.com/store/apps/details?id=" + VideoPlayer.this.getPackageName());
                         // This second setType replaces "text/plain"; an intent carries a single
                         // type.
-                        shareVidIntent.setType("image/*");
+                        shareVidIntent.setType("video/*");
                         shareVidIntent.putExtra("android.intent.extra.STREAM", shareUri);
                         shareVidIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         kotlinx.coroutines.rx2.c_2.y();
