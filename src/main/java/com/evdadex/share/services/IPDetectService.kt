@@ -10,6 +10,7 @@ import java.net.InetAddress
 import java.util.concurrent.CountDownLatch
 
 class IPDetectService : Service() {
+    @Volatile
     var running = false
 
     companion object {
