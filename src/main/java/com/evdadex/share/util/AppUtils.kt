@@ -263,6 +263,7 @@ object AppUtils  {
                 } else if (!cursor.isClosed()) {
                     cursor.close()
                 }
+                db.close()
             }
         }
         if (returnBitmap == null) {
@@ -413,10 +414,13 @@ object AppUtils  {
             }
 
             val fileOut = FileOutputStream(file)
-            val objectOut = ObjectOutputStream(fileOut)
-            objectOut.writeObject(selectedData)
-            objectOut.close()
-            fileOut.close()
+            try {
+                val objectOut = ObjectOutputStream(fileOut)
+                objectOut.writeObject(selectedData)
+                objectOut.close()
+            } finally {
+                fileOut.close()
+            }
 
             return file
         } catch (e: Exception) {
