@@ -162,8 +162,9 @@ public final class FetchData2 extends AsyncTask {
             process.waitFor();
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[1024];
-            while (is.read(buffer) != -1) {
-                s = s + new String(buffer);
+            int count;
+            while ((count = is.read(buffer)) != -1) {
+                s = s + new String(buffer, 0, count);
             }
             is.close();
         } catch (Exception e) {
@@ -519,6 +520,8 @@ public final class FetchData2 extends AsyncTask {
                                 long albumId = audioCoverCursor.getLong(audioCoverCursor.getColumnIndexOrThrow(MediaStore.Audio.AudioColumns.ALBUM_ID));
                                 audioCoverCursor.close();
                                 mediaData2.mediaCoverPath = getAlbumArt(albumId);
+                            } else if (audioCoverCursor != null) {
+                                audioCoverCursor.close();
                             }
                         }
                         // Duration stays 0 for missing or empty files. Only categories 2 and 3 are
@@ -526,18 +529,23 @@ public final class FetchData2 extends AsyncTask {
                         if (this.category == 3 || this.category == 2) {
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             long duration = 0L;
-                            if (file.exists()) {
-                                if (file.length() > 0) {
-                                    mmr.setDataSource(context, Uri.fromFile(file));
-                                    // extractMetadata returns a string. Long.parseLong throws
-                                    // NumberFormatException if that string is null or not a
-                                    // number.
-                                    duration = Long.parseLong(mmr.extractMetadata(9));
-                                    try {
-                                        mmr.release();
-                                    } catch (IOException e) {
-                                        throw new RuntimeException(e);
+                            try {
+                                if (file.exists()) {
+                                    if (file.length() > 0) {
+                                        mmr.setDataSource(context, Uri.fromFile(file));
+                                        // extractMetadata returns a string. Long.parseLong throws
+                                        // NumberFormatException if that string is null or not a
+                                        // number.
+                                        duration = Long.parseLong(mmr.extractMetadata(9));
                                     }
+                                }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            } finally {
+                                try {
+                                    mmr.release();
+                                } catch (IOException e) {
+                                    throw new RuntimeException(e);
                                 }
                             }
                             mediaData2.duration = duration;
@@ -692,6 +700,7 @@ public final class FetchData2 extends AsyncTask {
                 MediaData mediaData = readMediaData(9);
                 archives.add(mediaData);
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -721,6 +730,7 @@ public final class FetchData2 extends AsyncTask {
                 MediaData mediaData = readMediaData(10);
                 archives.add(mediaData);
             }
+            cursor.close();
         }
     }
 
@@ -744,6 +754,7 @@ public final class FetchData2 extends AsyncTask {
         }
 
         audios = new ArrayList();
+        ArrayList loadedAudios = new ArrayList();
         if (cursor != null) {
             while (this.cursor.moveToNext()) {
                 MediaData mediaData = new MediaData();
@@ -771,12 +782,15 @@ public final class FetchData2 extends AsyncTask {
                 String albumArtUri = getAlbumArt(albumId);
                 mediaData.mediaCoverPath = albumArtUri;
 
-                audios.add(mediaData);
+                loadedAudios.add(mediaData);
                 // Publish progress at intervals
-                if (this.audios.size() % this.BATCH_SIZE == 0) {
+                if (loadedAudios.size() % this.BATCH_SIZE == 0) {
+                    audios = new ArrayList(loadedAudios);
                     publishProgress(new Integer[]{2});
                 }
             }
+            audios = loadedAudios;
+            cursor.close();
         }
     }
 
@@ -814,6 +828,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 documents.add(readMediaData(11));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -839,6 +854,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 documents.add(readMediaData(11));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -864,6 +880,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 documents.add(readMediaData(12));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -889,6 +906,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 documents.add(readMediaData(12));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -914,6 +932,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 documents.add(readMediaData(13));
             }
+            cursor.close();
         }
     }
 
@@ -1039,6 +1058,7 @@ public final class FetchData2 extends AsyncTask {
 
                 images.add(mediaData);
             }
+            cursor.close();
         }
     }
 
@@ -1087,6 +1107,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 pdfs.add(readMediaData(5));
             }
+            cursor.close();
         }
     }
 
@@ -1184,6 +1205,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 texts.add(readMediaData(6));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -1209,6 +1231,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 texts.add(readMediaData(7));
             }
+            cursor.close();
         }
 
         if (searchMode) {
@@ -1234,6 +1257,7 @@ public final class FetchData2 extends AsyncTask {
             while (cursor.moveToNext()) {
                 texts.add(readMediaData(8));
             }
+            cursor.close();
         }
     }
 
@@ -1370,6 +1394,7 @@ public final class FetchData2 extends AsyncTask {
                 // Add the video data to the videos list
                 videos.add(mediaData);
             }
+            cursor.close();
         }
     }
 
