@@ -237,7 +237,7 @@ public final class FileUtils {
                 // its exceptions leave this method.
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.parse(appPath), "application/vnd.android.package-archive");
+                    intent.setDataAndType(Uri.fromFile(new File(appPath)), "application/vnd.android.package-archive");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     kotlinx.coroutines.rx2.c_2.y();
@@ -265,7 +265,7 @@ public final class FileUtils {
             Uri fileUri;
             // getUriForFile throws IllegalArgumentException for files outside the provider's
             // configured paths. Only ActivityNotFoundException is caught below.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(context, "com.ralrovo.phoneswitch.provider", file);
             } else {
                 fileUri = Uri.fromFile(file);
