@@ -83,7 +83,7 @@ class WifiApManager(context: Context) {
                 defaultApConfig = config
             }
 
-            wasWifiEnabled = isWifiEnabledSafe()
+            wasWifiEnabled = try { wifiManager.isWifiEnabled } catch (e: Exception) { ErrorLogger.log(e); false }
         } else {
             // Only this branch creates scanHandler, so on the receiver side, and after release(),
             // the delayed retries in requestWifiScan are silently skipped.
@@ -353,7 +353,7 @@ class WifiApManager(context: Context) {
                         val ip = split[0]
                         val mac = split[4]
                         if (InetAddress.getByName(ip).isReachable(300)) {
-                            postScanResult(clientScanCallback, ClientScanResult(ip, mac, split[1]))
+                            postScanResult(clientScanCallback, ClientScanResult(ip, mac, split[2]))
                         }
                     }
                 }
