@@ -181,12 +181,13 @@ class AudioFragment : BaseFragment(), FileSelectionListener, View.OnClickListene
         cbSelection = view.findViewById(R.id.select_all)
 
         // The view model is scoped to this fragment. DataHelper's dispatched events are forwarded
-        // to it and observed against the hosting activity, not the fragment view.
+        // to it and observed against the fragment view's lifecycle.
         val model = ViewModelProvider(this)[AudioViewModel::class.java]
         viewModel = model
+        observing = false
         val observer = requireActivity()
         model.observer = observer
-        DataHelper.fileMapData.observe(observer, DispatchingObserver(model, 0))
+        DataHelper.fileMapData.observe(viewLifecycleOwner, DispatchingObserver(model, 0))
 
         // this.view is the view returned by onCreateView, which is the same one passed in here.
         recyclerView = this.view?.findViewById(R.id.trash)
