@@ -201,14 +201,14 @@ class DocumentsFragment : Fragment(), FileSelectionListener, View.OnClickListene
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        observing = false
         // Scoping to this fragment keeps the view model across configuration changes, and
         // selection callbacks need it set here.
         viewModel = ViewModelProvider(this).get(DocumentViewModel::class.java)
         viewModel?.observer = requireActivity()
-        // The activity is the lifecycle owner, so this observer stays active as long as the
-        // activity, not this view.
+        // The view is the lifecycle owner, so this observer stays active as long as this view.
         DataHelper.fileMapData.observe(
-            requireActivity(),
+            viewLifecycleOwner,
             SendCompleteObserver(
                 viewModel!!, 0
             )
