@@ -125,7 +125,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             noDataFound.visibility = View.GONE
 
             // This relies on onViewCreated having run first, because the observers touch items and
-            // adapter. They are added once; a later resume keeps them.
+            // adapter. They are added once per view; a later resume keeps them.
             if (!observing) {
                 observing = true
                 observerImagesData()
@@ -189,6 +189,8 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
             this.owner = requireActivity()
             observeImages()
         }
+        // A new view needs its own observers, attached again on the next resume.
+        observing = false
         recyclerView = this.view?.findViewById(R.id.image_grid)
 
         // Initialize items and selectedFiles
