@@ -205,6 +205,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
         super.onViewCreated(view, savedInstanceState)
         // The view model is scoped to this fragment, but its lifecycleOwner is the activity.
         viewModel = ViewModelProvider(this)[VideosModel::class.java]
+        observing = false
         viewModel!!.owner = (requireActivity())
         viewModel!!.observeSource()
         recyclerView = this.view?.findViewById(R.id.recyclerView)
