@@ -109,7 +109,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
         fromPendingImport = intent.getBooleanExtra("isFromPendingImport", false)
         importItems = ArrayList()
         receivedItems = ArrayList()
-        // The adapters wrap the same ArrayList instances that the IO coroutine fills later.
+        // The adapters wrap the same ArrayList instances that are filled later on the main thread.
         // Filling those lists and then calling notifyDataSetChanged on the main thread is enough;
         // the lists are never replaced.
         importAdapter = transferKey?.let {
@@ -126,6 +126,8 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
         // Records are loaded from TransferPrefs on the IO dispatcher. Views are touched only
         // inside the withContext(Main) block below.
         CoroutineScope(Dispatchers.IO).launch {
+            val loadedImport = ArrayList<CategoryData>()
+            val loadedReceived = ArrayList<CategoryData>()
             if (transferKey != null) {
                 @Suppress("UNCHECKED_CAST")
                 transferRecords = TransferPrefs.getDeviceTransferInfoList() as ArrayList<TransferDevice>?
@@ -150,9 +152,9 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                                                 // importing. Those items go to the import list; all
                                                 // others go to the received list.
                                                 if (transferStatus.import) {
-                                                    importItems?.add(transferStatus)
+                                                    loadedImport.add(transferStatus)
                                                 } else {
-                                                    receivedItems?.add(transferStatus)
+                                                    loadedReceived.add(transferStatus)
                                                 }
                                             }
                                         }
@@ -171,6 +173,8 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             }
 
             withContext(Dispatchers.Main) {
+                importItems?.addAll(loadedImport)
+                receivedItems?.addAll(loadedReceived)
                 // An empty section hides both its card and its heading text. A non-empty import
                 // section makes only the heading visible and leaves the card's visibility as the
                 // layout sets it.
@@ -393,7 +397,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                                     )
                                 }
                             } catch (e: Exception) {
-                                Log.e("ReceivedFilesActivity", e.message!!)
+                                Log.e("ReceivedFilesActivity", e.toString())
 
                                 e.printStackTrace()
                                 return@withContext false
@@ -444,7 +448,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                                 )
                             }
                         } catch (e: Exception) {
-                            Log.e("ReceivedFilesActivity", e.message!!)
+                            Log.e("ReceivedFilesActivity", e.toString())
 
                             e.printStackTrace()
                             return@withContext false
