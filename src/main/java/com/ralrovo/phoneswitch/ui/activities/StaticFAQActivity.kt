@@ -21,14 +21,19 @@ class StaticFAQActivity : BasePermissionActivity(), View.OnClickListener {
         toolbar = findViewById(R.id.faq_toolbar)
         sendDataText = findViewById(R.id.sendDataText)
         setSupportActionBar(toolbar)
-        if (actionBar != null) {
+        if (supportActionBar != null) {
             toolbar!!.setTitleTextColor(resources.getColor(R.color.textColor1))
-            actionBar?.setDisplayHomeAsUpEnabled(true)
-            actionBar?.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         }
 
         preferences = PreferenceHelper(this)
         sendDataText!!.setOnClickListener(this)
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     override fun onClick(view: View?) {
