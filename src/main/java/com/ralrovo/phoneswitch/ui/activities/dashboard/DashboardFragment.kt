@@ -130,6 +130,10 @@ class DashboardFragment : BaseFragment(), SenderChoiceListener,
 
         // The numeric second arguments choose a behaviour inside the observer classes. The same
         // class is used for title and status with 0 and 1.
+        title?.removeObservers(this)
+        subtitle?.removeObservers(this)
+        status?.removeObservers(this)
+        totalBytes?.removeObservers(this)
         title?.observe(this, SpaceTextObserver(this, 0))
         subtitle?.observe(this, DispatchingObserver(this, 4))
         status?.observe(this, SpaceTextObserver(this, 1))
