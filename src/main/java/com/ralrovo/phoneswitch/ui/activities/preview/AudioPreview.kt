@@ -102,8 +102,8 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
 
         this.seekBar!!.setOnSeekBarChangeListener(this)
         this.mediaPlayer!!.setOnCompletionListener(this)
-        // prepare() is synchronous. Any failure is only printed and the screen stays open without
-        // playback. The ticker and album art are skipped because they come after the failing call.
+        // prepare() is synchronous. Any failure is printed and a message is shown; the screen
+        // stays open. The ticker and album art are skipped because they come after the failing call.
         try {
             mediaPlayer!!.reset()
             mediaPlayer!!.setDataSource(this.filePath)
@@ -118,16 +118,26 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
             loadAlbumArt()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
+            showPlaybackError()
+            return
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            showPlaybackError()
+            return
         } catch (e: IOException) {
             e.printStackTrace()
+            showPlaybackError()
+            return
         }
-        // This runs whether or not playback started.
+        // This runs only when playback started.
         playButton!!.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_stop_black_24dp))
         playButton!!.setOnClickListener(CheckBoxClickListener(this,0))
         prevButton!!.setOnClickListener(NoOpClickListener(1))
         nextButton!!.setOnClickListener(NoOpClickListener(1))
+    }
+
+    private fun showPlaybackError() {
+        Toast.makeText(this, getString(R.string.label_file_doesnt_exist), Toast.LENGTH_LONG).show()
     }
 
     fun loadAlbumArt() {
@@ -155,6 +165,8 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
                 }
                 albumArtCur.close()
             }
+        } else {
+            c?.close()
         }
         try {
             // A null or empty art path falls back to the placeholder, and so does any exception
