@@ -57,9 +57,9 @@ class ImagePreview : BasePermissionActivity() {
         imageFile = File(filePath)
         toolbar.setTitle(imageFile.name)
         setSupportActionBar(toolbar)
-        if (actionBar != null) {
-            actionBar?.setDisplayHomeAsUpEnabled(true)
-            actionBar?.setDisplayShowHomeEnabled(true)
+        if (supportActionBar != null) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         }
         ImageView(this).setImageResource(R.id.preview_image)
         Glide.with(this)
