@@ -123,13 +123,13 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
 
             item.itemId == R.id.menu_file_share -> {
                 path?.let {
-                    // From API 26 the file is shared as a FileProvider content URI. The authority
+                    // From API 24 the file is shared as a FileProvider content URI. The authority
                     // string must match the provider declared in the manifest. Older versions pass
-                    // the raw path parsed as a Uri.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    // a file Uri built from the path.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         shareFile(this, FileProvider.getUriForFile(this, "com.ralrovo.phoneswitch.provider", File(it)))
                     } else {
-                        shareFile(this, Uri.parse(it))
+                        shareFile(this, Uri.fromFile(File(it)))
                     }
                 }
             }
@@ -201,9 +201,9 @@ class VideoPreview : BasePermissionActivity(), SeekBar.OnSeekBarChangeListener,
 
         setSupportActionBar(toolbar)
 
-        if (actionBar != null) {
-            actionBar?.setDisplayHomeAsUpEnabled(true)
-            actionBar?.setDisplayShowHomeEnabled(true)
+        if (supportActionBar != null) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         }
 
         // Any exception during setup is logged, shown as a toast, and closes the activity.
