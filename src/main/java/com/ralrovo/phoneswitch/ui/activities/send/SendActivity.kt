@@ -137,7 +137,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
         // appContext is assigned before TransferManager.instance is read, both here and at each
         // later access.
-        TransferManager.appContext = this
+        TransferManager.appContext = applicationContext
         val manager = TransferManager.instance
         // The receiver stores the transfer list's sharing type in isCancelled (true: clone phone).
         val sharingType = manager.isCancelled == true
@@ -176,7 +176,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                         requestAllPermissions(this)
                     }
                 } else {
-                    addFragment(CategoryFragment())
+                    onFilesPermissionGranted()
                 }
                 llBottom.visibility = View.VISIBLE
                 rlDataSelected.visibility = View.VISIBLE
@@ -360,10 +360,10 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     if (minutes.length == 1) "0$minutes" else minutes
                 val updatedHours =
                     if (hours.length == 1) "0$hours" else hours
-                // Only a one-digit millisecond value is padded, to three digits ("7" becomes
-                // "007"). Two- and three-digit values such as "45" or "450" are used as they are.
+                // The millisecond value is zero-padded to three digits ("7" becomes "007" and
+                // "45" becomes "045"). Three-digit values such as "450" are used as they are.
                 val updatedMilliseconds =
-                    if (milliseconds.length == 1) "00$milliseconds" else milliseconds
+                    milliseconds.padStart(3, '0')
                 // TimerTask.run executes off the main thread, so the label update is posted to the
                 // UI thread.
                 runOnUiThread {
@@ -499,7 +499,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
                     // Toggles the shared flag first, so the bundle and the button label below both
                     // carry the state after the click.
                     PauseState.transferRunning = !PauseState.transferRunning
-                    TransferManager.appContext = this
+                    TransferManager.appContext = applicationContext
                     val manager = TransferManager.instance
                     // Tell the receiving side about the new pause state
                     val bundle = Bundle()
@@ -591,6 +591,7 @@ class SendActivity : BasePermissionActivity(), View.OnClickListener, ShareOption
 
     override fun onDestroy() {
         super.onDestroy()
+        elapsedTimer?.cancel()
         // PauseState is global, so it is reset to running here. Otherwise the next transfer would
         // start out paused.
         PauseState.transferRunning = true
