@@ -198,6 +198,7 @@ class CategoryAdapter(
                                 file
                             )
                         )
+                        try {
                         val cursor = context.contentResolver.query(
                             Uri.parse("content://com.android.calendar/events"), arrayOf(
                                 "calendar_id",
@@ -244,11 +245,17 @@ class CategoryAdapter(
                         if (calendarEventsList.size > 0) {
                             val file2: String = Gson().toJson(calendarEventsList)
                             bufferedWriter.write(file2)
-                            bufferedWriter.close()
                         }
                         calendarFile = file
+                        } finally {
+                            bufferedWriter.close()
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        FetchData.calendarLoading = false
+                        checkProgress.visibility = View.GONE
+                        statusIconB.visibility = View.VISIBLE
+                        return
                     }
                     // The single export file becomes one FileData2 inside one FoldersData inside
                     // categoryData. Sizes are copied up unchanged and every count is 1; for a
@@ -490,6 +497,7 @@ class CategoryAdapter(
                         val fileOutputStream = java.io.FileWriter(myFile)
                         val myOutWriter: java.io.BufferedWriter =
                             java.io.BufferedWriter(fileOutputStream)
+                        try {
 
                         val contentResolver = context.contentResolver
 
@@ -528,6 +536,7 @@ class CategoryAdapter(
 
                         // moveToFirst is called twice; only the second result is used, and the
                         // loop reads exactly count rows.
+                        try {
                         cursor!!.moveToFirst()
                         val count = cursor.count
                         val nRowIndex = cursor.moveToFirst()
@@ -585,11 +594,15 @@ class CategoryAdapter(
                                 }
                             }
                         }
-                        cursor.close()
+                        } finally {
+                            cursor?.close()
+                        }
 
                         val json = Gson().toJson(callLogsList)
                         myOutWriter.write(json)
-                        myOutWriter.close()
+                        } finally {
+                            myOutWriter.close()
+                        }
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Any failure during the export leaves file null, so the block below is
