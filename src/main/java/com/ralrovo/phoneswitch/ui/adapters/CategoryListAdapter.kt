@@ -39,9 +39,9 @@ class CategoryListAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as ListViewHolder
         val name = lists[position].categoryName
-        // `folderList!![0]` throws unless every category has at least one folder. This holds even
-        // though the value is only printed.
-        print("ReceivedFilesdapter CategoryName  " + lists[position].categoryName + " " + lists[position].folderList?.size + " " + lists[position].folderList!![0].fileDataList?.size + " ")
+        // The first folder's file count is printed as null when the category has no folders.
+        // The value is only printed.
+        print("ReceivedFilesdapter CategoryName  " + lists[position].categoryName + " " + lists[position].folderList?.size + " " + lists[position].folderList?.firstOrNull()?.fileDataList?.size + " ")
         holder.nameView.text = name
 
         var subtitle = ""
