@@ -42,9 +42,8 @@ class FileItemClickListener(
                                     if (path != null) {
                                         // The external storage root is cut off, so
                                         // "/storage/emulated/0/Music/a.mp3" leaves "/Music/a.mp3".
-                                        // A path shorter than the root makes substring throw.
-                                        appPath = path.substring(
-                                            Environment.getExternalStorageDirectory().getAbsolutePath().length, path.length
+                                        appPath = path.removePrefix(
+                                            Environment.getExternalStorageDirectory().getAbsolutePath()
                                         )
                                     } else {
                                         appPath = null
@@ -58,8 +57,8 @@ class FileItemClickListener(
                             } else if (mode == 3) {
                                 path = fileData.filePath
                                 if (path != null) {
-                                    appPath = path.substring(
-                                        Environment.getExternalStorageDirectory().getAbsolutePath().length, path.length
+                                    appPath = path.removePrefix(
+                                        Environment.getExternalStorageDirectory().getAbsolutePath()
                                     )
                                 } else {
                                     appPath = null
@@ -87,8 +86,8 @@ class FileItemClickListener(
                                 if (appPath != null) {
                                     // Same prefix strip as for audio, then the remainder goes to
                                     // arrayOf(...).joinToString together with the root and "Clone Phone".
-                                    appPath = appPath.substring(
-                                        Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
+                                    appPath = appPath.removePrefix(
+                                        Environment.getExternalStorageDirectory().getAbsolutePath()
                                     )
                                 }
                                 appPath = arrayOf(
@@ -106,8 +105,8 @@ class FileItemClickListener(
                         } else if (mode == 3) {
                             appPath = fileData.filePath
                             if (appPath != null) {
-                                appPath = appPath.substring(
-                                    Environment.getExternalStorageDirectory().getAbsolutePath().length, appPath.length
+                                appPath = appPath.removePrefix(
+                                    Environment.getExternalStorageDirectory().getAbsolutePath()
                                 )
                             }
                             appPath = arrayOf(
