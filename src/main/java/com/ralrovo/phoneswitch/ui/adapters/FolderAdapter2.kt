@@ -39,7 +39,7 @@ class FolderAdapter2(
         if(mode == 3) {
             var count = 0
             val size = folders.size
-            while (count < size){
+            while (count < folders.size){
 
                 if(count==2 || (count % 7 ==0 && count>7)){
                     folders.add(count,FoldersData() )
@@ -160,14 +160,14 @@ class FolderAdapter2(
                 if(folderData.totalFiles.toInt() == 1){
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
-                            R.string.folder_details_format_sending1,
+                            R.string.folder_details_format_sent1,
                             files,
                             folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
-                            R.string.folder_details_format_sent1,
+                            R.string.folder_details_format_sending1,
                             files,
                             folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
@@ -177,14 +177,14 @@ class FolderAdapter2(
                 }else{
                     if(folderData.currentProgress ==100){
                         detailText.text = context.getString(
-                            R.string.folder_details_format_sending1,
+                            R.string.folder_details_format_sent1,
                             files,
                             folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
                         )
                     }else{
                         detailText.text = context.getString(
-                            R.string.folder_details_format_sent1,
+                            R.string.folder_details_format_sending1,
                             files,
                             folderData.transferredSizeTxt,
                             folderData.totalSizeTxt
