@@ -67,13 +67,15 @@ class ImportClickListener : View.OnClickListener {
                 ) {
                     val folderList = holder.lists[adapterPosition].folderList
                     var importFilePath =
-                        folderList?.get(0)?.fileDataList?.get(0)?.filePath
+                        folderList?.getOrNull(0)?.fileDataList?.getOrNull(0)?.filePath
                     print("Import filepath $importFilePath")
-                    if (!File(importFilePath).exists()) {
+                    if (importFilePath != null && !File(importFilePath).exists() &&
+                        importFilePath.startsWith(Environment.getExternalStorageDirectory().absolutePath)
+                    ) {
                         // A missing file is looked for under "Clone Phone" in external storage.
                         // For example, "/storage/emulated/0/DCIM/a.jpg" with root
                         // "/storage/emulated/0" becomes "/storage/emulated/0/Clone
-                        // Phone/DCIM/a.jpg". A path shorter than the root makes substring throw.
+                        // Phone/DCIM/a.jpg". A path outside the root is left as it is.
                         val parentDirPath =
                             Environment.getExternalStorageDirectory().absolutePath
                         val filePath = importFilePath
