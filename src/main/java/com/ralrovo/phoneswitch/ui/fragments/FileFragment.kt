@@ -187,7 +187,7 @@ class FileFragment : BaseFragment(), ItemClickListener {
                 if (message != null) {
                     secondaryLayout?.setVisibility(View.GONE)
                     normalActionLayout?.setVisibility(View.GONE)
-                    normalActionLayout?.setVisibility(View.VISIBLE)
+                    selectAllLayout?.setVisibility(View.VISIBLE)
                     selectionActionLayout?.setVisibility(View.VISIBLE)
                 }
             }
