@@ -14,9 +14,9 @@ internal class FileFragmentFileDataCallback(
             if (fileData2.filePath == fileData22.filePath) {
                 fragment.fileList[index] = fileData2
                 if (fragment.categoryType == "Images" || fragment.categoryType == "Videos") {
-                    fragment.gridAdapter?.notifyItemChanged(fragment.fileList.indexOf(fileData2))
+                    fragment.gridAdapter?.notifyItemChanged(index)
                 } else {
-                    fragment.listAdapter?.notifyItemChanged(fragment.fileList.indexOf(fileData2))
+                    fragment.listAdapter?.notifyItemChanged(index)
                 }
             }
         }
