@@ -11,8 +11,11 @@ import kotlinx.coroutines.withContext
 suspend fun PauseListFragment.localHistoryList(){
     // Both collections are cleared first, so calling this again rebuilds the list instead of
     // adding to it.
-    headerList.clear()
-    pauseMap.clear()
+    withContext(Dispatchers.Main) {
+        headerList.clear()
+        pauseMap.clear()
+        pauseListAdapter.notifyDataSetChanged()
+    }
     val fileMap: MutableMap<String, Any?> = HashMap<String, Any?>()
 
     val prefs = PauseDataStore.prefs
@@ -67,25 +70,27 @@ suspend fun PauseListFragment.localHistoryList(){
                 if (header == null) {
                     withContext(Dispatchers.Main) {
                         dismissDialog()
-                        emptyView?.visibility = View.VISIBLE
-                        rvPause.visibility = View.GONE
+                        if (headerList.isEmpty()) {
+                            emptyView?.visibility = View.VISIBLE
+                            rvPause.visibility = View.GONE
+                        }
                     }
                 }else{
+                    withContext(Dispatchers.Main) {
                     val tempList = ArrayList<FileItem2>()
                     // Entries sharing a header are grouped in one list under that header.
-                    if (this.pauseMap.containsKey(header)) {
-                        tempList.addAll(this.pauseMap[header]!!)
+                    if (pauseMap.containsKey(header)) {
+                        tempList.addAll(pauseMap[header]!!)
                     } else {
                         headerList.add(header)
                     }
                     tempList.add(fileItem2)
-                    this.pauseMap[header] = tempList
+                    pauseMap[header] = tempList
                     // Headers in descending order
                     headerList.sortWith(Comparator<String?> { s: String?, t1: String? ->
                         if (t1 != null && s != null) t1.compareTo(s) else 0
                     })
 
-                    withContext(Dispatchers.Main) {
                         dismissDialog()
 
                         dismissDialog()
@@ -103,8 +108,10 @@ suspend fun PauseListFragment.localHistoryList(){
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
                     dismissDialog()
-                    emptyView?.visibility = View.VISIBLE
-                    rvPause.visibility = View.GONE
+                    if (headerList.isEmpty()) {
+                        emptyView?.visibility = View.VISIBLE
+                        rvPause.visibility = View.GONE
+                    }
 
                 }
                 e.printStackTrace()
