@@ -15,15 +15,14 @@ class ShareAppClickListener(private val fragment: PauseListFragment, private val
         when (action) {
             0 -> {
                 val context = fragment.requireContext()
-                // currentKey is never reset, so each tap appends the message and link to what it
-                // already held.
-                fragment.currentKey = ("""${fragment.currentKey}${fragment.getString(R.string.share_msg)}${"\n"}""")
-                fragment.currentKey = "${fragment.currentKey}https://apps.apple.com/us/app/your-app/idYOUR_APP_ID"
-                fragment.currentKey = "" + fragment.currentKey
+                // The message and link are built fresh on each tap.
+                var shareText = ("""${fragment.getString(R.string.share_msg)}${"\n"}""")
+                shareText = "${shareText}https://apps.apple.com/us/app/your-app/idYOUR_APP_ID"
+                shareText = "" + shareText
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 // Html.fromHtml strips markup so the shared text is plain.
-                intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(fragment.currentKey).toString())
+                intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shareText).toString())
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 kotlinx.coroutines.rx2.c_2.y()
 
