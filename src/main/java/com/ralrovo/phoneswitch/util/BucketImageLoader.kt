@@ -62,7 +62,7 @@ class BucketImageLoader(
                     val seconds = it.getLong(columnIndex)
                     // Without a stored date, fall back to the file's own timestamp
                     val millis = if (seconds == 0L) {
-                        File(this.filePath!!).lastModified()
+                        this.filePath?.let { path -> File(path).lastModified() } ?: 0L
                     } else seconds * 1000
 
                     // Only the day is kept, in the default time zone and locale.
