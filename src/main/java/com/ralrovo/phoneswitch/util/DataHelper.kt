@@ -82,17 +82,19 @@ object DataHelper {
     /** Estimated time to send size bytes, at the rate FetchData.publishProgress uses (4 KB per ms). */
     @JvmStatic
     fun setDurationText(size: Long) {
+        updateTimeText(durationText(size))
+    }
+
+    private fun durationText(size: Long): String {
         val totalSeconds = size / 1024 / 4 / 1000
         val seconds = totalSeconds % 60
         val minutes = totalSeconds / 60 % 60
         val hours = totalSeconds / 3600
-        updateTimeText(
-            when {
-                hours != 0L -> "$hours hr $minutes Min $seconds Sec"
-                minutes != 0L -> "$minutes Min $seconds Sec"
-                else -> "$seconds Sec"
-            }
-        )
+        return when {
+            hours != 0L -> "$hours hr $minutes Min $seconds Sec"
+            minutes != 0L -> "$minutes Min $seconds Sec"
+            else -> "$seconds Sec"
+        }
     }
 
     private fun textFor(texts: HashMap<String, MutableLiveData<String>>, key: String, text: String): MutableLiveData<String> =
@@ -110,13 +112,13 @@ object DataHelper {
     @JvmStatic
     fun loadAnimation(groupIndex: Int, key: String): MutableLiveData<String> {
         val folder = fileMap[key]?.folderList?.getOrNull(groupIndex)
-        return textFor(folderCountTexts, key, "${folder?.selectedItems ?: 0}/${folder?.fileDataList?.size ?: 0}")
+        return textFor(folderCountTexts, "$key/$groupIndex", "${folder?.selectedItems ?: 0}/${folder?.fileDataList?.size ?: 0}")
     }
 
     /** Selected bytes of one folder, as "selected/total". */
     @JvmStatic
     fun loadItemCount(context: Context, groupIndex: Int, key: String): MutableLiveData<String> =
-        textFor(folderSizeTexts, key, CategorySizeTask(context, groupIndex, key).call())
+        textFor(folderSizeTexts, "$key/$groupIndex", CategorySizeTask(context, groupIndex, key).call())
 
     /** Selects or deselects one file of a folder, then publishes the new selected size. */
     @JvmStatic
@@ -204,7 +206,7 @@ object DataHelper {
         fileDataList.firstOrNull()?.let {
             it.checksum = GsonBuilder().create().toJson(categories)
             it.lastModified = accumulatedSize
-            it.artist = timeData.value
+            it.artist = durationText(accumulatedSize)
         }
         handOver(fileDataList)
     }
