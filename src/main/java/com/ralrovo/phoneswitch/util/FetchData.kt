@@ -212,9 +212,9 @@ object FetchData {
                         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                             override fun onSubscribe(d: Disposable) {}
 
-                            // Counts only completions. A bucket that errors never increments
-                            // requestedCount, so the category is registered here only once every
-                            // bucket loader has completed. onComplete is delivered on the main
+                            // Counts completions and errors alike. A bucket that errors is counted
+                            // through onComplete, so the category is registered here once every
+                            // bucket loader has finished. onComplete is delivered on the main
                             // thread; if loadMedia also runs there, the loop finishes counting
                             // totalRequests before any completion is handled.
                             override fun onComplete() {
@@ -226,7 +226,7 @@ object FetchData {
                                 }
                             }
 
-                            override fun onError(e: Throwable) {}
+                            override fun onError(e: Throwable) { onComplete() }
                         })
                     }
                 }
@@ -293,8 +293,8 @@ object FetchData {
                         ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : CompletableObserver {
                                 override fun onSubscribe(d: Disposable) {}
 
-                                // Registered only after every video bucket has completed; errors
-                                // are not counted.
+                                // Registered only after every video bucket has finished; errors
+                                // are counted too.
                                 override fun onComplete() {
                                     requestedCount++
                                     if (requestedCount == totalRequests) {
@@ -305,7 +305,7 @@ object FetchData {
                                     }
                                 }
 
-                                override fun onError(e: Throwable) {}
+                                override fun onError(e: Throwable) { onComplete() }
                             })
                     }
                 }
