@@ -49,6 +49,7 @@ public class GaugeView extends View {
 		setStartAngle(styled_attributes.getInt(4, 135));
 		setAngles(styled_attributes.getInt(0, 270));
 		setMaxValue(styled_attributes.getInt(3, 1000));
+		styled_attributes.recycle();
 	}
 
 	public int getAngles() {
