@@ -18,9 +18,9 @@ class RemoveFileCallable(
         val folderDataList = DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.fileDataList
         if (DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.isSelection!!) {
             DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.selectedItems = DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.selectedItems!! - 1
-            // Runs before the folder total is reduced below, so it starts from the folder's full
-            // total size.
-            DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.selectedSize = (DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.totalSize!! - folderDataList!![childIndex].selectedSize!!)
+            // Runs before the folder total is reduced below, so it starts from the folder's current
+            // selected size.
+            DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.selectedSize = (DataHelper.fileMap?.get(key)?.folderList?.get(groupIndex)?.selectedSize!! - folderDataList!![childIndex].selectedSize!!)
         }
 
         // Throws NullPointerException when fileMap has no entry for key.
