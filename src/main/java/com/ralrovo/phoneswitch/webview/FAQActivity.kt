@@ -12,7 +12,6 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.appcompat.widget.Toolbar
 
 import com.google.android.material.appbar.MaterialToolbar
 import com.ralrovo.phoneswitch.R
@@ -27,12 +26,12 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
 
         val myToolBar = findViewById<MaterialToolbar>(R.id.mToolbar)
         setSupportActionBar(myToolBar)
-        if (actionBar != null) {
-            findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(
+        if (supportActionBar != null) {
+            myToolBar.setTitleTextColor(
                 this@FAQActivity.getResources().getColor(R.color.white_inapp)
             )
-            actionBar?.setDisplayHomeAsUpEnabled(true)
-            actionBar?.setDisplayShowHomeEnabled(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowHomeEnabled(true)
         }
 
         preferences = PreferenceHelper(this@FAQActivity)
@@ -90,6 +89,11 @@ class FAQActivity : BaseActivity(), View.OnClickListener {
         ) {
             super.onReceivedHttpAuthRequest(view, handler, host, realm)
         }
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     override fun onClick(view: View?) {
