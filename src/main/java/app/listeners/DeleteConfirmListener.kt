@@ -13,7 +13,7 @@ import java.io.File
  * Positive button of a delete dialog. Kind 0: AudioPreview's file (a path); it first updates the
  * clone selection the way DeleteConfirmListener2 does for images and videos. Kind 2: the
  * PlayerActivity track (a File). Both remove the media-store row and the file, toast, and close
- * the screen with RESULT_OK.
+ * the screen with RESULT_OK. If the file remains, the toast, result and finish are skipped.
  */
 class DeleteConfirmListener(val activity: Activity, val file: Any?, val kind: Int) : DialogInterface.OnClickListener {
 
@@ -29,7 +29,7 @@ class DeleteConfirmListener(val activity: Activity, val file: Any?, val kind: In
             }
         }
         MediaStoreHelper.deleteFromMediaStore(activity.contentResolver, target)
-        target.delete()
+        if (!target.delete() && target.exists()) return
         Toast.makeText(activity, activity.getString(R.string.toast_img_delete_success), Toast.LENGTH_SHORT).show()
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
