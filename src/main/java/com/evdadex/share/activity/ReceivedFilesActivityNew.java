@@ -444,6 +444,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       if (grantResults[0] == 0) {
         loadMedia();
       } else {
+        dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(2131952337);
         builder.setMessage(2131952675).setPositiveButton(getString(2131952673), new DialogButtonListener(this, 2)).setNegativeButton(getString(2131952260), new DismissClickListener(2));
