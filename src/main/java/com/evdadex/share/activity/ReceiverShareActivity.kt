@@ -822,7 +822,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
             this,
             receiver,
             IntentFilter("Sharing-Interupt"),
-            ContextCompat.RECEIVER_EXPORTED
+            ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }
 

@@ -253,7 +253,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         // Listens for the "Sharing-Interupt" action, spelled exactly as written. It is
         // unregistered in onDestroy.
         interruptReceiver = new TransferBroadcastReceiver(this, 1);
-        ContextCompat.registerReceiver(this, interruptReceiver, new IntentFilter("Sharing-Interupt"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, interruptReceiver, new IntentFilter("Sharing-Interupt"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
