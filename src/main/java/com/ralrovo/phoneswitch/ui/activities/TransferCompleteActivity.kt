@@ -59,7 +59,7 @@ class TransferCompleteActivity : BasePermissionActivity(), View.OnClickListener 
             if (!isSender) {
                 val intent = Intent(this, ReceivedFilesActivity::class.java)
                 // Assigned before TransferManager.instance is read on the next statement.
-                TransferManager.appContext = this
+                TransferManager.appContext = applicationContext
                 startActivity(
                     intent.putExtra("key", TransferManager.instance.categoryName)
                 )

@@ -79,7 +79,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                 if (senderActivity.selectedFiles.size > 0) {
                     val senderActivity2 = target as SenderDeviceActivity
                     // appContext is assigned before instance is used.
-                    TransferManager.appContext = senderActivity2
+                    TransferManager.appContext = senderActivity2.applicationContext
                     TransferManager.instance.cancelTransfer(senderActivity2, true, senderActivity2.selectedDeviceName, senderActivity2.selectedFiles[0].lastModified, PayloadSigner.prefix)
                 }
                 senderActivity.finish()
