@@ -278,10 +278,10 @@ class AudioPreview : BasePermissionActivity(), MediaPlayer.OnCompletionListener,
             startActivity(detailsIntent)
         } else if (item.getItemId() == R.id.preview_audio_share) {
             if (this.filePath != null) {
-                // On Android O and later a FileProvider content URI is shared. The authority must
+                // From Android N a FileProvider content URI is shared. The authority must
                 // match a provider declared in the manifest, or getUriForFile throws. Older
                 // versions share a Uri parsed from the raw path.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     shareAudio(
                         this@AudioPreview, FileProvider.getUriForFile(
                             this@AudioPreview,
