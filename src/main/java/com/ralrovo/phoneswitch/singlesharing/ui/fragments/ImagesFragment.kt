@@ -186,7 +186,7 @@ class ImagesFragment : BaseFragment(), View.OnClickListener,
         super.onViewCreated(view, savedInstanceState)
         // Initialize the ViewModel
         viewModel = ViewModelProvider(this)[ImagesModel::class.java].apply {
-            this.owner = requireActivity()
+            this.owner = viewLifecycleOwner
             observeImages()
         }
         // A new view needs its own observers, attached again on the next resume.
