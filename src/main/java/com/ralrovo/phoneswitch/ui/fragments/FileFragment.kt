@@ -117,15 +117,16 @@ class FileFragment : BaseFragment(), ItemClickListener {
                                     if (fileData1 != null) {
                                         fileData1.folderList?.let {
                                             folderList.addAll(it)
-                                            val size = folderList.size
                                             // Insert empty folder entries at index 2 and at every multiple of 7 above 7
-                                            for (i in 0 until size) {
-                                                // The loop bound is the original size, while indexes
-                                                // refer to the growing list. With 20 folders,
-                                                // entries go in at 2 and 14; with 10, only at 2.
+                                            // The bound follows the growing list, as in
+                                            // FolderListFragment. With 20 folders, entries go in
+                                            // at 2, 14 and 21; with 10, only at 2.
+                                            var i = 0
+                                            while (i < folderList.size) {
                                                 if (i == 2 || (i % 7 == 0 && i > 7)) {
                                                     folderList.add(i, FoldersData())
                                                 }
+                                                i++
                                             }
 
                                             // folderPosition counts the inserted entries too. An

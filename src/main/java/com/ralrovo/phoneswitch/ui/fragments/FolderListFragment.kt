@@ -264,13 +264,15 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
                                 folderAdapter.folders = folderList
 
                                 // Insert placeholder entries at position 2 and at every multiple of 7 after 7
-                                for (i in 0 until folderAdapter.folders.size) {
-                                    // The range is fixed from the starting size, while inserts
-                                    // shift later items. With 20 folders, i runs 0..19 and inserts
-                                    // land at 2 and 14, giving 22 entries.
+                                // The bound follows the growing list, so every position the
+                                // adapter draws as a placeholder holds one. With 20 folders,
+                                // inserts land at 2, 14 and 21, giving 23 entries.
+                                var i = 0
+                                while (i < folderAdapter.folders.size) {
                                     if ((i == 2) || ((i % 7 == 0) && i > 7)) {
                                         folderAdapter.folders.add(i, FoldersData())
                                     }
+                                    i++
                                 }
                                 folderAdapter.notifyDataSetChanged()
                             }
