@@ -59,8 +59,8 @@ class ItemClickListener(
                         (CallbackDispatcher.matchesResourceString(context, 2131951762, categoryData.categoryName) && FetchData.audioLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, 2131951910, categoryData.categoryName) && FetchData.filesLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, 2131951760, categoryData.categoryName) && FetchData.videosLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952567, categoryData.categoryName) && FetchData.contactsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951869, categoryData.categoryName) && FetchData.smsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, 2131952567, categoryData.categoryName) && FetchData.smsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, 2131951869, categoryData.categoryName) && FetchData.contactsLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, 2131951777, categoryData.categoryName) && FetchData.callLogsLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, 2131951782, categoryData.categoryName) && FetchData.calendarLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, 2131952315, categoryData.categoryName) && FetchData.appsLoaded) ||

@@ -27,7 +27,7 @@ class CategoryDataRunnable(
                 val categoryData = target as CategoryData
                 FetchData.registerCategory(categoryData)
                 FetchData.contactsLoading = false
-                FetchData.smsLoaded = true
+                FetchData.contactsLoaded = true
                 FetchData.publishProgress()
             }
 

@@ -58,9 +58,9 @@ object FetchData {
     @JvmField var appsLoading: Boolean = false
     @JvmField var appsLoaded: Boolean = false
     @JvmField var contactsLoading: Boolean = false
-    @JvmField var contactsLoaded: Boolean = false
-    @JvmField var smsLoading: Boolean = false
     @JvmField var smsLoaded: Boolean = false
+    @JvmField var smsLoading: Boolean = false
+    @JvmField var contactsLoaded: Boolean = false
     @JvmField var callLogsLoading: Boolean = false
     @JvmField var callLogsLoaded: Boolean = false
     @JvmField var calendarLoading: Boolean = false
@@ -115,8 +115,8 @@ object FetchData {
         audioLoaded = false
         documentsLoaded = false
         filesLoaded = false
-        contactsLoaded = false
         smsLoaded = false
+        contactsLoaded = false
         calendarLoaded = false
         callLogsLoaded = false
         appsLoaded = false

@@ -6,7 +6,7 @@ import app.gallery.model.CategoryData
 
 /**
  * Mode 0 ends the calendar load (its loaded flag is callLogsLoaded), 1 images, and any other value
- * the SMS load (loaded flag contactsLoaded). Every mode except 1 registers each item as CategoryData.
+ * the SMS load (loaded flag smsLoaded). Every mode except 1 registers each item as CategoryData.
  */
 class FetchObserver(private val mode: Int) : Observer<Any> {
     override fun onSubscribe(d: Disposable) = doNothing()
@@ -40,7 +40,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
             else -> {
                 FetchData.categories
                 FetchData.smsLoading = false
-                FetchData.contactsLoaded = true
+                FetchData.smsLoaded = true
             }
         }
     }
@@ -60,7 +60,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
 
             else -> {
                 FetchData.smsLoading = false
-                FetchData.contactsLoaded = true
+                FetchData.smsLoaded = true
                 FetchData.publishProgress()
             }
         }

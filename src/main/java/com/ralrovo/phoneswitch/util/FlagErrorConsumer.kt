@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.functions.Consumer
 
 class FlagErrorConsumer private constructor(private val mode: Int) : Consumer<Any> {
     /**
-     * Mode 0 ignores the error, and any other mode ends the contacts load (loaded flag smsLoaded)
+     * Mode 0 ignores the error, and any other mode ends the contacts load (loaded flag contactsLoaded)
      * despite the failure.
      */
     override fun accept(t: Any) {
@@ -13,7 +13,7 @@ class FlagErrorConsumer private constructor(private val mode: Int) : Consumer<An
             0 -> Unit
             else -> {
                 FetchData.contactsLoading = false
-                FetchData.smsLoaded = true
+                FetchData.contactsLoaded = true
             }
         }
     }

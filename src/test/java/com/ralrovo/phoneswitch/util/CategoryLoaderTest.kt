@@ -56,7 +56,7 @@ class CategoryLoaderTest {
         assertEquals(1L, contacts.selectedItems)
         assertEquals(export.length(), DataHelper.selectedSize)
         assertFalse(FetchData.contactsLoading)
-        assertTrue(FetchData.smsLoaded)
+        assertTrue(FetchData.contactsLoaded)
     }
 
     @Test

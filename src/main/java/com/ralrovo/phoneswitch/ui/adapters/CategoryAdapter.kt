@@ -114,11 +114,11 @@ class CategoryAdapter(
         val categoryAdapter: CategoryAdapter get() = this@CategoryAdapter
 
         fun onContactsClicked(categoryData: CategoryData, checkBox: View) {
-            // While contactsLoading is set and smsLoaded is not, taps do nothing. The first tap
-            // swaps the checkbox for the spinner and starts a load; once FetchData.smsLoaded is
+            // While contactsLoading is set and contactsLoaded is not, taps do nothing. The first tap
+            // swaps the checkbox for the spinner and starts a load; once FetchData.contactsLoaded is
             // set, a tap toggles selection instead. onBindViewHolder uses the same flag pair to
             // pick the visible view, so both places must change together.
-            if (!FetchData.contactsLoading && !FetchData.smsLoaded) {
+            if (!FetchData.contactsLoading && !FetchData.contactsLoaded) {
                 checkProgress.visibility = View.VISIBLE
                 (checkBox as CheckBox).visibility = View.GONE
                 statusIconB.visibility = View.GONE
@@ -145,7 +145,7 @@ class CategoryAdapter(
                         AndroidSchedulers.mainThread()
                     ).subscribe(CategoryDataRunnable(categoryData, 1), FlagErrorConsumer.PROGRESS_HANDLER)
                 }
-            } else if (FetchData.smsLoaded) {
+            } else if (FetchData.contactsLoaded) {
                 checkProgress.visibility = View.GONE
                 checkBox.visibility = View.VISIBLE
                 statusIconB.visibility = View.GONE
@@ -455,9 +455,9 @@ class CategoryAdapter(
 
         fun onMessagesClicked(categoryData: CategoryData, view: View) {
             var file: File? = null
-            // Pairs messagesLoading with FetchData.contactsLoaded, matching the check in
+            // Pairs messagesLoading with FetchData.smsLoaded, matching the check in
             // onBindViewHolder.
-            if (!FetchData.smsLoading && !FetchData.contactsLoaded) {
+            if (!FetchData.smsLoading && !FetchData.smsLoaded) {
                 checkProgress.visibility = View.VISIBLE
                 (view as CheckBox).visibility = View.GONE
                 statusIconB.visibility = View.GONE
@@ -652,7 +652,7 @@ class CategoryAdapter(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(FetchObserver(2))
                 }
-            } else if (FetchData.contactsLoaded) {
+            } else if (FetchData.smsLoaded) {
                 checkProgress.visibility = View.GONE
                 (view as CheckBox).visibility = View.VISIBLE
                 statusIconB.visibility = View.GONE
@@ -751,14 +751,14 @@ class CategoryAdapter(
                             // Each category maps two FetchData flags to three states. With neither
                             // flag set, statusIconB is shown as the load trigger; while loading,
                             // the spinner; otherwise, the checkbox and info text. For this
-                            // category the second flag is smsLoaded, as in onContactsClicked.
+                            // category the second flag is contactsLoaded, as in onContactsClicked.
                             if (CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)) {
-                                if (!FetchData.contactsLoading && !FetchData.smsLoaded) {
+                                if (!FetchData.contactsLoading && !FetchData.contactsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
                                     viewHolder.checkProgress.visibility = View.GONE
-                                } else if (FetchData.contactsLoading && !FetchData.smsLoaded) {
+                                } else if (FetchData.contactsLoading && !FetchData.contactsLoaded) {
                                     viewHolder.statusIconB.visibility = View.GONE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
@@ -833,14 +833,14 @@ class CategoryAdapter(
                                 }
                             } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName)) {
                                 // Rows named by 2131952567, as set in onMessagesClicked, pair
-                                // messagesLoading with contactsLoaded, the same pair that method
+                                // messagesLoading with smsLoaded, the same pair that method
                                 // checks.
-                                if (!FetchData.smsLoading && !FetchData.contactsLoaded) {
+                                if (!FetchData.smsLoading && !FetchData.smsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
                                     viewHolder.checkProgress.visibility = View.GONE
-                                } else if (FetchData.smsLoading && !FetchData.contactsLoaded) {
+                                } else if (FetchData.smsLoading && !FetchData.smsLoaded) {
                                     viewHolder.statusIconB.visibility = View.GONE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
