@@ -56,17 +56,17 @@ class ItemClickListener(
                 if (adapter.viewMode == 0) {
                     // Opens only a category whose FetchData flag is set, or one of the last two categories
                     val canOpen =
-                        (CallbackDispatcher.matchesResourceString(context, 2131951762, categoryData.categoryName) && FetchData.audioLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951910, categoryData.categoryName) && FetchData.filesLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951760, categoryData.categoryName) && FetchData.videosLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952567, categoryData.categoryName) && FetchData.smsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951869, categoryData.categoryName) && FetchData.contactsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951777, categoryData.categoryName) && FetchData.callLogsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131951782, categoryData.categoryName) && FetchData.calendarLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952315, categoryData.categoryName) && FetchData.appsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952034, categoryData.categoryName) && FetchData.hiddenLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952048, categoryData.categoryName)) ||
-                                (CallbackDispatcher.matchesResourceString(context, 2131952654, categoryData.categoryName))
+                        (CallbackDispatcher.matchesResourceString(context, R.string.audio, categoryData.categoryName) && FetchData.audioLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.documents, categoryData.categoryName) && FetchData.filesLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.apps, categoryData.categoryName) && FetchData.videosLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.sms, categoryData.categoryName) && FetchData.smsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.contacts, categoryData.categoryName) && FetchData.contactsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.calendar, categoryData.categoryName) && FetchData.callLogsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.call_logs, categoryData.categoryName) && FetchData.calendarLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.others, categoryData.categoryName) && FetchData.appsLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.hidden, categoryData.categoryName) && FetchData.hiddenLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.images, categoryData.categoryName)) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.videos, categoryData.categoryName))
 
                     // The size check runs only after canOpen. A non-empty category outside the
                     // name list does nothing here, whereas the other view mode shows a coming-soon

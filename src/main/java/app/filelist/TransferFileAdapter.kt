@@ -41,7 +41,7 @@ class TransferFileAdapter(
 
         init {
             // present in the layout, looked up but not kept
-            itemView.findViewById<TextView>(2131363223)
+            itemView.findViewById<TextView>(R.id.tvTransferKey)
         }
 
         val dateText: TextView? = itemView.findViewById(R.id.tvDate)

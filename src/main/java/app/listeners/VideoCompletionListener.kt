@@ -1,5 +1,6 @@
 package app.listeners
 
+import com.ralrovo.phoneswitch.R
 import android.media.MediaPlayer
 import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
 import androidx.core.content.ContextCompat
@@ -17,7 +18,7 @@ class VideoCompletionListener(
         when (kind) {
             0 -> {
                 preview.isPlaying = false
-                preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, 2131231355))
+                preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_video_pasue))
                 preview.stopCounter()
             }
             else -> {
@@ -28,7 +29,7 @@ class VideoCompletionListener(
                 if (mediaPlayer2.currentPosition != 0) {
                     preview.seekBar.setProgress(0)
                     preview.stopCounter()
-                    preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, 2131231355))
+                    preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_video_pasue))
                     preview.isPlaying = false
                 }
             }

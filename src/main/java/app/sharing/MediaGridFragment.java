@@ -1,5 +1,6 @@
 package app.sharing;
 
+import com.ralrovo.phoneswitch.R;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -88,15 +89,15 @@ public final class MediaGridFragment extends Fragment {
             loadBucket = arguments.getBoolean("loadBucket");
         }
 
-        int layout = 2131558733;
+        int layout = R.layout.fragment_media_grid;
 
         View rootView = inflater.inflate(layout, container, false);
 
-        recyclerView = rootView.findViewById(2131362791);
+        recyclerView = rootView.findViewById(R.id.media_grid_recycler);
 
-        ProgressBar loadernew =  rootView.findViewById(2131362760);
+        ProgressBar loadernew =  rootView.findViewById(R.id.media_grid_progress);
 
-        emptyView = rootView.findViewById(2131363175);
+        emptyView = rootView.findViewById(R.id.empty_text);
 
         // getActivity() is used without a check here, so this needs an attached activity.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext());
@@ -116,8 +117,8 @@ public final class MediaGridFragment extends Fragment {
                 MediaData mediaData = (MediaData) MediaGridFragment.adapter.items.get(position);
 
                 Activity activity = host.getActivity();
-                ImageView imageView = view.findViewById(2131362382);
-                TextView nameView = view.findViewById(2131363169);
+                ImageView imageView = view.findViewById(R.id.item_icon);
+                TextView nameView = view.findViewById(R.id.item_name);
                 androidx.core.util.Pair[] sharedViews = {new androidx.core.util.Pair<>(imageView, "tImage"),
                         new androidx.core.util.Pair<>(nameView, "tNameHolder")};
 

@@ -41,7 +41,7 @@ public class ReceiverShareFragment extends Fragment {
         // container only supplies layout params.
         View root = inflater.inflate(R.layout.fragment_first_transfer_tab, container, false);
         recyclerView = root.findViewById(R.id.recycler_view);
-        ProgressBar progressBar = root.findViewById(2131362761);
+        ProgressBar progressBar = root.findViewById(R.id.list_progress);
         TextView fileCount = root.findViewById(R.id.file_count);
         totalView = root.findViewById(R.id.file_total_size);
         TextView fileTypes = root.findViewById(R.id.file_types);

@@ -1,5 +1,6 @@
 package app.sharing;
 
+import com.ralrovo.phoneswitch.R;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -29,12 +30,12 @@ public final class SearchTextWatcher implements TextWatcher {
         // The first colour and drawable pair is for non-empty input. The pair below is for empty
         // input.
         if (charSequence.length() > 0) {
-            dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), 2131099688));
-            dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), 2131231030));
+            dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), R.color.screens_send_text_enabled));
+            dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), R.drawable.screens_send_enabled));
             return;
         }
         // Also runs when refreshViews sets empty initial text.
-        dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), 2131099689));
-        dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), 2131231029));
+        dialog.sendButton.setTextColor(ContextCompat.getColor(this.dialog.getContext(), R.color.screens_send_text_disabled));
+        dialog.sendButton.setBackground(ContextCompat.getDrawable(this.dialog.getContext(), R.drawable.screens_send_disabled));
     }
 }

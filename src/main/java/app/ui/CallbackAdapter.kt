@@ -1,5 +1,6 @@
 package app.ui
 
+import com.ralrovo.phoneswitch.R
 import android.graphics.Canvas
 import android.view.View
 import android.widget.LinearLayout
@@ -156,7 +157,7 @@ class CallbackAdapter(val target : Any?, val kind : Int) :
         if (impl.f(-1) != none || impl.g(-9) != none || impl.e() != null) {
             val root = target as View
             J_2.d_2.u(root, null)
-            val child: View = root.findViewById(2131362146)
+            val child: View = root.findViewById(R.id.SHOW_PATH)
             val params = child.layoutParams as LinearLayout.LayoutParams
             // The child's bottom margin follows the bottom of the type 7 insets.
             params.bottomMargin = impl.f(7).bottom

@@ -1,5 +1,6 @@
 package app.gallery.adapter;
 
+import com.ralrovo.phoneswitch.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,12 +52,12 @@ public final class FileGridAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout)itemView.findViewById(2131361890);
-            this.card = (CardView)itemView.findViewById(2131362148);
-            this.thumbnail = (ImageView)itemView.findViewById(2131362376);
-            this.overlay = (FrameLayout)itemView.findViewById(2131362124);
-            this.titleView = (TextView)itemView.findViewById(2131363169);
-            this.subtitleView = (TextView)itemView.findViewById(2131363064);
+            this.container = (LinearLayout)itemView.findViewById(R.id.media_container);
+            this.card = (CardView)itemView.findViewById(R.id.media_card);
+            this.thumbnail = (ImageView)itemView.findViewById(R.id.bucket_thumb);
+            this.overlay = (FrameLayout)itemView.findViewById(R.id.item_overlay);
+            this.titleView = (TextView)itemView.findViewById(R.id.item_name);
+            this.subtitleView = (TextView)itemView.findViewById(R.id.bucket_count);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -124,7 +125,7 @@ public final class FileGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558518, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_bucket, parent, false);
         ItemHolder itemHolder = new ItemHolder(itemView);
         return itemHolder;
     }

@@ -1,5 +1,6 @@
 package app.gallery.adapter;
 
+import com.ralrovo.phoneswitch.R;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -91,7 +92,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     if (context != null) {
                         // A missing file shows a toast instead of opening a viewer.
                         if (!file.exists()) {
-                            Toast.makeText(context, context.getString(2131951968), 0).show();
+                            Toast.makeText(context, context.getString(R.string.file_not_found), 0).show();
                         } else {
                             // The mime type picks the viewer: image goes to the preview, video to
                             // the player, anything else to the generic opener. Any exception is
@@ -196,16 +197,16 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 // Any failure, including an archive that does not parse, lands here and sets the
                 // default icon.
                 System.out.println("FileTransferAdapter.getView error " + e.getMessage());
-                holder.icon.setImageResource(2131231155);
+                holder.icon.setImageResource(R.drawable.screens_file_icon);
             }
         } else if (data.category == 2) {
-            int thumbnailSize = (int) context.getResources().getDimension(2131165504);
+            int thumbnailSize = (int) context.getResources().getDimension(R.dimen.screens_item_icon_size);
             // With a null path nothing is loaded, and the icon keeps whatever it last showed.
             if (data.path != null) {
                 new ThumbnailTask((Activity) activity, holder.icon, thumbnailSize, position).executeOnExecutor(MediaAsync.EXECUTOR, new String[]{data.path});
             }
         } else if (data.category == 3) {
-            int thumbnailSize = (int) context.getResources().getDimension(2131165504);
+            int thumbnailSize = (int) context.getResources().getDimension(R.dimen.screens_item_icon_size);
             if (data.path != null) {
                 // Category 3 loads its album cover path rather than the file itself. That path can
                 // be "" or null.
@@ -223,7 +224,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 holder.actionView.setVisibility(0);
                 holder.actionView.setOnClickListener(null);
                 holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
-                holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
+                holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
                 // thumbnailPath is looked up as an installed package name. If it is not installed,
                 // the label is set, the action is GONE, and the return skips the rest of the bind.
                 if (data.category == 4) {
@@ -231,47 +232,47 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     try {
                         activity.getPackageManager().getPackageInfo(p_id, 0);
                     } catch (PackageManager.NameNotFoundException e2) {
-                        holder.actionView.setText(activity.getString(2131952307));
+                        holder.actionView.setText(activity.getString(R.string.app_not_installed));
                         holder.actionView.setVisibility(8);
                         return;
                     }
                 }
                 // Categories 2 and 3 share one label. Every other category uses the other label.
                 if (data.category == 2 || data.category == 3) {
-                    holder.actionView.setText(activity.getString(2131952309));
+                    holder.actionView.setText(activity.getString(R.string.action_play));
                 } else {
-                    holder.actionView.setText(activity.getString(2131952308));
+                    holder.actionView.setText(activity.getString(R.string.search_item_open));
                 }
             } else {
                 holder.actionView.setClickable(false);
                 holder.actionView.setVisibility(0);
                 holder.actionView.setOnClickListener(null);
                 holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
-                holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
+                holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
                 if (data.category == 4) {
                     String p_id2 = data.thumbnailPath;
                     try {
                         activity.getPackageManager().getPackageInfo(p_id2, 0);
                     } catch (PackageManager.NameNotFoundException e3) {
-                        holder.actionView.setText(activity.getString(2131952307));
+                        holder.actionView.setText(activity.getString(R.string.app_not_installed));
                         holder.actionView.setVisibility(8);
                         return;
                     }
                 }
                 if (data.category == 2 || data.category == 3) {
-                    holder.actionView.setText(activity.getString(2131952309));
+                    holder.actionView.setText(activity.getString(R.string.action_play));
                 } else {
-                    holder.actionView.setText(activity.getString(2131952308));
+                    holder.actionView.setText(activity.getString(R.string.search_item_open));
                 }
             }
         } else if (!data.hidden) {
             // For an unshared, visible row, the action acts as a cancel. Clicking it sets
             // data.hidden, so later binds take the greyed-out branch below.
-            holder.actionView.setText(activity.getString(2131951646));
+            holder.actionView.setText(activity.getString(R.string.action_cancel_file));
             holder.actionView.setClickable(true);
             holder.actionView.setVisibility(0);
             holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
-            holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099844));
+            holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
             holder.actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -280,17 +281,17 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     holder.actionView.setClickable(false);
                     holder.actionView.setOnClickListener(null);
                     holder.actionView.setVisibility(4);
-                    holder.fileNameView.setTextColor(ContextCompat.getColor(context, 2131099827));
-                    holder.sizeView.setTextColor(ContextCompat.getColor(context, 2131099828));
+                    holder.fileNameView.setTextColor(ContextCompat.getColor(context, R.color.screens_cancelled_name));
+                    holder.sizeView.setTextColor(ContextCompat.getColor(context, R.color.screens_cancelled_size));
                 }
             });
         } else {
-            holder.actionView.setText(activity.getString(2131951646));
+            holder.actionView.setText(activity.getString(R.string.action_cancel_file));
             holder.actionView.setClickable(false);
             holder.actionView.setVisibility(4);
             holder.actionView.setOnClickListener(null);
-            holder.fileNameView.setTextColor(ContextCompat.getColor(activity, 2131099827));
-            holder.sizeView.setTextColor(ContextCompat.getColor(activity, 2131099828));
+            holder.fileNameView.setTextColor(ContextCompat.getColor(activity, R.color.screens_cancelled_name));
+            holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_cancelled_size));
         }
         // Every path that does not return early ends here, so the action view is always GONE after
         // a bind.
@@ -302,14 +303,14 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The view is inflated with a null parent, so layout params from the root of the item XML
         // are not applied.
-        final View inflate = this.inflater.inflate(2131558736, null);
+        final View inflate = this.inflater.inflate(R.layout.item_file_transfer, null);
         final FileHolder viewHolder1 = new FileHolder(inflate);
-        viewHolder1.icon = (ImageView) inflate.findViewById(2131362382);
-        viewHolder1.fileNameView = (TextView) inflate.findViewById(2131363169);
-        viewHolder1.sizeView = (TextView) inflate.findViewById(2131363227);
-        viewHolder1.progressBar = (ProgressBar) inflate.findViewById(2131362766);
-        viewHolder1.actionView = (TextView) inflate.findViewById(2131362047);
-        viewHolder1.overlay = (FrameLayout) inflate.findViewById(2131362124);
+        viewHolder1.icon = (ImageView) inflate.findViewById(R.id.item_icon);
+        viewHolder1.fileNameView = (TextView) inflate.findViewById(R.id.item_name);
+        viewHolder1.sizeView = (TextView) inflate.findViewById(R.id.item_size);
+        viewHolder1.progressBar = (ProgressBar) inflate.findViewById(R.id.item_progress);
+        viewHolder1.actionView = (TextView) inflate.findViewById(R.id.item_action);
+        viewHolder1.overlay = (FrameLayout) inflate.findViewById(R.id.item_overlay);
         viewHolder1.host = this.host;
         // The whole row is the click target, and FileHolder.onClick handles it.
         inflate.setOnClickListener(viewHolder1);

@@ -1,5 +1,6 @@
 package app.gallery.adapter;
 
+import com.ralrovo.phoneswitch.R;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -55,19 +56,19 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
 
         public MediaHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout)itemView.findViewById(2131361890);
-            this.card = (CardView)itemView.findViewById(2131362148);
-            this.thumbnail = (ImageView)itemView.findViewById(2131362382);
-            this.nameView = (TextView)itemView.findViewById(2131363169);
-            this.typeView = (TextView)itemView.findViewById(2131363170);
-            this.sizeView = (TextView)itemView.findViewById(2131363171);
-            this.overlay = (FrameLayout)itemView.findViewById(2131362124);
+            this.container = (LinearLayout)itemView.findViewById(R.id.media_container);
+            this.card = (CardView)itemView.findViewById(R.id.media_card);
+            this.thumbnail = (ImageView)itemView.findViewById(R.id.item_icon);
+            this.nameView = (TextView)itemView.findViewById(R.id.item_name);
+            this.typeView = (TextView)itemView.findViewById(R.id.media_type);
+            this.sizeView = (TextView)itemView.findViewById(R.id.media_size);
+            this.overlay = (FrameLayout)itemView.findViewById(R.id.item_overlay);
             // The normal layout, the selected layout and the action area all send clicks to this
             // holder. Only the selected layout takes long presses.
-            View normalLayout = (RelativeLayout)itemView.findViewById(2131362386);
-            View selectedLayout = (LinearLayout)itemView.findViewById(2131362481);
-            this.actionArea = (FrameLayout)itemView.findViewById(2131362479);
-            this.badge = (ImageView)itemView.findViewById(2131362387);
+            View normalLayout = (RelativeLayout)itemView.findViewById(R.id.media_normal);
+            View selectedLayout = (LinearLayout)itemView.findViewById(R.id.media_selected);
+            this.actionArea = (FrameLayout)itemView.findViewById(R.id.media_action);
+            this.badge = (ImageView)itemView.findViewById(R.id.media_badge);
             selectedLayout.setOnClickListener(this);
             this.actionArea.setOnClickListener(this);
             normalLayout.setOnClickListener(this);
@@ -79,7 +80,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
             if (itemClickListener != null) {
                 // A click on the normal layout passes that view itself. Other clicks pass the
                 // row's itemView, so a listener can tell them apart by view id.
-                if (v.getId() == 2131362386) {
+                if (v.getId() == R.id.media_normal) {
                     itemClickListener.onItemClick(null, v, getAdapterPosition(), getItemId());
                 } else {
                     itemClickListener.onItemClick(null, itemView, getAdapterPosition(),  getItemId());
@@ -120,26 +121,26 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
             // task.
             ApplicationInfo applicationInfo = ((MediaData) items.get(position)).appInfo;
             mediaHolder.thumbnail.setImageDrawable(packageManager.getApplicationIcon(applicationInfo));
-            mediaHolder.badge.setImageResource(2131231203);
+            mediaHolder.badge.setImageResource(R.drawable.ic_app_placeholder);
         } else if (((MediaData) items.get(position)).mediaType == 3) {
             // Type 3 resizes the thumbnail's layout params. Other types never restore them, so a
             // recycled holder keeps that size.
-            int iconDimen = (int) context.getResources().getDimension(2131165504);
+            int iconDimen = (int) context.getResources().getDimension(R.dimen.screens_item_icon_size);
             mediaHolder.thumbnail.getLayoutParams().height = iconDimen;
             mediaHolder.thumbnail.getLayoutParams().width = iconDimen;
 
             // The image is loaded from mediaCoverPath, not from the media path.
             new IconTask(mediaHolder.thumbnail, iconDimen, FileUtils.getIconResId(((MediaData) items.get(position)).mediaType)).executeOnExecutor(MediaAsync.EXECUTOR, new String[]{((MediaData) items.get(position)).mediaCoverPath});
-            mediaHolder.badge.setImageResource(2131231422);
+            mediaHolder.badge.setImageResource(R.drawable.ic_media_badge);
         } else if (((MediaData) items.get(position)).mediaType == 2) {
-            int iconDimen = (int) context.getResources().getDimension(2131165504);
+            int iconDimen = (int) context.getResources().getDimension(R.dimen.screens_item_icon_size);
             // Type 2 decodes a thumbnail from the media path, tagged with this row's position.
             new ThumbnailTask(host, mediaHolder.thumbnail, iconDimen, position).executeOnExecutor(MediaAsync.EXECUTOR, new String[]{((MediaData) items.get(position)).mediaPath});
-            mediaHolder.badge.setImageResource(2131231422);
+            mediaHolder.badge.setImageResource(R.drawable.ic_media_badge);
         } else {
             // not app icon or thumbnail
             mediaHolder.thumbnail.setImageResource(FileUtils.getIconResId(((MediaData) items.get(position)).mediaType));
-            mediaHolder.badge.setImageResource(2131231203);
+            mediaHolder.badge.setImageResource(R.drawable.ic_app_placeholder);
         }
 
         // set file name
@@ -164,7 +165,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(2131558519, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media_grid, parent, false);
         MediaHolder mediaHolder = new MediaHolder(itemView);
         return mediaHolder;
     }

@@ -352,7 +352,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
 
             overlay = v.findViewById(R.id.overlay);
             TextView date =v.findViewById(R.id.subtitle);
-            TextView badge = v.findViewById(2131361968);
+            TextView badge = v.findViewById(R.id.extension);
 
             overlay.getLayoutParams().width=itemWidth;
             image.getLayoutParams().height =itemWidth;
@@ -369,7 +369,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(2131362350);
+            title = itemView.findViewById(R.id.header_title);
         }
     }
 }

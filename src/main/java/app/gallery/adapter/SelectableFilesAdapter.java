@@ -210,7 +210,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                     selectedMedia.add(data);
                 }
                 // After the third pick the label reads "<label> (3) ".
-                activity.sendButton.setText(activity.getResources().getString(2131951649) + " (" + selectedFiles.size() + ") ");
+                activity.sendButton.setText(activity.getResources().getString(R.string.search_send) + " (" + selectedFiles.size() + ") ");
                 // The bar appears with the first selected file and hides again when the count
                 // drops to 0.
                 if (activity.emptyLayout.getVisibility() == View.GONE && selectedFiles.size() > 0) {
@@ -240,7 +240,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
                 MediaData data = (MediaData) ((List) listener.items.get(sectionPosition[0])).get(sectionPosition[1]);
                 Context context = SelectableFilesAdapter.this.context;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setItems(new CharSequence[]{context.getString(2131952308), context.getString(2131952306)}, new DismissDialogListener());
+                builder.setItems(new CharSequence[]{context.getString(R.string.search_item_open), context.getString(R.string.search_item_details)}, new DismissDialogListener());
                 builder.show();
             }
     
@@ -253,7 +253,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
         
         public SelectHeaderHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(2131362350);
+            title = itemView.findViewById(R.id.header_title);
         }
     }
 }

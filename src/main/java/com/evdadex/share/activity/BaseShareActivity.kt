@@ -234,7 +234,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         }
         try {
             // progress dialog theme
-            progressDialog = Dialog(this, 2132018063)
+            progressDialog = Dialog(this, R.style.ShareProgressDialog)
             progressDialog!!.setContentView(R.layout.view_progress_alert)
             // Not cancelable, so the back key reaches the key listener only when
             // cancelSenderListener is given.
@@ -415,7 +415,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
                                     .setData(Uri.fromParts("package", packageName, null))
                             )
                         }
-                        .setNegativeButton(resources.getString(2131952275)) { _, _ -> finish() }
+                        .setNegativeButton(resources.getString(R.string.permission_dialog_close)) { _, _ -> finish() }
                     builder.create().show()
                     break
                 } else {
@@ -440,7 +440,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
                 if (grantResults[i2] < 0) {
                     Toast.makeText(
                         applicationContext,
-                        applicationContext.getString(2131952087),
+                        applicationContext.getString(R.string.location_permission_denied),
                         0
                     ).show()
                     break

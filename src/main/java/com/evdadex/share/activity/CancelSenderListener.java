@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import com.ralrovo.phoneswitch.R;
 import android.content.DialogInterface;
 
 import callbacks.StatusListener;
@@ -28,6 +29,6 @@ public final class CancelSenderListener implements DialogInterface.OnCancelListe
             public final void onFailure() {
             }
         };
-        activity.showRetryDialog(2131952313, 2131952672, 2131952260, callback);
+        activity.showRetryDialog(R.string.cancel_transfer_message, R.string.yes_action, R.string.no_action, callback);
     }
 }

@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import com.ralrovo.phoneswitch.R;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public final class DeleteFileClickListener implements DialogInterface.OnClickLis
       System.out.println("delete here on fun " + deleteFromMediaStore);
       videoPlayer.tempFile.delete();
       if (!videoPlayer.tempFile.exists()) {
-        Toast.makeText(videoPlayer, videoPlayer.getResources().getString(2131952652), 0).show();
+        Toast.makeText(videoPlayer, videoPlayer.getResources().getString(R.string.video_deleted), 0).show();
       }
       videoPlayer.finish();
     }

@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import com.ralrovo.phoneswitch.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -57,16 +58,16 @@ public class ImagePriview extends BaseShareActivity {
     @SuppressLint({"ResourceType"})
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558538);
-        this.fileNameView = (TextView)this.findViewById(2131363027);
-        this.imageView = (ImageView)this.findViewById(2131362374);
-        this.controlsLayout = (RelativeLayout)this.findViewById(2131362185);
-        this.deleteButton = (ImageView)this.findViewById(2131362186);
-        this.shareButton = (ImageView)this.findViewById(2131362935);
-        LinearLayout footerLayout = (LinearLayout)this.findViewById(2131362793);
-        this.selectCheckBox = (CheckBox)this.findViewById(2131362780);
+        this.setContentView(R.layout.activity_image_priview);
+        this.fileNameView = (TextView)this.findViewById(R.id.priview_name);
+        this.imageView = (ImageView)this.findViewById(R.id.priview_image);
+        this.controlsLayout = (RelativeLayout)this.findViewById(R.id.priview_controls);
+        this.deleteButton = (ImageView)this.findViewById(R.id.priview_delete);
+        this.shareButton = (ImageView)this.findViewById(R.id.priview_share);
+        LinearLayout footerLayout = (LinearLayout)this.findViewById(R.id.priview_footer);
+        this.selectCheckBox = (CheckBox)this.findViewById(R.id.priview_check);
         ImageView checkBoxImageView = new ImageView(this);
-        checkBoxImageView.setImageResource(2131362374);
+        checkBoxImageView.setImageResource(R.id.priview_image);
         Intent iin = this.getIntent();
         if (iin != null) {
             // The intent must carry "fileuri", because new File(null) throws NullPointerException.
@@ -94,7 +95,7 @@ public class ImagePriview extends BaseShareActivity {
             this.controlsLayout.setVisibility(View.VISIBLE);
         }
 
-        this.backButton = (ImageView)this.findViewById(2131362753);
+        this.backButton = (ImageView)this.findViewById(R.id.priview_back);
         // The back, share and delete handlers are attached only when a path is present.
         if (this.filePath != null) {
             Picasso.get().load(new File(this.filePath)).into(this.imageView);
@@ -115,13 +116,13 @@ public class ImagePriview extends BaseShareActivity {
                     Uri screenshotUri = FileProvider.getUriForFile(cntx, cntx.getPackageName() + ".provider", new File(cntx.filePath));
                     Intent sharingIntent = new Intent("android.intent.action.SEND");
                     sharingIntent.setType("text/plain");
-                    String shareBody = cntx.getString(2131951916) + " " + "https://play.google.com/store/apps/details?id=" + cntx.getPackageName();
+                    String shareBody = cntx.getString(R.string.invitation) + " " + "https://play.google.com/store/apps/details?id=" + cntx.getPackageName();
                     sharingIntent.putExtra("android.intent.extra.TEXT", shareBody);
                     sharingIntent.setType("image/*");
                     sharingIntent.putExtra("android.intent.extra.STREAM", screenshotUri);
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     kotlinx.coroutines.rx2.c_2.y();
-                    cntx.startActivity(Intent.createChooser(sharingIntent, cntx.getString(2131952541)));
+                    cntx.startActivity(Intent.createChooser(sharingIntent, cntx.getString(R.string.share_via)));
                 }
             });
             this.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -133,8 +134,8 @@ public class ImagePriview extends BaseShareActivity {
                     String path = cntx.filePath;
                     cntx.getClass();
                     AlertDialog.Builder builder = new AlertDialog.Builder(cntx);
-                    builder.setTitle(cntx.getResources().getString(2131951890));
-                    builder.setMessage(cntx.getResources().getString(2131952412)).setPositiveButton(cntx.getResources().getString(2131952672), new DeleteClickListener(cntx, path)).setNegativeButton(cntx.getResources().getString(android.R.string.no), new CancelDialogListener());
+                    builder.setTitle(cntx.getResources().getString(R.string.delete_image_title));
+                    builder.setMessage(cntx.getResources().getString(R.string.delete_image_message)).setPositiveButton(cntx.getResources().getString(R.string.yes_action), new DeleteClickListener(cntx, path)).setNegativeButton(cntx.getResources().getString(android.R.string.no), new CancelDialogListener());
                     builder.create().show();
                 }
             });

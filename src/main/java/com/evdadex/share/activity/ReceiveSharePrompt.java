@@ -20,7 +20,7 @@ public class ReceiveSharePrompt extends BaseShareActivity {
   @Override
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setContentView(2131558723);
+    setContentView(R.layout.activity_receive_share_prompt);
     TextView textView = (TextView) findViewById(R.id.desc);
     this.shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
     this.pageLayout = (LinearLayout) findViewById(R.id.page_layout);
@@ -46,21 +46,21 @@ public class ReceiveSharePrompt extends BaseShareActivity {
     if (c == 0) {
       this.shareLayout.setVisibility(0);
       this.pageLayout.setVisibility(8);
-      textView.setText(getResources().getQuantityString(2131820548, intExtra, Integer.valueOf(intExtra), getString(2131952514), getString(2131952515)));
+      textView.setText(getResources().getQuantityString(R.plurals.prompt_sender_count, intExtra, Integer.valueOf(intExtra), getString(R.string.prompt_sent_files), getString(R.string.prompt_sent_label)));
     } else if (c == 1) {
       this.shareLayout.setVisibility(0);
       this.pageLayout.setVisibility(8);
-      String singularLabel = getString(2131952447);
-      String pluralLabel = getString(2131952448);
+      String singularLabel = getString(R.string.prompt_file_one);
+      String pluralLabel = getString(R.string.prompt_file_other);
       // The label is chosen apart from the quantity string: exactly 1 gets the singular label, and
       // any other count, including 0, gets the plural one.
-      textView.setText(getResources().getQuantityString(2131820547, intExtra, Integer.valueOf(intExtra), intExtra != 1 ? pluralLabel : singularLabel));
+      textView.setText(getResources().getQuantityString(R.plurals.prompt_receiver_count, intExtra, Integer.valueOf(intExtra), intExtra != 1 ? pluralLabel : singularLabel));
     } else if (c == 2) {
       this.shareLayout.setVisibility(8);
       this.pageLayout.setVisibility(0);
       // Page mode joins the count and a label with no plural handling, for example 3 becomes "3 "
       // followed by the label.
-      textView.setText(intExtra + " " + getString(2131952535));
+      textView.setText(intExtra + " " + getString(R.string.prompt_page_label));
     }
     ((RelativeLayout) findViewById(R.id.main_layout)).setOnClickListener(new View.OnClickListener() {
       @Override

@@ -79,7 +79,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       receivedFilesActivityNew.groupedMedia = arrayList2;
       receivedFilesActivityNew.dismissProgressDialog();
       if (arrayList2 == null || arrayList2.size() == 0) {
-        String message = ReceivedFilesActivityNew.this.getResources().getString(2131952262);
+        String message = ReceivedFilesActivityNew.this.getResources().getString(R.string.no_files_found);
         if (!TextUtils.isEmpty(message)) {
           Toast.makeText(ReceivedFilesActivityNew.this.getApplicationContext(), message, 0).show();
           return;
@@ -93,8 +93,8 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       receivedFilesAdapter.context = receivedActivity;
       receivedFilesAdapter.packageManager = receivedActivity.getPackageManager();
       // The item width is five times a dimension resource.
-      receivedFilesAdapter.itemWidth = receivedActivity.getResources().getDimensionPixelSize(2131165502) * 5;
-      receivedFilesAdapter.itemHeight = receivedActivity.getResources().getDimensionPixelSize(2131166384);
+      receivedFilesAdapter.itemWidth = receivedActivity.getResources().getDimensionPixelSize(R.dimen.received_item_unit) * 5;
+      receivedFilesAdapter.itemHeight = receivedActivity.getResources().getDimensionPixelSize(R.dimen.received_item_height);
       receivedActivity.adapter = receivedFilesAdapter;
       receivedFilesAdapter.clickListener = new ReceivedFileClickListener(this, arrayList2);
       receivedActivity.adapter.longClickListener = new ReceivedFileLongClickListener(this, arrayList2);
@@ -196,7 +196,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     ActionMode mode = receivedFilesActivityNew.actionMode;
     if (mode != null) {
       // The mode title shows the number of selected files followed by a label.
-      mode.setTitle(String.valueOf(selected.size()) + " " + receivedFilesActivityNew.getString(2131952587));
+      mode.setTitle(String.valueOf(selected.size()) + " " + receivedFilesActivityNew.getString(R.string.str_selected));
     }
   }
 
@@ -291,7 +291,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
         this.adapter.notifyDataSetChanged();
         ActionMode currentMode = this.actionMode;
         if (currentMode != null) {
-          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(2131952587));
+          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(R.string.str_selected));
         }
       } else if (menuItem.getItemId() == R.id.cab_un_select_all) {
         List<List<MediaData>> groups = this.groupedMedia;
@@ -314,7 +314,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
         this.adapter.notifyDataSetChanged();
         ActionMode currentMode = this.actionMode;
         if (currentMode != null) {
-          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(2131952587));
+          currentMode.setTitle(String.valueOf(selected.size()) + " " + getString(R.string.str_selected));
         }
       }
     }
@@ -338,7 +338,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     // 67108864 is FLAG_TRANSLUCENT_STATUS. It must be cleared before the status bar colour takes
     // effect.
     getWindow().clearFlags(67108864);
-    getWindow().setStatusBarColor(getResources().getColor(2131099762));
+    getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar_color));
     // 2 is SHOW_AS_ACTION_ALWAYS, so copy/move and send stay visible in the bar.
     menu.findItem(R.id.copy_or_move).setShowAsAction(2);
     menu.findItem(R.id.action_sender_flow).setShowAsAction(2);
@@ -347,7 +347,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
 
   @Override
   public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
-    mode.getMenuInflater().inflate(2131689477, menu);
+    mode.getMenuInflater().inflate(R.menu.menu_received_action, menu);
     return true;
   }
 
@@ -357,14 +357,14 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     if (requestCode == 1018 && resultCode == -1) {
       this.progressDialog2 = new ProgressDialog(this);
       this.progressDialog2.setCancelable(false);
-      this.progressDialog2.setTitle(getString(2131952180));
+      this.progressDialog2.setTitle(getString(R.string.please_wait_deleting));
       this.progressDialog2.setIndeterminate(true);
       this.progressDialog2.show();
       try {
         // get() waits for the deletion task to finish on this thread before the progress dialog is
         // dismissed.
         if (new DeleteFilesTask().execute(new Void[0]).get().booleanValue()) {
-          Toast.makeText(this, 2131951981, 0).show();
+          Toast.makeText(this, R.string.files_deleted, 0).show();
           this.progressDialog2.dismiss();
           if (this.actionMode != null) {
             this.actionMode = null;
@@ -375,7 +375,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
           // Remaining = fileCount extra minus deletedCount, so 10 received and 3 deleted shows 7.
           // At 0 the screen closes, returning its result.
           int intExtra = getIntent().getIntExtra("fileCount", 0) - this.deletedCount;
-          setTitle(getString(2131951967, getIntent().getStringExtra("fileType"), Integer.valueOf(intExtra)));
+          setTitle(getString(R.string.files_of_type, getIntent().getStringExtra("fileType"), Integer.valueOf(intExtra)));
           if (intExtra == 0) {
             handleBackPressed();
           }
@@ -396,7 +396,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
   @Override
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
-    setContentView(2131558444);
+    setContentView(R.layout.activity_search_result);
     setSupportActionBar((Toolbar) findViewById(R.id.search_toolbar));
     ActionBar supportActionBar = getSupportActionBar();
     if (supportActionBar != null) {
@@ -404,7 +404,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     }
     this.mediaType = getIntent().getIntExtra("mediaType", -1);
     this.mediaDirectory = getIntent().getStringExtra("mediaDirectory");
-    setTitle(getString(2131951967, getIntent().getStringExtra("fileType"), Integer.valueOf(getIntent().getIntExtra("fileCount", 0))));
+    setTitle(getString(R.string.files_of_type, getIntent().getStringExtra("fileType"), Integer.valueOf(getIntent().getIntExtra("fileCount", 0))));
     // finish() does not stop onCreate, so the rest of this method still runs.
     if (this.mediaType == -1) {
       finish();
@@ -446,8 +446,8 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       } else {
         dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131952337);
-        builder.setMessage(2131952675).setPositiveButton(getString(2131952673), new DialogButtonListener(this, 2)).setNegativeButton(getString(2131952260), new DismissClickListener(2));
+        builder.setTitle(R.string.permission_denied);
+        builder.setMessage(R.string.write_permission_message).setPositiveButton(getString(R.string.storage_permission_allow), new DialogButtonListener(this, 2)).setNegativeButton(getString(R.string.no_action), new DismissClickListener(2));
         builder.create().show();
       }
     }

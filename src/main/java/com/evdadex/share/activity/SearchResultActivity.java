@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import com.ralrovo.phoneswitch.R;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -83,7 +84,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
                 // A null or empty category list, or an empty header list, shows the empty view and
                 // skips creating the adapter.
                 if (categoryWiseAudios == null || categoryWiseAudios.size() == DEFAULT_VALUE || files.size() == DEFAULT_VALUE) {
-                    activity.findViewById(2131363175).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
                     return;
                 }
                 SelectableFilesAdapter adapter = new SelectableFilesAdapter();
@@ -125,7 +126,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
             // The emptiness check counts selectedFiles, while the broadcast payload is
             // selectedMedia.
             if (selectedFiles.size() == 0) {
-                Toast.makeText(this, 2131952413, 0).show();
+                Toast.makeText(this, R.string.search_select_first, 0).show();
                 return;
             }
             ArrayList selectedfiles = selectedMedia;
@@ -149,8 +150,8 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         // find it ready.
         gridLayoutManager = new GridLayoutManager(this, 3);
 
-        setContentView(2131558444);
-        Toolbar toolbar = findViewById(2131363049);
+        setContentView(R.layout.activity_search_result);
+        Toolbar toolbar = findViewById(R.id.search_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -161,12 +162,12 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         // DATABASE_MODE_QUERIES | DATABASE_MODE_2LINES and must match the provider's setup.
         new SearchRecentSuggestions(this, "m24Apps.phoneswitch.MySuggestionProvider", 3).saveRecentQuery(query, null);
         setTitle(query);
-        clearButton = findViewById(2131362057);
-        sendButton = findViewById(2131362075);
-        emptyLayout = findViewById(2131362528);
+        clearButton = findViewById(R.id.search_clear);
+        sendButton = findViewById(R.id.search_send);
+        emptyLayout = findViewById(R.id.search_selection_bar);
         sendButton.setOnClickListener(this);
         clearButton.setOnClickListener(this);
-        recyclerView = findViewById(2131362497);
+        recyclerView = findViewById(R.id.search_recycler);
         if (recyclerView != null) {
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -211,8 +212,8 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
 
         dismissProgressDialog();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(2131952336);
-        builder.setMessage(2131952674).setPositiveButton(2131952673, new DialogButtonListener(this, 3)).setNegativeButton(2131952261, new DismissClickListener(3));
+        builder.setTitle(R.string.storage_permission_title);
+        builder.setMessage(R.string.storage_permission_message).setPositiveButton(R.string.storage_permission_allow, new DialogButtonListener(this, 3)).setNegativeButton(R.string.storage_permission_cancel, new DismissClickListener(3));
         builder.create().show();
     }
 }

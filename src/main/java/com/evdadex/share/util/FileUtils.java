@@ -1,5 +1,6 @@
 package com.evdadex.share.util;
 
+import com.ralrovo.phoneswitch.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -60,31 +61,31 @@ public final class FileUtils {
     public static int getIconResId(int mediType) {
         switch (mediType) {
             case 1: // image
-                return 2131231159;
+                return R.drawable.file_type_image;
             case 2: // video
-                return 2131231165;
+                return R.drawable.file_type_video;
             case 3: // audio
-                return 2131231160;
+                return R.drawable.file_type_audio;
             case 5: // pdf
-                return 2131231161;
+                return R.drawable.file_type_pdf;
             case 6: // text
-                return 2131231164;
+                return R.drawable.file_type_text;
             case 9: // zip
-                return 2131231156;
+                return R.drawable.file_type_zip;
             case 10: // rar
-                return 2131231163;
+                return R.drawable.file_type_rar;
             case 11: // doc
-                return 2131231157;
+                return R.drawable.file_type_doc;
             case 12: // ppt
-                return 2131231162;
+                return R.drawable.file_type_ppt;
             case 13: // xls
-                return 2131231166;
+                return R.drawable.file_type_xls;
             case 14: // undefined
-                return 2131231154;
+                return R.drawable.file_type_undefined;
             case 15: // folder
-                return 2131231158;
+                return R.drawable.file_type_folder;
             default:
-                return 2131231155;
+                return R.drawable.screens_file_icon;
         }
     }
 
@@ -280,7 +281,7 @@ public final class FileUtils {
             context.startActivity(intent);
 
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(context, 2131952301, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.no_app_to_open_file, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -407,10 +407,10 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                         dismissDialog()
                         if (!isSuccess) {
                             setImportingResult(position, false)
-                            Toast.makeText(this@ReceivedFilesActivity, getString(2131952265), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                         } else {
                             setImportingResult(position, true)
-                            Toast.makeText(this@ReceivedFilesActivity, getString(2131952053), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
@@ -458,10 +458,10 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     dismissDialog()
                     if (!isSuccess) {
                         setImportingResult(position, false)
-                        Toast.makeText(this@ReceivedFilesActivity, getString(2131952265), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                     } else {
                         setImportingResult(position, true)
-                        Toast.makeText(this@ReceivedFilesActivity, getString(2131952053), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -551,11 +551,11 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                         if (!isSuccess) {
                             setImportingResult(position, false)
 
-                            Toast.makeText(this@ReceivedFilesActivity, getString(2131952265), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                         } else {
                             setImportingResult(position, true)
 
-                            Toast.makeText(this@ReceivedFilesActivity, getString(2131952053), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                         }
                     }
                 } else {
@@ -611,10 +611,10 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                     dismissDialog()
                     if (!isSuccess) {
                         setImportingResult(position, false)
-                        Toast.makeText(this@ReceivedFilesActivity, getString(2131952265), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                     } else {
                         setImportingResult(position, true)
-                        Toast.makeText(this@ReceivedFilesActivity, getString(2131952053), Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -714,26 +714,26 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                 // been started, so the toast and dialog appear alongside it.
                 if (!isSuccess) {
                     setImportingResult(curPos, false)
-                    Toast.makeText(this@ReceivedFilesActivity, getString(2131952265), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                 } else {
                     setImportingResult(curPos, true)
-                    Toast.makeText(this@ReceivedFilesActivity, getString(2131952053), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                     // The follow-up dialog is skipped once "don't show again" has been checked.
                     // The checkbox writes the preference as soon as it is toggled, whichever
                     // button is pressed afterward.
                     if (!getSharedPreferences("prefs_local_share", MODE_PRIVATE).getBoolean("PREF_SMS_DIALER_DIALOG", false)) {
                         val builder = AlertDialog.Builder(this@ReceivedFilesActivity)
-                        val view = LayoutInflater.from(this@ReceivedFilesActivity).inflate(2131558510, null, false)
+                        val view = LayoutInflater.from(this@ReceivedFilesActivity).inflate(R.layout.dialog_sms_default, null, false)
                         builder.setView(view)
-                        val dontShowAgain = view.findViewById<View>(2131362108) as CheckBox
-                        val titleText = view.findViewById<View>(2131363093) as TextView
-                        val messageText = view.findViewById<View>(2131363094) as TextView
-                        val positiveButton = view.findViewById<View>(2131362078) as Button
-                        val negativeButton = view.findViewById<View>(2131362060) as Button
-                        titleText.text = getString(2131952572)
-                        messageText.text = getString(2131952571)
-                        positiveButton.text = getString(2131952289)
-                        negativeButton.text = getString(2131951838)
+                        val dontShowAgain = view.findViewById<View>(R.id.cb_dont_show) as CheckBox
+                        val titleText = view.findViewById<View>(R.id.txt_sms_title) as TextView
+                        val messageText = view.findViewById<View>(R.id.txt_sms_message) as TextView
+                        val positiveButton = view.findViewById<View>(R.id.btn_sms_ok) as Button
+                        val negativeButton = view.findViewById<View>(R.id.btn_sms_close) as Button
+                        titleText.text = getString(R.string.sms_dialog_title)
+                        messageText.text = getString(R.string.sms_dialog_message)
+                        positiveButton.text = getString(R.string.sms_dialog_ok)
+                        negativeButton.text = getString(R.string.sms_dialog_close)
                         dontShowAgain.setOnCheckedChangeListener { _, isChecked ->
                             getSharedPreferences("prefs_local_share", MODE_PRIVATE).edit()
                                 .putBoolean("PREF_SMS_DIALER_DIALOG", isChecked).apply()

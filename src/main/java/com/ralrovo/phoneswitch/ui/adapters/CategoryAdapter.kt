@@ -86,7 +86,7 @@ class CategoryAdapter(
         }
         categoryKeys = this.categoryMap.keys.toTypedArray()
         // Icons are taken by adapter position, so their order must match the key order of the map.
-        categoryIcons = mContext.resources.obtainTypedArray(2130903043)
+        categoryIcons = mContext.resources.obtainTypedArray(R.array.category_icons)
     }
 
     override fun getItemCount(): Int {
@@ -131,7 +131,7 @@ class CategoryAdapter(
                     // A fresh CategoryData is built and handed to the runnable; the categoryData
                     // passed in is not changed on this path.
                     val categoryData = CategoryData()
-                    val categoryName: String = context.getString(2131951869)
+                    val categoryName: String = context.getString(R.string.contacts)
                     categoryData.categoryName = categoryName
                     categoryData.sharingStatus = STATUS.Send
 
@@ -267,13 +267,13 @@ class CategoryAdapter(
                     fileData.totalItems = 1
                     fileData.selectedItems = 1
                     fileData.isSelection = true
-                    fileData.categoryName = mContext.getString(2131951777)
+                    fileData.categoryName = mContext.getString(R.string.calendar)
 
                     val list = ArrayList<FileData2>()
                     list.add(fileData)
 
                     val foldersData = FoldersData()
-                    foldersData.folderName = mContext.getString(2131951777)
+                    foldersData.folderName = mContext.getString(R.string.calendar)
                     foldersData.selectedSize = fileData.totalSize
                     foldersData.totalSize = foldersData.selectedSize
                     foldersData.totalSizeTxt = fileData.totalSizeTxt
@@ -292,7 +292,7 @@ class CategoryAdapter(
                     categoryData.selectedItems = list.size.toLong()
                     categoryData.isSelection = true
                     categoryData.import = true
-                    categoryData.categoryName = mContext.getString(2131951777)
+                    categoryData.categoryName = mContext.getString(R.string.calendar)
                     categoryData.sharingStatus = STATUS.Send
                     categoryData.isLoading = true
 
@@ -327,7 +327,7 @@ class CategoryAdapter(
                 if (!FetchData.callLogsLoading) {
                     FetchData.callLogsLoading = true
                     val categoryData = CategoryData()
-                    val categoryName: String = context.getString(2131951782)
+                    val categoryName: String = context.getString(R.string.call_logs)
                     categoryData.categoryName = categoryName
                     categoryData.sharingStatus = STATUS.Send
                     val fileData = FileData2()
@@ -413,7 +413,7 @@ class CategoryAdapter(
                     fileList.add(fileData)
 
                     val foldersData = FoldersData()
-                    foldersData.folderName = context.getString(2131951782)
+                    foldersData.folderName = context.getString(R.string.call_logs)
                     foldersData.selectedSize = fileData.totalSize
                     foldersData.totalSize = foldersData.selectedSize
                     foldersData.totalSizeTxt = fileData.totalSizeTxt
@@ -465,7 +465,7 @@ class CategoryAdapter(
                 if (!FetchData.smsLoading) {
                     FetchData.smsLoading = true
                     val categoryData = CategoryData()
-                    val categoryName: String = context.getString(2131952567)
+                    val categoryName: String = context.getString(R.string.sms)
                     categoryData.categoryName = categoryName
                     categoryData.sharingStatus = STATUS.Send
                     val fileData = FileData2()
@@ -624,7 +624,7 @@ class CategoryAdapter(
                         fileList.add(fileData)
 
                         val foldersData = FoldersData()
-                        foldersData.folderName = context.getString(2131952567)
+                        foldersData.folderName = context.getString(R.string.sms)
                         foldersData.selectedSize = fileData.totalSize
                         foldersData.totalSize = foldersData.selectedSize
                         foldersData.totalSizeTxt = fileData.totalSizeTxt
@@ -709,10 +709,10 @@ class CategoryAdapter(
                     // text; selectedItems 3 with totalItems 5 gives "3/5".
                     if (categoryData2.totalItems.toInt() == 1) {
                         viewHolder.infoText.text =
-                            mContext.getString(2131951799, sb2, categoryData2.totalSizeTxt)
+                            mContext.getString(R.string.category_info_single, sb2, categoryData2.totalSizeTxt)
                     } else {
                         viewHolder.infoText.text =
-                            mContext.getString(2131951800, sb2, categoryData2.totalSizeTxt)
+                            mContext.getString(R.string.category_info_plural, sb2, categoryData2.totalSizeTxt)
                     }
                     // Visibility is decided from the text just set. Mode 0 below may override it
                     // and rewrites the text.
@@ -736,23 +736,23 @@ class CategoryAdapter(
                         // These four resources are the category names assigned in
                         // onCalendarClicked, onCallLogsClicked, onMessagesClicked and
                         // onContactsClicked. Those rows never show statusIconA in this mode.
-                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, R.string.calendar, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.call_logs, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.sms, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.contacts, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         }
-                        // Categories matching 2131952048 or 2131952654 skip the flag-driven states
+                        // Categories matching R.string.images or R.string.videos skip the flag-driven states
                         // and follow categoryData2.isLoading in the else branch below.
-                        if (!CallbackDispatcher.matchesResourceString(mContext, 2131952048, categoryData2.categoryName) &&
-                            !CallbackDispatcher.matchesResourceString(mContext, 2131952654, categoryData2.categoryName)
+                        if (!CallbackDispatcher.matchesResourceString(mContext, R.string.images, categoryData2.categoryName) &&
+                            !CallbackDispatcher.matchesResourceString(mContext, R.string.videos, categoryData2.categoryName)
                         ) {
                             // Each category maps two FetchData flags to three states. With neither
                             // flag set, statusIconB is shown as the load trigger; while loading,
                             // the spinner; otherwise, the checkbox and info text. For this
                             // category the second flag is contactsLoaded, as in onContactsClicked.
-                            if (CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)) {
+                            if (CallbackDispatcher.matchesResourceString(mContext, R.string.contacts, categoryData2.categoryName)) {
                                 if (!FetchData.contactsLoading && !FetchData.contactsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
@@ -769,7 +769,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951762, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.audio, categoryData2.categoryName)) {
                                 // From here on, categories also toggle statusIconA: hidden until a
                                 // load starts, then shown while loading and after.
                                 if (!FetchData.audioLoading && !FetchData.audioLoaded) {
@@ -791,7 +791,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951910, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.documents, categoryData2.categoryName)) {
                                 if (!FetchData.filesLoading && !FetchData.filesLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -811,7 +811,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951760, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.apps, categoryData2.categoryName)) {
                                 if (!FetchData.appsLoading && !FetchData.appsLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -831,8 +831,8 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName)) {
-                                // Rows named by 2131952567, as set in onMessagesClicked, pair
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.sms, categoryData2.categoryName)) {
+                                // Rows named by R.string.sms, as set in onMessagesClicked, pair
                                 // messagesLoading with smsLoaded, the same pair that method
                                 // checks.
                                 if (!FetchData.smsLoading && !FetchData.smsLoaded) {
@@ -851,7 +851,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.calendar, categoryData2.categoryName)) {
                                 // Pairs calendarLoading with callLogsLoaded, as in
                                 // onCalendarClicked.
                                 if (!FetchData.calendarLoading && !FetchData.callLogsLoaded) {
@@ -870,7 +870,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.call_logs, categoryData2.categoryName)) {
                                 // Pairs callLogsLoading with calendarLoaded, as in
                                 // onCallLogsClicked.
                                 if (!FetchData.callLogsLoading && !FetchData.calendarLoaded) {
@@ -889,7 +889,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952315, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.others, categoryData2.categoryName)) {
                                 if (!FetchData.picturesLoading && !FetchData.picturesLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -909,7 +909,7 @@ class CategoryAdapter(
                                     viewHolder.checkBox.visibility = View.VISIBLE
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
-                            } else if (CallbackDispatcher.matchesResourceString(mContext, 2131952034, categoryData2.categoryName)) {
+                            } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.hidden, categoryData2.categoryName)) {
                                 if (!FetchData.hiddenLoading && !FetchData.hiddenLoaded) {
                                     viewHolder.statusIconA.visibility = View.GONE
                                     viewHolder.statusIconB.visibility = View.VISIBLE
@@ -952,10 +952,10 @@ class CategoryAdapter(
                         val sb4 = sb3.toString()
                         if (categoryData2.totalItems.toInt() == 1) {
                             viewHolder.infoText.text =
-                                mContext.getString(2131951799, sb4, categoryData2.totalSizeTxt)
+                                mContext.getString(R.string.category_info_single, sb4, categoryData2.totalSizeTxt)
                         } else {
                             viewHolder.infoText.text = mContext.getString(
-                                2131951800,
+                                R.string.category_info_plural,
                                 sb4,
                                 categoryData2.totalSizeTxt
                             )
@@ -983,10 +983,10 @@ class CategoryAdapter(
                         viewHolder.statusIconB.visibility = View.GONE
                         // In the transfer modes, statusIconA shows only for rows outside those
                         // four categories whose totalSize is above 0.
-                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, R.string.calendar, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.call_logs, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.sms, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.contacts, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         } else if (categoryData2.totalSize > 0) {
@@ -1022,19 +1022,19 @@ class CategoryAdapter(
                             viewHolder.itemProgress.visibility = View.VISIBLE
                         }
                         // The format resource depends only on whether currentProgress is exactly
-                        // 100: 2131951816 when it is, 2131951815 otherwise. It does not depend on
+                        // 100: R.string.category_sent when it is, R.string.category_sending otherwise. It does not depend on
                         // totalItems.
                         if (categoryData2.totalItems.toInt() == 1) {
                             if (categoryData2.currentProgress == 100) {
                                 viewHolder.infoText.text = mContext.getString(
-                                    2131951816,
+                                    R.string.category_sent,
                                     sb7,
                                     categoryData2.currentTransferredSizeTxt,
                                     categoryData2.totalSizeTxt
                                 )
                             } else {
                                 viewHolder.infoText.text = mContext.getString(
-                                    2131951815,
+                                    R.string.category_sending,
                                     sb7,
                                     categoryData2.currentTransferredSizeTxt,
                                     categoryData2.totalSizeTxt
@@ -1042,14 +1042,14 @@ class CategoryAdapter(
                             }
                         } else if (categoryData2.currentProgress == 100) {
                             viewHolder.infoText.text = mContext.getString(
-                                2131951816,
+                                R.string.category_sent,
                                 sb7,
                                 categoryData2.currentTransferredSizeTxt,
                                 categoryData2.totalSizeTxt
                             )
                         } else {
                             viewHolder.infoText.text = mContext.getString(
-                                2131951815,
+                                R.string.category_sending,
                                 sb7,
                                 categoryData2.currentTransferredSizeTxt,
                                 categoryData2.totalSizeTxt
@@ -1076,10 +1076,10 @@ class CategoryAdapter(
                         viewHolder.itemLayout.visibility = View.VISIBLE
                         viewHolder.checkProgress.visibility = View.GONE
                         viewHolder.statusIconB.visibility = View.GONE
-                        if (CallbackDispatcher.matchesResourceString(mContext, 2131951777, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951782, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131952567, categoryData2.categoryName) ||
-                            CallbackDispatcher.matchesResourceString(mContext, 2131951869, categoryData2.categoryName)
+                        if (CallbackDispatcher.matchesResourceString(mContext, R.string.calendar, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.call_logs, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.sms, categoryData2.categoryName) ||
+                            CallbackDispatcher.matchesResourceString(mContext, R.string.contacts, categoryData2.categoryName)
                         ) {
                             viewHolder.statusIconA.visibility = View.GONE
                         } else if (categoryData2.totalSize > 0) {
@@ -1110,18 +1110,18 @@ class CategoryAdapter(
                             viewHolder.itemProgress.visibility = View.VISIBLE
                         }
                         // The format resource depends only on whether currentProgress is exactly
-                        // 100: 2131951813 when it is, 2131951814 otherwise.
+                        // 100: R.string.category_received when it is, R.string.category_receiving otherwise.
                         if (categoryData2.totalItems.toInt() == 1) {
                             if (categoryData2.currentProgress == 100) {
                                 viewHolder.infoText.text = mContext.getString(
-                                    2131951813,
+                                    R.string.category_received,
                                     sb11,
                                     categoryData2.currentTransferredSizeTxt,
                                     categoryData2.totalSizeTxt
                                 )
                             } else {
                                 viewHolder.infoText.text = mContext.getString(
-                                    2131951814,
+                                    R.string.category_receiving,
                                     sb11,
                                     categoryData2.currentTransferredSizeTxt,
                                     categoryData2.totalSizeTxt
@@ -1129,14 +1129,14 @@ class CategoryAdapter(
                             }
                         } else if (categoryData2.currentProgress == 100) {
                             viewHolder.infoText.text = mContext.getString(
-                                2131951813,
+                                R.string.category_received,
                                 sb11,
                                 categoryData2.currentTransferredSizeTxt,
                                 categoryData2.totalSizeTxt
                             )
                         } else {
                             viewHolder.infoText.text = mContext.getString(
-                                2131951814,
+                                R.string.category_receiving,
                                 sb11,
                                 categoryData2.currentTransferredSizeTxt,
                                 categoryData2.totalSizeTxt
@@ -1167,7 +1167,7 @@ class CategoryAdapter(
         // attachToRoot is false because RecyclerView adds the view itself; passing the parent
         // still lets layout params resolve.
         return CategoryViewHolder(
-            LayoutInflater.from(viewGroup.context).inflate(2131558545, viewGroup, false)
+            LayoutInflater.from(viewGroup.context).inflate(R.layout.item_category_select, viewGroup, false)
         )
     }
 }

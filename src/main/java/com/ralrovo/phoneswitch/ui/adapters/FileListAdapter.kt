@@ -1,5 +1,6 @@
 package com.ralrovo.phoneswitch.ui.adapters
 
+import com.ralrovo.phoneswitch.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -57,11 +58,11 @@ class FileListAdapter(
                 // A real app icon needs no background, so it is cleared.
                 llParent2.setBackground(null)
             } catch (ignored: Exception) {
-                appIcon.setImageDrawable(ContextCompat.getDrawable(context!!, 2131231203))
+                appIcon.setImageDrawable(ContextCompat.getDrawable(context!!, R.drawable.ic_app_placeholder))
                 llParent2.setBackground(
                     ContextCompat.getDrawable(
                         context!!,
-                        2131231023
+                        R.drawable.bg_app_icon
                     )
                 )
             }
@@ -108,19 +109,19 @@ class FileListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // attachToRoot is false so that RecyclerView adds the view itself.
-        val view: View = LayoutInflater.from(parent.getContext()).inflate(2131558541, parent, false)
+        val view: View = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false)
         val holder = ItemViewHolder(view)
 
-        holder.titleText = view.findViewById(2131363136)
-        holder.sizeText = view.findViewById(2131363137)
-        holder.checkBox = view.findViewById(2131362112)
-        holder.itemLayout = view.findViewById(2131362022)
-        holder.iconView = view.findViewById(2131362437)
-        holder.card = view.findViewById(2131362102)
-        holder.checkContainer = view.findViewById(2131362851)
-        holder.progressBar = view.findViewById(2131363070)
-        holder.percentText = view.findViewById(2131363182)
-        holder.doneIcon = view.findViewById(2131362456)
+        holder.titleText = view.findViewById(R.id.app_name_text)
+        holder.sizeText = view.findViewById(R.id.app_size)
+        holder.checkBox = view.findViewById(R.id.app_check)
+        holder.itemLayout = view.findViewById(R.id.app_item_layout)
+        holder.iconView = view.findViewById(R.id.app_icon)
+        holder.card = view.findViewById(R.id.app_card)
+        holder.checkContainer = view.findViewById(R.id.app_check_container)
+        holder.progressBar = view.findViewById(R.id.app_progress)
+        holder.percentText = view.findViewById(R.id.app_percent)
+        holder.doneIcon = view.findViewById(R.id.app_done)
         return holder
     }
 

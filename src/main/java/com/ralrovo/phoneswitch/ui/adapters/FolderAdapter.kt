@@ -91,7 +91,7 @@ class FolderAdapter(val context: Context, val folderList: ArrayList<String>) :
         viewType: Int
     ): RecyclerView.ViewHolder {
         val inflate = LayoutInflater.from(parent.getContext())
-            .inflate(2131558546, parent, false)
+            .inflate(R.layout.item_storage_gauge, parent, false)
         val folderViewHolder = FolderViewHolder(inflate)
         inflate.findViewById<GaugeView>(R.id.gaugeView
         ).also { folderViewHolder.gauge = it }

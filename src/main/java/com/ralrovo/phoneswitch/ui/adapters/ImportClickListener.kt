@@ -1,5 +1,6 @@
 package com.ralrovo.phoneswitch.ui.adapters
 
+import com.ralrovo.phoneswitch.R
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
@@ -54,7 +55,7 @@ class ImportClickListener : View.OnClickListener {
                 val listViewHolder = this.holder as CategoryListAdapter.ListViewHolder
                 val adapterPosition = field
                 val lastItem = extra as String
-                // If the action button shows resource 2131952054, the import branch runs,
+                // If the action button shows resource R.string.import_txt, the import branch runs,
                 // otherwise the open branch runs. Both need a position inside lists.
                 if ((adapterPosition < holder.lists.size) &&
                     (
@@ -62,7 +63,7 @@ class ImportClickListener : View.OnClickListener {
                             holder
                                 .context
                                 .resources
-                                .getText(2131952054)
+                                .getText(R.string.import_txt)
                         )
                 ) {
                     val folderList = holder.lists[adapterPosition].folderList
@@ -98,13 +99,13 @@ class ImportClickListener : View.OnClickListener {
                             holder
                                 .context
                                 .resources
-                                .getText(2131952054)
+                                .getText(R.string.import_txt)
                         )
                 ) {
                     // lastItem is checked against the contacts, call log, calendar and messaging
                     // strings in that order, and the first match wins.
                     if (lastItem ==
-                        holder.context.resources.getString(2131951869)
+                        holder.context.resources.getString(R.string.contacts)
                     ) {
                         val intent =
                             Intent(
@@ -118,7 +119,7 @@ class ImportClickListener : View.OnClickListener {
                         return
                     } else if (CallbackDispatcher.matchesResourceString(
                             holder.context,
-                            2131951782,
+                            R.string.call_logs,
                             lastItem
                         )
                     ) {
@@ -132,7 +133,7 @@ class ImportClickListener : View.OnClickListener {
                         return
                     } else if (CallbackDispatcher.matchesResourceString(
                             holder.context,
-                            2131951777,
+                            R.string.calendar,
                             lastItem
                         )
                     ) {
@@ -148,7 +149,7 @@ class ImportClickListener : View.OnClickListener {
                         return
                     } else if (CallbackDispatcher.matchesResourceString(
                             holder.context,
-                            2131952567,
+                            R.string.sms,
                             lastItem
                         )
                     ) {
@@ -185,7 +186,7 @@ class ImportClickListener : View.OnClickListener {
                             Toast
                                 .makeText(
                                     holder.context,
-                                    holder.context.getString(2131952264),
+                                    holder.context.getString(R.string.no_data),
                                     Toast.LENGTH_SHORT
                                 )
                                 .show()

@@ -58,8 +58,8 @@ internal class AppsFragmentFolderCallback(
                     }
                     // Each tab label is formatted with the number of selected items in its own
                     // group.
-                    fragment.downloadedTab.text = fragment.resources.getString(2131951918, SendViewModel.countSelected(downloadedItems))
-                    fragment.systemTab.text = fragment.resources.getString(2131952591, SendViewModel.countSelected(systemItems))
+                    fragment.downloadedTab.text = fragment.resources.getString(R.string.downloaded_apps, SendViewModel.countSelected(downloadedItems))
+                    fragment.systemTab.text = fragment.resources.getString(R.string.system_apps, SendViewModel.countSelected(systemItems))
                     // Only the checked tab's group is shown. Any other checked button falls back
                     // to system apps.
                     if (fragment.tabToggle.checkedRadioButtonId == R.id.btnDownloaded) {

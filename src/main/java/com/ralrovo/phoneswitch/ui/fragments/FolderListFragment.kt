@@ -107,7 +107,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
             DataHelper.loadTotalSize(key)?.observe(viewModel.owner, ViewModelValueObserver(viewModel, 0))
             DataHelper.loadSizeInfo(key)?.observe(viewModel.owner, ViewModelMapObserver(viewModel, 1))
 
-            val keyText = toolbar?.findViewById<TextView>(2131363220)
+            val keyText = toolbar?.findViewById<TextView>(R.id.folder_key_text)
             keyText?.setText(key)
 
             subtitleText?.setText(getString(R.string.count_items))

@@ -10,13 +10,13 @@ class DisableSelectionReset(private val fragment: TransferHistoryFragment) {
         // Set first, because the adapter copies this flag below.
         fragment.selectionMode = false
         fragment.txt_clean_history.background =
-            ContextCompat.getDrawable(fragment.requireContext(), 2131231028)
+            ContextCompat.getDrawable(fragment.requireContext(), R.drawable.ic_history_bg)
         fragment.txt_clean_history.setTextColor(
             ContextCompat.getColor(
-                fragment.requireContext(), 2131100611
+                fragment.requireContext(), R.color.white
             )
         )
-        fragment.txt_clean_history.text = fragment.requireActivity().getString(2131951832)
+        fragment.txt_clean_history.text = fragment.requireActivity().getString(R.string.clean_history)
 
         fragment.adapter?.apply {
             selectionMode = fragment.selectionMode

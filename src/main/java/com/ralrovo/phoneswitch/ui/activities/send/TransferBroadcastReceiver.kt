@@ -1,5 +1,6 @@
 package com.ralrovo.phoneswitch.ui.activities.send
 
+import com.ralrovo.phoneswitch.R
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -28,13 +29,13 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                 when {
                     stringExtra.equals("Sender", ignoreCase = false) -> {
                         if (!receiverActivity.singleSharing) {
-                            receiverActivity.showInfoDialog(2131951797, 2131951616, ExitDialogCallback(receiverActivity, receiverActivity, 1))
+                            receiverActivity.showInfoDialog(R.string.cancelled_title, R.string.ok_label, ExitDialogCallback(receiverActivity, receiverActivity, 1))
                             receiverActivity.elapsedTimer?.cancel()
                         }
                     }
                     stringExtra.equals("Receiver", ignoreCase = false) -> {
                         if (!receiverActivity.singleSharing) {
-                            receiverActivity.showInfoDialog(2131951797, 2131951616, ExitDialogCallback(receiverActivity, receiverActivity, 1))
+                            receiverActivity.showInfoDialog(R.string.cancelled_title, R.string.ok_label, ExitDialogCallback(receiverActivity, receiverActivity, 1))
                         }
                         // Unlike the Sender branch, the timer is cancelled here even in single
                         // sharing mode.
@@ -43,7 +44,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                     stringExtra.equals("Device_Disconnected", ignoreCase = false) -> {
                         // A disconnection shows its dialog whatever singleSharing is, and passes 0
                         // rather than 1 to ExitDialogCallback.
-                        receiverActivity.showInfoDialog(2131951902, 2131951616, ExitDialogCallback(receiverActivity, receiverActivity, 0))
+                        receiverActivity.showInfoDialog(R.string.disconnected_title, R.string.ok_label, ExitDialogCallback(receiverActivity, receiverActivity, 0))
                         receiverActivity.elapsedTimer?.cancel()
                     }
                     else -> {
@@ -58,7 +59,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                                 // Setting transferActive before showing the dialog means later
                                 // pause or resume broadcasts skip it while the flag stays true.
                                 receiverActivity.transferActive = true
-                                receiverActivity.showInfoDialog(2131952521, 2131951616, PauseState())
+                                receiverActivity.showInfoDialog(R.string.paused_title, R.string.ok_label, PauseState())
                             }
                         }
                     }
