@@ -1,5 +1,6 @@
 package app.listeners
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.widget.Toast
 import com.ralrovo.phoneswitch.R
@@ -56,10 +57,8 @@ class DeleteConfirmListener2(
                 // result and finish are skipped.
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(imagePreview.getContentResolver(), File(imagePath)))
                 if (!file.delete() && file.exists()) return
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(imagePreview, imagePreview.getResources().getString(R.string.toast_img_delete_success), 0).show()
-                // -1 is Activity.RESULT_OK.
-                imagePreview.setResult(-1)
+                Toast.makeText(imagePreview, imagePreview.getResources().getString(R.string.toast_img_delete_success), Toast.LENGTH_SHORT).show()
+                imagePreview.setResult(Activity.RESULT_OK)
                 imagePreview.finish()
             }
             else -> {
@@ -87,8 +86,8 @@ class DeleteConfirmListener2(
                 println("asdf my path is here " + file2)
                 println("asdf my path is here01 " + MediaStoreHelper.deleteFromMediaStore(videoPreview.getContentResolver(), File(videoPath)))
                 if (!file2.delete() && file2.exists()) return
-                Toast.makeText(videoPreview, videoPreview.getResources().getString(R.string.toast_img_delete_success), 0).show()
-                videoPreview.setResult(-1)
+                Toast.makeText(videoPreview, videoPreview.getResources().getString(R.string.toast_img_delete_success), Toast.LENGTH_SHORT).show()
+                videoPreview.setResult(Activity.RESULT_OK)
                 videoPreview.finish()
             }
         }

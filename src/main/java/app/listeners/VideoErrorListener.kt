@@ -15,7 +15,7 @@ class VideoErrorListener(
      */
     override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
         Log.e(preview.logTag, "Video playback error: what=$what, extra=$extra")
-        Toast.makeText(preview, preview.getString(R.string.error_video_playback), 1).show()
+        Toast.makeText(preview, preview.getString(R.string.error_video_playback), Toast.LENGTH_LONG).show()
         return false
     }
 }

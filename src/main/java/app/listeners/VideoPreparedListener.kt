@@ -22,7 +22,7 @@ class VideoPreparedListener(val preview: VideoPreview) : MediaPlayer.OnPreparedL
             preview.playButton.setImageDrawable(ContextCompat.getDrawable(preview, R.drawable.ic_pause))
         } catch (e: Exception) {
             Log.e(preview.logTag, "Error in onPrepared: " + e.message, e)
-            Toast.makeText(preview, preview.getString(R.string.error_video_playback), 1).show()
+            Toast.makeText(preview, preview.getString(R.string.error_video_playback), Toast.LENGTH_LONG).show()
         }
     }
 

@@ -92,7 +92,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     if (context != null) {
                         // A missing file shows a toast instead of opening a viewer.
                         if (!file.exists()) {
-                            Toast.makeText(context, context.getString(R.string.file_not_found), 0).show();
+                            Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
                         } else {
                             // The mime type picks the viewer: image goes to the preview, video to
                             // the player, anything else to the generic opener. Any exception is
@@ -221,7 +221,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
         if (data.shared) {
             if (!this.showDelete) {
                 holder.actionView.setClickable(false);
-                holder.actionView.setVisibility(0);
+                holder.actionView.setVisibility(View.VISIBLE);
                 holder.actionView.setOnClickListener(null);
                 holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
@@ -233,7 +233,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                         activity.getPackageManager().getPackageInfo(p_id, 0);
                     } catch (PackageManager.NameNotFoundException e2) {
                         holder.actionView.setText(activity.getString(R.string.app_not_installed));
-                        holder.actionView.setVisibility(8);
+                        holder.actionView.setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -245,7 +245,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             } else {
                 holder.actionView.setClickable(false);
-                holder.actionView.setVisibility(0);
+                holder.actionView.setVisibility(View.VISIBLE);
                 holder.actionView.setOnClickListener(null);
                 holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
@@ -255,7 +255,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                         activity.getPackageManager().getPackageInfo(p_id2, 0);
                     } catch (PackageManager.NameNotFoundException e3) {
                         holder.actionView.setText(activity.getString(R.string.app_not_installed));
-                        holder.actionView.setVisibility(8);
+                        holder.actionView.setVisibility(View.GONE);
                         return;
                     }
                 }
@@ -270,7 +270,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
             // data.hidden, so later binds take the greyed-out branch below.
             holder.actionView.setText(activity.getString(R.string.action_cancel_file));
             holder.actionView.setClickable(true);
-            holder.actionView.setVisibility(0);
+            holder.actionView.setVisibility(View.VISIBLE);
             holder.fileNameView.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
             holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_size_text));
             holder.actionView.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
                     data.hidden = true;
                     holder.actionView.setClickable(false);
                     holder.actionView.setOnClickListener(null);
-                    holder.actionView.setVisibility(4);
+                    holder.actionView.setVisibility(View.INVISIBLE);
                     holder.fileNameView.setTextColor(ContextCompat.getColor(context, R.color.screens_cancelled_name));
                     holder.sizeView.setTextColor(ContextCompat.getColor(context, R.color.screens_cancelled_size));
                 }
@@ -288,14 +288,14 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
         } else {
             holder.actionView.setText(activity.getString(R.string.action_cancel_file));
             holder.actionView.setClickable(false);
-            holder.actionView.setVisibility(4);
+            holder.actionView.setVisibility(View.INVISIBLE);
             holder.actionView.setOnClickListener(null);
             holder.fileNameView.setTextColor(ContextCompat.getColor(activity, R.color.screens_cancelled_name));
             holder.sizeView.setTextColor(ContextCompat.getColor(activity, R.color.screens_cancelled_size));
         }
         // Every path that does not return early ends here, so the action view is always GONE after
         // a bind.
-        holder.actionView.setVisibility(8);
+        holder.actionView.setVisibility(View.GONE);
     }
 
 

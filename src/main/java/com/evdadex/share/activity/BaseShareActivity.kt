@@ -269,8 +269,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= 33) {
             if (Environment.isExternalStorageManager()) {
                 for (permission in this.permissionsApi33) {
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (checkSelfPermission(permission) != 0) {
+                    if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionCompat.requestPermissions(this,
                             permissionsApi33,
                             201
@@ -307,7 +306,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
         } else if (Build.VERSION.SDK_INT >= 30) {
             if (Environment.isExternalStorageManager()) {
                 for (permission in this.permissionsApi30) {
-                    if (checkSelfPermission(permission) != 0) {
+                    if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                         PermissionCompat.requestPermissions(this,
                             permissionsApi30,
                             201
@@ -341,7 +340,7 @@ abstract class BaseShareActivity : AppCompatActivity() {
             }
         } else if (Build.VERSION.SDK_INT >= 23) {
             for (permission in this.permissionsApi23) {
-                if (checkSelfPermission(permission) != 0) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     PermissionCompat.requestPermissions(this,
                         permissionsApi23,
                         201

@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,7 +32,7 @@ public final class ChoiceActivity extends BaseShareActivity {
         takePhotoBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(Activity.RESULT_OK);
                 finish();
             }
         });

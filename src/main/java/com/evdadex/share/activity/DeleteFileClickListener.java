@@ -27,7 +27,7 @@ public final class DeleteFileClickListener implements DialogInterface.OnClickLis
       System.out.println("delete here on fun " + deleteFromMediaStore);
       videoPlayer.tempFile.delete();
       if (!videoPlayer.tempFile.exists()) {
-        Toast.makeText(videoPlayer, videoPlayer.getResources().getString(R.string.video_deleted), 0).show();
+        Toast.makeText(videoPlayer, videoPlayer.getResources().getString(R.string.video_deleted), Toast.LENGTH_SHORT).show();
       }
       videoPlayer.finish();
     }

@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import android.app.Activity;
 import com.ralrovo.phoneswitch.R;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -50,7 +51,7 @@ public class ImagePriview extends BaseShareActivity {
         returnIntent.putExtra("file_selected", this.filePath);
         // The result is always -1, which is Activity.RESULT_OK. Callers read the "is_selected" and
         // "file_selected" keys.
-        this.setResult(-1, returnIntent);
+        this.setResult(Activity.RESULT_OK, returnIntent);
         this.finish();
     }
 

@@ -44,20 +44,20 @@ public class ReceiveSharePrompt extends BaseShareActivity {
         break;
     }
     if (c == 0) {
-      this.shareLayout.setVisibility(0);
-      this.pageLayout.setVisibility(8);
+      this.shareLayout.setVisibility(View.VISIBLE);
+      this.pageLayout.setVisibility(View.GONE);
       textView.setText(getResources().getQuantityString(R.plurals.prompt_sender_count, intExtra, Integer.valueOf(intExtra), getString(R.string.prompt_sent_files), getString(R.string.prompt_sent_label)));
     } else if (c == 1) {
-      this.shareLayout.setVisibility(0);
-      this.pageLayout.setVisibility(8);
+      this.shareLayout.setVisibility(View.VISIBLE);
+      this.pageLayout.setVisibility(View.GONE);
       String singularLabel = getString(R.string.prompt_file_one);
       String pluralLabel = getString(R.string.prompt_file_other);
       // The label is chosen apart from the quantity string: exactly 1 gets the singular label, and
       // any other count, including 0, gets the plural one.
       textView.setText(getResources().getQuantityString(R.plurals.prompt_receiver_count, intExtra, Integer.valueOf(intExtra), intExtra != 1 ? pluralLabel : singularLabel));
     } else if (c == 2) {
-      this.shareLayout.setVisibility(8);
-      this.pageLayout.setVisibility(0);
+      this.shareLayout.setVisibility(View.GONE);
+      this.pageLayout.setVisibility(View.VISIBLE);
       // Page mode joins the count and a label with no plural handling, for example 3 becomes "3 "
       // followed by the label.
       textView.setText(intExtra + " " + getString(R.string.prompt_page_label));

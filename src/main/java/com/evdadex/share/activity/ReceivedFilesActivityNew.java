@@ -1,5 +1,7 @@
 package com.evdadex.share.activity;
 
+import android.content.pm.PackageManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -81,7 +83,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       if (arrayList2 == null || arrayList2.size() == 0) {
         String message = ReceivedFilesActivityNew.this.getResources().getString(R.string.no_files_found);
         if (!TextUtils.isEmpty(message)) {
-          Toast.makeText(ReceivedFilesActivityNew.this.getApplicationContext(), message, 0).show();
+          Toast.makeText(ReceivedFilesActivityNew.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
           return;
         }
         return;
@@ -176,9 +178,9 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     receivedFilesActivityNew.toggleFile(mediaData.mediaPath);
     View tickView = view.findViewById(R.id.icon_tick);
     if (receivedFilesActivityNew.isSelected(mediaData.mediaPath)) {
-      tickView.setVisibility(0);
+      tickView.setVisibility(View.VISIBLE);
     } else {
-      tickView.setVisibility(8);
+      tickView.setVisibility(View.GONE);
     }
     ArrayList<File> selected = receivedFilesActivityNew.selectedFiles;
     boolean hasSelection = selected.size() > 0;
@@ -216,7 +218,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       Intent intent = new Intent();
       intent.putExtra("count", this.deletedCount);
       intent.putExtra("mediaType", this.mediaType);
-      setResult(-1, intent);
+      setResult(Activity.RESULT_OK, intent);
       super.handleBackPressed();
     }
   }
@@ -364,7 +366,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
         // get() waits for the deletion task to finish on this thread before the progress dialog is
         // dismissed.
         if (new DeleteFilesTask().execute(new Void[0]).get().booleanValue()) {
-          Toast.makeText(this, R.string.files_deleted, 0).show();
+          Toast.makeText(this, R.string.files_deleted, Toast.LENGTH_SHORT).show();
           this.progressDialog2.dismiss();
           if (this.actionMode != null) {
             this.actionMode = null;
@@ -414,13 +416,13 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     new WrapContentGridLayoutManager(this, 1);
     this.layoutManager = new WrapContentGridLayoutManager(this, 3);
     if (this.recyclerView != null) {
-      this.recyclerView.setVisibility(0);
+      this.recyclerView.setVisibility(View.VISIBLE);
       this.recyclerView.setLayoutManager(this.layoutManager);
     }
     showProgressDialog(null);
     // Below API 23 the media loads at once. Otherwise it loads only when the check returns 0, or
     // else write-storage permission is requested under code 199.
-    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+    if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
       loadMedia();
     } else {
       ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 199);
@@ -441,7 +443,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // An empty grantResults array, as when the request is interrupted, does nothing.
     if (requestCode == 199 && grantResults.length > 0) {
-      if (grantResults[0] == 0) {
+      if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
         loadMedia();
       } else {
         dismissProgressDialog();

@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import android.content.pm.PackageManager;
 import com.ralrovo.phoneswitch.R;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -126,7 +127,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
             // The emptiness check counts selectedFiles, while the broadcast payload is
             // selectedMedia.
             if (selectedFiles.size() == 0) {
-                Toast.makeText(this, R.string.search_select_first, 0).show();
+                Toast.makeText(this, R.string.search_select_first, Toast.LENGTH_SHORT).show();
                 return;
             }
             ArrayList selectedfiles = selectedMedia;
@@ -175,7 +176,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         showProgressDialog(null);
         // Below API 23 this loads at once. Otherwise it loads only when the check returns 0, and
         // else requests storage permission with code 199.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             loadMedia();
             return;
         }
@@ -204,8 +205,8 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         if (i != 199 || iArr.length <= 0) {
             return;
         }
-        // 0 is PackageManager.PERMISSION_GRANTED. On denial a dialog is shown instead of loading.
-        if (iArr[0] == 0) {
+        // On denial a dialog is shown instead of loading.
+        if (iArr[0] == PackageManager.PERMISSION_GRANTED) {
             loadMedia();
             return;
         }

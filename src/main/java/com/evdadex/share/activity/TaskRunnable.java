@@ -1,5 +1,6 @@
 package com.evdadex.share.activity;
 
+import android.view.View;
 import android.os.Build;
 import android.util.Log;
 
@@ -50,8 +51,8 @@ public final class TaskRunnable implements Runnable {
           senderDeviceActivity.titleText.setText(message.split("\n")[0]);
           senderDeviceActivity.subtitleText.setText(message.split("\n")[1]);
         }
-        senderDeviceActivity.findViewById(R.id.layout_action).setVisibility(0);
-        senderDeviceActivity.actionLayout.setVisibility(0);
+        senderDeviceActivity.findViewById(R.id.layout_action).setVisibility(View.VISIBLE);
+        senderDeviceActivity.actionLayout.setVisibility(View.VISIBLE);
         return;
       case 1:
         String storagePath = AppUtils.externalStoragePath;
