@@ -64,16 +64,16 @@ public final class FileGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (itemClickListener != null) {
-                // No AdapterView exists here, so the parent is null. The position can be
-                // RecyclerView.NO_POSITION if the row was removed before the click was handled.
+            // A row removed before the click was handled (RecyclerView.NO_POSITION) is ignored.
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                // No AdapterView exists here, so the parent is null.
                 itemClickListener.onItemClick(null, itemView, getAdapterPosition(), getItemId());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (itemLongClickListener != null) {
+            if (itemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemLongClickListener.onItemLongClick(null, itemView, getAdapterPosition(), getItemId());
             }
             // Returning true consumes the long press even when no listener is set, so no plain

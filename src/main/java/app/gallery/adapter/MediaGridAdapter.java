@@ -77,7 +77,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (itemClickListener != null) {
+            if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // A click on the normal layout passes that view itself. Other clicks pass the
                 // row's itemView, so a listener can tell them apart by view id.
                 if (v.getId() == R.id.media_normal) {
@@ -90,7 +90,7 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean onLongClick(View v) {
-            if (itemLongClickListener != null) {
+            if (itemLongClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 itemLongClickListener.onItemLongClick(null, itemView, getAdapterPosition(), getItemId());
             }
             // Returning false leaves the long press unconsumed, so a plain click still follows

@@ -141,7 +141,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
             System.out.println("RViewHolderBase.onClick");
             // Clicks do nothing until a ClickListener is set. The listener must be a
             // ReceivedFilesCallbackA, or the cast throws ClassCastException.
-            if(clickListener!=null){
+            if(clickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 ReceivedFileClickListener callback = (ReceivedFileClickListener) clickListener;
                 // The item is read from the callback's sections, not this adapter's, so both must
@@ -209,7 +209,7 @@ public final class ReceivedFilesAdapter extends SectionedGridAdapter<RecyclerVie
         public final boolean onLongClick(View v) {
             // Returns true even when no listener is set. This consumes the long press so onClick
             // does not also fire. The listener must be a ReceivedFilesCallbackB.
-            if(longClickListener!=null){
+            if(longClickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 ReceivedFileLongClickListener callback = (ReceivedFileLongClickListener) longClickListener;
                 MediaData data = (MediaData) ((List) callback.items.get(sectionPosition[0])).get(sectionPosition[1]);

@@ -187,7 +187,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
         
         @Override
         public final void onClick(View v) {
-            if(clickListener!=null){
+            if(clickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 // The listener must be a SelectionListenerA. Selection lives on
                 // SearchResultActivity as two parallel lists, selectedFiles and selectedMedia,
@@ -234,7 +234,7 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
         public final boolean onLongClick(View v) {
             // The listener must be a SelectionListenerB, and DismissDialogListener receives the
             // dialog's choice. Returning true stops onClick from also running.
-            if(longClickListener!=null){
+            if(longClickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 SelectionListenerB listener = (SelectionListenerB) longClickListener;
                 MediaData data = (MediaData) ((List) listener.items.get(sectionPosition[0])).get(sectionPosition[1]);
