@@ -203,7 +203,7 @@ object FetchData {
                         bucketMap[bucketId] = normalizedBucketName
                         val folderData = FoldersData().apply {
                             folderName = normalizedBucketName
-                            folderPath = File(dataPath).parent
+                            folderPath = dataPath?.let { File(it).parent }
                         }
 
                         totalRequests++
@@ -284,7 +284,7 @@ object FetchData {
                         bucketMap[bucketId] = normalizedBucketName
                         val folderData = FoldersData().apply {
                             folderName = normalizedBucketName
-                            folderPath = File(dataPath).parent
+                            folderPath = dataPath?.let { File(it).parent }
                         }
 
                         totalRequests++
