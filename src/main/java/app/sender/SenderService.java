@@ -138,7 +138,6 @@ public final class SenderService {
             isConnecting = true;
             statusMessage = activity.getString(R.string.scanning) + "\n" + name;
             showStatus();
-            String str = AppUtils.externalStoragePath;
             // The network callback and state receiver are registered once and reused across
             // attempts. clearConnection unregisters both.
             if (networkCallback == null) {
@@ -320,7 +319,6 @@ public final class SenderService {
                 return null;
             }
 
-            String str2 = AppUtils.externalStoragePath;
             // Below API 29 a scan is requested directly. From API 29 on, a disabled Wi-Fi radio
             // leads to a prompt on the UI thread instead.
             if (Build.VERSION.SDK_INT < 29) { //Build.VERSION_CODES.Q

@@ -413,7 +413,6 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     }
     showProgressDialog(null);
     this.recyclerView = (RecyclerView) findViewById(R.id.search_recycler);
-    new WrapContentGridLayoutManager(this, 1);
     this.layoutManager = new WrapContentGridLayoutManager(this, 3);
     if (this.recyclerView != null) {
       this.recyclerView.setVisibility(View.VISIBLE);

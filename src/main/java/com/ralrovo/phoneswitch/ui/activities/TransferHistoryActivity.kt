@@ -16,7 +16,6 @@ class TransferHistoryActivity : BasePermissionActivity() {
         // Hosts the fragment in content_container_history, tagged with its simple class name.
         val fragment = TransferHistoryFragment()
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
-            supportFragmentManager.backStackEntryCount
             add(R.id.content_container_history, fragment, TransferHistoryFragment::class.java.simpleName)
             // Lets the add go through even after state was saved, at the cost of the transaction
             // being lost on restore.
