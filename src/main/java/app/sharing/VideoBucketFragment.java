@@ -71,8 +71,8 @@ public class VideoBucketFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_grid_file, container, false);
-        this.recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
-        this.progressBar = (ProgressBar) root.findViewById(R.id.progress);
+        this.recyclerView = root.findViewById(R.id.recycler_view);
+        this.progressBar = root.findViewById(R.id.progress);
         TextView textView = root.findViewById(R.id.os_type);
         // Three columns per row.
         GridLayoutManager manager = new GridLayoutManager(this.getActivity().getApplicationContext(), 3);

@@ -52,12 +52,12 @@ public final class FileGridAdapter extends RecyclerView.Adapter {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout)itemView.findViewById(R.id.media_container);
-            this.card = (CardView)itemView.findViewById(R.id.media_card);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.bucket_thumb);
-            this.overlay = (FrameLayout)itemView.findViewById(R.id.item_overlay);
-            this.titleView = (TextView)itemView.findViewById(R.id.item_name);
-            this.subtitleView = (TextView)itemView.findViewById(R.id.bucket_count);
+            this.container = itemView.findViewById(R.id.media_container);
+            this.card = itemView.findViewById(R.id.media_card);
+            this.thumbnail = itemView.findViewById(R.id.bucket_thumb);
+            this.overlay = itemView.findViewById(R.id.item_overlay);
+            this.titleView = itemView.findViewById(R.id.item_name);
+            this.subtitleView = itemView.findViewById(R.id.bucket_count);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

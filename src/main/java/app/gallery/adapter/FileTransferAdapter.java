@@ -305,12 +305,12 @@ public final class FileTransferAdapter extends RecyclerView.Adapter<RecyclerView
         // are not applied.
         final View inflate = this.inflater.inflate(R.layout.item_file_transfer, null);
         final FileHolder viewHolder1 = new FileHolder(inflate);
-        viewHolder1.icon = (ImageView) inflate.findViewById(R.id.item_icon);
-        viewHolder1.fileNameView = (TextView) inflate.findViewById(R.id.item_name);
-        viewHolder1.sizeView = (TextView) inflate.findViewById(R.id.item_size);
-        viewHolder1.progressBar = (ProgressBar) inflate.findViewById(R.id.item_progress);
-        viewHolder1.actionView = (TextView) inflate.findViewById(R.id.item_action);
-        viewHolder1.overlay = (FrameLayout) inflate.findViewById(R.id.item_overlay);
+        viewHolder1.icon = inflate.findViewById(R.id.item_icon);
+        viewHolder1.fileNameView = inflate.findViewById(R.id.item_name);
+        viewHolder1.sizeView = inflate.findViewById(R.id.item_size);
+        viewHolder1.progressBar = inflate.findViewById(R.id.item_progress);
+        viewHolder1.actionView = inflate.findViewById(R.id.item_action);
+        viewHolder1.overlay = inflate.findViewById(R.id.item_overlay);
         viewHolder1.host = this.host;
         // The whole row is the click target, and FileHolder.onClick handles it.
         inflate.setOnClickListener(viewHolder1);

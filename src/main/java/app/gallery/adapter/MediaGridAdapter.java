@@ -56,19 +56,19 @@ public final class MediaGridAdapter extends RecyclerView.Adapter {
 
         public MediaHolder(View itemView) {
             super(itemView);
-            this.container = (LinearLayout)itemView.findViewById(R.id.media_container);
-            this.card = (CardView)itemView.findViewById(R.id.media_card);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.item_icon);
-            this.nameView = (TextView)itemView.findViewById(R.id.item_name);
-            this.typeView = (TextView)itemView.findViewById(R.id.media_type);
-            this.sizeView = (TextView)itemView.findViewById(R.id.media_size);
-            this.overlay = (FrameLayout)itemView.findViewById(R.id.item_overlay);
+            this.container = itemView.findViewById(R.id.media_container);
+            this.card = itemView.findViewById(R.id.media_card);
+            this.thumbnail = itemView.findViewById(R.id.item_icon);
+            this.nameView = itemView.findViewById(R.id.item_name);
+            this.typeView = itemView.findViewById(R.id.media_type);
+            this.sizeView = itemView.findViewById(R.id.media_size);
+            this.overlay = itemView.findViewById(R.id.item_overlay);
             // The normal layout, the selected layout and the action area all send clicks to this
             // holder. Only the selected layout takes long presses.
-            View normalLayout = (RelativeLayout)itemView.findViewById(R.id.media_normal);
-            View selectedLayout = (LinearLayout)itemView.findViewById(R.id.media_selected);
-            this.actionArea = (FrameLayout)itemView.findViewById(R.id.media_action);
-            this.badge = (ImageView)itemView.findViewById(R.id.media_badge);
+            View normalLayout = itemView.findViewById(R.id.media_normal);
+            View selectedLayout = itemView.findViewById(R.id.media_selected);
+            this.actionArea = itemView.findViewById(R.id.media_action);
+            this.badge = itemView.findViewById(R.id.media_badge);
             selectedLayout.setOnClickListener(this);
             this.actionArea.setOnClickListener(this);
             normalLayout.setOnClickListener(this);

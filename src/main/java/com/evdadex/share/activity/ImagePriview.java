@@ -60,13 +60,13 @@ public class ImagePriview extends BaseShareActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_image_priview);
-        this.fileNameView = (TextView)this.findViewById(R.id.priview_name);
-        this.imageView = (ImageView)this.findViewById(R.id.priview_image);
-        this.controlsLayout = (RelativeLayout)this.findViewById(R.id.priview_controls);
-        this.deleteButton = (ImageView)this.findViewById(R.id.priview_delete);
-        this.shareButton = (ImageView)this.findViewById(R.id.priview_share);
-        LinearLayout footerLayout = (LinearLayout)this.findViewById(R.id.priview_footer);
-        this.selectCheckBox = (CheckBox)this.findViewById(R.id.priview_check);
+        this.fileNameView = this.findViewById(R.id.priview_name);
+        this.imageView = this.findViewById(R.id.priview_image);
+        this.controlsLayout = this.findViewById(R.id.priview_controls);
+        this.deleteButton = this.findViewById(R.id.priview_delete);
+        this.shareButton = this.findViewById(R.id.priview_share);
+        LinearLayout footerLayout = this.findViewById(R.id.priview_footer);
+        this.selectCheckBox = this.findViewById(R.id.priview_check);
         ImageView checkBoxImageView = new ImageView(this);
         checkBoxImageView.setImageResource(R.id.priview_image);
         Intent iin = this.getIntent();
@@ -96,7 +96,7 @@ public class ImagePriview extends BaseShareActivity {
             this.controlsLayout.setVisibility(View.VISIBLE);
         }
 
-        this.backButton = (ImageView)this.findViewById(R.id.priview_back);
+        this.backButton = this.findViewById(R.id.priview_back);
         // The back, share and delete handlers are attached only when a path is present.
         if (this.filePath != null) {
             Picasso.get().load(new File(this.filePath)).into(this.imageView);

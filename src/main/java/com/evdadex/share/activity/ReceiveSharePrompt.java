@@ -21,9 +21,9 @@ public class ReceiveSharePrompt extends BaseShareActivity {
   public final void onCreate(Bundle bundle) {
     super.onCreate(bundle);
     setContentView(R.layout.activity_receive_share_prompt);
-    TextView textView = (TextView) findViewById(R.id.desc);
-    this.shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
-    this.pageLayout = (LinearLayout) findViewById(R.id.page_layout);
+    TextView textView = findViewById(R.id.desc);
+    this.shareLayout = findViewById(R.id.share_layout);
+    this.pageLayout = findViewById(R.id.page_layout);
     // A missing file_size defaults to 0, which still goes through quantity-string selection.
     int intExtra = getIntent().getIntExtra("file_size", 0);
     String stringExtra = getIntent().getStringExtra("from_where");

@@ -412,7 +412,7 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       finish();
     }
     showProgressDialog(null);
-    this.recyclerView = (RecyclerView) findViewById(R.id.search_recycler);
+    this.recyclerView = findViewById(R.id.search_recycler);
     this.layoutManager = new WrapContentGridLayoutManager(this, 3);
     if (this.recyclerView != null) {
       this.recyclerView.setVisibility(View.VISIBLE);

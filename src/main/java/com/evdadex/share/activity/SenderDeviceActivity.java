@@ -170,14 +170,14 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         TextView h3Text = findViewById(R.id.h3);
 
         radarScanView = findViewById(R.id.radar_view);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_clients);
+        RecyclerView recyclerView = findViewById(R.id.rv_clients);
         ProgressBar progressBar = findViewById(R.id.progress);
         TextView title = findViewById(R.id.title);
         TextView subtitle = findViewById(R.id.subtitle);
         progressLayout = findViewById(R.id.progress_layout);
         transferTimer = findViewById(R.id.transfer_timer);
         startButton = findViewById(R.id.start_button);
-        randomTextView = (RandomTextView) findViewById(R.id.rtv);
+        randomTextView = findViewById(R.id.rtv);
         TextView msg = findViewById(R.id.msg);
         // On API 26 and above the hotspot hint is shown, otherwise the disable_auto hint.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
