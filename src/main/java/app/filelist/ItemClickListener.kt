@@ -61,8 +61,8 @@ class ItemClickListener(
                                 (CallbackDispatcher.matchesResourceString(context, R.string.apps, categoryData.categoryName) && FetchData.videosLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, R.string.sms, categoryData.categoryName) && FetchData.smsLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, R.string.contacts, categoryData.categoryName) && FetchData.contactsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, R.string.calendar, categoryData.categoryName) && FetchData.callLogsLoaded) ||
-                                (CallbackDispatcher.matchesResourceString(context, R.string.call_logs, categoryData.categoryName) && FetchData.calendarLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.calendar, categoryData.categoryName) && FetchData.calendarLoaded) ||
+                                (CallbackDispatcher.matchesResourceString(context, R.string.call_logs, categoryData.categoryName) && FetchData.callLogsLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, R.string.others, categoryData.categoryName) && FetchData.appsLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, R.string.hidden, categoryData.categoryName) && FetchData.hiddenLoaded) ||
                                 (CallbackDispatcher.matchesResourceString(context, R.string.images, categoryData.categoryName)) ||

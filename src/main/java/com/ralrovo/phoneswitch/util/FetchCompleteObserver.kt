@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import app.gallery.model.CategoryData
 
 /**
- * Mode 0 ends the call logs load (its loaded flag is calendarLoaded) and any other value videos. Only
+ * Mode 0 ends the call logs load (its loaded flag is callLogsLoaded) and any other value videos. Only
  * mode 0 registers items, and others just cast, throwing on a non-CategoryData.
  */
 class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
@@ -28,7 +28,7 @@ class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
             0 -> {
                 FetchData.categories
                 FetchData.callLogsLoading = false
-                FetchData.calendarLoaded = true
+                FetchData.callLogsLoaded = true
             }
 
             else -> {
@@ -42,7 +42,7 @@ class FetchCompleteObserver(private val mode: Int) : Observer<Any> {
         when (mode) {
             0 -> {
                 FetchData.callLogsLoading = false
-                FetchData.calendarLoaded = true
+                FetchData.callLogsLoaded = true
                 FetchData.publishProgress()
 
             }

@@ -62,9 +62,9 @@ object FetchData {
     @JvmField var smsLoading: Boolean = false
     @JvmField var contactsLoaded: Boolean = false
     @JvmField var callLogsLoading: Boolean = false
-    @JvmField var callLogsLoaded: Boolean = false
-    @JvmField var calendarLoading: Boolean = false
     @JvmField var calendarLoaded: Boolean = false
+    @JvmField var calendarLoading: Boolean = false
+    @JvmField var callLogsLoaded: Boolean = false
     @JvmField var hiddenLoading: Boolean = false
     @JvmField var hiddenLoaded: Boolean = false
     /** Load flags of the Others row. Nothing loads that row yet, so they stay false. */
@@ -117,8 +117,8 @@ object FetchData {
         filesLoaded = false
         smsLoaded = false
         contactsLoaded = false
-        calendarLoaded = false
         callLogsLoaded = false
+        calendarLoaded = false
         appsLoaded = false
         hiddenLoaded = false
         videosLoaded = false

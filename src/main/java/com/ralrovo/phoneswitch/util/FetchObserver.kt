@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import app.gallery.model.CategoryData
 
 /**
- * Mode 0 ends the calendar load (its loaded flag is callLogsLoaded), 1 images, and any other value
+ * Mode 0 ends the calendar load (its loaded flag is calendarLoaded), 1 images, and any other value
  * the SMS load (loaded flag smsLoaded). Every mode except 1 registers each item as CategoryData.
  */
 class FetchObserver(private val mode: Int) : Observer<Any> {
@@ -29,7 +29,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
             0 -> {
                 FetchData.categories
                 FetchData.calendarLoading = false
-                FetchData.callLogsLoaded = true
+                FetchData.calendarLoaded = true
             }
 
             1 -> {
@@ -52,7 +52,7 @@ class FetchObserver(private val mode: Int) : Observer<Any> {
         when (mode) {
             0 -> {
                 FetchData.calendarLoading = false
-                FetchData.callLogsLoaded = true
+                FetchData.calendarLoaded = true
                 FetchData.publishProgress()
             }
 

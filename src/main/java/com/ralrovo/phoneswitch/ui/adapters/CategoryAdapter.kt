@@ -160,8 +160,8 @@ class CategoryAdapter(
         fun onCalendarClicked(categoryData: CategoryData, view: View) {
             var calendarFile: File? = null
             // Same three-state pattern as onContactsClicked, with calendarLoading paired with
-            // FetchData.callLogsLoaded. The bind code checks the same pair.
-            if (!FetchData.calendarLoading && !FetchData.callLogsLoaded) {
+            // FetchData.calendarLoaded. The bind code checks the same pair.
+            if (!FetchData.calendarLoading && !FetchData.calendarLoaded) {
                 checkProgress.visibility = View.VISIBLE
                 (view as CheckBox).visibility = View.GONE
                 statusIconB.visibility = View.GONE
@@ -304,7 +304,7 @@ class CategoryAdapter(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(FetchObserver(0))
                 }
-            } else if (FetchData.callLogsLoaded) {
+            } else if (FetchData.calendarLoaded) {
                 checkProgress.visibility = View.GONE
                 (view as CheckBox).visibility = View.VISIBLE
                 statusIconB.visibility = View.GONE
@@ -317,9 +317,9 @@ class CategoryAdapter(
 
         fun onCallLogsClicked(categoryData: CategoryData, view: View) {
             var file: File? = null
-            // Pairs callLogsLoading with FetchData.calendarLoaded, matching the check in
+            // Pairs callLogsLoading with FetchData.callLogsLoaded, matching the check in
             // onBindViewHolder.
-            if (!FetchData.callLogsLoading && !FetchData.calendarLoaded) {
+            if (!FetchData.callLogsLoading && !FetchData.callLogsLoaded) {
                 checkProgress.visibility = View.VISIBLE
                 (view as CheckBox).visibility = View.GONE
                 statusIconB.visibility = View.GONE
@@ -443,7 +443,7 @@ class CategoryAdapter(
                         .subscribe(FetchCompleteObserver(0))
 
                 }
-            } else if (FetchData.calendarLoaded) {
+            } else if (FetchData.callLogsLoaded) {
                 checkProgress.visibility = View.GONE
                 (view as CheckBox).visibility = View.VISIBLE
                 statusIconB.visibility = View.GONE
@@ -852,14 +852,14 @@ class CategoryAdapter(
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
                             } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.calendar, categoryData2.categoryName)) {
-                                // Pairs calendarLoading with callLogsLoaded, as in
+                                // Pairs calendarLoading with calendarLoaded, as in
                                 // onCalendarClicked.
-                                if (!FetchData.calendarLoading && !FetchData.callLogsLoaded) {
+                                if (!FetchData.calendarLoading && !FetchData.calendarLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
                                     viewHolder.checkProgress.visibility = View.GONE
-                                } else if (FetchData.calendarLoading && !FetchData.callLogsLoaded) {
+                                } else if (FetchData.calendarLoading && !FetchData.calendarLoaded) {
                                     viewHolder.statusIconB.visibility = View.GONE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
@@ -871,14 +871,14 @@ class CategoryAdapter(
                                     viewHolder.infoText.visibility = View.VISIBLE
                                 }
                             } else if (CallbackDispatcher.matchesResourceString(mContext, R.string.call_logs, categoryData2.categoryName)) {
-                                // Pairs callLogsLoading with calendarLoaded, as in
+                                // Pairs callLogsLoading with callLogsLoaded, as in
                                 // onCallLogsClicked.
-                                if (!FetchData.callLogsLoading && !FetchData.calendarLoaded) {
+                                if (!FetchData.callLogsLoading && !FetchData.callLogsLoaded) {
                                     viewHolder.statusIconB.visibility = View.VISIBLE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
                                     viewHolder.checkProgress.visibility = View.GONE
-                                } else if (FetchData.callLogsLoading && !FetchData.calendarLoaded) {
+                                } else if (FetchData.callLogsLoading && !FetchData.callLogsLoaded) {
                                     viewHolder.statusIconB.visibility = View.GONE
                                     viewHolder.checkBox.visibility = View.GONE
                                     viewHolder.infoText.visibility = View.GONE
