@@ -56,7 +56,7 @@ public final class SenderService {
     public DeviceConnection transferSession;
     public WifiApManager wifiHelper;
     public ClientScanResult deviceInfo, hotspotResult;
-    public String token;
+    public String userName;
     public Bitmap avatar;
     public final BaseShareActivity activity;
     public SenderUi view;
@@ -706,7 +706,7 @@ public final class SenderService {
                             messageHandler.service = serviceRef;
                             DeviceConnection deviceConnection = new DeviceConnection(messageHandler);
                             serviceRef.transferSession = deviceConnection;
-                            deviceConnection.deviceName = serviceRef.token;
+                            deviceConnection.deviceName = serviceRef.userName;
                             deviceConnection.thumbnail = serviceRef.avatar;
                             // The PayloadSigner prefix picks the server side: ServerListener for
                             // the two IOS prefixes, ServerThread for everything else.
@@ -735,11 +735,11 @@ public final class SenderService {
     public static final class InitTask extends AsyncTask<SenderService, Void, SenderService> {
         @Override
         public final SenderService doInBackground(SenderService[] o) {
-            // Loads the avatar and user name off the main thread. token later becomes the
+            // Loads the avatar and user name off the main thread. userName later becomes the
             // DeviceConnection's deviceName.
             SenderService service = o[0];
             service.avatar = AppUtils.getUserProfileBitmap(service.activity);
-            service.token = PreferencesHolder.getInstance(service.activity).getUserName();
+            service.userName = PreferencesHolder.getInstance(service.activity).getUserName();
             return service;
         }
 
@@ -747,8 +747,8 @@ public final class SenderService {
         public void onPostExecute(SenderService service) {
             super.onPostExecute(service);
             // The device name is shown only when transferManager has a non-empty one.
-            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).transferManager.token))
-                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).transferManager.token);
+            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).transferManager.userName))
+                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).transferManager.userName);
         }
     }
 }

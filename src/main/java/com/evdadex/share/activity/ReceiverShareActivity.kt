@@ -902,18 +902,18 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 if (!isSharingInitialized) {
                     isSharingInitialized = true
 
-                    val database: TransferManager =
+                    val transferManager: TransferManager =
                         TransferManager.getInstance(this)
-                    database.fileDataList = list
-                    database.fileListLiveData.value = list
+                    transferManager.fileDataList = list
+                    transferManager.fileListLiveData.value = list
                     val type: Type = object : TypeToken<HashMap<String, CategoryData>>() {
                     }.type
                     if (list != null && list.size > 0) {
                         try {
                             val map: HashMap<String, CategoryData>? =
                                 gson!!.fromJson<HashMap<String, CategoryData>>(list[0].checksum, type)
-                            database.isCancelled = list[0].favorite
-                            database.setFolders(map!!)
+                            transferManager.isCancelled = list[0].favorite
+                            transferManager.setFolders(map!!)
                             val estimateTime = list[0].artist
                         } catch (e: JsonSyntaxException) {
                             // fall back to an empty folder map
@@ -926,8 +926,8 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                                     ) + "..."
                                 else "null")
                             )
-                            database.isCancelled = list[0].favorite
-                            database.setFolders(HashMap<String, CategoryData>())
+                            transferManager.isCancelled = list[0].favorite
+                            transferManager.setFolders(HashMap<String, CategoryData>())
                             try {
                                 val estimateTime = list[0].artist
                             } catch (ignored: Exception) {
@@ -1072,7 +1072,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
     fun showHotspotQrCode(ssid: String, password: String) {
         Log.d("ReceiverShareActivity", "Hello in showHotSpotBarCode")
         val qrCodeImageView = findViewById<ImageView>(R.id.toolbar_receiver_share)!!
-        val qrCodeImageView1 = findViewById<ImageView>(R.id.profileImageView)!!
+        val profileImageView = findViewById<ImageView>(R.id.profileImageView)!!
         val profileNameTextView = findViewById<TextView>(R.id.profileNameTextView)!!
         val tvSSIDTextView = findViewById<TextView>(R.id.tvSSIDTextView)!!
         val btnCopySSIDTextView = findViewById<View>(R.id.btnCopySSIDTextView) as TextView
@@ -1083,7 +1083,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
 
         if (avatarView != null) {
             if (avatarView!!.getDrawable() != null) {
-                qrCodeImageView1.setImageDrawable(avatarView!!.getDrawable())
+                profileImageView.setImageDrawable(avatarView!!.getDrawable())
             }
         }
 

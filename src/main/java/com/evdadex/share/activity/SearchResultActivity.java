@@ -49,7 +49,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
     public SelectableFilesAdapter adapter;
     public LinearLayout emptyLayout;
     public final ArrayList<MediaData> selectedMedia = new ArrayList<>();
-    public FetchData2 shareTask;
+    public FetchData2 searchTask;
 
     @Override
     public final void handleBackPressed() {
@@ -68,10 +68,10 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
     public final void loadMedia() {
         // Only one fetch runs at a time. A task that is still pending or running makes this call a
         // no-op.
-        if (this.shareTask != null && this.shareTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (this.searchTask != null && this.searchTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        this.shareTask = new FetchData2(this, new FetchData2.ResultsCallback() {
+        this.searchTask = new FetchData2(this, new FetchData2.ResultsCallback() {
             @Override
             public final void onListReady(List list) {
             }
@@ -113,7 +113,7 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
         }, this.query);
         // Uses the parallel pool, so this fetch does not queue behind other AsyncTasks on the
         // default serial executor.
-        this.shareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(1001)});
+        this.searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(1001)});
     }
 
     @Override

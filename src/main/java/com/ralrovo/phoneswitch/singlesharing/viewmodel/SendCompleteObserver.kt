@@ -34,8 +34,8 @@ class SendCompleteObserver(
 
                     // The countdown is cancelled before finish() below, so it does not keep
                     // running after the activity closes.
-                    val default_int = (dependency as SendActivity).countDownTimer
-                    default_int?.cancel()
+                    val countDownTimer = (dependency as SendActivity).countDownTimer
+                    countDownTimer?.cancel()
 
                     dependency.singleSharing = true
                     dependency.updatePauseButton(false)

@@ -539,8 +539,8 @@ class CategoryAdapter(
                         try {
                         cursor!!.moveToFirst()
                         val count = cursor.count
-                        val nRowIndex = cursor.moveToFirst()
-                        if (nRowIndex) {
+                        val hasRows = cursor.moveToFirst()
+                        if (hasRows) {
                             Log.d("SmsHelpers", "Hello getAllSmsToFile if 00981")
                             for (i in 0 until count) {
                                 val sms: SMS = SMS()
