@@ -29,7 +29,7 @@ public final class BundleTask implements Runnable {
         if (kind == 11) {
             SenderService service = activity.transferManager;
             ClientScanResult peer = service.deviceInfo;
-            TransferManager.appContext = activity;
+            TransferManager.appContext = activity.getApplicationContext();
             TransferManager.instance.sendNextFile(bundle, service, activity,
                     peer == null || peer.type == null ? "" : peer.type,
                     peer == null || peer.extra == null ? "" : peer.extra, false);

@@ -749,7 +749,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 val key = getIntent().getStringExtra("key")
                 PauseDataStore.init(this)
                 val data = PauseDataStore.loadPauseData(key!!)
-                val manager = TransferManager.getInstance(this)
+                val manager = TransferManager.getInstance(applicationContext)
                 manager.setFolders(data.folders)
                 mSelectedFiles.clear()
                 val files = data.files
@@ -766,7 +766,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                 manager.fileDataList = mSelectedFiles
                 manager.fileListLiveData.value = mSelectedFiles
             } else {
-                val fileListLiveData: LiveData<*> = TransferManager.getInstance(this).fileListLiveData
+                val fileListLiveData: LiveData<*> = TransferManager.getInstance(applicationContext).fileListLiveData
                 fileListLiveData.observe(this, ClickObserver(1, this, fileListLiveData))
             }
         }
@@ -903,7 +903,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     isSharingInitialized = true
 
                     val transferManager: TransferManager =
-                        TransferManager.getInstance(this)
+                        TransferManager.getInstance(applicationContext)
                     transferManager.fileDataList = list
                     transferManager.fileListLiveData.value = list
                     val type: Type = object : TypeToken<HashMap<String, CategoryData>>() {
@@ -997,7 +997,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                                 }
                             }
                             data.totalSize = totalSize
-                            val manager = TransferManager.getInstance(this)
+                            val manager = TransferManager.getInstance(applicationContext)
                             manager.setFolders(orderedMap)
                             Log.d("Sharing Type", "Quillonnnaaa " + model.singleSharing!!)
                             manager.isCancelled = model.singleSharing!!

@@ -43,7 +43,7 @@ class SendCompleteObserver(
                     // In sendMode 1 the .Profiles folder is always removed. Otherwise, the
                     // PayloadSigner prefix decides which file is deleted.
                     if(dependency.sendMode==1){
-                        TransferManager.setContext(dependency)
+                        TransferManager.setContext(dependency.applicationContext)
                         // An empty fileDataList skips cleanup and navigation, and only the reset
                         // at the end runs.
                         if(TransferManager.getInstance().fileDataList!!.size>0){
@@ -57,7 +57,7 @@ class SendCompleteObserver(
                                 dependency,
                                 TransferCompleteActivity::class.java
                             ).putExtra("IS_SENDER", true)
-                            TransferManager.setContext(dependency)
+                            TransferManager.setContext(dependency.applicationContext)
                             // TOTAL_FILE_SIZE is the formatted size of the whole transfer, which the
                             // first entry's lastModified carries. It must be read before fileDataList
                             // is cleared below.
@@ -69,7 +69,7 @@ class SendCompleteObserver(
                     }
 
                     else{
-                        TransferManager.setContext(dependency)
+                        TransferManager.setContext(dependency.applicationContext)
                         if(TransferManager.getInstance().fileDataList!!.size>0){
                             if(PayloadSigner.prefix.equals("IOS_RECEIVER")){
                                 val file =  File(AppUtils.getCloneFolder("LIST_TRANSFER").absolutePath + File.separator + "TransferFile.txt")
@@ -91,7 +91,7 @@ class SendCompleteObserver(
                                 dependency,
                                 TransferCompleteActivity::class.java
                             ).putExtra("IS_SENDER", false)
-                            TransferManager.setContext(dependency)
+                            TransferManager.setContext(dependency.applicationContext)
                             dependency.startActivity(intent.putExtra("TOTAL_FILE_SIZE", FileUtils.formatFileSize(TransferManager.getInstance().fileDataList!![0].lastModified)))
                             dependency.finish()
 
@@ -100,13 +100,13 @@ class SendCompleteObserver(
                     // This reset runs for every true flag, even when fileDataList was empty.
                     // setContext is called before each getInstance(), as it is everywhere else in
                     // this handler.
-                    TransferManager.setContext(dependency)
+                    TransferManager.setContext(dependency.applicationContext)
                     TransferManager.getInstance().transferFinished.postValue(false)
-                    TransferManager.setContext(dependency)
+                    TransferManager.setContext(dependency.applicationContext)
                     TransferManager.getInstance().totalProgress = 0L
-                    TransferManager.setContext(dependency)
+                    TransferManager.setContext(dependency.applicationContext)
                     TransferManager.getInstance().totalTransferred = 0L
-                    TransferManager.setContext(dependency)
+                    TransferManager.setContext(dependency.applicationContext)
                     TransferManager.getInstance().fileDataList?.clear()
                 }
 
