@@ -39,10 +39,10 @@ class DefaultSmsRoleHandler(private val activity: ReceivedFilesActivity) : Statu
             }
         } else {
             activity.prepareSmsLoad()
-            val dataType = activity.pendingDataType
-            // loadSMS runs only when a pending data type was set.
-            if (dataType != null) {
-                activity.loadSMS(activity.pendingCategory, dataType)
+            val smsFilePath = activity.pendingSmsFilePath
+            // loadSMS runs only when a pending SMS file was set.
+            if (smsFilePath != null) {
+                activity.loadSMS(activity.pendingSmsPosition, smsFilePath)
             }
         }
     }

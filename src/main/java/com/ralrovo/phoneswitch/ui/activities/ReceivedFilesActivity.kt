@@ -86,12 +86,12 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
      */
     private var defaultSmsPackage: String? = null
     private var smsDialog: android.app.AlertDialog? = null
-    var pendingDataType: String? = null
+    var pendingSmsFilePath: String? = null
     /**
-     * pendingCategory and pendingDataType carry the clicked position and file path across the
+     * pendingSmsPosition and pendingSmsFilePath carry the clicked position and file path across the
      * default-SMS request, since the import only starts in onActivityResult.
      */
-    var pendingCategory: Int = DEFAULT_POSITION
+    var pendingSmsPosition: Int = DEFAULT_POSITION
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -468,8 +468,8 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
         } else if (type.startsWith("Messages")) {
             // Messages are not imported on this click. The position and path are kept for
             // onActivityResult(101), and the confirm dialog runs first.
-            pendingCategory = position
-            pendingDataType = key
+            pendingSmsPosition = position
+            pendingSmsFilePath = key
             defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(this)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this@ReceivedFilesActivity, Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED
@@ -632,12 +632,12 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
             // If the default-SMS request is refused or cancelled, nothing is imported and the item
             // keeps its pending state.
             if (resultCode != RESULT_OK) return
-            // pendingDataType is null until a Messages item has been clicked, so a 101 result with
+            // pendingSmsFilePath is null until a Messages item has been clicked, so a 101 result with
             // no earlier click returns here. For that reason the DEFAULT_POSITION value of
-            // pendingCategory never reaches setImportingResult.
-            val curType = pendingDataType ?: return
+            // pendingSmsPosition never reaches setImportingResult.
+            val smsFilePath = pendingSmsFilePath ?: return
             prepareSmsLoad()
-            loadSMS(pendingCategory, curType)
+            loadSMS(pendingSmsPosition, smsFilePath)
         }
     }
 
@@ -645,13 +645,13 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
         showProgressDialog()
     }
 
-    /** Inserts the messages of the file at curType; the answer to the later role request does not import again. */
-    fun loadSMS(curPos: Int, curType: String) {
-            pendingDataType = null
+    /** Inserts the messages of the file at smsFilePath; the answer to the later role request does not import again. */
+    fun loadSMS(smsPosition: Int, smsFilePath: String) {
+            pendingSmsFilePath = null
             GlobalScope.launch(Dispatchers.Main) {
                 val isSuccess = withContext(Dispatchers.IO) {
                     Log.e("TASK", "Started background task")
-                    val file = File(curType)
+                    val file = File(smsFilePath)
                     try {
                         val fileReader = FileReader(file)
                         val bufferedReader = BufferedReader(fileReader)
@@ -713,10 +713,10 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
                 // The import result is recorded and reported after the default-SMS request has
                 // been started, so the toast and dialog appear alongside it.
                 if (!isSuccess) {
-                    setImportingResult(curPos, false)
+                    setImportingResult(smsPosition, false)
                     Toast.makeText(this@ReceivedFilesActivity, getString(R.string.no_file_found), Toast.LENGTH_SHORT).show()
                 } else {
-                    setImportingResult(curPos, true)
+                    setImportingResult(smsPosition, true)
                     Toast.makeText(this@ReceivedFilesActivity, getString(R.string.import_success), Toast.LENGTH_SHORT).show()
                     // The follow-up dialog is skipped once "don't show again" has been checked.
                     // The checkbox writes the preference as soon as it is toggled, whichever
@@ -770,7 +770,7 @@ class ReceivedFilesActivity : BasePermissionActivity(), CategoryListAdapter.Cate
 
     companion object {
         /**
-         * Starting value for pendingCategory before any Messages item has been clicked.
+         * Starting value for pendingSmsPosition before any Messages item has been clicked.
          */
         const val DEFAULT_POSITION = 0
     }
