@@ -27,7 +27,7 @@ public final class BundleTask implements Runnable {
     @Override
     public void run() {
         if (kind == 11) {
-            SenderService service = activity.transferManager;
+            SenderService service = activity.senderService;
             ClientScanResult peer = service.deviceInfo;
             TransferManager.appContext = activity.getApplicationContext();
             TransferManager.instance.sendNextFile(bundle, service, activity,

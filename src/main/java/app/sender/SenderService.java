@@ -746,9 +746,9 @@ public final class SenderService {
         @Override
         public void onPostExecute(SenderService service) {
             super.onPostExecute(service);
-            // The device name is shown only when transferManager has a non-empty one.
-            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).transferManager.userName))
-                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).transferManager.userName);
+            // The device name is shown only when senderService has a non-empty one.
+            if (!TextUtils.isEmpty(((SenderDeviceActivity) service.view).senderService.userName))
+                ((SenderDeviceActivity) service.view).deviceNameText.setText(((SenderDeviceActivity) service.view).senderService.userName);
         }
     }
 }

@@ -149,8 +149,8 @@ public class DeviceNameDialog extends DialogFragment implements View.OnClickList
         this.refreshViews();
         SenderDeviceActivity activity = this.activity;
         activity.showProgressDialog(new CancelSenderListener(activity));
-        activity.transferManager.resetState();
-        activity.transferManager.connectToHotSpot(deviceName, initialText);
+        activity.senderService.resetState();
+        activity.senderService.connectToHotSpot(deviceName, initialText);
     }
 
     public void submit() {

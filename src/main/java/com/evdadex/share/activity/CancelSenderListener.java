@@ -16,13 +16,13 @@ public final class CancelSenderListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Only onSuccess closes the progress dialog and stops transferManager. onFailure leaves
+        // Only onSuccess closes the progress dialog and stops senderService. onFailure leaves
         // the transfer running.
         StatusListener callback = new StatusListener() {
             @Override
             public final void onSuccess() {
                 activity.dismissProgressDialog();
-                activity.transferManager.clearConnection();
+                activity.senderService.clearConnection();
             }
 
             @Override

@@ -80,7 +80,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
     public Vibrator vibrator;
     public boolean isTransferring;
     public boolean isWebShare = false;
-    public SenderService transferManager;
+    public SenderService senderService;
     public boolean transferStarted;
     public Chronometer transferTimer;
 
@@ -287,14 +287,14 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
      * lastModified passed to cancelTransfer.
      */
     public final void showCancelDialog() {
-        if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE && transferManager.hasSession()) {
+        if (progressLayout != null && progressLayout.getVisibility() == View.VISIBLE && senderService.hasSession()) {
             showRetryDialog(R.string.cancel_sharing, R.string.are_you_sure_to_cancel_shareing, android.R.string.no, new StatusListener() {
                 @Override
                 public void onSuccess() {
                     Bundle bundle = new Bundle();
                     bundle.putString("TYPE", "FILE_TRANSFER_CANCELED");
                     bundle.putBoolean("SENDER_CANCEL", true);
-                    transferManager.forwardSessionData(bundle);
+                    senderService.forwardSessionData(bundle);
                     TransferManager.appContext = SenderDeviceActivity.this;
                     TransferManager.instance.cancelTransfer(SenderDeviceActivity.this, true, selectedDeviceName, selectedFiles.get(0).lastModified, PayloadSigner.prefix);
                     finish();
@@ -338,12 +338,12 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         if (progressLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        if (transferManager == null) {
-            transferManager = new SenderService(this, this);
+        if (senderService == null) {
+            senderService = new SenderService(this, this);
         }
-        transferManager.isStopped = false;
-        transferManager.startScan();
-        new SenderService.InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, transferManager);
+        senderService.isStopped = false;
+        senderService.startScan();
+        new SenderService.InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, senderService);
         if (radarScanView.stopped) {
             radarScanView.handler.post(radarScanView.rotateRunnable);
         }
@@ -395,9 +395,9 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         } else {
             Log.e("SenderDeviceActivity", "Hello Error in onClickDevice getIpAddr = " + result.address);
             if (result.address != null) {
-                Log.e("SenderDeviceActivity", "Hello Error in onClickDevice isConnected = " + transferManager.hasSession());
+                Log.e("SenderDeviceActivity", "Hello Error in onClickDevice isConnected = " + senderService.hasSession());
 
-                if (transferManager.hasSession()) {
+                if (senderService.hasSession()) {
                     // The list is written to a file first; if that yields null, nothing is sent
                     // and no device is remembered.
                     File file = AppUtils.saveTransferList(selectedFiles);
@@ -406,7 +406,7 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
                     bundle.putString("TYPE", "LIST_TRANSFER");
                     bundle.putString("name", deviceNameText.getText().toString());
                     bundle.putSerializable("FILE_PATH", file);
-                    transferManager.forwardSessionData(bundle);
+                    senderService.forwardSessionData(bundle);
                     // The device name comes from result.type and the stored address from
                     // result.extra, not from result.address, which was only checked for null.
                     selectedDeviceName = result.type;
@@ -497,10 +497,10 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         try {
             dismissProgressDialog();
             radarScanView.stop();
-            if (transferManager != null) {
-                transferManager.view = null;
-                transferManager.isStopped = true;
-                transferManager.clearConnection();
+            if (senderService != null) {
+                senderService.view = null;
+                senderService.isStopped = true;
+                senderService.clearConnection();
             }
             dismissScanDialog();
         } catch (Exception e) {
@@ -618,10 +618,10 @@ public class SenderDeviceActivity extends BaseShareActivity implements SenderUi,
         super.onDestroy();
         Log.e("SenderDeviceActivity", "Hello Error in onDestroy");
         // The service is stopped the same way as in resetScan, with its callback cleared first.
-        if (transferManager != null) {
-            transferManager.view = null;
-            transferManager.isStopped = true;
-            transferManager.clearConnection();
+        if (senderService != null) {
+            senderService.view = null;
+            senderService.isStopped = true;
+            senderService.clearConnection();
         }
         if (interruptReceiver != null) {
             unregisterReceiver(interruptReceiver);

@@ -107,11 +107,11 @@ public class SenderDeviceActivityTest {
         activity.scanDialogFragment.getView().findViewById(com.evdadex.share.R.id.devicenamescren_scan).performClick();
         Intent scanner = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821:k3y5ecret"));
-        MainLooper.waitFor(20000, () -> activity.transferManager.scanReceiver == null);
-        activity.transferManager.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
-        MainLooper.waitFor(20000, () -> activity.transferManager.transferSession != null
-                && activity.transferManager.transferSession.serverThread.serverSocket != null
-                && activity.transferManager.transferSession.serverThread.serverSocket.isBound());
+        MainLooper.waitFor(20000, () -> activity.senderService.scanReceiver == null);
+        activity.senderService.networkCallback.onAvailable(ShadowNetwork.newInstance(1));
+        MainLooper.waitFor(20000, () -> activity.senderService.transferSession != null
+                && activity.senderService.transferSession.serverThread.serverSocket != null
+                && activity.senderService.transferSession.serverThread.serverSocket.isBound());
         receiver = new DeviceConnection(receiverSide);
         receiver.deviceName = "PixelOREOAndroidShare_4821";
         receiver.thumbnail = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
@@ -234,7 +234,7 @@ public class SenderDeviceActivityTest {
         shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "AndroidShare_4821"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.invalid_qr_code), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.transferManager.isConnecting);
+        assertFalse(activity.senderService.isConnecting);
     }
 
     @Test
@@ -254,7 +254,7 @@ public class SenderDeviceActivityTest {
     public void aFullDiskOnTheReceiverEndsTheSendScreen() throws Exception {
         SenderDeviceActivity activity = start(null);
         SenderService.MessageHandler handler = new SenderService.MessageHandler();
-        handler.service = activity.transferManager;
+        handler.service = activity.senderService;
         Bundle lowMemory = new Bundle();
         lowMemory.putString("TYPE", "DEVICE_LOW_MEMORY");
         new DeviceConnection(handler).postToUi(lowMemory);

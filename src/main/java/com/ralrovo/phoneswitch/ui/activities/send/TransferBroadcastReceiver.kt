@@ -74,7 +74,7 @@ class TransferBroadcastReceiver(val target: Any, val kind: Int) : BroadcastRecei
                     }
                     // The cancel notice reaches the session before the transfer itself is
                     // cancelled below.
-                    senderActivity.transferManager?.forwardSessionData(bundle)
+                    senderActivity.senderService?.forwardSessionData(bundle)
                 }
                 // An empty selection skips cancelTransfer, which needs the first file's id.
                 if (senderActivity.selectedFiles.size > 0) {
