@@ -74,13 +74,13 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
     }
 
     @Override
-    public final void onResultsReady(ArrayList arrayList, ArrayList arrayList2) {
+    public final void onResultsReady(ArrayList headers, ArrayList sections) {
       ReceivedFilesActivityNew receivedFilesActivityNew = ReceivedFilesActivityNew.this;
       // This is stored even when it is null or empty. An empty result only shows a toast and
       // installs no adapter.
-      receivedFilesActivityNew.groupedMedia = arrayList2;
+      receivedFilesActivityNew.groupedMedia = sections;
       receivedFilesActivityNew.dismissProgressDialog();
-      if (arrayList2 == null || arrayList2.size() == 0) {
+      if (sections == null || sections.size() == 0) {
         String message = ReceivedFilesActivityNew.this.getResources().getString(R.string.no_files_found);
         if (!TextUtils.isEmpty(message)) {
           Toast.makeText(ReceivedFilesActivityNew.this.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
@@ -90,16 +90,16 @@ public final class ReceivedFilesActivityNew extends BaseShareActivity implements
       }
       ReceivedFilesActivityNew receivedActivity = ReceivedFilesActivityNew.this;
       ReceivedFilesAdapter receivedFilesAdapter = new ReceivedFilesAdapter();
-      receivedFilesAdapter.headers = arrayList;
-      receivedFilesAdapter.sections = arrayList2;
+      receivedFilesAdapter.headers = headers;
+      receivedFilesAdapter.sections = sections;
       receivedFilesAdapter.context = receivedActivity;
       receivedFilesAdapter.packageManager = receivedActivity.getPackageManager();
       // The item width is five times a dimension resource.
       receivedFilesAdapter.itemWidth = receivedActivity.getResources().getDimensionPixelSize(R.dimen.received_item_unit) * 5;
       receivedFilesAdapter.itemHeight = receivedActivity.getResources().getDimensionPixelSize(R.dimen.received_item_height);
       receivedActivity.adapter = receivedFilesAdapter;
-      receivedFilesAdapter.clickListener = new ReceivedFileClickListener(this, arrayList2);
-      receivedActivity.adapter.longClickListener = new ReceivedFileLongClickListener(this, arrayList2);
+      receivedFilesAdapter.clickListener = new ReceivedFileClickListener(this, sections);
+      receivedActivity.adapter.longClickListener = new ReceivedFileLongClickListener(this, sections);
       ReceivedFilesAdapter createdAdapter = receivedActivity.adapter;
       WrapContentGridLayoutManager wrapContentGridLayoutManager = receivedActivity.layoutManager;
       createdAdapter.layoutManager = wrapContentGridLayoutManager;

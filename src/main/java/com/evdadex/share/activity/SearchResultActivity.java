@@ -77,27 +77,27 @@ public final class SearchResultActivity extends BaseShareActivity implements Vie
             }
 
             @Override
-            public final void onResultsReady(ArrayList files, ArrayList categoryWiseAudios) {
+            public final void onResultsReady(ArrayList headers, ArrayList sections) {
                 SearchResultActivity activity = SearchResultActivity.this;
                 // The progress dialog is dismissed before the empty check, so it closes on both
                 // outcomes.
                 activity.dismissProgressDialog();
                 // A null or empty category list, or an empty header list, shows the empty view and
                 // skips creating the adapter.
-                if (categoryWiseAudios == null || categoryWiseAudios.size() == DEFAULT_VALUE || files.size() == DEFAULT_VALUE) {
+                if (sections == null || sections.size() == DEFAULT_VALUE || headers.size() == DEFAULT_VALUE) {
                     activity.findViewById(R.id.empty_text).setVisibility(View.VISIBLE);
                     return;
                 }
                 SelectableFilesAdapter adapter = new SelectableFilesAdapter();
-                adapter.headers = files;
-                adapter.sections = categoryWiseAudios;
+                adapter.headers = headers;
+                adapter.sections = sections;
                 adapter.context = activity;
                 adapter.packageManager = activity.getPackageManager();
                 activity.adapter = adapter;
                 // Both listeners share the same category lists that the adapter displays.
-                activity.adapter.clickListener = new SelectionListenerA(this, categoryWiseAudios);
-                activity.adapter.longClickListener = new SelectionListenerB(this, categoryWiseAudios);
-                for (List items : (ArrayList<List>) categoryWiseAudios) {
+                activity.adapter.clickListener = new SelectionListenerA(this, sections);
+                activity.adapter.longClickListener = new SelectionListenerB(this, sections);
+                for (List items : (ArrayList<List>) sections) {
                     items.size();
                 }
                 // The adapter and layout manager are linked before setAdapter, so the first layout

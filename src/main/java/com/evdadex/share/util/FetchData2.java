@@ -221,7 +221,7 @@ public final class FetchData2 extends AsyncTask {
     }
 
     public interface ResultsCallback extends ListCallback {
-        void onResultsReady(ArrayList list1, ArrayList list2);
+        void onResultsReady(ArrayList headers, ArrayList sections);
     }
 
     /**
