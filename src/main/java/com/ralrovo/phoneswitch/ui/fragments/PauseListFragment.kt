@@ -41,7 +41,6 @@ class PauseListFragment : BaseFragment(), ReceivedFilesAdapter.FileActionListene
     lateinit var pauseMap: HashMap<String, ArrayList<FileItem2>>
     lateinit var rvPause: RecyclerView
     var emptyView: TextView? = null
-    var currentKey: String? = ""
 
     /**
      * Shows the action sheet for one pause entry, reusing the download-complete layout with delete

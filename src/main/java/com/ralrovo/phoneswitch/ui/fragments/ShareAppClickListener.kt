@@ -18,7 +18,6 @@ class ShareAppClickListener(private val fragment: PauseListFragment, private val
                 // The message and link are built fresh on each tap.
                 var shareText = ("""${fragment.getString(R.string.share_msg)}${"\n"}""")
                 shareText = "${shareText}https://apps.apple.com/us/app/your-app/idYOUR_APP_ID"
-                shareText = "" + shareText
                 val intent = Intent(Intent.ACTION_SEND)
                 intent.type = "text/plain"
                 // Html.fromHtml strips markup so the shared text is plain.
