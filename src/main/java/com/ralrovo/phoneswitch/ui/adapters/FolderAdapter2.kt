@@ -35,14 +35,21 @@ class FolderAdapter2(
     init {
         mode = DataHelper.countData.value;
 
-        // In mode 3 placeholder entries are inserted at index 2 and at multiples of 7 above 7
-        if(mode == 3) {
-            var count = 0
-            val size = folders.size
-            while (count < folders.size){
+        if(mode == 3) insertPlaceholders(folders)
+    }
 
-                if(count==2 || (count % 7 ==0 && count>7)){
-                    folders.add(count,FoldersData() )
+    companion object {
+        /**
+         * Inserts an empty entry at index 2 and at every multiple of 7 above 7, the positions that
+         * getItemViewType draws as placeholders in mode 3. The bound follows the growing list, so
+         * with 20 folders entries go in at 2, 14 and 21; with 10, only at 2.
+         */
+        @JvmStatic
+        fun insertPlaceholders(folders: MutableList<FoldersData>) {
+            var count = 0
+            while (count < folders.size) {
+                if (count == 2 || (count % 7 == 0 && count > 7)) {
+                    folders.add(count, FoldersData())
                 }
                 count++
             }
@@ -57,7 +64,7 @@ class FolderAdapter2(
     override fun getItemId(position: Int): Long = position.toLong()
 
     /**
-     * Mode 3 uses the same index rule as the insertion loop. In other modes every position is its
+     * Mode 3 uses the same index rule as insertPlaceholders. In other modes every position is its
      * own view type, so holders are only reused for the same position.
      */
     override fun getItemViewType(position: Int): Int {

@@ -26,6 +26,7 @@ import com.ralrovo.phoneswitch.ui.activities.preview.VideoPreview
 import com.ralrovo.phoneswitch.ui.activities.send.SendViewModel
 import com.ralrovo.phoneswitch.ui.adapters.FileGridAdapter
 import com.ralrovo.phoneswitch.ui.adapters.FileListAdapter2
+import com.ralrovo.phoneswitch.ui.adapters.FolderAdapter2
 import com.ralrovo.phoneswitch.util.DataHelper
 import com.evdadex.share.models.TransferFileData
 import com.evdadex.share.util.TransferPrefs
@@ -117,17 +118,9 @@ class FileFragment : BaseFragment(), ItemClickListener {
                                     if (fileData1 != null) {
                                         fileData1.folderList?.let {
                                             folderList.addAll(it)
-                                            // Insert empty folder entries at index 2 and at every multiple of 7 above 7
-                                            // The bound follows the growing list, as in
-                                            // FolderListFragment. With 20 folders, entries go in
-                                            // at 2, 14 and 21; with 10, only at 2.
-                                            var i = 0
-                                            while (i < folderList.size) {
-                                                if (i == 2 || (i % 7 == 0 && i > 7)) {
-                                                    folderList.add(i, FoldersData())
-                                                }
-                                                i++
-                                            }
+                                            // The same placeholders as the folder list, so
+                                            // folderPosition points at the same entry.
+                                            FolderAdapter2.insertPlaceholders(folderList)
 
                                             // folderPosition counts the inserted entries too. An
                                             // out-of-range position leaves the list empty.

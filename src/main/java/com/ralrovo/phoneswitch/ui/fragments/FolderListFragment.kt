@@ -263,17 +263,7 @@ class FolderListFragment : BaseFragment(), ItemClickListener {
 
                                 folderAdapter.folders = folderList
 
-                                // Insert placeholder entries at position 2 and at every multiple of 7 after 7
-                                // The bound follows the growing list, so every position the
-                                // adapter draws as a placeholder holds one. With 20 folders,
-                                // inserts land at 2, 14 and 21, giving 23 entries.
-                                var i = 0
-                                while (i < folderAdapter.folders.size) {
-                                    if ((i == 2) || ((i % 7 == 0) && i > 7)) {
-                                        folderAdapter.folders.add(i, FoldersData())
-                                    }
-                                    i++
-                                }
+                                FolderAdapter2.insertPlaceholders(folderAdapter.folders)
                                 folderAdapter.notifyDataSetChanged()
                             }
                         }
