@@ -76,7 +76,6 @@ import java.io.InputStream
 import java.io.InvalidClassException
 import java.io.ObjectInputStream
 import java.io.ObjectStreamClass
-import java.io.OutputStream
 import java.lang.ref.WeakReference
 import java.lang.reflect.Type
 import java.net.InetAddress
@@ -551,10 +550,7 @@ open class ReceiverShareActivity : BaseShareActivity(), ActionListener {
                     file.delete()
                 }
                 Log.e("DeviceConnection", "saveIosTransferList " + json)
-                FileOutputStream(file).use { stream ->
-                    val bufferedStream: OutputStream = BufferedOutputStream(stream)
-                    bufferedStream.use { it.write(json.toByteArray()) }
-                }
+                BufferedOutputStream(FileOutputStream(file)).use { it.write(json.toByteArray()) }
                 jsonFile = file
             } catch (e: Exception) {
                 e.printStackTrace()
