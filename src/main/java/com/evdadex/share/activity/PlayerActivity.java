@@ -200,7 +200,7 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         for (File mediaFile : (ArrayList<File>) this.mediaFiles) {
             // Selects the file whose path equals "key_file_path". If several match, the last one
             // wins.
-            if (getIntent().getStringExtra("key_file_path").equals(mediaFile.getPath())) {
+            if (mediaFile.getPath().equals(getIntent().getStringExtra("key_file_path"))) {
                 this.currentIndex = this.mediaFiles.indexOf(mediaFile);
                 System.out.println("<<<PlayerActivity.scan " + this.currentIndex + " " + mediaFile.getPath());
             }
@@ -214,6 +214,12 @@ public final class PlayerActivity extends BaseShareActivity implements MediaPlay
         this.backgroundIcon = findViewById(R.id.background_icon);
         // Created here, before playTrack below uses it.
         this.mediaPlayer = new MediaPlayer();
+        // A file that is missing from the list (not in the Audios folder, empty or unplayable)
+        // leaves nothing to play, so the screen closes.
+        if (this.currentIndex < 0) {
+            finish();
+            return;
+        }
         this.timeFormatter = new TimeFormatter(25);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy | HH.mm aaa");
         this.dateFormat = simpleDateFormat;

@@ -58,6 +58,15 @@ public class PlayerAndDetailTest {
     }
 
     @Test
+    public void aTrackOutsideTheAudiosFolderClosesThePlayer() throws Exception {
+        PlacedFiles.media(AppUtils.getCloneFolder("Audios").getPath(), "kept.mp3", 90000);
+        File elsewhere = PlacedFiles.media("Music", "song.mp3", 60000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra("key_file_path", elsewhere.getPath());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
     public void mediaDetailShowsTheChosenMedia() throws Exception {
         File photo = PlacedFiles.image("Pictures", "detail.png", Color.CYAN);
         MediaData media = new MediaData();
