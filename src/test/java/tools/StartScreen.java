@@ -62,6 +62,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -370,7 +371,8 @@ public class StartScreen {
         int id = top.getResources().getIdentifier(parts[0].replaceAll("#.*", ""), "id", top.getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) view = dialog.findViewById(id);
+        int[] inDialog = {nth};
+        if (dialog != null && dialog.isShowing()) view = find(dialog.getWindow().getDecorView(), id, found -> nth < 0 || inDialog[0]-- == 0);
         if (view == null && top instanceof FragmentActivity) {
             for (Fragment fragment : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
@@ -393,6 +395,13 @@ public class StartScreen {
         if (view instanceof ViewGroup && !view.hasOnClickListeners() && !step.startsWith("--press=")) {
             if (((ViewGroup) view).getChildCount() == 0) return false;
             view = ((ViewGroup) view).getChildAt(0);
+        }
+        // a row of a list (a dialog's choices) is picked through its list, as the user's tap is
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners() && !step.startsWith("--press=")) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            return true;
         }
         if (step.startsWith("--press=")) view.performLongClick(); else view.performClick();
         return true;

@@ -232,15 +232,15 @@ public final class SelectableFilesAdapter extends SectionedGridAdapter<RecyclerV
     
         @Override
         public final boolean onLongClick(View v) {
-            // The listener must be a SelectionListenerB, and DismissDialogListener receives the
-            // dialog's choice. Returning true stops onClick from also running.
+            // The listener must be a SelectionListenerB, and DismissDialogListener applies the
+            // dialog's choice to the pressed file. Returning true stops onClick from also running.
             if(longClickListener!=null && getAdapterPosition() != RecyclerView.NO_POSITION){
                 int[] sectionPosition=locateSection(getAdapterPosition());
                 SelectionListenerB listener = (SelectionListenerB) longClickListener;
                 MediaData data = (MediaData) ((List) listener.items.get(sectionPosition[0])).get(sectionPosition[1]);
                 Context context = SelectableFilesAdapter.this.context;
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setItems(new CharSequence[]{context.getString(R.string.search_item_open), context.getString(R.string.search_item_details)}, new DismissDialogListener());
+                builder.setItems(new CharSequence[]{context.getString(R.string.search_item_open), context.getString(R.string.search_item_details)}, new DismissDialogListener(context, data));
                 builder.show();
             }
     

@@ -13,7 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.dispatch.TransferManager;
 
 import com.evdadex.share.R;
 import com.evdadex.share.util.MediaData;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,11 @@ public class SearchResultActivityTest {
         assertEquals(View.VISIBLE, search.emptyLayout.getVisibility());
         search.clearButton.performClick();
         pick(search.recyclerView, 1);
+        // a long press offers Open and Details for the pressed file
+        search.recyclerView.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(MediaDetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(search.adapter.sections.get(0).get(0), TransferManager.instance.getMediaData());
 
         search.sendButton.performClick();
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
