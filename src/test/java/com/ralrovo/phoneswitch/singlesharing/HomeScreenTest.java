@@ -218,6 +218,19 @@ public class HomeScreenTest {
                 || ((CheckBox) videos.requireView().findViewById(R.id.selectAllCheckBox)).isChecked());
     }
 
+    @Test
+    public void aFolderHeaderCountsOnlyTheVideosItAdds() throws Exception {
+        PlacedFiles.sized("Movies", "c.mp4", 4000);
+        PlacedFiles.sized("Movies", "d.mp4", 8000);
+        MainActivity home = start(true);
+        VideosFragment videos = tab(home, VideosFragment.class);
+        RecyclerView videoGrid = list(videos, R.id.recyclerView);
+        await(home, () -> videoGrid.getAdapter().getItemCount() == 3);
+        tick(home, videoGrid, 1, R.id.check_box);
+        videoGrid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvLink).performClick();
+        assertEquals("2 selected", text(videos.requireView(), R.id.txt_selected_item));
+    }
+
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -66,18 +66,17 @@ class VideosFragment : Fragment(), FileSelectionListener,
         isChecked: Boolean
     ) {
         viewModel?.let { viewModel ->
-            FileSelectionHelper.setFolderSelected(categoryName, folderName, isChecked)
-            // Unlike a single file, a folder toggle moves the count by the folder's file count.
-            // Every folder in the category whose name matches adds or subtracts its files, and a
-            // null file list counts as 0. For example, checking a 12-file folder while 3 are
-            // selected gives 15.
+            // Unlike a single file, a folder toggle moves the count by the folder's files whose
+            // state it changes. Every folder in the category whose name matches adds or subtracts
+            // them, and a null file list counts as 0. For example, checking a 12-file folder with
+            // 3 of its files selected adds 9. They are counted before the selection task runs.
             var currentSelectedCount = viewModel.totalSize.value ?: 0L
 
             // Adjust count based on how many files are in that folder
             viewModel.fileMap.value?.get(categoryName)
                 ?.folderList?.forEach { folder ->
                     if (folder.folderName == folderName) {
-                        val fileCount = folder.fileDataList?.size ?: 0
+                        val fileCount = folder.fileDataList?.count { it.isSelected != isChecked } ?: 0
 
                         currentSelectedCount += if (isChecked) {
                             fileCount.toLong()
@@ -87,6 +86,7 @@ class VideosFragment : Fragment(), FileSelectionListener,
                     }
                 }
 
+            FileSelectionHelper.setFolderSelected(categoryName, folderName, isChecked)
             // The new count is pushed once after the loop, so observers see only the final total
             // and not each step.
             viewModel.totalSize.value = currentSelectedCount
