@@ -43,10 +43,9 @@ import android.app.ActivityOptions;
 public final class MediaGridFragment extends Fragment {
 
     /**
-     * Static so MediaItemClickListener and the long-click listener can reach the items. Each
-     * onAttach replaces it with a new adapter.
+     * This fragment's own adapter; each onAttach replaces it with a new one.
      */
-    public static MediaGridAdapter adapter;
+    public MediaGridAdapter adapter;
     public RecyclerView recyclerView;
     public TextView emptyView;
     public boolean loadBucket;
@@ -114,7 +113,7 @@ public final class MediaGridFragment extends Fragment {
             public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // position indexes adapter.items directly, so it must be inside the current list.
-                MediaData mediaData = (MediaData) MediaGridFragment.adapter.items.get(position);
+                MediaData mediaData = (MediaData) host.adapter.items.get(position);
 
                 Activity activity = host.getActivity();
                 ImageView imageView = view.findViewById(R.id.item_icon);
@@ -158,7 +157,7 @@ public final class MediaGridFragment extends Fragment {
             }
         };
 
-        adapter.itemClickListener = new MediaItemClickListener();
+        adapter.itemClickListener = new MediaItemClickListener(adapter);
 
         return rootView;
     }

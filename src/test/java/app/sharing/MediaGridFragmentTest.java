@@ -33,8 +33,10 @@ public class MediaGridFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MediaGridFragment fragment = new MediaGridFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        MainLooper.waitFor(5000, () -> !MediaGridFragment.adapter.items.isEmpty());
-        assertEquals(1, MediaGridFragment.adapter.getItemCount());
+        // a second list beside it keeps its own adapter
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MediaGridFragment()).commitNow();
+        MainLooper.waitFor(5000, () -> !fragment.adapter.items.isEmpty());
+        assertEquals(1, fragment.recyclerView.getAdapter().getItemCount());
 
         RecyclerView list = fragment.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
