@@ -28,4 +28,31 @@ open class BaseDataModel(
     val isCompared: Boolean = false,
     var sharingStatus: STATUS = STATUS.Send,
     var creationDate: String = ""
-) : SingleFileBaseModel()
+) : SingleFileBaseModel() {
+    /**
+     * Copies the transfer and selection state that a data class's copy() leaves at its defaults
+     * (isCompared, a constructor value, aside) onto target, and returns target.
+     */
+    fun <T : BaseDataModel> copyStateTo(target: T): T {
+        target.currentTransferredSize = currentTransferredSize
+        target.totalSize = totalSize
+        target.selectedSize = selectedSize
+        target.currentTransferredItems = currentTransferredItems
+        target.selectedItems = selectedItems
+        target.totalItems = totalItems
+        target.currentProgress = currentProgress
+        target.isCompleted = isCompleted
+        target.isCanceled = isCanceled
+        target.currentTransferredSizeTxt = currentTransferredSizeTxt
+        target.totalSizeTxt = totalSizeTxt
+        target.selectedSizeTxt = selectedSizeTxt
+        target.mediaType = mediaType
+        target.isSelection = isSelection
+        target.sharingStatus = sharingStatus
+        target.creationDate = creationDate
+        target.isSelected = isSelected
+        target.fileSize = fileSize
+        target.transferredSize = transferredSize
+        return target
+    }
+}

@@ -24,6 +24,6 @@ data class CategoryData(
      * Other fields carry over; the given list, even null, is stored by reference, not copied.
      */
     fun copyWithFolders(folders: ArrayList<FoldersData>?): CategoryData {
-        return copy(folderList = folders)
+        return copyStateTo(copy(folderList = folders))
     }
 }

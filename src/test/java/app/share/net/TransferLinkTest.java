@@ -309,7 +309,10 @@ public class TransferLinkTest {
         sender.send(cancel);
         MainLooper.waitFor(15000, () -> count(receiverEvents, "DEVICE_DISCONNECTED") > 0);
         long sent = 0;
-        new SavePauseDataTask(folders, null, null, null, "Images", true, "Receiver", sent, list)
+        CategoryData current = folders.get("Images");
+        current.setTotalSize(a.length());
+        current.setCurrentProgress(40);
+        new SavePauseDataTask(folders, current, null, null, "Images", true, "Receiver", sent, list)
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, context);
         SharedPreferences prefs = context.getSharedPreferences("PauseTransferList", Context.MODE_PRIVATE);
         MainLooper.waitFor(15000, () -> prefs.getBoolean("NEW_ENTRY", false));
@@ -325,6 +328,8 @@ public class TransferLinkTest {
         assertEquals(sent / 100, saved.getCurrentTransferSize());
         assertEquals(0, saved.getShareType());
         assertEquals(2, saved.getFileDataList().size());
+        assertEquals(a.length(), saved.getCategoryData().getTotalSize());
+        assertEquals(40, saved.getCategoryData().getCurrentProgress());
     }
 
     @Test

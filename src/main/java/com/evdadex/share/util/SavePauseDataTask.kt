@@ -90,7 +90,7 @@ class SavePauseDataTask(
             it.copyWithFolders(it.folderList?.let { ArrayList(it) })
         }
         val folderDataCopy: FoldersData? = fileItem.foldersData?.let {
-            FoldersData(it.folderName, it.folderPath, it.fileDataList?.let { ArrayList(it) }, it.categoryListPosition)
+            it.copyStateTo(FoldersData(it.folderName, it.folderPath, it.fileDataList?.let { ArrayList(it) }, it.categoryListPosition))
         }
 
         val fileItemCopy = FileItem2(
