@@ -75,6 +75,10 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
         headerTV?.text = resources.getString(R.string.your_data)
         toolbar = requireActivity().findViewById(R.id.toolbar)
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
+        firstLayout = toolbar?.findViewById(R.id.first)
+        secondLayout = toolbar?.findViewById(R.id.second)
+        thirdLayout = toolbar?.findViewById(R.id.third)
+        fourthLayout = toolbar?.findViewById(R.id.fourth)
         when (mode) {
             0 -> {
                 toolbarTitle?.text = resources.getString(R.string.sending)
@@ -87,10 +91,6 @@ class CategoryFragment : BaseFragment(), ItemClickListener {
             1 -> toolbarTitle?.text = resources.getString(R.string.sharing)
             2 -> toolbarTitle?.text = resources.getString(R.string.receiving)
         }
-        firstLayout = toolbar?.findViewById(R.id.first)
-        secondLayout = toolbar?.findViewById(R.id.second)
-        thirdLayout = toolbar?.findViewById(R.id.third)
-        fourthLayout = toolbar?.findViewById(R.id.fourth)
         titleText = toolbar?.findViewById(R.id.tvCategoryTitle)
         countText = toolbar?.findViewById(R.id.tvCategoryItemCount)
         sizeText = toolbar?.findViewById(R.id.tvCategorySize)
